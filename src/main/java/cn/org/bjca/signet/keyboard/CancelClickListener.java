@@ -1,0 +1,28 @@
+package cn.org.bjca.signet.keyboard;
+
+import android.view.View;
+
+import cn.org.bjca.signet.helper.utils.DialogUtils;
+import cn.org.bjca.signet.main.SignResultDispatcher;
+
+final class CancelClickListener implements View.OnClickListener {
+
+    private SignDataTask2 signTask;
+
+
+    CancelClickListener(SignDataTask2 signTask) {
+        this.signTask = signTask;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // With a real request code the caller learns of the cancel through E0001 and the job ID.
+        // With -1 the dialog is only closed.
+        if (signTask.requestCode != -1) {
+            DialogUtils.dismissDialog();
+            new SignResultDispatcher(signTask.activity).sendResult("", "", signTask.signDataResponse.getSignDataJobID(), "E0001", signTask.requestCode);
+        } else {
+            DialogUtils.dismissDialog();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package cn.org.bjca.signet.keyboard;
+
+import android.view.View;
+
+import cn.org.bjca.signet.helper.utils.DialogUtils;
+import cn.org.bjca.signet.main.SignResultDispatcher;
+
+final class CancelClickListener2 implements View.OnClickListener {
+
+    private SignDataListTask signTask;
+
+    CancelClickListener2(SignDataListTask signTask) {
+        this.signTask = signTask;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // With a real request code the caller gets E0001 and the job ID. With -1 the dialog is
+        // only closed.
+        if (signTask.requestCode != -1) {
+            DialogUtils.dismissDialog();
+            new SignResultDispatcher(signTask.activity).sendResult("", "", signTask.signDataJobId, "E0001", signTask.requestCode);
+        } else {
+            DialogUtils.dismissDialog();
+        }
+    }
+}

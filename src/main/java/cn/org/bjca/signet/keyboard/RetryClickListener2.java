@@ -1,0 +1,34 @@
+package cn.org.bjca.signet.keyboard;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import cn.org.bjca.signet.helper.utils.DialogUtils;
+
+final class RetryClickListener2 implements View.OnClickListener {
+
+    private SignDataTask2 signTask;
+
+
+    RetryClickListener2(SignDataTask2 signTask) {
+        this.signTask = signTask;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // This assumes the button sits two LinearLayout levels below the dialog container, which
+        // is hidden rather than dismissed.
+        LinearLayout father = ((LinearLayout) view.getParent());
+        LinearLayout grand = ((LinearLayout) father.getParent());
+        grand.setVisibility(View.INVISIBLE);
+        // AUTH signatures retry through the auth dialog. Any other type reopens the PIN keyboard
+        // with action userSignData, which PinSubmitRunnable routes back to SignDataTask2.
+        if (signTask.signType.equalsIgnoreCase("AUTH")) {
+            DialogUtils.showAuthDialog(signTask.userId, signTask.webView, signTask.activity, signTask.signDataResponse, signTask.certId, signTask.requestCode, "", null, null);
+        } else {
+            KeyBoardUtils.showNumKeyBoard(null, signTask.userId, signTask.webView, signTask.activity, signTask.signDataResponse, signTask.certId, signTask.requestCode, "userSignData", "", null, null);
+        }
+    }
+
+
+}

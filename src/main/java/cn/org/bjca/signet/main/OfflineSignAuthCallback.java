@@ -1,0 +1,110 @@
+package cn.org.bjca.signet.main;
+
+import android.app.Activity;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import cn.org.bjca.signet.SignetPrefs;
+import cn.org.bjca.signet.helper.utils.StringUtils;
+import cn.org.bjca.signet.task.OfflineSignTask;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+
+/**
+ * Fingerprint callback for offline signing. It reads preferences and shows toasts through the
+ * activity passed in, then hands the decrypted secret to OfflineSignTask.
+ */
+final class OfflineSignAuthCallback extends FingerprintManager.AuthenticationCallback {
+    private SignResultDispatcher signer;
+    private final Handler handler;
+    private final Cipher cipher;
+    private final String accountId;
+    private final String certType;
+    private final String signId;
+    private final String signData;
+    private final String callbackName;
+    private final String requestId;
+    private final Activity activity;
+
+    OfflineSignAuthCallback(SignResultDispatcher signer, Handler handler, Activity activity, Cipher cipher,
+                            String accountId, String certType, String signId, String signData,
+                            String callbackName, String requestId){
+        this.handler = handler;
+        this.activity = activity;
+        this.cipher = cipher;
+        this.accountId = accountId;
+        this.certType = certType;
+        this.signId = signId;
+        this.signData = signData;
+        this.callbackName = callbackName;
+        this.requestId = requestId;
+    }
+    @Override
+    public final void onAuthenticationSucceeded(
+            FingerprintManager.AuthenticationResult paramAuthenticationResult) {
+        Message msg = new Message();
+        msg.what = 1;
+        // The dialog dismissal is queued before decryption starts.
+        handler.sendMessage(msg);
+        //读取保存的密文
+        final String encryResult = SignetPrefs
+                .getSecurePref(activity, "KEY_FINGER_ENC_RESULT" + accountId);
+        //解密
+        byte[] results = null;
+        try {
+            // Needs the cipher unlocked by this authentication. Padding and block-size errors are
+            // only logged.
+            results = cipher.doFinal(StringUtils.base64Decode(encryResult));
+        } catch (IllegalBlockSizeException e) {
+            e.printStackTrace();
+        } catch (BadPaddingException e) {
+            e.printStackTrace();
+        }
+        // Uses the platform default charset, which must match the charset used when the secret was
+        // encrypted.
+        final String plainText = new String(results);
+        OfflineSignTask offlineSignTask = new OfflineSignTask(activity, this.accountId, certType,
+                signId, this.signData, this.callbackName, this.requestId, plainText);
+        offlineSignTask.execute((Void) null);
+    }
+
+    @Override
+    public final void onAuthenticationError(int errMsgId,
+                                            final CharSequence errString) {
+        try {
+            // Error ends the scan, and only the loading view is hidden.
+            Message msg = new Message();
+            msg.what = -1;
+            handler.sendMessage(msg);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void onAuthenticationFailed() {
+        try {
+            // An unmatched finger leaves the sensor listening for another try.
+            Message msg = new Message();
+            msg.what = 0;
+            handler.sendMessage(msg);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 指纹识别提示信息
+     */
+    @Override
+    public final void onAuthenticationHelp(int helpMsgId,
+                                           CharSequence helpString) {
+        // Short toast for transient scan hints.
+        Toast.makeText(activity, helpString,
+                Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,21 @@
+package cn.org.bjca.signet.task;
+
+import android.view.View;
+
+import cn.org.bjca.signet.helper.utils.DialogUtils;
+import cn.org.bjca.signet.main.SignResultDispatcher;
+
+final class ErrorClickListener
+        implements View.OnClickListener {
+    private RegWithAuthCodeTask task;
+
+    ErrorClickListener(RegWithAuthCodeTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        DialogUtils.dismissAlert();
+        new SignResultDispatcher(this.task.context).finishWithSignResult("", "", "", "E0004", this.task.type);
+    }
+}

@@ -1,0 +1,169 @@
+package com.elvelin.framework.config;
+
+/**
+ * Api常量
+ */
+public class ApiConstants {
+
+	// 路径相关
+	public static String baseServiceUrl = "http://services.vendor.example/Services";
+	public static String webBaseUrl = "http://m.vendor-shop.example";
+
+	// WebServices
+	public static String loginServiceUrl = baseServiceUrl + "/LoginService.asmx";
+	public static String experienceServiceUrl = baseServiceUrl + "/ExperienceService.asmx";
+	public static String uploadServiceUrl = baseServiceUrl + "/UploadService.asmx";
+	public static String orderServiceUrl = baseServiceUrl + "/OrderService.asmx";
+	public static String bountyServiceUrl = baseServiceUrl + "/BountyService.asmx";
+	public static String activityServiceUrl = baseServiceUrl + "/ActivityService.asmx";
+	public static String addressServiceUrl = baseServiceUrl + "/AddressService.asmx";
+	public static String luckyDrawServiceUrl = baseServiceUrl + "/LuckyDrawService.asmx";
+	public static String couponsServiceUrl = baseServiceUrl + "/CouponsService.asmx";
+	public static String virtualServiceUrl = baseServiceUrl + "/VirtualService.asmx";
+	public static String aliTransferServiceUrl = baseServiceUrl + "/AliTransferService.asmx";
+	public static String icatMessageServiceUrl = baseServiceUrl + "/IcatMessage.asmx";
+	public static String rechargeServiceUrl = baseServiceUrl + "/RechargeService.asmx";
+	public static String uyouRechargeServiceUrl = baseServiceUrl + "/UyouRechargeService.asmx";
+	
+	// 协议
+	public static String userAgreementUrl = webBaseUrl + "/agreement.html?type=b2b#/use"; // 用户使用协议
+	public static String serviceAgreementUrl = webBaseUrl + "/agreement.html?type=b2b#/service"; // 服务协议
+	public static String afterSaleAgreementUrl = webBaseUrl + "/agreement.html?type=b2b#/after_sale"; // 售后服务协议
+	public static String commitmentAgreementUrl = webBaseUrl + "/agreement.html?type=b2b#/commitmen"; // 承诺协议
+	public static String tradeAgreementUrl = webBaseUrl + "/agreement.html?type=b2b#/trade"; // 交易协议
+	public static String deliveryAgreementUrl = webBaseUrl + "/agreement.html?type=b2b#/delivery"; // 发货协议
+	
+	// 帮助
+	public static String helpAddProductUrl = webBaseUrl + "/user_help.html?type=b2b#/helpAddProduct"; // 添加商品
+	public static String helpMultiManageUrl = webBaseUrl + "/user_help.html?type=b2b#/helpMultiManage";
+	public static String helpBeautifyShopUrl = webBaseUrl + "/user_help.html?type=b2b#/helpBeautifyShop"; // 美化店铺
+	public static String helpPromoteShopUrl = webBaseUrl + "/user_help.html?type=b2b#/helpPromoteShop"; // 如何推广店铺
+	public static String helpManageOrderUrl = webBaseUrl + "/user_help.html?type=b2b#/helpManageOrder"; // 订单管理
+	public static String helpWithdrawDepositUrl = webBaseUrl + "/user_help.html?type=b2b#/helpWithdrawDeposit"; // 提现
+	
+	// 注册
+	public static String sellerAddCodeMethod = "getSellerAddCode";
+	public static String checkCodeSellerRegMethod = "CheckCode4SellerReg";
+	public static String sellerRegisterMethod = "SellerRegister";
+
+	// 登录
+	public static String sellerLoginHeaderMethod = "SellerLoginVHeader";
+	public static String sellerPwdCodeMethod = "getSellerPwdCode";
+	public static String setSellerPwdByCodeMethod = "setSellerPwdByCode";
+	public static String signInMainMethod = "SignInMain";
+	public static String sellerMainMethod = "SellerMain";
+	public static String sellerChgMbCodeMethod = "getSellerChgMbCode";
+	public static String uploadSellerFileMethod = "UploadSellerFile";
+	public static String payOrderInfoMethod = "PayOrderInfo";
+	public static String basicInfoMethod = "GetBasicInfo";
+	public static String bountyMainInfoMethod = "BountyMainInfo";
+	public static String sellerQqLoginHeaderMethod = "SellerQQLoginVHeader";
+	public static String sellerQqRegMethod = "SellerQQReg";
+	public static String sellerWxLoginHeaderMethod = "SellerWXLoginVHeader";
+	public static String sellerWxRegMethod = "SellerWXReg";
+	public static String checkAuthByMobileMethod = "CheckAuthByMobile";
+	public static String isMobileExistMethod = "IsMobileExist";
+	public static String sellerSinaLoginHeaderMethod = "SellerSinaLoginVHeader";
+	public static String sellerSinaRegMethod = "SellerSinaReg";
+
+	// 活动
+	public static String activityMainMethod = "ActivityMain";
+
+	// 地址库
+	public static String mainAddressMethod = "MainAddress";
+
+	// 抽奖
+	public static String imgCodeByLoginMethod = "GetImgCodeByLogin";
+	public static String luckyDrawMainMethod = "LuckyDrawMain";
+
+	// 优惠券
+	public static String couponsMainMethod = "CouponsMain";
+	public static String lotteryDishIntroUrl = "http://www.vendor-shop.example/functions/lotterydish/lotterydish_intro_20150724.html";
+
+	// 虚拟商品
+	public static String virtualMainMethod = "VirtualMain";
+
+	// 授权激活
+	public static String shopsAuthCodeMethod = "getShopsAuthCode";
+	public static String uploadExtensionFileMethod = "UploadExtensionFile";
+
+	// 支付宝转账
+	public static String aliTransferMainMethod = "AliTransferMain";
+	
+	
+	 // 充值
+	 public static String rechargeMainMethod = "RechargeMain" ;
+	
+	 // Uyou充值
+	 public static String uyouRechargeMainMethod = "UyouRechargeMain" ;
+
+
+
+	
+	// WebServices2
+	public static String goodsServiceUrl = baseServiceUrl + "/GoodsWebService.asmx";
+	public static String goodsWebServiceUrl = baseServiceUrl + "/GoodsWebService.asmx";
+
+	public static String mainShowGoodsMethod = "getMainShowGoods";
+	
+	public static String configKeyMethod = "GetConfigKey";
+	
+	public  static String loginServiceAltUrl = baseServiceUrl+"/LoginService.asmx";
+	public  static String bountyServiceAltUrl = baseServiceUrl+"/BountyService.asmx";
+	public  static String mainShowBountyMethod = "getMainShowBounty";
+	
+	public static String goodsServiceAltUrl = baseServiceUrl + "/GoodsWebService.asmx";
+	public static String mainShowGoodsAltMethod = "getMainShowGoods";
+	
+	public static String sellerMainAltMethod = "SellerMain";
+	
+	public static int modeZero = 0;
+	public static int modeOne = 1;
+	public static int modeOneAlt = 1;
+	public static int modeTwo = 2;
+	
+	public static String uploadServiceAltUrl = baseServiceUrl+"/UploadService.asmx";
+	public static String uploadSellerImgMethod = "UploadSellerImg";
+	public static String uploadSellerFileAltMethod = "UploadSellerFile";
+
+	public static String orderServiceAltUrl = baseServiceUrl + "/OrderService.asmx";
+	public static String orderInfoMethod = "GetOrderInfo";
+	public static String orderLogisticsMethod = "GetOrderLogistics";
+	public static String userInfoMethod = "GetUserInfo";
+	public static String insertOrderInfoMethod = "InsertOrderInfo";
+	public static String orderActionMainMethod = "OrderActionMain";
+	public static String completeOrderInfoMethod = "CompleteOrderInfo";
+	public static String userMainMethod = "UserMain";
+
+
+	public static String addressServiceAltUrl = baseServiceUrl + "/AddressService.asmx";
+	public static String mainAddressAltMethod = "MainAddress";
+
+
+	public static int modeSix = 6;
+	public static String shoppingCartInfoMethod = "ShoppingCartInfo";
+
+
+	public static String activityServiceAltUrl = baseServiceUrl+"/ActivityService.asmx";
+	public static String activityMainAltMethod = "ActivityMain";
+	
+	public static int modeOneB = 1;
+	public static int modeSixB = 6;
+	
+	public static String uploadServiceBackupUrl = baseServiceUrl+"/UploadService.asmx";
+	public static String uploadAppErrorMethod = "UploadAppError";
+	public static String appIsIntranetMethod = "AppIsAnIntranet";
+	
+	public static String loginHandlerUrl = baseServiceUrl + "/Login.ashx";
+	public static String userHandlerUrl = baseServiceUrl + "/User.ashx";
+	public static String goodsHandlerUrl = baseServiceUrl + "/Goods.ashx";
+	public static String orderHandlerUrl = baseServiceUrl + "/Order.ashx";
+	public static String otherHandlerUrl = baseServiceUrl + "/Other.ashx";
+	public static String prePaymentHandlerUrl = baseServiceUrl + "/PrePaymentHandler.ashx";
+	public static String registerHandlerUrl = baseServiceUrl + "/Register.ashx";
+	public static String buyerHandlerUrl = baseServiceUrl + "/Buyer.ashx";
+	public static String onlinePayHandlerUrl = baseServiceUrl + "/OnlinePay.ashx";
+	public static String yqzHandlerUrl = baseServiceUrl + "/YQZ.ashx";
+	
+	public final static String otherHandlerAltUrl = baseServiceUrl + "/Other.ashx";
+}

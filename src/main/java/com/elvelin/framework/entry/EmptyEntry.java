@@ -1,0 +1,7 @@
+package com.elvelin.framework.entry;
+
+/**
+ * Has no fields or methods, so instances carry no data.
+ */
+public class EmptyEntry {
+}

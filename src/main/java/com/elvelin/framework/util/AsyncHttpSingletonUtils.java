@@ -1,0 +1,155 @@
+package com.elvelin.framework.util;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.elvelin.framework.service.CheckConnectivityService;
+import com.elvelin.vip.MaisidiApplication;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.security.SecureRandom;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+//http工具类，单例模式
+public class AsyncHttpSingletonUtils {
+    private static AsyncHttpSingletonUtils instance;
+
+    private AsyncHttpSingletonUtils() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.a(30, TimeUnit.SECONDS);
+        builder.b(30, TimeUnit.SECONDS);
+        builder.c(30, TimeUnit.SECONDS);
+        this.client = builder.c();
+    }
+
+    private static AsyncHttpSingletonUtils getInstance() {
+        //在外边判断instance是否为空，减少不必要的同步代码块加锁问题
+        if (instance == null) {
+            synchronized (AsyncHttpSingletonUtils.class) {
+                if (instance == null) {
+                    instance = new AsyncHttpSingletonUtils();
+                }
+            }
+        }
+        return instance;
+    }
+
+
+    private OkHttpClient client;
+    private String tag = getClass().getSimpleName();
+
+
+    /**
+     * 消息异步返回
+     *
+     * @param body             请求体
+     * @param givenMethodValue method
+     * @param url              请求地址
+     * @param listener         监听器
+     */
+    public static void request2(
+            String body,
+            String givenMethodValue,
+            String url,
+            final OnResponseListener listener) {
+        try {
+
+            getInstance();
+            sendRequest(body, givenMethodValue, url, listener);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 消息异步返回
+     *
+     * @param body
+     * @param givenMethodValue
+     * @param url
+     * @param listener
+     * @throws Exception
+     */
+    public static void sendRequest(
+            final String body,
+            final String givenMethodValue,
+            String url,
+            final OnResponseListener listener) throws Exception {
+        // 设置参数
+        final long startTime = System.currentTimeMillis();
+        final String method = givenMethodValue;
+        LogUtil.log(AsyncHttpSingletonUtils.instance.tag, method + " request(" + startTime + ")(size:" + body.length() + "): " + body);
+        //发送参数至服务器
+        RequestBody requestBody = RequestBody.create(MediaType.a("application/json; charset=utf-8"), body);
+        Request.Builder builder = new Request.Builder();
+        builder.a(url);
+        long timeSpan = System.currentTimeMillis();
+        builder.b("timespan", String.valueOf(timeSpan));
+
+        // nonce 随机数 范围 100000 - 999998
+
+        SecureRandom random = new SecureRandom();
+        int nonce = 100000 + random.nextInt(899999);
+        builder.b("Nonce", String.valueOf(nonce));
+        builder.b("Source", PreferenceHelper.getInstance().getPreferences().getString("Source_Login", ""));
+        builder.b("Method", method);
+        builder.b("Version", String.valueOf(AppVersionUtils.getVersionCode()));
+        builder.b("Token", PreferenceHelper.getInstance().getPreferences().getString("Token_Login", ""));
+        builder.b("Account", URLEncoder.encode(PreferenceHelper.getInstance().getPreferences().getString("Account_Login", ""), "UTF-8"));
+
+        String sign = CommonUtils.md5(String.valueOf(timeSpan) + String.valueOf(nonce) + body + "YOUR_HTTP_SIGN_SALT").toUpperCase();
+        builder.b("Sign", sign);
+
+        String deviceId = CommonUtils.getDeviceId2();
+
+        builder.b("App_Imei", TextUtils.isEmpty(deviceId) ? CommonUtils.getInstallationId(MaisidiApplication.getInstance()) : deviceId);
+        builder.a(requestBody);
+        Request request = builder.a();
+        Call call = AsyncHttpSingletonUtils.instance.client.newCall(request);
+        call.enqueue(new Callback() {
+            Handler handler = new Handler(MaisidiApplication.getInstance().getMainLooper());
+
+            @Override
+            public void onFailure(Call call, final IOException error) {
+                handleResult(408, null, error);
+            }
+
+            @Override
+            public void onResponse(Call call, final Response response) throws IOException {
+                handleResult(200, response.e().f(), null);
+            }
+
+            private void handleResult(final int statusCode, final String responseBody, final Throwable error) {
+                long endTime = System.currentTimeMillis();
+                LogUtil.log(AsyncHttpSingletonUtils.instance.tag, method + " response(" + startTime + ")[" + (endTime - startTime) + "]: " + responseBody);
+
+                if (TextUtils.isEmpty(responseBody)) {
+                    MaisidiApplication.getInstance().startService(new Intent(MaisidiApplication.getInstance(), CheckConnectivityService.class));
+                }
+
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onResponse(statusCode, responseBody, error);
+                    }
+                });
+            }
+        });
+    }
+
+
+    public static interface OnResponseListener {
+        void onResponse(int statusCode, String responseBody, Throwable error);
+    }
+
+}
