@@ -6,7 +6,8 @@ package com.elvelin.framework.config;
 public class ApiConstants {
 
 	// 路径相关
-	public static String baseServiceUrl = "http://services.vendor.example/Services";
+	// 服务地址可由系统属性 elvelin.baseServiceUrl 指定
+	public static String baseServiceUrl = System.getProperty("elvelin.baseServiceUrl", "http://services.vendor.example/Services");
 	public static String webBaseUrl = "http://m.vendor-shop.example";
 
 	// WebServices

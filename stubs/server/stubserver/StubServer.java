@@ -1,0 +1,254 @@
+/*
+ * Stand-in for the app's backend, used by the tests and the start command: one small HTTP server on
+ * 127.0.0.1 that answers the three forms the app speaks -
+ *   JSON  (POST, operation in header "Method", reply {"Code","Message","Data"}),
+ *   SOAP 1.1 (SOAPAction http://tempuri.org/<method>, parameter jsonStr, reply <methodResult>),
+ *   the signing module's server (POST <base>/MSSPServer/m/... and /m2/..., JSON in and out).
+ * It dispatches on the Method header, the SOAPAction (+ the action named inside jsonStr) and the
+ * signing path, never on the app's URL path; its state lives in memory, seeded from seed.json.
+ * Each part of the app registers its operations in its own class (see register()).
+ */
+package stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class StubServer {
+
+    /** The setting that ApiConstants.baseServiceUrl reads. */
+    public static final String BASE_PROPERTY = "elvelin.baseServiceUrl";
+    /** The salts the app signs its requests with. */
+    static final String HTTP_SALT = "YOUR_HTTP_SIGN_SALT";
+    static final String SOAP_SALT = "YOUR_SOAP_SIGN_SALT";
+
+    /** One request as it arrived. */
+    public static class Call {
+        public String kind, name, path, body;
+        public final Map<String, String> headers = new HashMap<>();
+        /** The request's JSON: the body (JSON, signing) or jsonStr (SOAP); null when it has none. */
+        public JsonObject json;
+        boolean fault;
+        public String header(String name) { return headers.get(name.toLowerCase()); }
+        public String str(String key) {
+            JsonElement e = json == null ? null : json.get(key);
+            return e == null || e.isJsonNull() ? null : e.getAsString();
+        }
+    }
+
+    /** An operation: returns the reply (a JsonElement, a String, or a bean Gson writes). */
+    public interface Op {
+        Object handle(Call call) throws Exception;
+    }
+
+    private static StubServer instance;
+
+    public final JsonObject state;
+    public final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
+    final Map<String, Op> json = new HashMap<>(), soap = new HashMap<>(), signet = new HashMap<>();
+    private final HttpServer http;
+
+    /** Starts the stand-in once for this class loader and points the app's setting at it. */
+    public static synchronized StubServer start() throws Exception {
+        if (instance == null) {
+            instance = new StubServer();
+        }
+        System.setProperty(BASE_PROPERTY, instance.baseUrl() + "/Services");
+        return instance;
+    }
+
+    StubServer() throws Exception {
+        try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
+            state = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        register();
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", this::serve);
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stub-server");
+            t.setDaemon(true);
+            return t;
+        }));
+        http.start();
+    }
+
+    /** Each part of the app adds its operations here. */
+    private void register() {
+        new AppOps(this).register();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public Call lastCall(String name) {
+        synchronized (calls) {
+            for (int i = calls.size() - 1; i >= 0; i--) {
+                if (name.equals(calls.get(i).name)) return calls.get(i);
+            }
+        }
+        return null;
+    }
+
+    private void serve(HttpExchange ex) {
+        try {
+            Call call = new Call();
+            call.path = ex.getRequestURI().getPath();
+            for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
+                call.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
+            }
+            call.body = read(ex.getRequestBody());
+            String type = "application/json; charset=utf-8";
+            String reply;
+            int mark = call.path.indexOf("/MSSPServer/");
+            if (mark >= 0) {
+                call.kind = "signet";
+                call.name = call.path.substring(mark + "/MSSPServer/".length());
+                call.json = parse(call.body);
+                calls.add(call);
+                reply = answer(signet.get(call.name), call);
+            } else if (call.header("SOAPAction") != null) {
+                call.kind = "soap";
+                type = "text/xml; charset=utf-8";
+                reply = soap(call);
+            } else {
+                call.kind = "json";
+                call.name = call.header("Method");
+                call.json = parse(call.body);
+                calls.add(call);
+                String sign = md5(call.header("timespan") + call.header("Nonce") + call.body + HTTP_SALT).toUpperCase();
+                reply = !sign.equals(call.header("Sign")) ? reply("1001", "签名错误", null).toString()
+                        : answer(json.get(call.name), call);
+            }
+            byte[] out = reply.getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", type);
+            ex.sendResponseHeaders(call.fault ? 500 : 200, out.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(out);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            try {
+                ex.sendResponseHeaders(500, -1);
+            } catch (Exception ignored) {
+            }
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** SOAP: the method from SOAPAction, jsonStr and the header's Sign from the envelope. */
+    private String soap(Call call) throws Exception {
+        String action = call.header("SOAPAction").replace("\"", "");
+        String method = action.substring(action.lastIndexOf('/') + 1);
+        String jsonStr = xmlText(call.body, "jsonStr");
+        String sign = md5(jsonStr + xmlText(call.body, "Timestamp") + SOAP_SALT);
+        call.name = method;
+        call.json = parse(jsonStr);
+        calls.add(call);
+        Op op = null;
+        if (call.json != null) {
+            for (Map.Entry<String, JsonElement> e : call.json.entrySet()) {
+                if (e.getKey().endsWith("Action") && e.getValue().isJsonPrimitive()) {
+                    op = soap.get(method + ":" + e.getValue().getAsString());
+                }
+            }
+        }
+        if (op == null) op = soap.get(method);
+        if (op == null || !sign.equals(xmlText(call.body, "Sign"))) {
+            call.fault = true;
+            return envelope("<soap:Fault><faultcode>soap:Client</faultcode><faultstring>"
+                    + (op == null ? "unknown method " : "bad signature ") + escape(method) + "</faultstring></soap:Fault>");
+        }
+        Object r = op.handle(call);
+        String text = r instanceof String ? (String) r : AppOps.GSON.toJson(r);
+        return envelope("<" + method + "Response xmlns=\"http://tempuri.org/\"><" + method + "Result>"
+                + escape(text) + "</" + method + "Result></" + method + "Response>");
+    }
+
+    private static String envelope(String body) {
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+                + "<soap:Body>" + body + "</soap:Body></soap:Envelope>";
+    }
+
+    private String answer(Op op, Call call) throws Exception {
+        if (op == null) {
+            return reply("9999", "未知操作 " + call.name, null).toString();
+        }
+        Object r = op.handle(call);
+        return r instanceof String ? (String) r : AppOps.GSON.toJson(r);
+    }
+
+    /** The JSON reply frame of the app's backend. */
+    public static JsonObject reply(String code, String message, Object data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("Code", code);
+        o.addProperty("Message", message);
+        o.add("Data", data == null ? null : AppOps.GSON.toJsonTree(data));
+        return o;
+    }
+
+    public static JsonObject ok(Object data) {
+        return reply("0000", "成功", data);
+    }
+
+    static JsonObject parse(String text) {
+        try {
+            JsonElement e = JsonParser.parseString(text);
+            return e.isJsonObject() ? e.getAsJsonObject() : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    static String xmlText(String xml, String tag) {
+        Matcher m = Pattern.compile("<(?:\\w+:)?" + tag + "(?:\\s[^>]*)?>(.*?)</(?:\\w+:)?" + tag + ">", Pattern.DOTALL).matcher(xml);
+        return m.find() ? unescape(m.group(1)) : null;
+    }
+
+    static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    static String unescape(String s) {
+        return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
+    }
+
+    static String read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    public static String md5(String s) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
