@@ -17,11 +17,11 @@ final class BackClickListener implements View.OnClickListener {
         // Scene -1 only closes the dialog and leaves the screen open. Any other scene finishes
         // with error code E0001 and empty result strings.
         if (task.scene != -1) {
-            DialogUtils.dismissAlertDialog();
+            DialogUtils.dismissDialog();
             SignResultDispatcher dispatcher = new SignResultDispatcher(task.activity);
             dispatcher.finishWithSignResult("", "", task.source, "E0001", task.scene);
         } else {
-            DialogUtils.dismissAlertDialog();
+            DialogUtils.dismissDialog();
         }
     }
 }

@@ -21,7 +21,7 @@ final class ErrorCloseClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        DialogUtils.dismissAlertDialog();
+        DialogUtils.dismissDialog();
         // The error is reported with empty fields and code E0006 under the original request code.
         new SignResultDispatcher(activity).sendResult("", "", "", "E0006", requestCode);
     }

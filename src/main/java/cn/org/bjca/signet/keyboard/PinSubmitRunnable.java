@@ -114,7 +114,7 @@ final class PinSubmitRunnable implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
                 // Closing this dialog reports E0006 to the caller under the same request code.
-                DialogUtils.showOneButtonDialog(activity, "提示", e.getMessage(), "关闭", new ErrorCloseClickListener(this, activity, requestCode));
+                DialogUtils.showDialog(activity, "提示", e.getMessage(), "关闭", new ErrorCloseClickListener(this, activity, requestCode));
             }
         }
     }

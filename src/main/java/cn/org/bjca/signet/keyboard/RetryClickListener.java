@@ -17,7 +17,7 @@ final class RetryClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        DialogUtils.dismissAlertDialog();
+        DialogUtils.dismissDialog();
         // "AUTH" reopens the auth PIN dialog. Otherwise scene 1050 passes the action
         // "userSignDataFinish" and all other scenes pass "userSignData".
         if ("AUTH".equalsIgnoreCase(task.signType)) {

@@ -115,7 +115,7 @@ public final class SignDataTask extends AsyncTask {
             // certificate, scene and source.
             View.OnClickListener retryListener = new RetryClickListener(this);
             View.OnClickListener backListener = new BackClickListener(this);
-            DialogUtils.showAlertDialog(activity, "提示", msg, "重试", retryListener, "返回", backListener);
+            DialogUtils.showDialog(activity, "提示", msg, "重试", retryListener, "返回", backListener);
         }
     }
 

@@ -105,7 +105,7 @@ public final class SignDataTask2 extends AsyncTask {
             }
         } else {
             //签名失败，传入错误信息
-            DialogUtils.showTwoButtonDialog(activity, "提示", errorMessage, "重试", new RetryClickListener2(this), "返回", new CancelClickListener(SignDataTask2.this));
+            DialogUtils.showDialog(activity, "提示", errorMessage, "重试", new RetryClickListener2(this), "返回", new CancelClickListener(SignDataTask2.this));
         }
     }
 

@@ -97,9 +97,9 @@ public final class SignDocuTask extends AsyncTask {
             CancelClickListener4 cancelListener = new CancelClickListener4(SignDocuTask.this, message);
             //错误信息含“请”或“分钟”时只提供取消按钮
             if (!message.contains("请") && !message.contains("分钟")) {
-                DialogUtils.showTwoButtonDialog(activity, "提示", message, "重试", retryListener, "取消", cancelListener);
+                DialogUtils.showDialog(activity, "提示", message, "重试", retryListener, "取消", cancelListener);
             } else {
-                DialogUtils.showOneButtonDialog(activity, "提示", message, "取消", cancelListener);
+                DialogUtils.showDialog(activity, "提示", message, "取消", cancelListener);
             }
         }
     }

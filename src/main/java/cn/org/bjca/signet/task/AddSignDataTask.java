@@ -94,7 +94,7 @@ extends AsyncTask {
 
 			OnClickListener backListener = new AddSignDataBackListener(this);
 
-			DialogUtils.showRetryDialog(activity, "提示", message, retry,
+			DialogUtils.showDialog(activity, "提示", message, retry,
 					retryListener, back, backListener);
 		}
 		super.onPostExecute(b);

@@ -42,7 +42,7 @@ public final class AppConfigTask extends AsyncTask
   protected void onPreExecute()
   {
     super.onPreExecute();
-    this.progressDialog = DialogUtils.showProgress(this.context, "请稍候...");
+    this.progressDialog = DialogUtils.showProgressDialog(this.context, "请稍候...");
   }
 
   protected Object doInBackground(Object[] params)
@@ -82,7 +82,7 @@ public final class AppConfigTask extends AsyncTask
 
   private void onAppConfigResult(Boolean success)
   {
-    DialogUtils.dismissProgress(this.progressDialog);
+    DialogUtils.dismissProgressDialog(this.progressDialog);
     if (success.booleanValue())
     {
       String appConfig = this.appConfigResponse.getAppConfig();
@@ -117,7 +117,7 @@ public final class AppConfigTask extends AsyncTask
     {
       // On failure the alert's close button goes to ErrorRetryListener.
       ErrorRetryListener errorRetryListener = new ErrorRetryListener(this);
-      DialogUtils.showAlertDialog((Activity)this.context, "提示", this.errMsg, "关闭", errorRetryListener);
+      DialogUtils.showDialog((Activity)this.context, "提示", this.errMsg, "关闭", errorRetryListener);
     }
   }
 }

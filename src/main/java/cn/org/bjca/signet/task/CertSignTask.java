@@ -78,7 +78,7 @@ public final class CertSignTask extends AsyncTask {
 
 	private void handleResult(Boolean result) {
 		super.onPostExecute(result);
-		DialogUtils.dismissProgress(progressDialog);
+		DialogUtils.dismissProgressDialog(progressDialog);
 		if (result) {
 			String sign_cert_b64 = SignetPrefs.getSecurePref(context, "RSA_SIGN_CERT" + userId);
 			int errorCode = 1009;
@@ -92,9 +92,9 @@ public final class CertSignTask extends AsyncTask {
 			View.OnClickListener cancelListener = new CancelListener(this);
 
 			if (tipsMsg.contains("冻结") || tipsMsg.contains("锁定")) {
-				DialogUtils.showAlertDialog((Activity) context, "提示", "取消", "取消", cancelListener);
+				DialogUtils.showDialog((Activity) context, "提示", "取消", "取消", cancelListener);
 			} else {
-				DialogUtils.showConfirmDialog((Activity) context, "提示", tipsMsg, "重试", retryListener, "取消", cancelListener);
+				DialogUtils.showDialog((Activity) context, "提示", tipsMsg, "重试", retryListener, "取消", cancelListener);
 			}
 		}
 	}
@@ -108,7 +108,7 @@ public final class CertSignTask extends AsyncTask {
 	protected final void onPostExecute(Object arg0) {
 		Boolean result = (Boolean) arg0;
 		super.onPostExecute(result);
-		DialogUtils.dismissProgress(progressDialog);
+		DialogUtils.dismissProgressDialog(progressDialog);
 		if (result) {
 			// The signing certificate is read from prefs under RSA_SIGN_CERT plus userId and is
 			// sent back together with the signature and certId.
@@ -124,9 +124,9 @@ public final class CertSignTask extends AsyncTask {
 			// A message that mentions freezing or locking gets an alert with only a cancel action;
 			// any other error also offers retry.
 			if (tipsMsg.contains("冻结") || tipsMsg.contains("锁定")) {
-				DialogUtils.showAlertDialog((Activity) context, "提示", "取消", "取消", cancelListener);
+				DialogUtils.showDialog((Activity) context, "提示", "取消", "取消", cancelListener);
 			} else {
-				DialogUtils.showConfirmDialog((Activity) context, "提示", tipsMsg, "重试", retryListener, "取消", cancelListener);
+				DialogUtils.showDialog((Activity) context, "提示", tipsMsg, "重试", retryListener, "取消", cancelListener);
 			}
 		}
 	}
@@ -134,6 +134,6 @@ public final class CertSignTask extends AsyncTask {
 	@Override
 	protected final void onPreExecute() {
 		super.onPreExecute();
-		this.progressDialog = DialogUtils.showProgress(context, "签名中...");
+		this.progressDialog = DialogUtils.showProgressDialog(context, "签名中...");
 	}
 }

@@ -89,7 +89,7 @@ public final class ChallengeSignTask extends AsyncTask {
 
     private void handleResult(Boolean signResult)
     {
-        DialogUtils.dismissProgress(this.progressDialog);
+        DialogUtils.dismissProgressDialog(this.progressDialog);
         if (signResult.booleanValue()) {
 
             SignResultDispatcher signResultDispatcher = new SignResultDispatcher(context);
@@ -99,7 +99,7 @@ public final class ChallengeSignTask extends AsyncTask {
         }
         else
         {
-            DialogUtils.showAlert((Activity) context, "提示", errorMessage,"确定",new RetryClickListener2(this));
+            DialogUtils.showDialog((Activity) context, "提示", errorMessage,"确定",new RetryClickListener2(this));
         }
         super.onPostExecute(signResult);
     }
@@ -110,7 +110,7 @@ public final class ChallengeSignTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object resultPack) {
         Boolean signResult = (Boolean) resultPack;
-        DialogUtils.dismissProgress(this.progressDialog);
+        DialogUtils.dismissProgressDialog(this.progressDialog);
         if (signResult.booleanValue()) {
 
             SignResultDispatcher signResultDispatcher = new SignResultDispatcher(context);
@@ -120,13 +120,13 @@ public final class ChallengeSignTask extends AsyncTask {
         }
         else
         {
-            DialogUtils.showAlert((Activity) context, "提示", errorMessage,"确定",new RetryClickListener2(this));
+            DialogUtils.showDialog((Activity) context, "提示", errorMessage,"确定",new RetryClickListener2(this));
         }
         super.onPostExecute(resultPack);
     }
     @Override
     protected final void onPreExecute() {
         super.onPreExecute();
-        this.progressDialog = DialogUtils.showProgress(this.context, "请稍候...");
+        this.progressDialog = DialogUtils.showProgressDialog(this.context, "请稍候...");
     }
 }

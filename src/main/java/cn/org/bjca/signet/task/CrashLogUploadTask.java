@@ -69,7 +69,7 @@ public final class CrashLogUploadTask extends AsyncTask{
 			callback.onReady();
 		} else {
 			ErrorDialogListener listener = new ErrorDialogListener(this);
-			DialogUtils.showAlertDialog(activity,"提示","当前网络不可用，请检查网络连接", "关闭",listener);
+			DialogUtils.showDialog(activity,"提示","当前网络不可用，请检查网络连接", "关闭",listener);
 		}
 	}
 	
@@ -85,7 +85,7 @@ public final class CrashLogUploadTask extends AsyncTask{
 			callback.onReady();
 		} else {
 			ErrorDialogListener listener = new ErrorDialogListener(this);
-			DialogUtils.showAlertDialog(activity,"提示","当前网络不可用，请检查网络连接", "关闭",listener);
+			DialogUtils.showDialog(activity,"提示","当前网络不可用，请检查网络连接", "关闭",listener);
 		}
 	}
 }

@@ -15,7 +15,7 @@ final class ErrorClickListener
 
     @Override
     public final void onClick(View view) {
-        DialogUtils.dismissAlert();
+        DialogUtils.dismissDialog();
         new SignResultDispatcher(this.task.context).finishWithSignResult("", "", "", "E0004", this.task.type);
     }
 }

@@ -14,7 +14,7 @@ final class ErrorDialogListener implements View.OnClickListener{
 
 	@Override
 	public final void onClick(View v) {
-		DialogUtils.dismissAlertDialog();
+		DialogUtils.dismissDialog();
 		SignResultDispatcher resultDispatcher = new SignResultDispatcher(
 														  	   task.activity);		
 		resultDispatcher.finishWithSignResult("", "", "", "E0006", task.requestCode);

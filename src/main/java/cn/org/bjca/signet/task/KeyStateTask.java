@@ -97,7 +97,7 @@ public final class KeyStateTask extends AsyncTask
         ErrorClickListener2 errorListener = new ErrorClickListener2(this);
         // The context is cast to MSSPMainActivity here and to Activity below, so the constructor
         // must receive such an activity or these casts throw.
-        DialogUtils.showAlertDialog((MSSPMainActivity)this.context, "提示", this.errMsg, "取消", errorListener);
+        DialogUtils.showDialog((MSSPMainActivity)this.context, "提示", this.errMsg, "取消", errorListener);
       }
       else
       {
@@ -107,7 +107,7 @@ public final class KeyStateTask extends AsyncTask
     else
     {
       CloseClickListener closeListener = new CloseClickListener(this);
-      DialogUtils.showAlertDialog((Activity)this.context, "提示", this.errMsg, "关闭", closeListener);
+      DialogUtils.showDialog((Activity)this.context, "提示", this.errMsg, "关闭", closeListener);
     }
   }
 }

@@ -272,7 +272,7 @@ public final class OfflineCertTask extends
 		
 			
 		} else {
-			DialogUtils.showAlertDialog((Activity) context, "提示",
+			DialogUtils.showDialog((Activity) context, "提示",
 					errorMessage, "确定", new OfflineCertFailListener(this));
 		}
 		super.onPostExecute(b);

@@ -74,7 +74,7 @@ public final class PinVerifyTask extends AsyncTask{
 			SignetPrefs.putSecurePref(context, "KEY_FINGER_ENC_RESULT"+msspId, "");
 
 			PinErrorClickListener listener = new PinErrorClickListener(this);
-			DialogUtils.showAlertDialog((Activity) context,"提示",this.errMsg, "关闭",listener);
+			DialogUtils.showDialog((Activity) context,"提示",this.errMsg, "关闭",listener);
 		}
 		super.onPostExecute(result);
 	}
@@ -101,7 +101,7 @@ public final class PinVerifyTask extends AsyncTask{
 			SignetPrefs.putSecurePref(context, "KEY_FINGER_ENC_RESULT"+msspId, "");
 
 			PinErrorClickListener listener = new PinErrorClickListener(this);
-			DialogUtils.showAlertDialog((Activity) context,"提示",this.errMsg, "关闭",listener);
+			DialogUtils.showDialog((Activity) context,"提示",this.errMsg, "关闭",listener);
 		}
 		super.onPostExecute((Boolean)result);
 	}

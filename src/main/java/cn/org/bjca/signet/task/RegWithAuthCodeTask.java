@@ -50,7 +50,7 @@ public final class RegWithAuthCodeTask extends AsyncTask {
     }
 
     private void handleResult(Boolean success) {
-        DialogUtils.dismissProgress(this.progressDialog);
+        DialogUtils.dismissProgressDialog(this.progressDialog);
         if (success) {
             String policyJson = this.response.getAppPolicy();
             SignetPrefs.putSecurePref(this.context, "KEY_MSSP_ID", this.response.getMsspID());
@@ -85,7 +85,7 @@ public final class RegWithAuthCodeTask extends AsyncTask {
             }
         } else {
             ErrorClickListener errorListener = new ErrorClickListener(this);
-            DialogUtils.showAlert((Activity) this.context, "提示", this.errorMessage, "关闭", errorListener);
+            DialogUtils.showDialog((Activity) this.context, "提示", this.errorMessage, "关闭", errorListener);
         }
         super.onPostExecute(success);
     }
@@ -115,7 +115,7 @@ public final class RegWithAuthCodeTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object v) {
         Boolean booleanValue = (Boolean) v;
-        DialogUtils.dismissProgress(this.progressDialog);
+        DialogUtils.dismissProgressDialog(this.progressDialog);
         if (booleanValue) {
             String policyJson = this.response.getAppPolicy();
             SignetPrefs.putSecurePref(this.context, "KEY_MSSP_ID", this.response.getMsspID());
@@ -150,7 +150,7 @@ public final class RegWithAuthCodeTask extends AsyncTask {
             }
         } else {
             ErrorClickListener errorListener = new ErrorClickListener(this);
-            DialogUtils.showAlert((Activity) this.context, "提示", this.errorMessage, "关闭", errorListener);
+            DialogUtils.showDialog((Activity) this.context, "提示", this.errorMessage, "关闭", errorListener);
         }
         super.onPostExecute(v);
     }
@@ -158,7 +158,7 @@ public final class RegWithAuthCodeTask extends AsyncTask {
     @Override
     protected final void onPreExecute() {
         super.onPreExecute();
-        this.progressDialog = DialogUtils.showProgress(this.context, "请稍候...");
+        this.progressDialog = DialogUtils.showProgressDialog(this.context, "请稍候...");
     }
 
 }

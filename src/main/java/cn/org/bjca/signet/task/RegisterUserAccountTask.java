@@ -109,7 +109,7 @@ public final class RegisterUserAccountTask extends AsyncTask<Object, Void, Boole
 		{
 			RetryClickListener2 mClickListener = new RetryClickListener2(this);
 
-			DialogUtils.showAlertDialog((Activity) context, "提示", errMsg, "关闭", mClickListener);
+			DialogUtils.showDialog((Activity) context, "提示", errMsg, "关闭", mClickListener);
 
 		}
 
@@ -139,7 +139,7 @@ public final class RegisterUserAccountTask extends AsyncTask<Object, Void, Boole
 			{
 				RetryClickListener2 mClickListener = new RetryClickListener2(this);
 
-				DialogUtils.showAlertDialog((Activity) context, "提示", errMsg, "关闭", mClickListener);
+				DialogUtils.showDialog((Activity) context, "提示", errMsg, "关闭", mClickListener);
 
 			}
 

@@ -18,7 +18,7 @@ final class RetryClickListener2 implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        DialogUtils.dismissAlertDialog();
+        DialogUtils.dismissDialog();
 
         SignResultDispatcher mSignResultDispatcher = new SignResultDispatcher(task.context);
 	    // Closing the error dialog ends the flow with status E0006, empty result fields and the

@@ -76,7 +76,7 @@ public final class SelfRegTask extends
 		
 		} else {
 			SelfRegFailListener listener = new SelfRegFailListener(this);
-			DialogUtils.showAlertDialog((Activity) context, "提示",
+			DialogUtils.showDialog((Activity) context, "提示",
 					errorMsg,"关闭", listener);
 		}
 	}

@@ -75,7 +75,7 @@ public final class SignDataTask extends AsyncTask {
 
 	private void handleResult(Boolean result) {
 		super.onPostExecute(result);
-		DialogUtils.dismissProgress(progressDialog);
+		DialogUtils.dismissProgressDialog(progressDialog);
 		if (result) {
 			SignetPrefs.putPref(activity, "KEY_NO_CERT_FLAG", "");
 			SignetPrefs.putPref(activity, "KEY_TMP_PIN", "");
@@ -89,7 +89,7 @@ public final class SignDataTask extends AsyncTask {
 		} else {
 			View.OnClickListener retry = new RetryClickListener(this);
 			View.OnClickListener cancel = new BackClickListener(this);
-			DialogUtils.showConfirmDialog(activity, "提示", errorMessage, "重试", retry, "返回", cancel);
+			DialogUtils.showDialog(activity, "提示", errorMessage, "重试", retry, "返回", cancel);
 		}
 	}
 
@@ -105,7 +105,7 @@ public final class SignDataTask extends AsyncTask {
 		Boolean result = (Boolean) arg0;
 		super.onPostExecute(result);
 		// The progress dialog is dismissed before any toast, result or dialog is shown.
-		DialogUtils.dismissProgress(progressDialog);
+		DialogUtils.dismissProgressDialog(progressDialog);
 		if (result) {
 			// Both prefs are cleared only after a successful signature; a failure leaves them as
 			// they were.
@@ -125,7 +125,7 @@ public final class SignDataTask extends AsyncTask {
 			// requestCode.
 			View.OnClickListener retry = new RetryClickListener(this);
 			View.OnClickListener cancel = new BackClickListener(this);
-			DialogUtils.showConfirmDialog(activity, "提示", errorMessage, "重试", retry, "返回", cancel);
+			DialogUtils.showDialog(activity, "提示", errorMessage, "重试", retry, "返回", cancel);
 		}
 	}
 
@@ -133,7 +133,7 @@ public final class SignDataTask extends AsyncTask {
 	@Override
 	protected final void onPreExecute() {
 		super.onPreExecute();
-		this.progressDialog = DialogUtils.showProgress(activity, "请稍候...");
+		this.progressDialog = DialogUtils.showProgressDialog(activity, "请稍候...");
 	}
 
 }

@@ -133,7 +133,7 @@ public final class SignTask extends AsyncTask
   protected void onPreExecute()
   {
     super.onPreExecute();
-    this.progressDialog = DialogUtils.showProgress(this.activity, "请稍候...");
+    this.progressDialog = DialogUtils.showProgressDialog(this.activity, "请稍候...");
   }
 
   protected Object doInBackground(Object[] params)
@@ -150,11 +150,11 @@ public final class SignTask extends AsyncTask
 
   private void showResult(Boolean success)
   {
-    DialogUtils.dismissProgress(this.progressDialog);
+    DialogUtils.dismissProgressDialog(this.progressDialog);
     if (!((Boolean)success).booleanValue())
     {
       ConfirmClickListener confirmListener = new ConfirmClickListener(this);
-      DialogUtils.showAlertDialog(this.activity, "提示", this.errorMsg, "确认", confirmListener);
+      DialogUtils.showDialog(this.activity, "提示", this.errorMsg, "确认", confirmListener);
       return;
     }
     // The no-cert path skips the policy lookup and hands the stored temporary PIN to a follow-up

@@ -69,13 +69,13 @@ public final class UpdateSealTask extends AsyncTask {
 	}
 
 	private void handleResult(Boolean result) {
-		DialogUtils.dismissProgress(progressDialog);
+		DialogUtils.dismissProgressDialog(progressDialog);
 		if (result) {
 			SignetPrefs.putSecurePref(context, "KEY_SIGN_IMAGE" + this.userId, imageBase64.replace("data:image/png;base64,", ""));
 			new SignResultDispatcher(context).finishWithResultCode("0000", requestCode);
 		} else {
 			View.OnClickListener listener = new SealErrorCloseListener(this);
-			DialogUtils.showAlertDialog((Activity) context, "提示", errorMessage, "关闭", listener);
+			DialogUtils.showDialog((Activity) context, "提示", errorMessage, "关闭", listener);
 		}
 		super.onPostExecute(result);
 	}
@@ -88,7 +88,7 @@ public final class UpdateSealTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute(Object arg0) {
 		Boolean result = (Boolean) arg0;
-		DialogUtils.dismissProgress(progressDialog);
+		DialogUtils.dismissProgressDialog(progressDialog);
 		if (result) {
 			// The stored image is the same stripped string that was uploaded, and it is saved only
 			// after the server accepted it.
@@ -96,7 +96,7 @@ public final class UpdateSealTask extends AsyncTask {
 			new SignResultDispatcher(context).finishWithResultCode("0000", requestCode);
 		} else {
 			View.OnClickListener listener = new SealErrorCloseListener(this);
-			DialogUtils.showAlertDialog((Activity) context, "提示", errorMessage, "关闭", listener);
+			DialogUtils.showDialog((Activity) context, "提示", errorMessage, "关闭", listener);
 		}
 		super.onPostExecute(result);
 	}
@@ -104,6 +104,6 @@ public final class UpdateSealTask extends AsyncTask {
 	@Override
 	protected final void onPreExecute() {
 		super.onPreExecute();
-		this.progressDialog = DialogUtils.showProgress(context, "签名更新中,请稍候...");
+		this.progressDialog = DialogUtils.showProgressDialog(context, "签名更新中,请稍候...");
 	}
 }

@@ -102,7 +102,7 @@ public final class UploadIdCardTask extends AsyncTask {
 	}
 
 	private void handleResult(Boolean result) {
-		DialogUtils.dismissProgress(progressDialog);
+		DialogUtils.dismissProgressDialog(progressDialog);
 		if (success) {
 			SignetPrefs.putSecurePref(context, "KEY_POS_FILE_ID", posFileId);
 			SignetPrefs.putSecurePref(context, "KEY_NEG_FILE_ID", negFileId);
@@ -117,7 +117,7 @@ public final class UploadIdCardTask extends AsyncTask {
 
 		} else {
 			View.OnClickListener listener = new UploadErrorCloseListener(this);
-			DialogUtils.showAlertDialog((Activity) context, "提示", errorMessage, "关闭", listener);
+			DialogUtils.showDialog((Activity) context, "提示", errorMessage, "关闭", listener);
 		}
 		super.onPostExecute(result);
 	}
@@ -130,7 +130,7 @@ public final class UploadIdCardTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute(Object arg0) {
 		Boolean result = (Boolean) arg0;
-		DialogUtils.dismissProgress(progressDialog);
+		DialogUtils.dismissProgressDialog(progressDialog);
 		// This tests the field, which always equals result because the background method returns
 		// that field.
 		if (success) {
@@ -148,7 +148,7 @@ public final class UploadIdCardTask extends AsyncTask {
 			new UploadUserInfoTask(context, userInfoBean, requestCode, webView).execute(new Void[] { null });
 		} else {
 			View.OnClickListener listener = new UploadErrorCloseListener(this);
-			DialogUtils.showAlertDialog((Activity) context, "提示", errorMessage, "关闭", listener);
+			DialogUtils.showDialog((Activity) context, "提示", errorMessage, "关闭", listener);
 		}
 		super.onPostExecute(result);
 
@@ -157,7 +157,7 @@ public final class UploadIdCardTask extends AsyncTask {
 	@Override
 	protected final void onPreExecute() {
 		super.onPreExecute();
-		progressDialog = DialogUtils.showProgress(context, "请稍候...");
+		progressDialog = DialogUtils.showProgressDialog(context, "请稍候...");
 
 	}
 }

@@ -17,7 +17,7 @@ final class UrlCheckClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Dialogs are always dismissed. The session finishes with error E0006 only when the web
         // view has no URL.
-        DialogUtils.dismissAll();
+        DialogUtils.dismissDialog();
         if (StringUtil.isEmpty(this.session.webView.getUrl())) {
             new SignResultDispatcher(this.session.context).finishWithSignResult("", "", "", "E0006", this.session.resultCode);
         }

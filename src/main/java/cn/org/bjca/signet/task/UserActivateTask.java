@@ -285,7 +285,7 @@ public final class UserActivateTask extends AsyncTask {
      * in an alert.
      */
     private void finishActivation(Boolean activeStatus) {
-        DialogUtils.dismissProgress(this.progressDialog);
+        DialogUtils.dismissProgressDialog(this.progressDialog);
         if (activeStatus.booleanValue()) {
             Map<String, String> derCertMap = this.certResponse.getCerts();
             String msspId = this.secureStorage.getValue("KEY_MSSP_ID");
@@ -348,7 +348,7 @@ public final class UserActivateTask extends AsyncTask {
             new LoginTask(this.context, this.msspId, this.loginMode).execute(new Void[]{null});
         } else {
             // The context is cast to Activity here, so the task must be created with one.
-            DialogUtils.showAlert((Activity) this.context, "提示", this.errorMessage, "关闭", new DialogCloseListener(this));
+            DialogUtils.showDialog((Activity) this.context, "提示", this.errorMessage, "关闭", new DialogCloseListener(this));
         }
         super.onPostExecute(activeStatus);
     }
@@ -368,6 +368,6 @@ public final class UserActivateTask extends AsyncTask {
         super.onPreExecute();
         // The progress dialog shown here is dismissed first thing in finishActivation, on both
         // success and failure.
-        this.progressDialog = DialogUtils.showProgress(this.context, "证书申请中,请稍候...");
+        this.progressDialog = DialogUtils.showProgressDialog(this.context, "证书申请中,请稍候...");
     }
 }

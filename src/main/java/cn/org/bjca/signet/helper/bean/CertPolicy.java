@@ -1,0 +1,18 @@
+package cn.org.bjca.signet.helper.bean;
+
+/** One certificate an app's users hold: certGenType COORDINATION | SOFT_CERT, usePINPolicy USE_PIN | NO_PIN. */
+public class CertPolicy {
+    private String id;
+    private String certGenType;
+    private String algoPolicy;
+    private String signType;
+    private String usePINPolicy;
+    private String keyLength;
+
+    public String getId() { return id; }
+    public String getCertGenType() { return certGenType; }
+    public String getAlgoPolicy() { return algoPolicy; }
+    public String getSignType() { return signType; }
+    public String getUsePINPolicy() { return usePINPolicy; }
+    public String getKeyLength() { return keyLength; }
+}
