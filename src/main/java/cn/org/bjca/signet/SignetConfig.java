@@ -81,8 +81,9 @@ public class SignetConfig{
             e.printStackTrace();
         }
         SignetConfigBean config = JsonUtils.fromJson(configBuilder.toString(), SignetConfigBean.class);
-        // Written after initConfigMap, so the value from the asset file is what lookups return.
-        configMap.put(SERVICE_URL, config.getSignetServUrl());
+        // Written after initConfigMap, so the value from the asset file is what lookups return,
+        // unless the JVM setting signet.signetServUrl names another server.
+        configMap.put(SERVICE_URL, System.getProperty("signet.signetServUrl", config.getSignetServUrl()));
         
         boolean flag = true;
         try {

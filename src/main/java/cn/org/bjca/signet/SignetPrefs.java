@@ -162,14 +162,14 @@ public final class SignetPrefs {
                 if (certPolicy.getCertGenType().equalsIgnoreCase("COORDINATION")) {
                     if (certPolicy.getAlgoPolicy().equalsIgnoreCase("RSA")) {
                         if (certPolicy.getSignType().equalsIgnoreCase("SIGN")) {
-                            String rsaSignCert = getPref(context, "RSA_SIGN_CERT" + userId);
+                            String rsaSignCert = getSecurePref(context, "RSA_SIGN_CERT" + userId);
 
                             if (StringUtils.isEmpty(rsaSignCert)) {
                                 flag = false;
                                 break;
                             }
                         } else if (certPolicy.getSignType().equalsIgnoreCase("AUTH")) {
-                            String rsaLoginCert = getPref(context, "RSA_LOGIN_CERT" + userId);
+                            String rsaLoginCert = getSecurePref(context, "RSA_LOGIN_CERT" + userId);
                             if (StringUtils.isEmpty(rsaLoginCert)) {
                                 flag = false;
                                 break;
@@ -177,14 +177,14 @@ public final class SignetPrefs {
                         }
                     } else if (certPolicy.getAlgoPolicy().equalsIgnoreCase("SM2")) {
                         if (certPolicy.getSignType().equalsIgnoreCase("SIGN")) {
-                            String sm2SignCert = getPref(context, "SM2_SIGN_CERT" + userId);
+                            String sm2SignCert = getSecurePref(context, "SM2_SIGN_CERT" + userId);
 
                             if (StringUtils.isEmpty(sm2SignCert)) {
                                 flag = false;
                                 break;
                             }
                         } else if (certPolicy.getSignType().equalsIgnoreCase("AUTH")) {
-                            String sm2LoginCert = getPref(context, "SM2_LOGIN_CERT" + userId);
+                            String sm2LoginCert = getSecurePref(context, "SM2_LOGIN_CERT" + userId);
 
                             if (StringUtils.isEmpty(sm2LoginCert)) {
                                 flag = false;

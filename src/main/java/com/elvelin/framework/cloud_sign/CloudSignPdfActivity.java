@@ -50,7 +50,7 @@ public class CloudSignPdfActivity extends PdfActivity implements SignetCallBack 
 
         // The SDK instance must exist before the action button can trigger login or recovery,
         // because the callbacks below call it directly.
-        signetSDKInstance = SignetSDKInstance.getInstance("APP_ID_PLACEHOLDER");
+        signetSDKInstance = SignetSDKInstance.getInstance("YOUR_SIGNET_APP_ID");
     }
 
     @Override

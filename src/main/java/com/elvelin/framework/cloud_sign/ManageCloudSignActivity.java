@@ -38,7 +38,7 @@ public class ManageCloudSignActivity extends SuperActivity implements SignetCall
         // The two layouts contain different tabs. Both must contain close and signImageTab,
         // because those views are used without a null check.
         setContentView(isSlave ? R.layout.manage_cloud_sign_slave : R.layout.manage_cloud_sign);
-        sdkInstance = SignetSDKInstance.getInstance("APP_ID_PLACEHOLDER");
+        sdkInstance = SignetSDKInstance.getInstance("YOUR_SIGNET_APP_ID");
         msspID = getIntent().getStringExtra("msspID");
 
         initView();

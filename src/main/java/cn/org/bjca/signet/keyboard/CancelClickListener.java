@@ -20,7 +20,7 @@ final class CancelClickListener implements View.OnClickListener {
         // With -1 the dialog is only closed.
         if (signTask.requestCode != -1) {
             DialogUtils.dismissDialog();
-            new SignResultDispatcher(signTask.activity).sendResult("", "", signTask.signDataResponse.getSignDataJobID(), "E0001", signTask.requestCode);
+            new SignResultDispatcher(signTask.activity).finishWithSignResult("", "", signTask.signDataResponse.getSignDataJobID(), "E0001", signTask.requestCode);
         } else {
             DialogUtils.dismissDialog();
         }

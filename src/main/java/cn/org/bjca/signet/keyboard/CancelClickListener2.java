@@ -19,7 +19,7 @@ final class CancelClickListener2 implements View.OnClickListener {
         // only closed.
         if (signTask.requestCode != -1) {
             DialogUtils.dismissDialog();
-            new SignResultDispatcher(signTask.activity).sendResult("", "", signTask.signDataJobId, "E0001", signTask.requestCode);
+            new SignResultDispatcher(signTask.activity).finishWithSignResult("", "", signTask.signDataJobId, "E0001", signTask.requestCode);
         } else {
             DialogUtils.dismissDialog();
         }

@@ -23,7 +23,7 @@ final class ErrorCloseClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         DialogUtils.dismissDialog();
         // The error is reported with empty fields and code E0006 under the original request code.
-        new SignResultDispatcher(activity).sendResult("", "", "", "E0006", requestCode);
+        new SignResultDispatcher(activity).finishWithSignResult("", "", "", "E0006", requestCode);
     }
 
 }

@@ -109,7 +109,7 @@ final class PinSubmitRunnable implements Runnable {
                 }
                 String encryptedPinCode = StringUtils.base64Encode(encryptedPin);
 
-                SignetPrefs.saveString(activity, "KEY_FINGER_ENC_RESULT" + userId, encryptedPinCode);
+                SignetPrefs.putSecurePref(activity, "KEY_FINGER_ENC_RESULT" + userId, encryptedPinCode);
                 new PinVerifyTask(activity, encPinCode, userId).execute((Void) null);
             } catch (Exception e) {
                 e.printStackTrace();

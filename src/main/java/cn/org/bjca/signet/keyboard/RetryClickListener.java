@@ -1,6 +1,10 @@
 package cn.org.bjca.signet.keyboard;
 
+import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
+
+import cn.org.bjca.signet.helper.protocol.UserGetSignDataResponse;
+import cn.org.bjca.signet.helper.protocol.UserSignInitResponse;
 
 import cn.org.bjca.signet.helper.utils.DialogUtils;
 
@@ -21,11 +25,11 @@ final class RetryClickListener implements View.OnClickListener {
         // "AUTH" reopens the auth PIN dialog. Otherwise scene 1050 passes the action
         // "userSignDataFinish" and all other scenes pass "userSignData".
         if ("AUTH".equalsIgnoreCase(task.signType)) {
-            DialogUtils.showAuthPinDialog(task.userId, task.webView, task.activity, (String) null, task.certNo, task.scene, task.source, (String) null, task.jobResponse);
+            DialogUtils.showSignDialog(task.userId, task.webView, task.activity, (UserGetSignDataResponse) null, task.certNo, task.scene, task.source, (UserSignInitResponse) null, task.jobResponse);
         } else if (task.scene == 1050) {
-            KeyBoardUtils.showNumKeyBoard((String) null, task.userId, task.webView, task.activity, (String) null, task.certNo, task.scene, "userSignDataFinish", task.source, (String) null, task.jobResponse);
+            KeyBoardUtils.showNumKeyBoard((FingerprintManager.AuthenticationResult) null, task.userId, task.webView, task.activity, (UserGetSignDataResponse) null, task.certNo, task.scene, "userSignDataFinish", task.source, (UserSignInitResponse) null, task.jobResponse);
         } else {
-            KeyBoardUtils.showNumKeyBoard((String) null, task.userId, task.webView, task.activity, (String) null, task.certNo, task.scene, "userSignData", task.source, (String) null, task.jobResponse);
+            KeyBoardUtils.showNumKeyBoard((FingerprintManager.AuthenticationResult) null, task.userId, task.webView, task.activity, (UserGetSignDataResponse) null, task.certNo, task.scene, "userSignData", task.source, (UserSignInitResponse) null, task.jobResponse);
         }
 
     }

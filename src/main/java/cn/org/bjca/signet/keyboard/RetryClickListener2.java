@@ -24,7 +24,7 @@ final class RetryClickListener2 implements View.OnClickListener {
         // AUTH signatures retry through the auth dialog. Any other type reopens the PIN keyboard
         // with action userSignData, which PinSubmitRunnable routes back to SignDataTask2.
         if (signTask.signType.equalsIgnoreCase("AUTH")) {
-            DialogUtils.showAuthDialog(signTask.userId, signTask.webView, signTask.activity, signTask.signDataResponse, signTask.certId, signTask.requestCode, "", null, null);
+            DialogUtils.showSignDialog(signTask.userId, signTask.webView, signTask.activity, signTask.signDataResponse, signTask.certId, signTask.requestCode, "", null, null);
         } else {
             KeyBoardUtils.showNumKeyBoard(null, signTask.userId, signTask.webView, signTask.activity, signTask.signDataResponse, signTask.certId, signTask.requestCode, "userSignData", "", null, null);
         }

@@ -20,7 +20,7 @@ final class RetryClickListener3 implements View.OnClickListener {
         // The sign type is read from the init response. Action userSignDataFinish sends the new
         // PIN back through PinSubmitRunnable, which picks the task by request code.
         if (signTask.signInitResponse.getSignType().equalsIgnoreCase("AUTH")) {
-            DialogUtils.showAuthDialog(signTask.userId, signTask.webView, signTask.activity, null, signTask.certificate, signTask.requestCode, signTask.signDataJobId, signTask.signInitResponse, null);
+            DialogUtils.showSignDialog(signTask.userId, signTask.webView, signTask.activity, null, signTask.certificate, signTask.requestCode, signTask.signDataJobId, signTask.signInitResponse, null);
         } else {
             KeyBoardUtils.showNumKeyBoard(null, signTask.userId, signTask.webView, signTask.activity, null, signTask.certificate, signTask.requestCode, "userSignDataFinish", signTask.signDataJobId, signTask.signInitResponse, null);
         }

@@ -94,12 +94,12 @@ public final class SignDataListTask extends AsyncTask {
         DialogUtils.dismissProgressDialog(progressDialog);//取消对话框
         if (result) {
             // Both preference entries are cleared only on success.
-            SignetPrefs.putString(activity, "KEY_NO_CERT_FLAG", "");
-            SignetPrefs.putString(activity, "KEY_TMP_PIN", "");
+            SignetPrefs.putPref(activity, "KEY_NO_CERT_FLAG", "");
+            SignetPrefs.putSecurePref(activity, "KEY_TMP_PIN", "");
             // The signed list is dispatched only with a non-empty job ID and a request code other
             // than -1. Otherwise the user only sees a toast.
             if (!StringUtils.isEmpty(signDataJobId) && requestCode != -1) {
-                new SignResultDispatcher(activity).sendSignResultList(userId, requestCode, signInitResponse.getAlgoPolicy(), signDataInfos, signInitResponse.getSignType(), signDataJobId);
+                new SignResultDispatcher(activity).finishWithSignDatasCert(userId, requestCode, signInitResponse.getAlgoPolicy(), signDataInfos, signInitResponse.getSignType(), signDataJobId);
             } else {
                 Toast.makeText(activity, "签名成功", Toast.LENGTH_SHORT).show();
             }

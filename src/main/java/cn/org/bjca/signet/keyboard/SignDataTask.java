@@ -69,7 +69,7 @@ public final class SignDataTask extends AsyncTask {
                 if (scene == 1050) {
                     signType = "SIGN";
                 }
-                signDataInfos = SignDataBuilder.sign(jobResponse.getSignDataInfos(), userId, jobResponse.getDataType(), jobResponse.getAlgoPolicy(), jobResponse.getSignType(), pin, source, certNo);
+                signDataInfos = SignDataBuilder.signDataList(jobResponse.getSignDataInfos(), userId, jobResponse.getDataType(), jobResponse.getAlgoPolicy(), jobResponse.getSignType(), pin, source, certNo);
                 isSuccess = true;
             }
         } catch (SignetException e) {

@@ -76,7 +76,7 @@ public final class SignDataTask2 extends AsyncTask {
             /**
              * 使用口令对数据签名
              */
-            signResult = SignDataBuilder.signData(userId, certId, signDataResponse.getAlgoPolicy(), signDataResponse.getSignDataJobID(), signDataResponse.getData(), pinCode, signDataResponse.getDataType(), signDataResponse.getSignType());
+            signResult = SignDataBuilder.signJobData(userId, certId, signDataResponse.getAlgoPolicy(), signDataResponse.getSignDataJobID(), signDataResponse.getData(), pinCode, signDataResponse.getDataType(), signDataResponse.getSignType());
             return true;
         } catch (SignetException e) {
             this.errorMessage = e.getMessage();
@@ -95,11 +95,11 @@ public final class SignDataTask2 extends AsyncTask {
         if (result) {
             // Both preference entries are cleared only after a successful signature. A failure
             // leaves them as they were.
-            SignetPrefs.putString(activity, "KEY_NO_CERT_FLAG", "");
-            SignetPrefs.putString(activity, "KEY_TMP_PIN", "");
+            SignetPrefs.putPref(activity, "KEY_NO_CERT_FLAG", "");
+            SignetPrefs.putSecurePref(activity, "KEY_TMP_PIN", "");
             //签名成功
             if (!StringUtils.isEmpty(signDataResponse.getSignDataJobID()) && requestCode != -1) {
-                new SignResultDispatcher(activity).sendSignResult(userId, requestCode, signDataResponse.getAlgoPolicy(), signResult, signDataResponse.getSignType(), signDataResponse.getSignDataJobID());
+                new SignResultDispatcher(activity).finishWithCertResult(userId, requestCode, signDataResponse.getAlgoPolicy(), signResult, signDataResponse.getSignType(), signDataResponse.getSignDataJobID());
             } else {
                 Toast.makeText(activity, "签名成功", Toast.LENGTH_SHORT).show();
             }

@@ -41,8 +41,8 @@ public final class SignDocuTask extends AsyncTask {
         this.activity = activity;
         this.webView = webView;
         this.signType = signType;
-        this.accessToken = SignetPrefs.getString(activity, "KEY_ACCESS_TOKEN" + userId);
-        this.signImage = SignetPrefs.getString(activity, "KEY_SIGN_IMAGE" + userId);
+        this.accessToken = SignetPrefs.getSecurePref(activity, "KEY_ACCESS_TOKEN" + userId);
+        this.signImage = SignetPrefs.getSecurePref(activity, "KEY_SIGN_IMAGE" + userId);
     }
 
 
@@ -87,10 +87,10 @@ public final class SignDocuTask extends AsyncTask {
         DialogUtils.dismissProgressDialog(progressDialog);//取消对话框
         if (result) {
             //签名成功
-            String rsaSignCert = SignetPrefs.getString(activity, "RSA_SIGN_CERT" + userId); //获取签名证书
+            String rsaSignCert = SignetPrefs.getSecurePref(activity, "RSA_SIGN_CERT" + userId); //获取签名证书
             // Success is always dispatched with status 0000 and request code 1009, and certId goes
             // in the third slot.
-            new SignResultDispatcher(activity).sendResult("", rsaSignCert, certId, "0000", 1009);
+            new SignResultDispatcher(activity).finishWithSignResult("", rsaSignCert, certId, "0000", 1009);
         } else {
             String message = errorMessage;
             RetryClickListener4 retryListener = new RetryClickListener4(this);

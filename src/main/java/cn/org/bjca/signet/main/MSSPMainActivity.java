@@ -144,7 +144,7 @@ public class MSSPMainActivity extends Activity implements IWebView, SignetMainCa
     }
 
     // Finishes with a failure result; the login certificate is attached unless the request was cancelled.
-    private void returnResult(int status) {
+    public final void returnResult(int status) {
 
         Intent intentData = new Intent();
         intentData.putExtra("requestCode", requestCode);
@@ -192,7 +192,7 @@ public class MSSPMainActivity extends Activity implements IWebView, SignetMainCa
         }
     }
 
-    private void startScanSign() {
+    public final void startScanSign() {
         Intent intent = new Intent();
         intent.putExtra("USE_FLAG", "SCAN_SIGNJOBID");
         intent.putExtra("FLAG_EXIT", exitFlag);
@@ -201,7 +201,7 @@ public class MSSPMainActivity extends Activity implements IWebView, SignetMainCa
         startActivityForResult(intent, 301);
     }
 
-    private void startScanActive() {
+    public final void startScanActive() {
         Intent intent = new Intent();
         intent.putExtra("USE_FLAG", "SCAN_ACTIVECODE");
         intent.putExtra("FLAG_EXIT", exitFlag);
@@ -214,7 +214,7 @@ public class MSSPMainActivity extends Activity implements IWebView, SignetMainCa
         AndroidUtils.showConfirmIDBackDlg(this, webView, requestCode);
     }
 
-    private void startSignTask() {
+    public final void startSignTask() {
 
         if (requestCode == 1015) {
             new OcrSubmitTask(
@@ -226,7 +226,7 @@ public class MSSPMainActivity extends Activity implements IWebView, SignetMainCa
         }
     }
 
-    private void cancelFingerprint() {
+    final void cancelFingerprint() {
         SignetPrefs.putSecurePref(MSSPMainActivity.this, "bcheck_finger" + msspId, "0");
         SignetPrefs.putSecurePref(MSSPMainActivity.this, "KEY_FINGER_ENC_RESULT" + msspId, "");
 
@@ -246,7 +246,7 @@ public class MSSPMainActivity extends Activity implements IWebView, SignetMainCa
     int requestCode = -1;
     private boolean focusHandled = false;
 
-    private void startAccessTokenTask() {
+    public final void startAccessTokenTask() {
         new SignTask(false, msspId, this,
                 SignetPrefs.getSecurePref(this, "KEY_ACCESS_TOKEN" + msspId),
                 signJobId,

@@ -58,7 +58,7 @@ extends AsyncTask {
 				errorMsg = "请输入6-12位口令";
 				return false;
 			}
-			signDataList = SignDataBuilder.build(
+			signDataList = SignDataBuilder.signDataList(
 					mResponse.getSignDataInfos(), 
 					msspId, 
 					mResponse.getDataType(), 

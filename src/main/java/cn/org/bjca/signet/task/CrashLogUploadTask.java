@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import cn.org.bjca.signet.NetworkCheckCallback;
+import cn.org.bjca.signet.SignetMainCallback;
 import cn.org.bjca.signet.SignetConfig;
 import cn.org.bjca.signet.helper.protocol.ReportBugResponse;
 import cn.org.bjca.signet.helper.utils.DialogUtils;
@@ -17,8 +17,8 @@ public final class CrashLogUploadTask extends AsyncTask{
 
 	Activity activity; 
 	int requestCode;
-	private NetworkCheckCallback callback;
-	public CrashLogUploadTask(Activity activity, NetworkCheckCallback callback, int requestCode) {
+	private SignetMainCallback callback;
+	public CrashLogUploadTask(Activity activity, SignetMainCallback callback, int requestCode) {
 		this.activity = activity;
 		this.callback = callback;
 		this.requestCode = requestCode;
@@ -32,7 +32,7 @@ public final class CrashLogUploadTask extends AsyncTask{
 		
 		String host = SignetConfig.getSignetConfigInfo("SERVICE_URL").replace("/MSSPServer/", "");
 		
-		if(!HttpUtils.isServerReachable(host)){
+		if(!HttpUtils.isServiceAvailable(host)){
 			return false;
 		}
 		try {
@@ -49,7 +49,7 @@ public final class CrashLogUploadTask extends AsyncTask{
 					fin.read(buffer, 0, size);
 					fin.close();
 					strResult = new String(buffer);
-					ReportBugResponse response = HttpUtils.sendRequest("m/reportbug", strResult, ReportBugResponse.class);
+					ReportBugResponse response = HttpUtils.post("m/reportbug", strResult, ReportBugResponse.class);
 					if (response.getErrCode().equals("0")) {
 						errorFile.delete();
 					}
@@ -66,7 +66,7 @@ public final class CrashLogUploadTask extends AsyncTask{
 	private void showResult(Boolean result){
 		super.onPostExecute(result);
 		if (result) {
-			callback.onReady();
+			callback.initFromIntent();
 		} else {
 			ErrorDialogListener listener = new ErrorDialogListener(this);
 			DialogUtils.showDialog(activity,"提示","当前网络不可用，请检查网络连接", "关闭",listener);
@@ -82,7 +82,7 @@ public final class CrashLogUploadTask extends AsyncTask{
 	protected final void onPostExecute(Object result) {
 		super.onPostExecute((Boolean) result);
 		if ((Boolean) result) {
-			callback.onReady();
+			callback.initFromIntent();
 		} else {
 			ErrorDialogListener listener = new ErrorDialogListener(this);
 			DialogUtils.showDialog(activity,"提示","当前网络不可用，请检查网络连接", "关闭",listener);

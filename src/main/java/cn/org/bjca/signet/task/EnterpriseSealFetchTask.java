@@ -64,7 +64,7 @@ public final class EnterpriseSealFetchTask extends AsyncTask<Object, Void, Boole
 
 			try
 			{
-				autoLoginResponse = HttpUtils.postRequest(
+				autoLoginResponse = HttpUtils.post(
 						"m2/userlogin", JsonUtils.toJson(eutoLoginRequest), UserAutoLoginResponse.class);
 
 				if (!autoLoginResponse.getErrCode().equalsIgnoreCase("0"))
@@ -85,7 +85,7 @@ public final class EnterpriseSealFetchTask extends AsyncTask<Object, Void, Boole
 					enterpriseSealRequest.setAccessToken(autoLoginResponse.getAccessToken());
 					enterpriseSealRequest.setVersion("2.0");
 
-					enterpriseSealResponse = HttpUtils.postRequest(
+					enterpriseSealResponse = HttpUtils.post(
 							"m2/getenterpriseseal", JsonUtils.toJson(enterpriseSealRequest), EnterPriseSealResponse.class);
 
 					if (!enterpriseSealResponse.getErrCode().equalsIgnoreCase("0"))

@@ -61,7 +61,7 @@ public final class EnterpriseSealImageTask extends AsyncTask<Object, Void, Boole
 
 			try
 			{
-				autoLoginResponse = HttpUtils.postRequest(
+				autoLoginResponse = HttpUtils.post(
 						"m2/userlogin", JsonUtils.toJson(eutoLoginRequest), UserAutoLoginResponse.class);
 
 				if (!autoLoginResponse.getErrCode().equalsIgnoreCase("0"))
@@ -82,7 +82,7 @@ public final class EnterpriseSealImageTask extends AsyncTask<Object, Void, Boole
 					mRequest.setVersion("2.0");
 					mRequest.setImageID(imageId);
 
-					sealImageResponse = HttpUtils.postRequest(
+					sealImageResponse = HttpUtils.post(
 							"m2/getenterprisesealimage", JsonUtils.toJson(mRequest), EnterPriseSealImageResponse.class);
 
 					if (!sealImageResponse.getErrCode().equalsIgnoreCase("0"))
@@ -165,7 +165,7 @@ public final class EnterpriseSealImageTask extends AsyncTask<Object, Void, Boole
 
 			try
 			{
-				autoLoginResponse = HttpUtils.postRequest(
+				autoLoginResponse = HttpUtils.post(
 						"m2/userlogin", JsonUtils.toJson(eutoLoginRequest), UserAutoLoginResponse.class);
 
 				if (!autoLoginResponse.getErrCode().equalsIgnoreCase("0"))
@@ -189,7 +189,7 @@ public final class EnterpriseSealImageTask extends AsyncTask<Object, Void, Boole
 					mRequest.setVersion("2.0");
 					mRequest.setImageID(imageId);
 
-					sealImageResponse = HttpUtils.postRequest(
+					sealImageResponse = HttpUtils.post(
 							"m2/getenterprisesealimage", JsonUtils.toJson(mRequest), EnterPriseSealImageResponse.class);
 
 					if (!sealImageResponse.getErrCode().equalsIgnoreCase("0"))

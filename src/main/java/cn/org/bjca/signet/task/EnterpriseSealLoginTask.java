@@ -71,7 +71,7 @@ public final class EnterpriseSealLoginTask extends AsyncTask<Object, Void, Boole
 
 			try
 			{
-				autoLoginResponse = HttpUtils.postRequest(
+				autoLoginResponse = HttpUtils.post(
 						"m2/userlogin", JsonUtils.toJson(eutoLoginRequest), UserAutoLoginResponse.class);
 
 				// Only errCode "0", compared case-insensitively, counts as success; otherwise the
@@ -96,7 +96,7 @@ public final class EnterpriseSealLoginTask extends AsyncTask<Object, Void, Boole
 					enterpriseSealRequest.setAccessToken(autoLoginResponse.getAccessToken());
 					enterpriseSealRequest.setVersion("2.0");
 
-					enterpriseSealResponse = HttpUtils.postRequest(
+					enterpriseSealResponse = HttpUtils.post(
 							"m2/getenterpriseseal", JsonUtils.toJson(enterpriseSealRequest), EnterPriseSealResponse.class);
 
 					if (!enterpriseSealResponse.getErrCode().equalsIgnoreCase("0"))

@@ -44,7 +44,7 @@ public final class PinVerifyTask extends AsyncTask{
 
 		try {
 
-			this.pinResponse = HttpUtils.sendRequest("m/checkpin", JsonUtils.toJson(this.pinRequest),
+			this.pinResponse = HttpUtils.post("m/checkpin", JsonUtils.toJson(this.pinRequest),
 					PinVerifyResponse.class);
 
 			if(!this.pinResponse.getErrCode().equalsIgnoreCase("0")){

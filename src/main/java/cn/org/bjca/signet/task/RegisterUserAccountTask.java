@@ -74,7 +74,7 @@ public final class RegisterUserAccountTask extends AsyncTask<Object, Void, Boole
 
 		try
 		{
-			registerResponse = HttpUtils.postRequest(
+			registerResponse = HttpUtils.post(
 					"m2/regwithuseraccount", JsonUtils.toJson(mRequest), RegWithUserAccountResponse.class);
 
 			if (!registerResponse.getErrCode().equalsIgnoreCase("0"))

@@ -38,7 +38,7 @@ final class RetryClickListener implements View.OnClickListener {
 						new SignResultDispatcher(task.activity).signDataWithFingerprint(task.appId,
 								task.signDataResponse, task.webView, task.userName, task.requestCode, "", null, null);
 					} else if (policy.getUsePINPolicy().equalsIgnoreCase("NO_PIN")) {
-						DialogUtils.signDataWithoutPin(task.appId, task.webView, task.activity, task.signDataResponse, task.userName,
+						DialogUtils.showSignDialog(task.appId, task.webView, task.activity, task.signDataResponse, task.userName,
 								task.requestCode, "", null, null);
 					}
 				}
@@ -47,7 +47,7 @@ final class RetryClickListener implements View.OnClickListener {
 			// With no stored policies, AUTH signing runs without a PIN and every other type runs
 			// through the fingerprint flow.
 			if (task.signType.equalsIgnoreCase("AUTH")) {
-				DialogUtils.signDataWithoutPin(task.appId, task.webView, task.activity, task.signDataResponse, task.userName,
+				DialogUtils.showSignDialog(task.appId, task.webView, task.activity, task.signDataResponse, task.userName,
 						task.requestCode, "", null, null);
 			} else {
 				new SignResultDispatcher(task.activity).signDataWithFingerprint(task.appId, task.signDataResponse,

@@ -8,11 +8,19 @@ import cn.org.bjca.signet.main.SignResultDispatcher;
 final class RetryClickListener2 implements View.OnClickListener
 {
 
-	private RegisterUserAccountTask task;
+	private final android.content.Context context;
+	private final int requestCode;
 
     RetryClickListener2(RegisterUserAccountTask registerTask)
     {
-    	task = registerTask;
+    	context = registerTask.context;
+    	requestCode = registerTask.requestCode;
+    }
+
+    RetryClickListener2(ChallengeSignTask challengeTask)
+    {
+    	context = challengeTask.context;
+    	requestCode = challengeTask.type;
     }
 
     @Override
@@ -20,10 +28,10 @@ final class RetryClickListener2 implements View.OnClickListener
     {
         DialogUtils.dismissDialog();
 
-        SignResultDispatcher mSignResultDispatcher = new SignResultDispatcher(task.context);
+        SignResultDispatcher mSignResultDispatcher = new SignResultDispatcher(context);
 	    // Closing the error dialog ends the flow with status E0006, empty result fields and the
 	    // task's requestCode.
-	    mSignResultDispatcher.finishWithSignResult("","","","E0006",task.requestCode);
+	    mSignResultDispatcher.finishWithSignResult("","","","E0006",requestCode);
 
     }
 

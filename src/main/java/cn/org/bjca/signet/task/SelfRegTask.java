@@ -20,7 +20,7 @@ public final class SelfRegTask extends
 		AsyncTask<Void, Void, Boolean> {
 	private ProgressDialog progressDialog;
 
-	private Context context;
+	Context context;
 	
 	private  SelfRegUserInfo userInfo;
 	
@@ -32,7 +32,7 @@ public final class SelfRegTask extends
 	
 	private WebView webView;
 	
-	private int requestCode;
+	int requestCode;
 	
 	private SelfRegTask() {
 

@@ -43,7 +43,7 @@ public final class SignLocationTask extends AsyncTask{
 		
 		String host = SignetConfig.getSignetConfigInfo("SERVICE_URL").replace("/MSSPServer/", "");
 		
-		if(!HttpUtils.isServerReachable(host)){
+		if(!HttpUtils.isServiceAvailable(host)){
 			return false;
 		}
 		
@@ -53,7 +53,7 @@ public final class SignLocationTask extends AsyncTask{
 		loginRequest.setDeviceInfo(AndroidUtils.getDeviceInfo(context));
 		
 		try{
-			loginResponse = HttpUtils.sendRequest("m2/userlogin", JsonUtils.toJson(loginRequest), UserAutoLoginResponse.class);
+			loginResponse = HttpUtils.post("m2/userlogin", JsonUtils.toJson(loginRequest), UserAutoLoginResponse.class);
 			
 			if(!loginResponse.getErrCode().equalsIgnoreCase("0")){
 				this.errMsg = loginResponse.getErrMsg();
@@ -78,7 +78,7 @@ public final class SignLocationTask extends AsyncTask{
 		this.locationRequest.setImage("");
 
 		try {
-			this.locationResponse = HttpUtils.sendRequest("m2/getsignlocation", JsonUtils.toJson(this.locationRequest), LocationResponse.class);
+			this.locationResponse = HttpUtils.post("m2/getsignlocation", JsonUtils.toJson(this.locationRequest), LocationResponse.class);
 
 			if(!this.locationResponse.getErrCode().equalsIgnoreCase("0")){
 				this.errMsg = this.locationResponse.getErrMsg();

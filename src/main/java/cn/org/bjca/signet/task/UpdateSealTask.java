@@ -16,10 +16,10 @@ import cn.org.bjca.signet.main.SignResultDispatcher;
 
 public final class UpdateSealTask extends AsyncTask {
 
-	private Context context;
+	Context context;
 	private String userId;
 	private String imageBase64;
-	private int requestCode;
+	int requestCode;
 	private ProgressDialog progressDialog;
 	private UpdateUserSealResponse response;
 	private UpdateUserSealRequest request;

@@ -22,7 +22,7 @@ import cn.org.bjca.signet.helper.utils.JsonUtils;
  */
 public final class UploadIdCardTask extends AsyncTask {
 	private ProgressDialog progressDialog;
-	private Context context;
+	Context context;
 	private WebView webView;
 	private boolean success;
 	private String errorMessage;
@@ -30,7 +30,7 @@ public final class UploadIdCardTask extends AsyncTask {
 	private UploadIDPicBean negResult;
 	private String posFileId;
 	private String negFileId;
-	private int requestCode;
+	int requestCode;
 	private String userName;
 	private String idCardNumber;
 	private String idCardHeadCode;

@@ -43,8 +43,8 @@ public final class UserActivateTask extends AsyncTask {
     private ParamActiveUser activeParams;
     private String errorMessage;
 
-    private Context context;
-    private int loginMode;
+    Context context;
+    int loginMode;
     private String msspId;
     private String otp;
     private String pin;

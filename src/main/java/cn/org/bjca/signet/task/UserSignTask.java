@@ -60,7 +60,7 @@ extends AsyncTask {
 				errorMsg = "请输入6-12位口令";
 				return false;
 			}
-			signDataList = SignDataBuilder.build(
+			signDataList = SignDataBuilder.signDataList(
 					initResponse.getSignDataInfos(), 
 					msspId, 
 					initResponse.getDataType(), 

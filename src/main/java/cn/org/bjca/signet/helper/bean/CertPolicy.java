@@ -7,12 +7,12 @@ public class CertPolicy {
     private String algoPolicy;
     private String signType;
     private String usePINPolicy;
-    private String keyLength;
+    private int keyLength;
 
     public String getId() { return id; }
     public String getCertGenType() { return certGenType; }
     public String getAlgoPolicy() { return algoPolicy; }
     public String getSignType() { return signType; }
     public String getUsePINPolicy() { return usePINPolicy; }
-    public String getKeyLength() { return keyLength; }
+    public int getKeyLength() { return keyLength; }
 }

@@ -9,15 +9,15 @@ import android.location.LocationManager;
 import cn.org.bjca.mssp.clientalg.util.CipherUtil;
 import cn.org.bjca.mssp.clientalg.util.EncodeUtil;
 import cn.org.bjca.mssp.clientalg.util.SymKeyUtil;
-import cn.org.bjca.mssp.msspjce.asn1.ASN1Sequence;
-import cn.org.bjca.mssp.msspjce.asn1.DERBitString;
-import cn.org.bjca.mssp.msspjce.asn1.oiw.OIWObjectIdentifiers;
-import cn.org.bjca.mssp.msspjce.asn1.pkcs.CertificationRequest;
-import cn.org.bjca.mssp.msspjce.asn1.pkcs.CertificationRequestInfo;
-import cn.org.bjca.mssp.msspjce.asn1.x500.X500Name;
-import cn.org.bjca.mssp.msspjce.asn1.x509.AlgorithmIdentifier;
-import cn.org.bjca.mssp.msspjce.asn1.x509.SubjectPublicKeyInfo;
-import cn.org.bjca.mssp.msspjce.asn1.x9.X9ObjectIdentifiers;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.CertificationRequest;
+import org.bouncycastle.asn1.pkcs.CertificationRequestInfo;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
 import cn.org.bjca.signet.SignetPrefs;
 import cn.org.bjca.signet.crypto.SecureStorage;
 import cn.org.bjca.signet.helper.bean.CertPolicy;
@@ -79,7 +79,7 @@ public class CertHelper {
         PrivateKey rsa_pri = rsa_key.getPrivate();
         /* p10 pkcs10 */
         SubjectPublicKeyInfo pub =
-                new SubjectPublicKeyInfo(ASN1Sequence.getInstance(rsa_pub.getEncoded()));
+                SubjectPublicKeyInfo.getInstance(ASN1Sequence.getInstance(rsa_pub.getEncoded()));
         /* 加密保存私钥 */
         storeEncryptedKey(context, plain_key, StringUtils.base64Encode(rsa_pri.getEncoded()), pinKeyName);
         CertificationRequestInfo info = new CertificationRequestInfo(new X500Name(dn), pub, null);
@@ -116,7 +116,7 @@ public class CertHelper {
         storeEncryptedKey(context, plain_key, StringUtils.base64Encode(sm2_pri.getEncoded()), pinKeyName);
         /* p10 pkcs10 */
         SubjectPublicKeyInfo pub =
-                new SubjectPublicKeyInfo(ASN1Sequence.getInstance(sm2_pub.getEncoded()));
+                SubjectPublicKeyInfo.getInstance(ASN1Sequence.getInstance(sm2_pub.getEncoded()));
         CertificationRequestInfo info = new CertificationRequestInfo(new X500Name(dn), pub, null);
         byte[] infos = info.getEncoded();
 
@@ -127,8 +127,8 @@ public class CertHelper {
         byte[] sign = sm2_sign.sign();
 
         CertificationRequest reqs =
-                new CertificationRequest(info, new AlgorithmIdentifier(X9ObjectIdentifiers
-                        .sm2_with_SM3), new DERBitString(sign));
+                new CertificationRequest(info, new AlgorithmIdentifier(GMObjectIdentifiers
+                        .sm2sign_with_sm3), new DERBitString(sign));
 
         byte[] p10 = reqs.getEncoded();
 
@@ -217,13 +217,13 @@ public class CertHelper {
                                       String mobile,
                                       Map<String, String> cert_params, CertPolicy cert_policy) {
         SecureStorage ss = new SecureStorage(context);
-        String pin_logic = ss.getString("TEMP_KEY_LOGIN_RANDOM"+mobile);
+        String pin_logic = ss.getValue("TEMP_KEY_LOGIN_RANDOM"+mobile);
         if (StringUtils.isEmpty(pin_logic)) {
 
             byte[] pin_bytes = SymKeyUtil.GenRandomKey(Integer.parseInt("16"));
             pin_logic = StringUtils.base64Encode(pin_bytes);
 
-            ss.putString("TEMP_KEY_LOGIN_RANDOM"+mobile,pin_logic);
+            ss.putValue("TEMP_KEY_LOGIN_RANDOM"+mobile,pin_logic);
         }
         if (cert_policy.getAlgoPolicy().equalsIgnoreCase("RSA")) {
             if (cert_policy.getSignType().equalsIgnoreCase("AUTH")) {
@@ -235,7 +235,7 @@ public class CertHelper {
                         pin = "";
                     }
                 }
-                String rsa_param = ss.encryptPin("TEMP_KEY_LOGIN_RSA"+mobile,key_name, pin);
+                String rsa_param = ss.encryptKey("TEMP_KEY_LOGIN_RSA"+mobile,key_name, pin);
 
                 CertParamRSA params = new CertParamRSA();
 
@@ -252,7 +252,7 @@ public class CertHelper {
                     }
                 }
 
-                String rsa_param = ss.encryptPin("TEMP_KEY_SIGN_RSA"+mobile,key_name, pin);
+                String rsa_param = ss.encryptKey("TEMP_KEY_SIGN_RSA"+mobile,key_name, pin);
 
                 CertParamRSA params = new CertParamRSA();
 
@@ -276,7 +276,7 @@ public class CertHelper {
                         pin = "";
                     }
                 }
-                params.setSm2PubKey(ss.encryptPin("TEMP_KEY_LOGIN_SM2"+mobile,key_name, pin));
+                params.setSm2PubKey(ss.encryptKey("TEMP_KEY_LOGIN_SM2"+mobile,key_name, pin));
 
                 cert_params.put(cert_policy.getId(), StringUtils.base64Encode(JsonUtils.toJson(params).getBytes()));
             } else if (cert_policy.getSignType().equalsIgnoreCase("SIGN")) {
@@ -294,7 +294,7 @@ public class CertHelper {
                         pin = "";
                     }
                 }
-                params.setSm2PubKey(ss.encryptPin("TEMP_KEY_SIGN_SM2"+mobile,key_name, pin));
+                params.setSm2PubKey(ss.encryptKey("TEMP_KEY_SIGN_SM2"+mobile,key_name, pin));
 
                 cert_params.put(cert_policy.getId(), StringUtils.base64Encode(JsonUtils.toJson(params).getBytes()));
             }

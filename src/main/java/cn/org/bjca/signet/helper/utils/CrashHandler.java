@@ -93,7 +93,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		String result = writer.toString();
 		sb.append(result);
 		ReportBugRequest request = new ReportBugRequest();
-		request.setMobile(storage.getString("KEY_USER_MOBILE"));
+		request.setMobile(storage.getValue("KEY_USER_MOBILE"));
 		request.setData(sb.toString());
 		request.setReportTime(System.currentTimeMillis());
 		String post = JsonUtils.toJson(request);

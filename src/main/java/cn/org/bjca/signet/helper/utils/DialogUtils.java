@@ -6,11 +6,20 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.org.bjca.signet.SignetPrefs;
 import cn.org.bjca.signet.dialog.LoadingDialog;
+import cn.org.bjca.signet.helper.protocol.AddSignDataJobResponse;
+import cn.org.bjca.signet.helper.protocol.UserGetSignDataResponse;
+import cn.org.bjca.signet.helper.protocol.UserSignInitResponse;
+import cn.org.bjca.signet.main.SignResultDispatcher;
+import cn.org.bjca.signet.task.AddSignDataTask;
+import cn.org.bjca.signet.task.SignDataTask;
+import cn.org.bjca.signet.task.UserSignTask;
 
 /**
  * The module's dialogs: one message dialog at a time (title, message, one or two buttons whose
@@ -85,16 +94,46 @@ public final class DialogUtils {
         }
     }
 
-    public static void showLoading(Activity activity, LoadingDialog.LoadingDialogBuilder builder) {
-        if (!activity.isFinishing()) {
+    public static void showLoading(Context context, LoadingDialog.LoadingDialogBuilder builder) {
+        if (!(context instanceof Activity) || !((Activity) context).isFinishing()) {
             builder.create().show();
         }
     }
 
-    public static void hideLoading(Activity activity, LoadingDialog.LoadingDialogBuilder builder) {
+    public static void hideLoading(Context context, LoadingDialog.LoadingDialogBuilder builder) {
         LoadingDialog dialog = builder.create();
         if (dialog.isShowing()) {
             dialog.dismiss();
         }
+    }
+
+    /**
+     * Signing with a key that needs no PIN (NO_PIN / AUTH policies): asks the user to confirm, then
+     * signs the init response's list, the added job or the single job with the key's stored random.
+     */
+    public static void showSignDialog(final String msspId, final WebView webView, final Activity activity,
+                                      final UserGetSignDataResponse signData, final String accessToken,
+                                      final int requestCode, final String groupId,
+                                      final UserSignInitResponse signInit, final AddSignDataJobResponse addJob) {
+        showDialog(activity, "提示", "确认使用证书签名？", "确定", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismissDialog();
+                String pin = SignetPrefs.getSecurePref(activity, "KEY_LOGIN_RANDOM" + msspId);
+                if (signInit != null) {
+                    new UserSignTask(activity, pin, msspId, accessToken, signInit, webView, requestCode, groupId).execute((Void) null);
+                } else if (addJob != null) {
+                    new AddSignDataTask(activity, pin, msspId, accessToken, addJob, webView, requestCode, groupId).execute((Void) null);
+                } else {
+                    new SignDataTask(msspId, webView, activity, signData, accessToken, requestCode, pin).execute((Void) null);
+                }
+            }
+        }, "取消", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismissDialog();
+                new SignResultDispatcher(activity).finishWithSignResult("", "", "", "E0006", requestCode);
+            }
+        });
     }
 }

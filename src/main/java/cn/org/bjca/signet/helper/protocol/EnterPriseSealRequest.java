@@ -1,0 +1,13 @@
+package cn.org.bjca.signet.helper.protocol;
+
+import java.io.Serializable;
+
+public class EnterPriseSealRequest implements Serializable {
+    private String version;
+    private String accessToken;
+
+    public String getVersion() { return version; }
+    public void setVersion(String version) { this.version = version; }
+    public String getAccessToken() { return accessToken; }
+    public void setAccessToken(String accessToken) { this.accessToken = accessToken; }
+}

@@ -1,0 +1,10 @@
+package cn.org.bjca.signet.helper.protocol;
+
+import java.io.Serializable;
+
+public class GetKeyStateRequest implements Serializable {
+    private String accessToken;
+
+    public String getAccessToken() { return accessToken; }
+    public void setAccessToken(String accessToken) { this.accessToken = accessToken; }
+}

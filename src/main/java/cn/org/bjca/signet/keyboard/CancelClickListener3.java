@@ -1,0 +1,19 @@
+package cn.org.bjca.signet.keyboard;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.PopupWindow;
+
+/** The PIN pad's cancel button: closing before six digits reports the cancel (PinCancelDismissListener). */
+final class CancelClickListener3 implements View.OnClickListener {
+    private final PopupWindow popupWindow;
+
+    CancelClickListener3(PopupWindow popupWindow, Activity activity, int requestCode) {
+        this.popupWindow = popupWindow;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        popupWindow.dismiss();
+    }
+}

@@ -1,0 +1,19 @@
+package cn.org.bjca.signet.keyboard;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.PopupWindow;
+
+/** The offline PIN pad's close area: closing before six digits reports the cancel (PinEntryDismissListener). */
+final class CloseOfflineClickListener implements View.OnClickListener {
+    private final PopupWindow popupWindow;
+
+    CloseOfflineClickListener(PopupWindow popupWindow, Activity activity) {
+        this.popupWindow = popupWindow;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        popupWindow.dismiss();
+    }
+}

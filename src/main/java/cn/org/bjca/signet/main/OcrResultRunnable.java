@@ -1,0 +1,17 @@
+package cn.org.bjca.signet.main;
+
+import cn.org.bjca.signet.SignetConfig;
+
+/** After the ID card capture: the confirm page, which MSSPMainActivity$15 fills with the card. */
+final class OcrResultRunnable implements Runnable {
+    private final MSSPMainActivity activity;
+
+    OcrResultRunnable(MSSPMainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        activity.webView.loadUrl(SignetConfig.getSignetConfigInfo("MSSP_CONFIRM_ID_PAGE"));
+    }
+}

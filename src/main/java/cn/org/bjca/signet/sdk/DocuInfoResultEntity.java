@@ -1,0 +1,19 @@
+package cn.org.bjca.signet.sdk;
+
+import java.io.Serializable;
+
+public class DocuInfoResultEntity extends ResultEntity implements Serializable {
+    private String docuStatus;
+    private String viewURL;
+    private String location;
+    private String image;
+
+    public String getDocuStatus() { return docuStatus; }
+    public void setDocuStatus(String docuStatus) { this.docuStatus = docuStatus; }
+    public String getViewURL() { return viewURL; }
+    public void setViewURL(String viewURL) { this.viewURL = viewURL; }
+    public String getLocation() { return location; }
+    public void setLocation(String location) { this.location = location; }
+    public String getImage() { return image; }
+    public void setImage(String image) { this.image = image; }
+}

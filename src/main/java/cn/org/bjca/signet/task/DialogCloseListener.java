@@ -1,0 +1,21 @@
+package cn.org.bjca.signet.task;
+
+import android.view.View;
+
+import cn.org.bjca.signet.helper.utils.DialogUtils;
+import cn.org.bjca.signet.main.SignResultDispatcher;
+
+/** Closing a failed activation: E0004 (certificate not made). */
+final class DialogCloseListener implements View.OnClickListener {
+    private final UserActivateTask task;
+
+    DialogCloseListener(UserActivateTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        DialogUtils.dismissDialog();
+        new SignResultDispatcher(task.context).finishWithSignResult("", "", "", "E0004", task.loginMode);
+    }
+}
