@@ -73,6 +73,7 @@ public class StubServer {
             instance = new StubServer();
         }
         System.setProperty(BASE_PROPERTY, instance.baseUrl() + "/Services");
+        System.setProperty("signet.signetServUrl", instance.baseUrl() + "/MSSPServer/");
         return instance;
     }
 
@@ -94,6 +95,7 @@ public class StubServer {
     /** Each part of the app adds its operations here. */
     private void register() {
         new AppOps(this).register();
+        new SignetOps(this).register();
     }
 
     public String baseUrl() {
