@@ -4,17 +4,25 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.PopupWindow;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import cn.org.bjca.signet.helper.bean.OCRInfoBean;
@@ -29,6 +37,8 @@ import stubserver.SignetOps;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,19 +125,49 @@ public class SignetJobsTest {
     }
 
     private WebView webView() {
-        return findWebView((android.view.ViewGroup) main.getWindow().getDecorView());
+        return find((ViewGroup) main.getWindow().getDecorView(), WebView.class, null);
     }
 
-    private static WebView findWebView(android.view.ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            android.view.View child = group.getChildAt(i);
-            if (child instanceof WebView) return (WebView) child;
-            if (child instanceof android.view.ViewGroup) {
-                WebView found = findWebView((android.view.ViewGroup) child);
+    /** The first view of the type under root (with the text, when one is given). */
+    private static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || text.equals(((Button) root).getText().toString()))) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, text);
                 if (found != null) return found;
             }
         }
         return null;
+    }
+
+    /** Clicks a button of the module's message dialog once it shows. */
+    private static void clickDialogButton(String text) throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), Button.class, text) != null);
+        find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), Button.class, text).performClick();
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Types the PIN on the module's PIN pad, reading each shuffled key's label as a user would. */
+    private static void typePin(String pin) throws Exception {
+        waitFor(() -> latestPopup() != null
+                && latestPopup().isShowing());
+        View pad = latestPopup().getContentView();
+        for (char digit : pin.toCharArray()) {
+            for (int id = 536875008; id < 536875018; id++) {
+                Button key = pad.findViewById(id);
+                if (key.getText().toString().equals(String.valueOf(digit))) {
+                    key.performClick();
+                    break;
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     /** Registers the user of an activation code with a PIN, the way the activation page does. */
@@ -147,5 +187,104 @@ public class SignetJobsTest {
         assertEquals("0000", host.result.getStatus());
         assertEquals("PER_20001002", host.result.getMsspID());
         assertTrue(SignetPrefs.hasCoordinationCerts("PER_20001002", host));
+    }
+
+    @Test
+    public void registerWithAnUnknownCodeEndsInTheModuleError() throws Exception {
+        sdk.register(host, "{\"authCode\":\"AC_UNKNOWN\"}");
+        follow();
+        clickDialogButton("关闭");
+        finishToHost();
+        assertEquals("register", host.callback);
+        assertEquals("E0004", host.result.getStatus());
+        assertFalse(SignetPrefs.hasCoordinationCerts("PER_20001002", host));
+    }
+
+    @Test
+    public void loginSignsTheJobWithThePinAndTheServerVerifiesIt() throws Exception {
+        register(SignetOps.instance.newAuthCode("PER_20001002"), "PER_20001002", "135790");
+        String job = SignetOps.instance.newSignJob("PER_20001002", "订单 1001 签收");
+        sdk.login(host, "PER_20001002", job);
+        follow();
+        typePin("135790");
+        finishToHost();
+        assertEquals("login", host.callback);
+        assertEquals("0000", host.result.getStatus());
+        assertEquals("SIGNED", SignetOps.instance.jobStatus(job));
+    }
+
+    @Test
+    public void loginWithAWrongPinSignsNothing() throws Exception {
+        register(SignetOps.instance.newAuthCode("PER_20001002"), "PER_20001002", "135790");
+        String job = SignetOps.instance.newSignJob("PER_20001002", "订单 1002 签收");
+        sdk.login(host, "PER_20001002", job);
+        follow();
+        typePin("111111");
+        clickDialogButton("返回");
+        finishToHost();
+        assertEquals("login", host.callback);
+        assertEquals("E0001", host.result.getStatus());
+        assertEquals("NEW", SignetOps.instance.jobStatus(job));
+    }
+
+    @Test
+    public void cancellingThePinPadEndsInE0006() throws Exception {
+        register(SignetOps.instance.newAuthCode("PER_20001002"), "PER_20001002", "135790");
+        sdk.login(host, "PER_20001002", SignetOps.instance.newSignJob("PER_20001002", "订单 1003 签收"));
+        follow();
+        waitFor(() -> latestPopup() != null
+                && latestPopup().isShowing());
+        latestPopup().getContentView().findViewById(537067527).performClick();
+        finishToHost();
+        assertEquals("login", host.callback);
+        assertEquals("E0006", host.result.getStatus());
+    }
+
+    @Test
+    public void findbackEnterpriseActivatesItHereThenClearCertRemovesIt() throws Exception {
+        sdk.findbackEnterprise(host, "张三", "110101199001011234", "91110000MA00000001");
+        follow();
+        waitFor(() -> String.valueOf(lastUrl()).startsWith("javascript:setUserMobile"));
+        main.transmit("", "activeUser", "{\"pinOne\":\"246810\",\"otp\":\"" + SignetOps.instance.smsCode("ENA_20001001") + "\"}");
+        finishToHost();
+        assertEquals("findBackUser", host.callback);
+        assertEquals("0000", host.result.getStatus());
+        assertEquals("ENA_20001001", host.result.getMsspID());
+        HashMap<String, String> users = sdk.getUserList(host);
+        assertEquals("北京测试物流有限公司", users.get("ENA_20001001"));
+
+        sdk.clearCert(host, "ENA_20001001");
+        assertFalse(sdk.getUserList(host).containsKey("ENA_20001001"));
+        assertFalse(SignetPrefs.hasCoordinationCerts("ENA_20001001", host));
+    }
+
+    @Test
+    public void enterpriseSealListsTheSealsWithTheirImages() throws Exception {
+        register(SignetOps.instance.newAuthCode("ENA_20001001"), "ENA_20001001", "246810");
+        host.callback = null;
+        sdk.enterpriseSeal(host, "ENA_20001001");
+        waitFor(() -> host.callback != null);
+        assertEquals("enterPriseSeal", host.callback);
+        assertEquals("0000", host.result.getStatus());
+        assertEquals(2, host.result.getEnterPriseResultInfo().getValue().size());
+        assertEquals("公章", host.result.getEnterPriseResultInfo().getValue().get(0).getName());
+        assertTrue(host.result.getEnterPriseResultInfo().getValue().get(0).getImgurl().startsWith("data:image/png;base64,iVBOR"));
+    }
+
+    @Test
+    public void qrSignDataSignsTheScannedJob() throws Exception {
+        register(SignetOps.instance.newAuthCode("PER_20001002"), "PER_20001002", "135790");
+        String job = SignetOps.instance.newSignJob("PER_20001002", "扫码签名");
+        sdk.qrSignData(host, "PER_20001002");
+        follow();
+        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals("SCAN_SIGNJOBID", scan.getStringExtra("USE_FLAG"));
+        shadowOf(main).receiveResult(scan, 302, new Intent().putExtra("SIGN_JOB_ID", "{\"operType\":\"SignData\",\"data\":\"" + job + "\"}"));
+        typePin("135790");
+        finishToHost();
+        assertEquals("qrSignData", host.callback);
+        assertEquals("0000", host.result.getStatus());
+        assertEquals("SIGNED", SignetOps.instance.jobStatus(job));
     }
 }
