@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.elvelin.framework.activity.response.FindGoodsResponse;
 import com.elvelin.framework.adapter.FindGoodsAdapter;
 import com.elvelin.framework.base.SuperFragment;
-import com.elvelin.framework.constants.ApiConstants;
+import com.elvelin.framework.config.ApiConstants;
 import com.elvelin.framework.entry.QuotationMainEntity;
 import com.elvelin.framework.pickshopping.ui.SearchActivity;
 import com.elvelin.framework.util.AsyncHttpUtils;

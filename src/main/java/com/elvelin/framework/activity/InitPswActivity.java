@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.elvelin.framework.base.ActivityCallback;
 import com.elvelin.framework.base.SuperActivity;
-import com.elvelin.framework.constants.ApiConstants;
+import com.elvelin.framework.config.ApiConstants;
 import com.elvelin.framework.http.response.CommonRes;
 import com.elvelin.framework.util.AsyncHttpSingletonUtils;
 import com.elvelin.framework.util.CommonUtils;

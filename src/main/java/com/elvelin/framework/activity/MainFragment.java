@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.elvelin.framework.constants.ApiConstants;
+import com.elvelin.framework.config.ApiConstants;
 import com.elvelin.framework.base.SuperFragment;
 import com.elvelin.framework.goods.activity.NewGoodsDetailActivity;
 import com.elvelin.framework.pickshopping.ui.SearchActivity;

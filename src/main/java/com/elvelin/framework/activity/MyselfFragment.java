@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.elvelin.framework.constants.ApiConstants;
+import com.elvelin.framework.config.ApiConstants;
 import com.elvelin.framework.base.SuperFragment;
 import com.elvelin.framework.myself.activity.MySetActivity;
 import com.elvelin.framework.myself.activity.MyUserActivity;
@@ -230,7 +230,7 @@ public class MyselfFragment extends SuperFragment implements SwipeRefreshLayout.
      */
     private void getMainData() {
         try {
-            new AsyncHttpUtils().request3("", "GetOrderNum", com.elvelin.framework.constants.ApiConstants.MYSELF_API_URL, new AsyncHttpUtils.OnResponseListener() {
+            new AsyncHttpUtils().request3("", "GetOrderNum", com.elvelin.framework.config.ApiConstants.MYSELF_API_URL, new AsyncHttpUtils.OnResponseListener() {
                 @Override
                 public void onResponse(int statusCode, String content, Throwable error) {
                     try {

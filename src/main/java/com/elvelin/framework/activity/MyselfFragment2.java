@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import cn.org.bjca.signet.sdk.SignetSDKInstance;
 
-import com.elvelin.framework.constants.ApiConstants;
+import com.elvelin.framework.config.ApiConstants;
 import com.elvelin.framework.base.SuperActivity;
 import com.elvelin.framework.base.SuperFragment;
 import com.elvelin.framework.base.WeakRunnable;

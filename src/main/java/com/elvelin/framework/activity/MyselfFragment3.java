@@ -26,7 +26,7 @@ import com.elvelin.framework.base.WeakRunnable;
 import com.elvelin.framework.cloud_sign.ActiveCloudSignInfoActivity;
 import com.elvelin.framework.cloud_sign.CloudSignApi;
 import com.elvelin.framework.cloud_sign.CloudSignCommonwork;
-import com.elvelin.framework.constants.ApiConstants;
+import com.elvelin.framework.config.ApiConstants;
 import com.elvelin.framework.myself.activity.MySelfModifyPasswordActivity;
 import com.elvelin.framework.myself.activity.MySetActivity;
 import com.elvelin.framework.myself.activity.MyUserActivity;

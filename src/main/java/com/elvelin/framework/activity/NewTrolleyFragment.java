@@ -21,7 +21,7 @@ import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.elvelin.framework.constants.ApiConstants;
+import com.elvelin.framework.config.ApiConstants;
 import com.elvelin.framework.base.SuperFragment;
 import com.elvelin.framework.pickshopping.ui.SubmitActivity;
 import com.elvelin.framework.trolley.adapter.NewTrolleyAdapter;

@@ -28,7 +28,7 @@ import com.elvelin.framework.activity.quotation.QuotationSubFragment2;
 import com.elvelin.framework.activity.response.SlidingPinPaiResponse;
 import com.elvelin.framework.activity.response.SlidingResponse;
 import com.elvelin.framework.adapter.SlidingAdapter;
-import com.elvelin.framework.constants.ApiConstants;
+import com.elvelin.framework.config.ApiConstants;
 import com.elvelin.framework.base.SuperFragment;
 import com.elvelin.framework.entry.SlidingEntity;
 import com.elvelin.framework.entry.SlidingpinpaiEntity;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.elvelin.framework.constants.ApiConstants;
+import com.elvelin.framework.config.ApiConstants;
 import com.elvelin.framework.entry.QuotationMainEntity;
 import com.elvelin.framework.goods.activity.NewGoodsDetailActivity;
 import com.elvelin.framework.myshop.dialog.ProgressDialogHelper;

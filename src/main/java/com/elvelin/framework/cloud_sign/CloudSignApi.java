@@ -21,7 +21,7 @@ import com.elvelin.framework.cloud_sign.Bean.CloudSignRes;
 import com.elvelin.framework.cloud_sign.Bean.ProvinceCitiedRes;
 import com.elvelin.framework.cloud_sign.Bean.UploadImageBean;
 import com.elvelin.framework.cloud_sign.Bean.UserApplicationInfo;
-import com.elvelin.framework.constants.ApiConstants;
+import com.elvelin.framework.config.ApiConstants;
 import com.elvelin.framework.myshop.order.management.ui.OrderDenyActivity;
 import com.elvelin.framework.util.AsyncHttpSingletonUtils;
 import com.elvelin.framework.util.CommonUtils;

@@ -167,4 +167,124 @@ public class ApiConstants {
 	public static String yqzHandlerUrl = baseServiceUrl + "/YQZ.ashx";
 	
 	public final static String otherHandlerAltUrl = baseServiceUrl + "/Other.ashx";
+
+	// 以下为页面使用的常量名，取值于上面的地址和方法
+
+	// 登录、账号（JSON）
+	public static String LOGIN_SERVICE_URL = loginHandlerUrl;
+	public static String USER_ACTION_URL = loginHandlerUrl;
+	public static String USER_ROLE_URL = loginHandlerUrl;
+	public static String ACCOUNT_SERVICE = loginHandlerUrl;
+	public static String ACCOUNT_URL = loginHandlerUrl;
+	public static String UPDATE_PWD_URL = loginHandlerUrl;
+	public static String LOGIN_HOME_PAGE_URL = loginHandlerUrl;
+
+	// 登录、注册、卖家（WebService）
+	public static String SOAP_SERVICE_URL = loginServiceUrl;
+	public static String SERVICE_NAME = loginServiceUrl;
+	public static String NAMESPACE = loginServiceUrl;
+	public static String QQ_LOGIN = sellerQqLoginHeaderMethod;
+	public static String WEIXIN_LOGIN = sellerWxLoginHeaderMethod;
+	public static String SINA_LOGIN = sellerSinaLoginHeaderMethod;
+	public static String SEND_CODE_METHOD = sellerAddCodeMethod;
+	public static String CHECK_CODE_METHOD = checkCodeSellerRegMethod;
+	public static String CHECK_MOBILE_METHOD = isMobileExistMethod;
+	public static String METHOD_CHECK_MOBILE = isMobileExistMethod;
+	public static String USER_ACTION = sellerLoginHeaderMethod;
+	public static String SELLER_ACTION = sellerMainMethod;
+	public static String SELLER_METHOD = sellerMainMethod;
+	public static String METHOD_SELLER = sellerMainMethod;
+
+	// 云签、注册、通用（JSON）
+	public static String SERVICE_URL = yqzHandlerUrl;
+	public static String CLOUD_SIGN_URL = yqzHandlerUrl;
+	public static String UPDATE_URL = otherHandlerUrl;
+
+	// 用户信息（JSON）
+	public static String USER_INFO_URL = userHandlerUrl;
+	public static String SELLER_INFO_URL = userHandlerUrl;
+	public static String SELLER_URL = userHandlerUrl;
+	public static String DATA_STATE_URL = userHandlerUrl;
+	public static String SELLER_DATA_URL = userHandlerUrl;
+	public static String DATA_STATE_API_URL = userHandlerUrl;
+	public static String USER_SERVICE_URL = userHandlerUrl;
+	public static String SELLER_BASIC_INFO_ACTION = basicInfoMethod;
+	public static String GET_SELLER_BASIC_INFO = basicInfoMethod;
+
+	// 商品（JSON）
+	public static String API_URL = goodsHandlerUrl;
+	public static String PRODUCT_URL = goodsHandlerUrl;
+	public static String GOODS_DETAIL_URL = goodsHandlerUrl;
+	public static String GOODS_SERVICE_URL = goodsHandlerUrl;
+	public static String BASE_URL = goodsHandlerUrl;
+	public static String PRICE_DATE_URL = goodsHandlerUrl;
+	public static String GOODS_PATH = mainShowGoodsMethod;
+	public static String PRICE_DATE_ACTION = mainShowGoodsMethod;
+
+	// 商品、配置（WebService）
+	public static String GOODS_URL = goodsServiceUrl;
+	public static String GOODS_SOAP_URL = goodsServiceUrl;
+	public static String GOODS_ADDRESS = goodsWebServiceUrl;
+	public static String GET_URL_ADDRESS = goodsWebServiceUrl;
+	public static String GOODS_METHOD = mainShowGoodsMethod;
+	public static String GOODS_ACTION = mainShowGoodsMethod;
+	public static String GOODS_SOAP_METHOD = mainShowGoodsMethod;
+	public static String GOODS_METHOD_NAME = mainShowGoodsMethod;
+	public static String GET_URL_METHOD = configKeyMethod;
+
+	// 订单、购物车、地址、运费（JSON）
+	public static String ORDER_URL = orderHandlerUrl;
+	public static String ORDER_SERVICE = orderHandlerUrl;
+	public static String ORDER_SERVICE_URL = orderHandlerUrl;
+	public static String ORDER_LIST_URL = orderHandlerUrl;
+	public static String ORDER_API = orderHandlerUrl;
+	public static String ORDER_API_URL = orderHandlerUrl;
+	public static String MYSELF_API_URL = orderHandlerUrl;
+	public static String SELLER_SERVICE_URL = orderHandlerUrl;
+	public static String CART_URL = orderHandlerUrl;
+	public static String ADD_CART_URL = orderHandlerUrl;
+	public static String CART_SERVICE_URL = orderHandlerUrl;
+	public static String UPDATE_CART_URL = orderHandlerUrl;
+	public static String addCartUrl = orderHandlerUrl;
+	public static String ADDRESS_URL = orderHandlerUrl;
+	public static String ADDRESS_API = orderHandlerUrl;
+	public static String ADDRESS_API_URL = orderHandlerUrl;
+	public static String ADDRESS_SERVICE_URL = orderHandlerUrl;
+	public static String ADDRESS_SERVICE_BASE = orderHandlerUrl;
+	public static String ORDER_DETAIL_ACTION = orderInfoMethod;
+	public static int REQUEST_CODE_ADDRESS = 600; // 选择收货地址的请求码
+
+	// 订单（WebService）；SOAP_URL、SOAP_ACTION 按 callSoap(json, SOAP_URL, SOAP_ACTION) 的用法为方法名、地址
+	public static String ORDER_SERVICE_BASE = orderServiceUrl;
+	public static String ORDER_ACTION = orderActionMainMethod;
+	public static String ORDER_METHOD_NAME = orderActionMainMethod;
+	public static String SOAP_URL = orderActionMainMethod;
+	public static String SOAP_ACTION = orderServiceUrl;
+
+	// 地址库（WebService）
+	public static String SERVICE_NAMESPACE = addressServiceUrl;
+	public static String ADDRESS_SERVICE = mainAddressMethod;
+	public static String ADDRESS_METHOD = mainAddressMethod;
+	public static String ADDRESS_SERVICE_METHOD = mainAddressMethod;
+	public static String ADD_ADDRESS_METHOD = mainAddressMethod;
+	public static String SEND_CODE = mainAddressMethod;
+	public static String UPDATE_ADDRESS = mainAddressMethod;
+
+	// 活动、优惠券（WebService）
+	public static String ACTIVITY_SERVICE_URL = activityServiceUrl;
+	public static String ACTIVITY_SERVICE_METHOD = activityMainMethod;
+	public static String SERVICE_METHOD_NAME = activityMainMethod;
+
+	// 支付（JSON）
+	public static String PAY_URL = onlinePayHandlerUrl;
+	public static String PAY_CHANNEL_URL = onlinePayHandlerUrl;
+	public static String apiUrl = prePaymentHandlerUrl; // 线下支付
+
+	// 关于（协议页面）
+	public static String resginUrl = userAgreementUrl;
+	public static String serviceUrl = serviceAgreementUrl;
+	public static String customerServiceUrl = afterSaleAgreementUrl;
+	public static String mallServiceUrl = commitmentAgreementUrl;
+	public static String signServiceUrl = deliveryAgreementUrl;
+	public static String tradingServiceUrl = tradeAgreementUrl;
 }

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.elvelin.framework.constants.ApiConstants;
+import com.elvelin.framework.config.ApiConstants;
 import com.elvelin.framework.util.CommonUtils;
 import com.elvelin.framework.util.PreferenceHelper;
 import com.elvelin.framework.util.SoapService;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.IBinder;
 
-import com.elvelin.framework.constants.ApiConstants;
+import com.elvelin.framework.config.ApiConstants;
 import com.elvelin.framework.http.response.VendorResponse;
 import com.elvelin.framework.util.CommonUtils;
 import com.elvelin.framework.util.JsonUtils;

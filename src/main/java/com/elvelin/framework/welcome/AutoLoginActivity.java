@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.elvelin.framework.activity.TabTransitionActivity;
 import com.elvelin.framework.activity.response.SelectLoginResponse;
 import com.elvelin.framework.base.SuperActivity;
-import com.elvelin.framework.constants.ApiConstants;
+import com.elvelin.framework.config.ApiConstants;
 import com.elvelin.framework.entry.ClientOrgans;
 import com.elvelin.framework.util.AsyncHttpUtils;
 import com.elvelin.framework.util.DialogUtil;

@@ -215,7 +215,7 @@ public class ResginActivity  extends SuperActivity implements TextWatcher,View.O
             j.put("Mobile", M_resgin_phone.getText().toString().trim());
             sss = j.toString();
             new AsyncHttpUtils().request3(sss, "GetCheckCode",
-                    com.elvelin.framework.constants.ApiConstants.SERVICE_URL,
+                    com.elvelin.framework.config.ApiConstants.SERVICE_URL,
                     new AsyncHttpUtils.OnResponseListener() {
                         @Override
                         public void onResponse(int s, String t, Throwable error) {
@@ -255,7 +255,7 @@ public class ResginActivity  extends SuperActivity implements TextWatcher,View.O
             j.put("City",citycodes[1]);
             sss = j.toString();
             new AsyncHttpUtils().request3(sss, "RegisterInfo",
-                    com.elvelin.framework.constants.ApiConstants.SERVICE_URL,
+                    com.elvelin.framework.config.ApiConstants.SERVICE_URL,
                     new AsyncHttpUtils.OnResponseListener() {
                         @Override
                         public void onResponse(int s, String t, Throwable error) {

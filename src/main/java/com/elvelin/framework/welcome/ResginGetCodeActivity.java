@@ -20,7 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elvelin.framework.base.SuperActivity;
-import com.elvelin.framework.constants.ApiConstants;
+import com.elvelin.framework.config.ApiConstants;
 import com.elvelin.framework.entry.QQUserEntity;
 import com.elvelin.framework.entry.SinaUserEntity;
 import com.elvelin.framework.entry.WeiXinUserEntity;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.elvelin.framework.activity.TabTransitionActivity;
 import com.elvelin.framework.base.SuperActivity;
-import com.elvelin.framework.constants.ApiConstants;
+import com.elvelin.framework.config.ApiConstants;
 import com.elvelin.framework.entry.ClientOrgans;
 import com.elvelin.framework.entry.SelectLoginEntity;
 import com.elvelin.framework.util.AsyncHttpUtils;

@@ -32,7 +32,7 @@ import com.elvelin.framework.activity.TabTransitionActivity;
 import com.elvelin.framework.activity.response.SelectLoginResponse;
 import com.elvelin.framework.adapter.HistoryRecordAdapter;
 import com.elvelin.framework.base.SuperActivity;
-import com.elvelin.framework.constants.ApiConstants;
+import com.elvelin.framework.config.ApiConstants;
 import com.elvelin.framework.db.RecordDao;
 import com.elvelin.framework.db.columns.RecordEntity;
 import com.elvelin.framework.entry.ClientOrgans;

@@ -16,7 +16,7 @@ import android.widget.ExpandableListView;
 import com.elvelin.framework.activity.response.QuotationMainResponse;
 import com.elvelin.framework.activity.response.QuotationSubResponse;
 import com.elvelin.framework.base.SuperFragment;
-import com.elvelin.framework.constants.ApiConstants;
+import com.elvelin.framework.config.ApiConstants;
 import com.elvelin.framework.entry.QuotationMainEntity;
 import com.elvelin.framework.myshop.dialog.ProgressDialogHelper;
 import com.elvelin.framework.pickshopping.entity.GoodsTrolleyEntity;

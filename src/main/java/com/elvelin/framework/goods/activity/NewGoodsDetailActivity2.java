@@ -28,7 +28,7 @@ import android.widget.TextView;
 import cn.bleu.widget.slidedetails.SlideDetailsLayout;
 
 import com.elvelin.framework.base.SuperActivity;
-import com.elvelin.framework.constants.ApiConstants;
+import com.elvelin.framework.config.ApiConstants;
 import com.elvelin.framework.goods.adapter.GoodsDetailImgAdapter;
 import com.elvelin.framework.goods.adapter.GoodsDetailImgRightAdapter;
 import com.elvelin.framework.goods.adapter.GoodsDetailZPAdapter;

@@ -11,7 +11,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.elvelin.framework.base.SuperActivity;
-import com.elvelin.framework.constants.ApiConstants;
+import com.elvelin.framework.config.ApiConstants;
 import com.elvelin.framework.goods.adapter.SelectBandsAdapter;
 import com.elvelin.framework.goods.response.SeleteBandsResponse;
 import com.elvelin.framework.util.AsyncHttpUtils;

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.elvelin.framework.activity.TabActivity;
 import com.elvelin.framework.base.SuperActivity;
-import com.elvelin.framework.constants.ApiConstants;
+import com.elvelin.framework.config.ApiConstants;
 import com.elvelin.framework.goods.entity.NewGoodsDetailEntity;
 import com.elvelin.framework.goods.response.NewTrolleyDetailResponse;
 import com.elvelin.framework.myshop.dialog.ProgressDialogHelper;

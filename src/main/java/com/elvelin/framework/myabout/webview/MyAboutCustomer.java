@@ -10,7 +10,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.elvelin.framework.constants.ApiConstants;
+import com.elvelin.framework.config.ApiConstants;
 import com.elvelin.framework.base.SuperActivity;
 import com.elvelin.framework.util.CommonUtils;
 import com.elvelin.vip.logistics.R;

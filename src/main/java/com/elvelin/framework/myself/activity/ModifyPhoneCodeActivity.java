@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elvelin.framework.base.SuperActivity;
-import com.elvelin.framework.constants.ApiConstants;
+import com.elvelin.framework.config.ApiConstants;
 import com.elvelin.framework.service.AlarmNotificationService;
 import com.elvelin.framework.service.FlickNotificationService;
 import com.elvelin.framework.util.CommonUtils;

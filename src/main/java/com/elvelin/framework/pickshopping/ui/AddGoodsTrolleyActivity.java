@@ -32,7 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elvelin.framework.base.SuperActivity;
-import com.elvelin.framework.constants.ApiConstants;
+import com.elvelin.framework.config.ApiConstants;
 import com.elvelin.framework.entry.MerchandiseEntity;
 import com.elvelin.framework.myshop.dialog.ProgressDialogHelper;
 import com.elvelin.framework.pickshopping.entity.GoodsEntity;

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvelin.framework.base.SuperActivity;
-import com.elvelin.framework.constants.ApiConstants;
+import com.elvelin.framework.config.ApiConstants;
 import com.elvelin.framework.myshop.dialog.ProgressDialogHelper;
 import com.elvelin.framework.pickshopping.adapter.AddressAdapter;
 import com.elvelin.framework.pickshopping.entity.AddressEntity;

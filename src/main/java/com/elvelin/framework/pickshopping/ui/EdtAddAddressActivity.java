@@ -23,7 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elvelin.framework.base.SuperActivity;
-import com.elvelin.framework.constants.ApiConstants;
+import com.elvelin.framework.config.ApiConstants;
 import com.elvelin.framework.http.response.IntegerResponse;
 import com.elvelin.framework.pickshopping.entity.AddressEntity;
 import com.elvelin.framework.util.CommonUtils;

@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elvelin.framework.base.SuperActivity;
-import com.elvelin.framework.constants.ApiConstants;
+import com.elvelin.framework.config.ApiConstants;
 import com.elvelin.framework.http.BaseResponse;
 import com.elvelin.framework.pickshopping.entity.AddressEntity;
 import com.elvelin.framework.util.JsonUtils;

@@ -28,7 +28,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.elvelin.framework.base.SuperActivity;
-import com.elvelin.framework.constants.ApiConstants;
+import com.elvelin.framework.config.ApiConstants;
 import com.elvelin.framework.myshop.dialog.ProgressDialogHelper;
 import com.elvelin.framework.pickshopping.adapter.SubmitAdapter;
 import com.elvelin.framework.pickshopping.adapter.SubmitOrderAdapter;

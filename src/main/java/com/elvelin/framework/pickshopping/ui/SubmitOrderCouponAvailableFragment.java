@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.elvelin.framework.base.IUserData;
 import com.elvelin.framework.base.SuperFragment;
-import com.elvelin.framework.constants.ApiConstants;
+import com.elvelin.framework.config.ApiConstants;
 import com.elvelin.framework.myself.activity.entiy.UserEntity;
 import com.elvelin.framework.pickshopping.adapter.CouponAvailableAdapter;
 import com.elvelin.framework.pickshopping.dao.ICoupon;

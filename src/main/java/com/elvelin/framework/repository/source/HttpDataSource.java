@@ -1,7 +1,7 @@
 package com.elvelin.framework.repository.source;
 
 import com.elvelin.framework.base.ICallback;
-import com.elvelin.framework.config.ApiConfig;
+import com.elvelin.framework.config.ApiConstants;
 import com.elvelin.framework.http.BaseResponse;
 import com.elvelin.framework.repository.bean.request.AdviceRequest;
 import com.elvelin.framework.repository.bean.request.UploadPicRequest;
@@ -32,14 +32,14 @@ public class HttpDataSource extends EmptyDataSource {
 
     @Override
     public void uploadImg(UploadPicRequest request, ICallback<UploadPicRes> callback) {
-        // The method name and the request body go to ApiConfig.SERVICE_URL, and the reply is
+        // The method name and the request body go to ApiConstants.SERVICE_URL, and the reply is
         // parsed as UploadPicRes.
-        new HttpRequest<>(ApiConfig.SERVICE_URL,"AddReBackImgs", request, callback, UploadPicRes.class).execute();
+        new HttpRequest<>(ApiConstants.SERVICE_URL,"AddReBackImgs", request, callback, UploadPicRes.class).execute();
     }
 
     @Override
     public void advice(AdviceRequest request, ICallback<BooleanResponse> callback) {
-        new HttpRequest<>(ApiConfig.SERVICE_URL,"AddReBackInfo", request, callback, BooleanResponse.class).execute();
+        new HttpRequest<>(ApiConstants.SERVICE_URL,"AddReBackInfo", request, callback, BooleanResponse.class).execute();
     }
 
     /**

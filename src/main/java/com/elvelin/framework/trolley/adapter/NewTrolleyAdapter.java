@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.elvelin.framework.activity.TabActivity;
 import com.elvelin.framework.base.SuperActivity;
-import com.elvelin.framework.constants.ApiConstants;
+import com.elvelin.framework.config.ApiConstants;
 import com.elvelin.framework.goods.activity.NewGoodsDetailActivity;
 import com.elvelin.framework.pickshopping.util.ClipboardHelper;
 import com.elvelin.framework.pickshopping.util.ImageLoadHelper;

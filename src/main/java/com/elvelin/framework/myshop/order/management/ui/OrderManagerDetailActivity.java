@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.elvelin.framework.base.SuperActivity;
 import com.elvelin.framework.cloud_sign.ActivityDownloadCallback;
 import com.elvelin.framework.cloud_sign.CloudSignCommonwork;
-import com.elvelin.framework.constants.ApiConstants;
+import com.elvelin.framework.config.ApiConstants;
 import com.elvelin.framework.http.order.OrderCanceller;
 import com.elvelin.framework.myshop.adapter.OrderManagerDetailAdapter;
 import com.elvelin.framework.myshop.response.OrderDetailResponse;

@@ -17,7 +17,7 @@ import android.widget.ListView;
 
 import com.elvelin.framework.base.SuperActivity;
 import com.elvelin.framework.base.SuperFragment;
-import com.elvelin.framework.constants.ApiConstants;
+import com.elvelin.framework.config.ApiConstants;
 import com.elvelin.framework.myshop.adapter.OrderManagerAdapter;
 import com.elvelin.framework.pickshopping.response.SubmitOrderAdressResponse;
 import com.elvelin.framework.util.AsyncHttpUtils;
