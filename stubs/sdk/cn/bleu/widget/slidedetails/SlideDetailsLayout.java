@@ -60,7 +60,8 @@ public class SlideDetailsLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return detector.onTouchEvent(ev) || super.onTouchEvent(ev);
+        detector.onTouchEvent(ev);
+        return true;
     }
 
     private void setStatus(Status status) {
