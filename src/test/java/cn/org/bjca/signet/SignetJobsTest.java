@@ -287,4 +287,28 @@ public class SignetJobsTest {
         assertEquals("0000", host.result.getStatus());
         assertEquals("SIGNED", SignetOps.instance.jobStatus(job));
     }
+
+    @Test
+    public void aWrongSmsCodeIssuesNoCertificate() throws Exception {
+        sdk.register(host, "{\"authCode\":\"" + SignetOps.instance.newAuthCode("PER_20001002") + "\"}");
+        follow();
+        waitFor(() -> String.valueOf(lastUrl()).startsWith("javascript:setUserMobile"));
+        String wrong = SignetOps.instance.smsCode("PER_20001002").equals("000000") ? "111111" : "000000";
+        main.transmit("", "activeUser", "{\"pinOne\":\"135790\",\"otp\":\"" + wrong + "\"}");
+        clickDialogButton("关闭");
+        finishToHost();
+        assertEquals("register", host.callback);
+        assertEquals("E0004", host.result.getStatus());
+        assertFalse(SignetPrefs.hasCoordinationCerts("PER_20001002", host));
+    }
+
+    @Test
+    public void loginWithoutALocalCertificateReportsNotRegistered() throws Exception {
+        sdk.login(host, "PER_20001002", SignetOps.instance.newSignJob("PER_20001002", "订单 1004 签收"));
+        follow();
+        clickDialogButton("确认");
+        finishToHost();
+        assertEquals("login", host.callback);
+        assertEquals("E0003", host.result.getStatus());
+    }
 }

@@ -2,6 +2,7 @@ package cn.org.bjca.signet.keyboard;
 
 import android.view.View;
 
+import cn.org.bjca.signet.SignetPrefs;
 import cn.org.bjca.signet.helper.utils.DialogUtils;
 
 /** Retry after a failed document signature: the PIN pad again. */
@@ -15,7 +16,8 @@ final class RetryClickListener4 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         DialogUtils.dismissDialog();
-        KeyBoardUtils.showNumKeyBoard(null, task.userId, task.webView, task.activity, null, task.certId, 1009,
-                "userSignDocu", task.signType, null, null);
+        KeyBoardUtils.showNumKeyBoard(null, task.userId, task.webView, task.activity, null,
+                SignetPrefs.getSecurePref(task.activity, "KEY_ACCESS_TOKEN" + task.userId), 1009, "userSignDocu", task.certId,
+                null, null);
     }
 }

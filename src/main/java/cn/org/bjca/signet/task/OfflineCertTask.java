@@ -85,7 +85,7 @@ public final class OfflineCertTask extends
 		List<CertPolicy> certPolicys = ap.getCertPolicys();
 		Map<String, String> p10Map = new HashMap<String, String>();
 		for (CertPolicy certPolicy : certPolicys) {
-			SignetSDKInstance sdkInstance = SignetSDKInstance.getInstance(SignetPrefs.getSecurePref(context,"APP_ID"));
+			SignetSDKInstance sdkInstance = SignetSDKInstance.getInstance(SignetPrefs.getSecurePref(context,"KEY_APP_ID"));
 			Map<String, String> usteInfo = sdkInstance.analyzeCert(
 					sdkInstance.getUserCert(context,msspId,CertType.RSA_SIGN_CERT).get(CertType.RSA_SIGN_CERT));
 			String dName = "C=" + usteInfo.get("C") + ";CN=" + usteInfo.get("CN") + ";UID=" + usteInfo.get("UID");

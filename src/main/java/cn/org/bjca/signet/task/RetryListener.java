@@ -3,6 +3,7 @@ package cn.org.bjca.signet.task;
 import android.app.Activity;
 import android.view.View;
 
+import cn.org.bjca.signet.SignetPrefs;
 import cn.org.bjca.signet.helper.utils.DialogUtils;
 import cn.org.bjca.signet.keyboard.KeyBoardUtils;
 
@@ -17,7 +18,8 @@ final class RetryListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         DialogUtils.dismissDialog();
-        KeyBoardUtils.showNumKeyBoard(null, task.userId, task.webView, (Activity) task.context, null, task.certId,
-                task.requestCode, "userSignDocu", task.signType, null, null);
+        KeyBoardUtils.showNumKeyBoard(null, task.userId, task.webView, (Activity) task.context, null,
+                SignetPrefs.getSecurePref(task.context, "KEY_ACCESS_TOKEN" + task.userId), task.requestCode, "userSignDocu",
+                task.certId, null, null);
     }
 }
