@@ -154,8 +154,13 @@ public class SignetOps {
         return code;
     }
 
-    /** A new sign job for the user: one item, the text to sign. Returns its id. */
-    public synchronized String newSignJob(String msspId, String text) {
+    /** A new sign job for the user: one item, the text to sign with the RSA signing certificate. Returns its id. */
+    public String newSignJob(String msspId, String text) {
+        return newSignJob(msspId, text, "RSA", "SIGN");
+    }
+
+    /** A new sign job for the certificate of the given algorithm (RSA | SM2) and use (SIGN | AUTH). */
+    public synchronized String newSignJob(String msspId, String text, String algoPolicy, String signType) {
         String id = "SG" + UUID.randomUUID().toString().replace("-", "");
         JsonObject item = new JsonObject();
         item.addProperty("signDataId", id + "_1");
@@ -164,8 +169,8 @@ public class SignetOps {
         items.add(item);
         JsonObject job = new JsonObject();
         job.addProperty("msspID", msspId);
-        job.addProperty("algoPolicy", "RSA");
-        job.addProperty("signType", "SIGN");
+        job.addProperty("algoPolicy", algoPolicy);
+        job.addProperty("signType", signType);
         job.addProperty("dataType", "DATA");
         job.add("signDataInfos", items);
         job.addProperty("status", "NEW");

@@ -214,6 +214,19 @@ public class SignetJobsTest {
     }
 
     @Test
+    public void loginWithAKeyWithoutPinOnlyAsksToConfirm() throws Exception {
+        register(SignetOps.instance.newAuthCode("PER_20001002"), "PER_20001002", "135790");
+        String job = SignetOps.instance.newSignJob("PER_20001002", "登录确认", "SM2", "AUTH");
+        sdk.login(host, "PER_20001002", job);
+        follow();
+        clickDialogButton("确定");
+        finishToHost();
+        assertEquals("login", host.callback);
+        assertEquals("0000", host.result.getStatus());
+        assertEquals("SIGNED", SignetOps.instance.jobStatus(job));
+    }
+
+    @Test
     public void loginWithAWrongPinSignsNothing() throws Exception {
         register(SignetOps.instance.newAuthCode("PER_20001002"), "PER_20001002", "135790");
         String job = SignetOps.instance.newSignJob("PER_20001002", "订单 1002 签收");
