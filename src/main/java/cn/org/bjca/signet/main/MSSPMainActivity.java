@@ -201,7 +201,7 @@ public class MSSPMainActivity extends Activity implements IWebView, SignetMainCa
         startActivityForResult(intent, 301);
     }
 
-    public final void startScanActive() {
+    private void startScanActive() {
         Intent intent = new Intent();
         intent.putExtra("USE_FLAG", "SCAN_ACTIVECODE");
         intent.putExtra("FLAG_EXIT", exitFlag);
@@ -214,7 +214,7 @@ public class MSSPMainActivity extends Activity implements IWebView, SignetMainCa
         AndroidUtils.showConfirmIDBackDlg(this, webView, requestCode);
     }
 
-    public final void startSignTask() {
+    private void startSignTask() {
 
         if (requestCode == 1015) {
             new OcrSubmitTask(
