@@ -41,9 +41,10 @@ import cn.org.bjca.ocr.util.AssetImageUtil;
 import cn.org.bjca.ocr.util.DimensionUtil;
 import cn.org.bjca.ocr.util.StatusBarUtil;
 import cn.org.bjca.ocr.widget.CircularProgressView;
-import cn.org.bjca.ocr.widget.LiveViewPager;
 import cn.org.bjca.signet.SignetPrefs;
 import cn.org.bjca.signet.helper.utils.DialogUtils;
+
+import com.elvelin.framework.util.UnScrollableViewPager;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -55,7 +56,7 @@ import java.util.Map;
 
 public class LiveActivity extends BaseActivity implements FaceInfoCallback, LivessCallBack {
     private LinearLayout rootLayout;
-    private LiveViewPager pager;
+    private UnScrollableViewPager pager;
     private ImageView iconView;
     private TextView hintView;
     private TextView cancelView;
@@ -236,8 +237,9 @@ public class LiveActivity extends BaseActivity implements FaceInfoCallback, Live
         progressBar.setLayoutParams(progressBarParams);
         topBar.addView(progressBar);
 
-        pager = new LiveViewPager(this);
+        pager = new UnScrollableViewPager(this);
         pager.setId(536879621);
+        pager.setCanScroll(false);
         RelativeLayout.LayoutParams pagerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         pagerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         pager.setLayoutParams(pagerParams);
@@ -280,7 +282,7 @@ public class LiveActivity extends BaseActivity implements FaceInfoCallback, Live
 
         sdk.cwSetLivessLevel(LivenessConfig.livessLevel);
 
-        initResult = sdk.cwInit(LivenessConfig.sdkLicense);
+        initResult = sdk.cwInit(LivenessConfig.licenseKey);
 
         registerCallbacks();
 
@@ -361,7 +363,7 @@ public class LiveActivity extends BaseActivity implements FaceInfoCallback, Live
         } else {
             handler.obtainMessage(MSG_RESULT, Integer.valueOf(720)).sendToTarget();
         }
-        cameraView.release();
+        cameraView.openCamera();
 
     }
 
@@ -373,7 +375,7 @@ public class LiveActivity extends BaseActivity implements FaceInfoCallback, Live
     @Override
     protected void onStop() {
         super.onStop();
-        cameraView.stopPreview();
+        cameraView.release();
         cancelCountdown();
         paused = true;
         handler.removeCallbacksAndMessages(null);
@@ -403,7 +405,7 @@ public class LiveActivity extends BaseActivity implements FaceInfoCallback, Live
         cancelView = (TextView) rootLayout.findViewById(536879616);
         cancelView.setOnClickListener(new CancelClickListener(this));
 
-        pager = (LiveViewPager) rootLayout.findViewById(536879621);
+        pager = (UnScrollableViewPager) rootLayout.findViewById(536879621);
 
         cameraView = (CameraPreview) rootLayout.findViewById(536879617);
         cameraView.setFacing(orientation);
@@ -663,7 +665,7 @@ public class LiveActivity extends BaseActivity implements FaceInfoCallback, Live
     private void initSdk() {
         sdk = CloudwalkSDK.getInstance(this);
         sdk.cwSetLivessLevel(LivenessConfig.livessLevel);
-        initResult = sdk.cwInit(LivenessConfig.sdkLicense);
+        initResult = sdk.cwInit(LivenessConfig.licenseKey);
     }
 
     private void saveBestFace() {
@@ -717,7 +719,7 @@ public class LiveActivity extends BaseActivity implements FaceInfoCallback, Live
     /**
      * Same reset as onResume, without touching paused or the camera.
      */
-    private void resetSession() {
+    void resetSession() {
         handler.removeCallbacksAndMessages(null);
         idle = true;
         LivenessConfig.bestFace = null;
@@ -1001,8 +1003,8 @@ public class LiveActivity extends BaseActivity implements FaceInfoCallback, Live
             this.handleResultCode(resultCode);
         } else {
 
-            if (LivenessConfig.resultCallback != null) {
-                LivenessConfig.resultCallback.onLivessResult(LivenessConfig.bestFace, LivenessConfig.livessImages);
+            if (LivenessConfig.imageCallback != null) {
+                LivenessConfig.imageCallback.saveImages(LivenessConfig.bestFace, LivenessConfig.livessImages);
             }
             finish();
         }
@@ -1013,8 +1015,8 @@ public class LiveActivity extends BaseActivity implements FaceInfoCallback, Live
         // 200005.
         if (resultCode == 5 || resultCode == 718) {
             Toast.makeText(LiveActivity.this, "活体检测成功", Toast.LENGTH_SHORT).show();
-            if (LivenessConfig.resultCallback != null) {
-                LivenessConfig.resultCallback.onLivessResult(LivenessConfig.bestFace, LivenessConfig.livessImages);
+            if (LivenessConfig.imageCallback != null) {
+                LivenessConfig.imageCallback.saveImages(LivenessConfig.bestFace, LivenessConfig.livessImages);
             }
             setResult(200005);
             finish();
