@@ -1,13 +1,14 @@
 package cn.org.bjca.ocr.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,28 +40,55 @@ public class LiveActivityTest {
      */
     @Test
     public void licenceRefusalEndsInCancel() {
+        ActivityController<LiveActivity> live = startLiveness();
+        SignetPrefs.putPref(live.get(), "KEY_NO_CERT_FLAG", "NO_CERT");
+
+        button(failureDialog(), "返回").performClick();
+        assertTrue(live.get().isFinishing());
+        assertEquals(200006, shadowOf(live.get()).getResultCode());
+        assertEquals("", SignetPrefs.getPref(live.get(), "KEY_NO_CERT_FLAG"));
+    }
+
+    /** 重试 starts a new session on the same screen, which the refused licence ends again. */
+    @Test
+    public void retryRunsAnotherSession() {
+        ActivityController<LiveActivity> live = startLiveness();
+        Dialog first = failureDialog();
+
+        button(first, "重试").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(first.isShowing());
+        assertNotSame(first, failureDialog());
+        assertFalse(live.get().isFinishing());
+    }
+
+    private static ActivityController<LiveActivity> startLiveness() {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ShadowCamera.addCameraInfo(1, front);
         Activity module = Robolectric.setupActivity(Activity.class);
-        SignetPrefs.putPref(module, "KEY_NO_CERT_FLAG", "NO_CERT");
         LivenessConfig liveness = new LivenessConfig();
         LivenessConfig.licenseKey = "any key";
         liveness.configure(new ArrayList<Integer>(Arrays.asList(1000, 1001, 1002, 1003, 1004, 1005)), 3, true, true, 2);
         LivenessConfig.imageCallback = null;
 
         LivenessConfig.startForResult(module, LiveActivity.class, 200003);
-        Intent started = shadowOf(module).getNextStartedActivityForResult().intent;
-        ActivityController<LiveActivity> live = Robolectric.buildActivity(LiveActivity.class, started).setup();
+        ShadowActivity.IntentForResult started = shadowOf(module).getNextStartedActivityForResult();
+        assertEquals(200003, started.requestCode);
+        ActivityController<LiveActivity> live = Robolectric.buildActivity(LiveActivity.class, started.intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        return live;
+    }
 
+    private static Dialog failureDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        button(dialog.getWindow().getDecorView(), "返回").performClick();
-        assertTrue(live.get().isFinishing());
-        assertEquals(200006, shadowOf(live.get()).getResultCode());
-        assertEquals("", SignetPrefs.getPref(module, "KEY_NO_CERT_FLAG"));
+        return dialog;
+    }
+
+    private static Button button(Dialog dialog, String text) {
+        return button(dialog.getWindow().getDecorView(), text);
     }
 
     private static Button button(View view, String text) {
