@@ -24,5 +24,5 @@ done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
     -I /usr/share/android-framework-res/framework-res.apk \
-    -J $T/generated-sources/r -F $T/resources.ap_ -S src/main/res "${res[@]}" -A src/main/assets -0 mp3 \
+    -J $T/generated-sources/r -F $T/resources.ap_ -S src/main/res "${res[@]}" -A src/main/assets \
     ${extra:+--extra-packages "$extra"}
