@@ -14,7 +14,7 @@ for aar in $T/aar/*.aar; do
         rm -rf "$d" && mkdir -p "$d" && unzip -qo "$aar" -d "$d"
     fi
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -d $T/classes -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -qqo "$jar" -d $T/classes -x 'META-INF/*'
     done
     if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
         res+=(-S "$d/res")

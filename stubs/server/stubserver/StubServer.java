@@ -220,7 +220,7 @@ public class StubServer {
         }
     }
 
-    static String xmlText(String xml, String tag) {
+    public static String xmlText(String xml, String tag) {
         Matcher m = Pattern.compile("<(?:\\w+:)?" + tag + "(?:\\s[^>]*)?>(.*?)</(?:\\w+:)?" + tag + ">", Pattern.DOTALL).matcher(xml);
         return m.find() ? unescape(m.group(1)) : null;
     }

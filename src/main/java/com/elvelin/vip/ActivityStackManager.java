@@ -89,6 +89,31 @@ public class ActivityStackManager {
     }
 
     /**
+     * 从容器中移除已销毁的Activity
+     */
+    public void unregister(Activity activity) {
+        if (activities != null) {
+            activities.remove(activity);
+        }
+    }
+
+    /**
+     * 结束除指定类名外的所有Activity
+     */
+    public void finishAllExcept(String activityName) {
+        if (activities == null) {
+            return;
+        }
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i);
+            if (activity != null && !activity.getClass().getName().equals(activityName)) {
+                activities.remove(i);
+                activity.finish();
+            }
+        }
+    }
+
+    /**
      * 结束所有的Activity
      */
     public void finishAllActivities() {

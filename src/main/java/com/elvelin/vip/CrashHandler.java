@@ -3,7 +3,7 @@ package com.elvelin.vip;
 import android.content.Context;
 import android.os.Build;
 
-import com.elvelin.framework.db.DbHelper;
+import com.elvelin.framework.db.LogDao;
 import com.elvelin.framework.entry.LogEntity;
 import com.elvelin.framework.util.AppVersionUtils;
 import com.elvelin.framework.util.DateFormatUtils;
@@ -80,7 +80,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 logEntity.text = sb.toString();
                 logEntity.cpu = Build.CPU_ABI;
                 // Saving must happen before exitApp, because exitApp kills the process.
-                DbHelper.getInstance().saveLog(logEntity);
+                LogDao.getInstance().saveLog(logEntity);
                 ActivityStackManager.getInstance().exitApp();
             }
 }

@@ -122,7 +122,7 @@ public class MaisidiApplication extends MultiDexApplication {
         if (TextUtils.isEmpty(tag)) {
         }
         req.setTag((Object) tag);
-        VolleyLog.b("request url>>%s", req.e());
+        VolleyLog.d("request url>>%s", req.getUrl());
         getRequestQueue().add(req);
 
     }
@@ -136,11 +136,11 @@ public class MaisidiApplication extends MultiDexApplication {
 
     public static void initImageLoader(Context context) {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                .a(3)
-                .a()
-                .a(new com.nostra13.universalimageloader.cache.disc.naming.b())
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .b();
+                .build();
         ImageLoader.getInstance().init(config);
     }
 

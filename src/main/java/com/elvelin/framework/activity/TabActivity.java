@@ -235,7 +235,7 @@ public class TabActivity extends SuperActivity implements View.OnClickListener, 
      */
     private void stopFlick() {
         dismissFlick();
-        ActivityStackManager.getInstance().finishAll();
+        ActivityStackManager.getInstance().finishAllActivities();
     }
 
     private void showFlick(String message) {

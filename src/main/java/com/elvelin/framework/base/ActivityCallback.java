@@ -2,7 +2,7 @@ package com.elvelin.framework.base;
 
 import android.text.TextUtils;
 
-public class ActivityCallback <T> extends BaseWeakRunnable<SuperActivity>{
+public class ActivityCallback <T> extends WeakRunnable<SuperActivity>{
 
     String message;
     public ActivityCallback(SuperActivity t,String msg) {

@@ -72,7 +72,7 @@ public class SuperActivity extends AppCompatActivity implements NavigationView.O
         com.farsunset.cim.client.android.c.a(this, this);
         super.onCreate(savedInstanceState);
 
-        ActivityStackManager.getInstance().register(this);
+        ActivityStackManager.getInstance().addActivity(this);
 
         initAlertDialog();
 
@@ -169,7 +169,7 @@ public class SuperActivity extends AppCompatActivity implements NavigationView.O
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        ActivityStackManager.getInstance().moveToTop(this.getClass().getName());
+        ActivityStackManager.getInstance().addSingleInstanceActivity(this.getClass().getName());
     }
 
     @Override

@@ -123,7 +123,7 @@ public class ConnectivityAlertService extends Service {
 	 */
 	private void stop() {
 		stopSelf();
-		ActivityStackManager.getInstance().finishAll();
+		ActivityStackManager.getInstance().finishAllActivities();
 	}
 
 	@Override

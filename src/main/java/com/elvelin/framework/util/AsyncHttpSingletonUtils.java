@@ -26,10 +26,10 @@ public class AsyncHttpSingletonUtils {
 
     private AsyncHttpSingletonUtils() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(30, TimeUnit.SECONDS);
-        builder.b(30, TimeUnit.SECONDS);
-        builder.c(30, TimeUnit.SECONDS);
-        this.client = builder.c();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
+        this.client = builder.build();
     }
 
     private static AsyncHttpSingletonUtils getInstance() {
@@ -90,31 +90,31 @@ public class AsyncHttpSingletonUtils {
         final String method = givenMethodValue;
         LogUtil.log(AsyncHttpSingletonUtils.instance.tag, method + " request(" + startTime + ")(size:" + body.length() + "): " + body);
         //发送参数至服务器
-        RequestBody requestBody = RequestBody.create(MediaType.a("application/json; charset=utf-8"), body);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body);
         Request.Builder builder = new Request.Builder();
-        builder.a(url);
+        builder.url(url);
         long timeSpan = System.currentTimeMillis();
-        builder.b("timespan", String.valueOf(timeSpan));
+        builder.addHeader("timespan", String.valueOf(timeSpan));
 
         // nonce 随机数 范围 100000 - 999998
 
         SecureRandom random = new SecureRandom();
         int nonce = 100000 + random.nextInt(899999);
-        builder.b("Nonce", String.valueOf(nonce));
-        builder.b("Source", PreferenceHelper.getInstance().getPreferences().getString("Source_Login", ""));
-        builder.b("Method", method);
-        builder.b("Version", String.valueOf(AppVersionUtils.getVersionCode()));
-        builder.b("Token", PreferenceHelper.getInstance().getPreferences().getString("Token_Login", ""));
-        builder.b("Account", URLEncoder.encode(PreferenceHelper.getInstance().getPreferences().getString("Account_Login", ""), "UTF-8"));
+        builder.addHeader("Nonce", String.valueOf(nonce));
+        builder.addHeader("Source", PreferenceHelper.getInstance().getPreferences().getString("Source_Login", ""));
+        builder.addHeader("Method", method);
+        builder.addHeader("Version", String.valueOf(AppVersionUtils.getVersionCode()));
+        builder.addHeader("Token", PreferenceHelper.getInstance().getPreferences().getString("Token_Login", ""));
+        builder.addHeader("Account", URLEncoder.encode(PreferenceHelper.getInstance().getPreferences().getString("Account_Login", ""), "UTF-8"));
 
         String sign = CommonUtils.md5(String.valueOf(timeSpan) + String.valueOf(nonce) + body + "YOUR_HTTP_SIGN_SALT").toUpperCase();
-        builder.b("Sign", sign);
+        builder.addHeader("Sign", sign);
 
         String deviceId = CommonUtils.getDeviceId2();
 
-        builder.b("App_Imei", TextUtils.isEmpty(deviceId) ? CommonUtils.getInstallationId(MaisidiApplication.getInstance()) : deviceId);
-        builder.a(requestBody);
-        Request request = builder.a();
+        builder.addHeader("App_Imei", TextUtils.isEmpty(deviceId) ? CommonUtils.getInstallationId(MaisidiApplication.getInstance()) : deviceId);
+        builder.post(requestBody);
+        Request request = builder.build();
         Call call = AsyncHttpSingletonUtils.instance.client.newCall(request);
         call.enqueue(new Callback() {
             Handler handler = new Handler(MaisidiApplication.getInstance().getMainLooper());
@@ -126,7 +126,7 @@ public class AsyncHttpSingletonUtils {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                handleResult(200, response.e().f(), null);
+                handleResult(200, response.body().string(), null);
             }
 
             private void handleResult(final int statusCode, final String responseBody, final Throwable error) {

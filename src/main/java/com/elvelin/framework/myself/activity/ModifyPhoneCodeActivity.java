@@ -325,7 +325,7 @@ public class ModifyPhoneCodeActivity extends SuperActivity implements TextWatche
 
                         // Runs last, after all state is cleared. It closes every activity the
                         // manager tracks, this one included.
-                        ActivityStackManager.getInstance().finishAll((Context) ModifyPhoneCodeActivity.this);
+                        ActivityStackManager.getInstance().restartApp((Context) ModifyPhoneCodeActivity.this);
                     } else {
                         // Failure text comes straight from the server.
                         showToast(message);

@@ -327,7 +327,7 @@ public class MySetActivity extends SuperActivity implements View.OnClickListener
 			PreferenceHelper.getInstance().put("unionid", "");
 			PreferenceHelper.getInstance().put("epwd", "");
 			PreferenceHelper.getInstance().put("OrganID", 0);
-			ActivityStackManager.getInstance().finishAll((Context) this);
+			ActivityStackManager.getInstance().restartApp((Context) this);
 
 			break;
 		}

@@ -64,7 +64,7 @@ public class HttpDataSource extends EmptyDataSource {
             // onStart fires before the body is serialized and before the request is sent.
             callback.onStart();
 
-            String content = gson.b(body);
+            String content = gson.toJson(body);
 
             AsyncHttpSingletonUtils.request2(content, methodName, baseUrl, new AsyncHttpSingletonUtils.OnResponseListener() {
                 @Override

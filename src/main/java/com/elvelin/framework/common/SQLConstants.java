@@ -1,0 +1,7 @@
+package com.elvelin.framework.common;
+
+/**
+ * Marks the app's SQLite open helpers.
+ */
+public interface SQLConstants {
+}
