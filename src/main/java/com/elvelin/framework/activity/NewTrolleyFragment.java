@@ -322,7 +322,7 @@ public class NewTrolleyFragment extends SuperFragment implements SwipeRefreshLay
      */
     private void getCartProstageInfoTask() {
         try {
-            new AsyncHttpUtils().request("", "GetCart", ApiConstants.CART_URL, new AsyncHttpUtils.OnResponseListener() {
+            new AsyncHttpUtils().request3("", "GetCart", ApiConstants.CART_URL, new AsyncHttpUtils.OnResponseListener() {
                 @Override
                 public void onResponse(int tag, String json, Throwable error) {
                     try {
@@ -484,7 +484,7 @@ public class NewTrolleyFragment extends SuperFragment implements SwipeRefreshLay
                 array.put(id);
             }
             _json.put("ID",array);
-            new AsyncHttpUtils().request(_json.toString(), "DelCart", ApiConstants.CART_URL, new AsyncHttpUtils.OnResponseListener() {
+            new AsyncHttpUtils().request3(_json.toString(), "DelCart", ApiConstants.CART_URL, new AsyncHttpUtils.OnResponseListener() {
                 @Override
                 public void onResponse(int tag, String json, Throwable error) {
                     try {

@@ -323,7 +323,7 @@ public class SelectLoginActivity extends SuperActivity implements View.OnClickLi
         	String orname2 = cxname;
 			
         	String postData = jsonObject.toString();
-			like.post(postData, "UserRoleSelect", ApiConstants.USER_ROLE_URL,
+			like.request3(postData, "UserRoleSelect", ApiConstants.USER_ROLE_URL,
 					new AsyncHttpUtils.OnResponseListener() {
 						@Override
 						public void onResponse(int responseCode, String content,

@@ -519,7 +519,7 @@ public class WXEntryActivity extends SuperActivity implements TextWatcher,
 			jsonObject.put("Account", loginphone);
 			jsonObject.put("Password", mdpassword.toUpperCase());
 			String postData = jsonObject.toString();
-			new AsyncHttpUtils().post(postData, "LoginLogi", ApiConstants.LOGIN_SERVICE_URL,
+			new AsyncHttpUtils().request3(postData, "LoginLogi", ApiConstants.LOGIN_SERVICE_URL,
 					new AsyncHttpUtils.OnResponseListener() {
 
 						@Override
@@ -793,7 +793,7 @@ public class WXEntryActivity extends SuperActivity implements TextWatcher,
 					.a(values);
 			if (MaisidiApplication.getInstance().mAccessToken.a()) {
 				updateTokenView(false);
-				AccountCleaner.saveAccessToken(WXEntryActivity.this,
+				AccountCleaner.saveToken(WXEntryActivity.this,
 						MaisidiApplication.getInstance().mAccessToken);
 			} else {
 				String code = values.getString("code");

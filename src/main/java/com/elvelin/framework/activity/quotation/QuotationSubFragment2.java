@@ -157,7 +157,7 @@ public class QuotationSubFragment2 extends SuperFragment {
             jsonObject.put("CatalogID", id);
             String request = jsonObject.toString();
             AsyncHttpUtils httpUtils = new AsyncHttpUtils();
-            httpUtils.request(request, "GetCatalogBrand", ApiConstants.PRODUCT_URL, new AsyncHttpUtils.OnResponseListener() {
+            httpUtils.request3(request, "GetCatalogBrand", ApiConstants.PRODUCT_URL, new AsyncHttpUtils.OnResponseListener() {
                 @Override
                 public void onResponse(int httpStatus, String response, Throwable error) {
                     try {
@@ -202,7 +202,7 @@ public class QuotationSubFragment2 extends SuperFragment {
             jsonObject.put("Length", 10);
             String request = jsonObject.toString();
             AsyncHttpUtils httpUtils = new AsyncHttpUtils();
-            httpUtils.request(request, "GetProductList", ApiConstants.PRODUCT_URL, new AsyncHttpUtils.OnResponseListener() {
+            httpUtils.request3(request, "GetProductList", ApiConstants.PRODUCT_URL, new AsyncHttpUtils.OnResponseListener() {
                 @Override
                 public void onResponse(int httpStatus, String response, Throwable error) {
                     try {
@@ -325,7 +325,7 @@ public class QuotationSubFragment2 extends SuperFragment {
 
     private void getCartInfo(final List<QuotationMainEntity> list) {
         try {
-            new AsyncHttpUtils().request("", "GetCart", ApiConstants.CART_URL, new AsyncHttpUtils.OnResponseListener() {
+            new AsyncHttpUtils().request3("", "GetCart", ApiConstants.CART_URL, new AsyncHttpUtils.OnResponseListener() {
                 @Override
                 public void onResponse(int httpStatus, String response, Throwable error) {
                     try {

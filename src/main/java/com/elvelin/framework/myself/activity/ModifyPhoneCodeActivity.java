@@ -310,7 +310,7 @@ public class ModifyPhoneCodeActivity extends SuperActivity implements TextWatche
                         }
                         // On success every stored login is cleared, both notification services are
                         // stopped, the saved user fields are blanked and OrganID is set to 0.
-                        AccountCleaner.clearAccount(getApplicationContext());
+                        AccountCleaner.clearToken(getApplicationContext());
                         MaisidiApplication.getInstance().mAccessToken = new com.sina.weibo.sdk.auth.b();
 
                         stopService(new Intent(ModifyPhoneCodeActivity.this, AlarmNotificationService.class));//停止消息服务

@@ -312,7 +312,7 @@ public class MySetActivity extends SuperActivity implements View.OnClickListener
 				MaisidiApplication.getInstance().mTencent.logout(getApplicationContext());
 			}
 
-			AccountCleaner.clean(getApplicationContext());
+			AccountCleaner.clearToken(getApplicationContext());
 
 			MaisidiApplication.getInstance().mAccessToken =
 					new com.sina.weibo.sdk.auth.Oauth2AccessToken();

@@ -393,7 +393,7 @@ public class Companshrxx3Activity extends SuperActivity implements View.OnClickL
             json.put("Province",citycodes[0]);
             json.put("City",citycodes[1]);
             json.put("Address",ardessedit.getText().toString());
-            new AsyncHttpUtils().request(json.toString(),"SetPersonData", ApiConstants.USER_SERVICE_URL, new AsyncHttpUtils.OnResponseListener() {
+            new AsyncHttpUtils().request3(json.toString(),"SetPersonData", ApiConstants.USER_SERVICE_URL, new AsyncHttpUtils.OnResponseListener() {
                 @Override
                 public void onResponse(int i, String s, Throwable throwable) {
                         try {
