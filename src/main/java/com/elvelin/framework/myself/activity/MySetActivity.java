@@ -312,7 +312,7 @@ public class MySetActivity extends SuperActivity implements View.OnClickListener
 				MaisidiApplication.getInstance().mTencent.logout(getApplicationContext());
 			}
 
-			AccountCleaner.clean(getApplicationContext());
+			AccountCleaner.clearToken(getApplicationContext());
 
 			MaisidiApplication.getInstance().mAccessToken =
 					new com.sina.weibo.sdk.auth.Oauth2AccessToken();
@@ -327,7 +327,7 @@ public class MySetActivity extends SuperActivity implements View.OnClickListener
 			PreferenceHelper.getInstance().put("unionid", "");
 			PreferenceHelper.getInstance().put("epwd", "");
 			PreferenceHelper.getInstance().put("OrganID", 0);
-			ActivityStackManager.getInstance().finishAll((Context) this);
+			ActivityStackManager.getInstance().restartApp((Context) this);
 
 			break;
 		}
