@@ -1,7 +1,6 @@
 package cn.org.bjca.signet;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -44,7 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The signing module's jobs as the cloud-sign screens drive them, against the in-process server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SignetJobsTest {
 
     /** Stands for a cloud-sign screen: starts requests, hands results to MessageControler. */
