@@ -14,14 +14,12 @@ import cn.org.bjca.signet.main.SignResultDispatcher;
 
 /** Reading an ID card only (1015): sends both pictures, then returns the name and number read. */
 public final class OcrSubmitTask extends AsyncTask<Void, Void, Boolean> {
-    private final String appId;
     private final MSSPMainActivity activity;
     private final int requestCode;
     private String errMsg;
     private ProgressDialog progressDialog;
 
     public OcrSubmitTask(String appId, MSSPMainActivity activity, int requestCode) {
-        this.appId = appId;
         this.activity = activity;
         this.requestCode = requestCode;
     }
