@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
+import android.content.Intent;
 import android.app.Dialog;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -15,38 +15,56 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import cn.org.bjca.signet.SignetPrefs;
+import cn.org.bjca.signet.main.MSSPMainActivity;
+import cn.org.bjca.signet.sdk.SignetSDKInstance;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+
+import stubserver.SignetOps;
+import stubserver.StubServer;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LiveActivityTest {
 
     /**
-     * The signing module's run (as RegWithAuthCodeTask sets it up): the licence is refused, the
-     * session ends in 720, and 返回 in the failure dialog cancels with 200006.
+     * The signing module's run: registering under an app whose policy asks for a live check opens
+     * LiveActivity, the licence is refused (720), and 返回 in the failure dialog takes the module's
+     * cancel path: E0006 for the caller.
      */
     @Test
-    public void licenceRefusalEndsInCancel() {
-        ActivityController<LiveActivity> live = startLiveness();
-        SignetPrefs.putPref(live.get(), "KEY_NO_CERT_FLAG", "NO_CERT");
+    public void licenceRefusalEndsInModuleCancel() throws Exception {
+        addCameras();
+        StubServer.start();
+        Activity host = Robolectric.setupActivity(Activity.class);
+        SignetSDKInstance.getInstance("LIVE_CHECK_APP_ID")
+                .register(host, "{\"authCode\":\"" + SignetOps.instance.newAuthCode("PER_20001002") + "\"}");
+        Intent request = shadowOf(host).getNextStartedActivityForResult().intent;
+        MSSPMainActivity main = Robolectric.buildActivity(MSSPMainActivity.class, request).setup().windowFocusChanged(true).get();
+        ShadowActivity.IntentForResult started = null;
+        for (int i = 0; i < 1000 && started == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(main).getNextStartedActivityForResult();
+        }
+        assertEquals(200003, started.requestCode);
+        LiveActivity live = Robolectric.buildActivity(LiveActivity.class, started.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
 
         button(failureDialog(), "返回").performClick();
-        assertTrue(live.get().isFinishing());
-        assertEquals(200006, shadowOf(live.get()).getResultCode());
-        assertEquals("", SignetPrefs.getPref(live.get(), "KEY_NO_CERT_FLAG"));
+        assertTrue(live.isFinishing());
+        shadowOf(main).receiveResult(started.intent, shadowOf(live).getResultCode(), null);
+        assertTrue(main.isFinishing());
+        assertEquals("E0006", shadowOf(main).getResultIntent().getStringExtra("resultCode"));
     }
 
     /** 重试 starts a new session on the same screen, which the refused licence ends again. */
@@ -62,11 +80,15 @@ public class LiveActivityTest {
         assertFalse(live.get().isFinishing());
     }
 
-    private static ActivityController<LiveActivity> startLiveness() {
+    private static void addCameras() {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ShadowCamera.addCameraInfo(1, front);
+    }
+
+    private static ActivityController<LiveActivity> startLiveness() {
+        addCameras();
         Activity module = Robolectric.setupActivity(Activity.class);
         LivenessConfig liveness = new LivenessConfig();
         LivenessConfig.licenseKey = "any key";
