@@ -228,9 +228,9 @@ public class KeyBoardUtils
                 arrayOfButton[j].setOnClickListener(new PinDigitClickListener(localStringBuffer, arrayOfEditText, localPopupWindow, activity, arg0, arg1, arg2, arg3, arg4, arg5));
             }
             LinearLayout localLinearLayout2 = (LinearLayout)localView.findViewById(537067526);
-            localLinearLayout2.setOnClickListener(new DeleteOfflineClickListener(localStringBuffer, arrayOfEditText));
+            localLinearLayout2.setOnClickListener(new DeleteClickListener(localStringBuffer, arrayOfEditText));
             Button localButton2 = (Button)localView.findViewById(536879106);
-            localButton2.setOnClickListener(new ClearOfflineClickListener(localStringBuffer, arrayOfEditText));
+            localButton2.setOnClickListener(new ClearClickListener(localStringBuffer, arrayOfEditText));
             Button localButton3 = (Button)localView.findViewById(536870916);
             localButton3.setOnClickListener(new ForgetPinOfflineClickListener(activity, arg0, activity));
             // Cancelling here always reports result code 1051.
