@@ -61,7 +61,7 @@ public class SignetOps {
     private static final Base64.Decoder B64D = Base64.getMimeDecoder();
 
     private final StubServer server;
-    private final JsonObject state;
+    final JsonObject state;
     private final KeyPair ca;
     private final X500Name caName = new X500Name("C=CN,O=Signet Stand-in,CN=Signet Stand-in CA");
     private final SecureRandom random = new SecureRandom();
@@ -102,6 +102,7 @@ public class SignetOps {
             user(call).addProperty("signImage", call.str("image"));
             return ok();
         });
+        new SignetRegOps(this).register();
     }
 
     /** A failure the module shows to its user. */
@@ -125,7 +126,7 @@ public class SignetOps {
         }
     }
 
-    private void op(String path, Handler handler) {
+    void op(String path, Handler handler) {
         server.signet.put(path, call -> {
             try {
                 return handler.handle(call).json;
@@ -138,7 +139,7 @@ public class SignetOps {
         });
     }
 
-    private static Reply ok() {
+    static Reply ok() {
         return new Reply().put("errCode", "0").put("errMsg", "成功");
     }
 
@@ -189,7 +190,7 @@ public class SignetOps {
 
     // ---- state ------------------------------------------------------------------------------
 
-    private JsonObject app(String appId) throws Refused {
+    JsonObject app(String appId) throws Refused {
         for (JsonElement e : state.getAsJsonArray("apps")) {
             if (e.getAsJsonObject().get("appId").getAsString().equals(appId)) return e.getAsJsonObject();
         }
@@ -200,7 +201,7 @@ public class SignetOps {
         return app(user.get("appId").getAsString());
     }
 
-    private JsonObject userById(String msspId) {
+    JsonObject userById(String msspId) {
         for (JsonElement e : state.getAsJsonArray("users")) {
             if (e.getAsJsonObject().get("msspID").getAsString().equals(msspId)) return e.getAsJsonObject();
         }
@@ -208,13 +209,13 @@ public class SignetOps {
     }
 
     /** The user of the request's access token. */
-    private JsonObject user(StubServer.Call call) throws Refused {
+    JsonObject user(StubServer.Call call) throws Refused {
         String msspId = tokens.get(call.str("accessToken"));
         if (msspId == null) throw new Refused("登录已失效，请重新登录");
         return userById(msspId);
     }
 
-    private static String text(JsonObject o, String key) {
+    static String text(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
@@ -253,7 +254,7 @@ public class SignetOps {
     }
 
     /** A device starts activating: a token for it and an SMS code to the user's mobile. */
-    private Reply startActivation(JsonObject app, JsonObject user, StubServer.Call call) {
+    Reply startActivation(JsonObject app, JsonObject user, StubServer.Call call) {
         user.addProperty("appId", app.get("appId").getAsString());
         user.addProperty("otp", String.format("%06d", random.nextInt(1000000)));
         String token = UUID.randomUUID().toString().replace("-", "");
