@@ -199,7 +199,7 @@ public class SignetRegisterJobsTest {
     }
 
     @Test
-    public void findBackByPageWithANewSmsCode() throws Exception {
+    public void findBackByPageWithANewSmsCodeThenAnEnterpriseByItsPage() throws Exception {
         start(1011, APP);
         waitFor(() -> url().equals(PAGES + "olduser.html"));
         main.transmit("", "userActiveDevice", "{\"name\":\"李四\",\"idCardNumber\":\"110101199202022345\"}");
@@ -211,6 +211,15 @@ public class SignetRegisterJobsTest {
         assertEquals("findBackUser", host.callback);
         assertEquals("0000", host.result.getStatus());
         assertEquals("PER_20001002", host.result.getMsspID());
+
+        start(1034, APP);
+        waitFor(() -> url().equals(PAGES + "olduseren.html"));
+        main.transmit("", "enterpriseActiveDevice", "{\"name\":\"张三\",\"idCard\":\"110101199001011234\",\"ORG\":\"91110000MA00000001\"}");
+        waitFor(() -> url().equals("javascript:setUserMobile('13800000001')"));
+        activate("246810");
+        finishToHost();
+        assertEquals("findBackUser", host.callback);
+        assertEquals("ENA_20001001", host.result.getMsspID());
     }
 
     /** Behind the live check's licence: the module's own handling of a passed check's face image. */
