@@ -56,19 +56,19 @@ public class SignetOps {
     /** The running stand-in's signing part (the app's own operations hand out its codes and jobs). */
     public static SignetOps instance;
 
-    private static final BouncyCastleProvider BC = new BouncyCastleProvider();
-    private static final Base64.Encoder B64 = Base64.getEncoder();
-    private static final Base64.Decoder B64D = Base64.getMimeDecoder();
+    static final BouncyCastleProvider BC = new BouncyCastleProvider();
+    static final Base64.Encoder B64 = Base64.getEncoder();
+    static final Base64.Decoder B64D = Base64.getMimeDecoder();
 
     private final StubServer server;
     private final JsonObject state;
     private final KeyPair ca;
     private final X500Name caName = new X500Name("C=CN,O=Signet Stand-in,CN=Signet Stand-in CA");
-    private final SecureRandom random = new SecureRandom();
+    final SecureRandom random = new SecureRandom();
     /** access token -> msspID */
     private final Map<String, String> tokens = new HashMap<>();
     /** sign job id -> job {msspID, algoPolicy, signType, dataType, signDataInfos, status} */
-    private final Map<String, JsonObject> jobs = new HashMap<>();
+    final Map<String, JsonObject> jobs = new HashMap<>();
 
     SignetOps(StubServer server) {
         this.server = server;
@@ -102,6 +102,7 @@ public class SignetOps {
             user(call).addProperty("signImage", call.str("image"));
             return ok();
         });
+        new SignetSignOps(this).register();
     }
 
     /** A failure the module shows to its user. */
@@ -125,7 +126,7 @@ public class SignetOps {
         }
     }
 
-    private void op(String path, Handler handler) {
+    void op(String path, Handler handler) {
         server.signet.put(path, call -> {
             try {
                 return handler.handle(call).json;
@@ -138,7 +139,7 @@ public class SignetOps {
         });
     }
 
-    private static Reply ok() {
+    static Reply ok() {
         return new Reply().put("errCode", "0").put("errMsg", "成功");
     }
 
@@ -196,11 +197,11 @@ public class SignetOps {
         throw new Refused("应用未注册");
     }
 
-    private JsonObject app(JsonObject user) throws Refused {
+    JsonObject app(JsonObject user) throws Refused {
         return app(user.get("appId").getAsString());
     }
 
-    private JsonObject userById(String msspId) {
+    JsonObject userById(String msspId) {
         for (JsonElement e : state.getAsJsonArray("users")) {
             if (e.getAsJsonObject().get("msspID").getAsString().equals(msspId)) return e.getAsJsonObject();
         }
@@ -208,13 +209,13 @@ public class SignetOps {
     }
 
     /** The user of the request's access token. */
-    private JsonObject user(StubServer.Call call) throws Refused {
+    JsonObject user(StubServer.Call call) throws Refused {
         String msspId = tokens.get(call.str("accessToken"));
         if (msspId == null) throw new Refused("登录已失效，请重新登录");
         return userById(msspId);
     }
 
-    private static String text(JsonObject o, String key) {
+    static String text(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
@@ -361,11 +362,11 @@ public class SignetOps {
     }
 
     private synchronized Reply keyState(StubServer.Call call) throws Refused {
-        user(call);
-        return ok().put("state", "NORMAL").put("lockTime", "0");
+        long minutes = SignetSignOps.lockMinutes(user(call));
+        return ok().put("state", minutes > 0 ? "PIN_LOCKED" : "NORMAL").put("lockTime", String.valueOf(minutes));
     }
 
-    private JsonObject job(JsonObject user, String id) throws Refused {
+    JsonObject job(JsonObject user, String id) throws Refused {
         JsonObject job = id == null ? null : jobs.get(id);
         if (job == null || !job.get("msspID").getAsString().equals(user.get("msspID").getAsString())) {
             throw new Refused("签名任务不存在");

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import cn.org.bjca.mssp.clientalg.util.SymKeyUtil;
 import cn.org.bjca.signet.SignetException;
 import cn.org.bjca.signet.SignetPrefs;
 import cn.org.bjca.signet.helper.bean.SignDataInfos;
@@ -13,6 +14,7 @@ import cn.org.bjca.signet.helper.protocol.AddSignDataJobResponse;
 import cn.org.bjca.signet.helper.protocol.GetKeyStateRequest;
 import cn.org.bjca.signet.helper.protocol.GetKeyStateResponse;
 import cn.org.bjca.signet.helper.protocol.MSSPResponseBase;
+import cn.org.bjca.signet.helper.protocol.PinVerifyRequest;
 import cn.org.bjca.signet.helper.protocol.UserGetSignDataResponse;
 import cn.org.bjca.signet.helper.protocol.UserSignInitResponse;
 import cn.org.bjca.signet.helper.utils.HttpUtils;
@@ -52,15 +54,16 @@ public final class SignDataBuilder {
         return call("m/getsigndata", request, UserGetSignDataResponse.class);
     }
 
-    public static AddSignDataJobResponse buildAddSignDataJob(String signType, String algoPolicy, String hashPolicy,
-                                                             String dataType, List<SignDataInfos> signDataInfos,
+    /** A sign group from the caller's items (extras SIGN_GROUP_POLICY, _TYPE_DATA, _TYPE_SIGN, _MEMO). */
+    public static AddSignDataJobResponse buildAddSignDataJob(String algoPolicy, String dataType, String signType,
+                                                             String memo, List<SignDataInfos> signDataInfos,
                                                              String accessToken) throws SignetException {
         Map<String, Object> request = new HashMap<String, Object>();
         request.put("accessToken", accessToken);
-        request.put("signType", signType);
         request.put("algoPolicy", algoPolicy);
-        request.put("hashPolicy", hashPolicy);
         request.put("dataType", dataType);
+        request.put("signType", signType);
+        request.put("memo", memo);
         request.put("signDataInfos", signDataInfos);
         return call("m2/addsigndatajob", request, AddSignDataJobResponse.class);
     }
@@ -88,7 +91,7 @@ public final class SignDataBuilder {
         request.put("accessToken", accessToken(msspId));
         request.put("signDataJobID", signDataJobID);
         request.put("signature", signature);
-        call("m/signdatafinish", request, MSSPResponseBase.class);
+        call("m/signdata", request, MSSPResponseBase.class);
         return signature;
     }
 
@@ -115,7 +118,19 @@ public final class SignDataBuilder {
         return signature;
     }
 
+    /**
+     * Signs with the user's key. A key under the user's PIN (not under the key's stored random) is
+     * used only once the server has checked the PIN (m/checkpin): it counts wrong PINs and locks
+     * the key.
+     */
     private static byte[] sign(String msspId, String algoPolicy, String signType, String pin, byte[] data) throws SignetException {
+        if (!pin.equals(SignetPrefs.getSecurePref(context, "KEY_LOGIN_RANDOM" + msspId))) {
+            PinVerifyRequest check = new PinVerifyRequest();
+            check.setPin(SymKeyUtil.encPin(pin));
+            check.setAccessToken(accessToken(msspId));
+            check.setVersion("1.0");
+            call("m/checkpin", check, MSSPResponseBase.class);
+        }
         boolean sm2 = algoPolicy != null && algoPolicy.toUpperCase().contains("SM2");
         String store = ("AUTH".equalsIgnoreCase(signType) ? "KEY_LOGIN_" : "KEY_SIGN_") + (sm2 ? "SM2" : "RSA") + msspId;
         return new SecureStorage(context).sign(store, pin, sm2 ? "SM2" : "RSA", data);
