@@ -164,12 +164,17 @@ public class SignetSignJobsTest {
     }
 
     @Test
-    public void documentIdWithoutItsPrefixIsAnIllegalRequest() throws Exception {
+    public void documentRequestNeedsADocumentIdAndAPersonsHandWrittenSeal() throws Exception {
         request(1009, "DOCU_ID", "HT-001");
         assertEquals("非法请求", clickDialogButton("确认"));
         finishToHost();
         assertEquals("signDocu", host.callback);
         assertEquals("E0010", host.result.getStatus());
+
+        request(1009, "mssp_id", "PER_20001002", "DOCU_ID", SignetSignOps.instance.newDocument("PER_20001002", "个人合同", "1,420,680"));
+        assertEquals("请先设置手写签名", clickDialogButton("确定"));
+        finishToHost();
+        assertEquals("E0006", host.result.getStatus());
     }
 
     @Test
