@@ -62,8 +62,8 @@ public class SignetOps {
 
     private final StubServer server;
     private final JsonObject state;
-    private final KeyPair ca;
-    private final X500Name caName = new X500Name("C=CN,O=Signet Stand-in,CN=Signet Stand-in CA");
+    final KeyPair ca;
+    final X500Name caName = new X500Name("C=CN,O=Signet Stand-in,CN=Signet Stand-in CA");
     private final SecureRandom random = new SecureRandom();
     /** access token -> msspID */
     private final Map<String, String> tokens = new HashMap<>();
@@ -102,6 +102,7 @@ public class SignetOps {
             user(call).addProperty("signImage", call.str("image"));
             return ok();
         });
+        new SignetDeviceOps(this).register();
     }
 
     /** A failure the module shows to its user. */
@@ -125,7 +126,7 @@ public class SignetOps {
         }
     }
 
-    private void op(String path, Handler handler) {
+    void op(String path, Handler handler) {
         server.signet.put(path, call -> {
             try {
                 return handler.handle(call).json;
@@ -138,7 +139,7 @@ public class SignetOps {
         });
     }
 
-    private static Reply ok() {
+    static Reply ok() {
         return new Reply().put("errCode", "0").put("errMsg", "成功");
     }
 
@@ -196,7 +197,7 @@ public class SignetOps {
         throw new Refused("应用未注册");
     }
 
-    private JsonObject app(JsonObject user) throws Refused {
+    JsonObject app(JsonObject user) throws Refused {
         return app(user.get("appId").getAsString());
     }
 
@@ -208,7 +209,7 @@ public class SignetOps {
     }
 
     /** The user of the request's access token. */
-    private JsonObject user(StubServer.Call call) throws Refused {
+    JsonObject user(StubServer.Call call) throws Refused {
         String msspId = tokens.get(call.str("accessToken"));
         if (msspId == null) throw new Refused("登录已失效，请重新登录");
         return userById(msspId);
@@ -281,6 +282,7 @@ public class SignetOps {
         for (JsonElement p : app.getAsJsonObject("appPolicy").getAsJsonArray("certPolicys")) {
             JsonObject policy = p.getAsJsonObject();
             String id = policy.get("id").getAsString();
+            if (!"COORDINATION".equals(text(policy, "certGenType"))) continue;
             if (!params.has(id)) throw new Refused("缺少证书参数");
             JsonObject param = JsonParser.parseString(new String(B64D.decode(params.get(id).getAsString()), StandardCharsets.UTF_8)).getAsJsonObject();
             String[] keyAndMac = (param.has("encPin") ? param.get("encPin") : param.get("sm2PubKey")).getAsString().split("\\.");
@@ -365,7 +367,7 @@ public class SignetOps {
         return ok().put("state", "NORMAL").put("lockTime", "0");
     }
 
-    private JsonObject job(JsonObject user, String id) throws Refused {
+    JsonObject job(JsonObject user, String id) throws Refused {
         JsonObject job = id == null ? null : jobs.get(id);
         if (job == null || !job.get("msspID").getAsString().equals(user.get("msspID").getAsString())) {
             throw new Refused("签名任务不存在");
@@ -388,7 +390,7 @@ public class SignetOps {
         JsonObject app = app(user);
         for (JsonElement p : app.getAsJsonObject("appPolicy").getAsJsonArray("certPolicys")) {
             JsonObject policy = p.getAsJsonObject();
-            if (policy.get("algoPolicy").getAsString().equals(job.get("algoPolicy").getAsString())
+            if ("COORDINATION".equals(text(policy, "certGenType")) && policy.get("algoPolicy").getAsString().equals(job.get("algoPolicy").getAsString())
                     && policy.get("signType").getAsString().equals(job.get("signType").getAsString())) {
                 cert = new JcaX509CertificateConverter().setProvider(BC).getCertificate(
                         new X509CertificateHolder(B64D.decode(user.getAsJsonObject("certs").get(policy.get("id").getAsString()).getAsString())));

@@ -100,7 +100,7 @@ public class SignetJobsTest {
     }
 
     /** Idles the main looper until the condition holds (the server answers on its own threads). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
@@ -125,7 +125,7 @@ public class SignetJobsTest {
     }
 
     /** The first view of the type under root (with the text, when one is given). */
-    private static <T extends View> T find(View root, Class<T> type, String text) {
+    static <T extends View> T find(View root, Class<T> type, String text) {
         if (type.isInstance(root) && (text == null || text.equals(((Button) root).getText().toString()))) {
             return type.cast(root);
         }
@@ -139,18 +139,18 @@ public class SignetJobsTest {
     }
 
     /** Clicks a button of the module's message dialog once it shows. */
-    private static void clickDialogButton(String text) throws Exception {
+    static void clickDialogButton(String text) throws Exception {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), Button.class, text) != null);
         find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), Button.class, text).performClick();
     }
 
-    private static PopupWindow latestPopup() {
+    static PopupWindow latestPopup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** Types the PIN on the module's PIN pad, reading each shuffled key's label as a user would. */
-    private static void typePin(String pin) throws Exception {
+    static void typePin(String pin) throws Exception {
         waitFor(() -> latestPopup() != null
                 && latestPopup().isShowing());
         View pad = latestPopup().getContentView();

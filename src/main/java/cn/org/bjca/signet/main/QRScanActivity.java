@@ -12,9 +12,13 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Scans a QR code with the camera (301 sign code, 304 activation code): the text comes back as
- * SIGN_JOB_ID with 302; no camera answers 303 with the QR error E0007; back answers 800.
+ * SIGN_JOB_ID with 302; a code of the other kind or no camera answers 303 with the QR error E0007;
+ * back answers 800.
  */
 public class QRScanActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
@@ -47,15 +51,32 @@ public class QRScanActivity extends Activity implements SurfaceHolder.Callback, 
     @Override
     public void onPreviewFrame(byte[] frame, Camera cam) {
         Camera.Size size = cam.getParameters().getPreviewSize();
+        String text;
         try {
-            String text = reader.decode(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(frame,
+            text = reader.decode(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(frame,
                     size.width, size.height, 0, 0, size.width, size.height, false)))).getText();
-            Intent data = new Intent();
-            data.putExtra("SIGN_JOB_ID", text);
-            setResult(302, data);
-            finish();
         } catch (Exception notYet) {
             // no code in this frame
+            return;
+        }
+        Intent data = new Intent();
+        if (isOfKind(text)) {
+            data.putExtra("SIGN_JOB_ID", text);
+            setResult(302, data);
+        } else {
+            data.putExtra("QR_ERR_TYPEQR_ERR_TYPE", "E0007");
+            setResult(303, data);
+        }
+        finish();
+    }
+
+    /** A sign code is JSON with operType, an activation code JSON with authCode. */
+    private boolean isOfKind(String text) {
+        String field = "SCAN_ACTIVECODE".equals(getIntent().getStringExtra("USE_FLAG")) ? "authCode" : "operType";
+        try {
+            return new JSONObject(text).has(field);
+        } catch (JSONException e) {
+            return false;
         }
     }
 

@@ -1,13 +1,14 @@
 package cn.org.bjca.signet.helper.bean;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class OfflineSignUploadBean implements Serializable {
     private String msspId;
     private String signCert;
     private String accessToken;
-    private List<OfflineSignDataInfos> signDataInfos;
+    private List<OfflineSignDataInfos> signDataInfos = new ArrayList<OfflineSignDataInfos>();
 
     public String getMsspId() { return msspId; }
     public void setMsspId(String msspId) { this.msspId = msspId; }

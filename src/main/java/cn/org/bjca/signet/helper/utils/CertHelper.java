@@ -82,7 +82,7 @@ public class CertHelper {
                 SubjectPublicKeyInfo.getInstance(ASN1Sequence.getInstance(rsa_pub.getEncoded()));
         /* 加密保存私钥 */
         storeEncryptedKey(context, plain_key, StringUtils.base64Encode(rsa_pri.getEncoded()), pinKeyName);
-        CertificationRequestInfo info = new CertificationRequestInfo(new X500Name(dn), pub, null);
+        CertificationRequestInfo info = new CertificationRequestInfo(new X500Name(dn.replace(';', ',')), pub, null);
         byte[] infos = info.getEncoded();
 
         Signature rsa_sign = Signature.getInstance("SHA1withRSA");
@@ -117,7 +117,7 @@ public class CertHelper {
         /* p10 pkcs10 */
         SubjectPublicKeyInfo pub =
                 SubjectPublicKeyInfo.getInstance(ASN1Sequence.getInstance(sm2_pub.getEncoded()));
-        CertificationRequestInfo info = new CertificationRequestInfo(new X500Name(dn), pub, null);
+        CertificationRequestInfo info = new CertificationRequestInfo(new X500Name(dn.replace(';', ',')), pub, null);
         byte[] infos = info.getEncoded();
 
         Signature sm2_sign = Signature.getInstance("SM2");
