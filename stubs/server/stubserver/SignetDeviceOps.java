@@ -67,13 +67,13 @@ class SignetDeviceOps {
         }
     }
 
-    /** A sign job over random data for the app's first co-signing certificate. */
+    /** A sign job over random data for the app's first co-signing certificate under the PIN (the device answers it with the PIN). */
     private SignetOps.Reply challenge(StubServer.Call call) throws Exception {
         synchronized (ops) {
             JsonObject user = ops.user(call);
             for (JsonElement p : ops.app(user).getAsJsonObject("appPolicy").getAsJsonArray("certPolicys")) {
                 JsonObject policy = p.getAsJsonObject();
-                if ("COORDINATION".equals(policy.get("certGenType").getAsString())) {
+                if ("COORDINATION".equals(policy.get("certGenType").getAsString()) && "USE_PIN".equals(policy.get("usePINPolicy").getAsString())) {
                     String id = ops.newSignJob(user.get("msspID").getAsString(), "challenge " + new BigInteger(128, random).toString(36),
                             policy.get("algoPolicy").getAsString(), policy.get("signType").getAsString());
                     JsonObject job = ops.job(user, id);
@@ -82,7 +82,7 @@ class SignetDeviceOps {
                             .put("dataType", job.get("dataType")).put("algoPolicy", job.get("algoPolicy")).put("signType", job.get("signType"));
                 }
             }
-            throw new SignetOps.Refused("应用无协同签名证书");
+            throw new SignetOps.Refused("应用无口令保护的协同签名证书");
         }
     }
 

@@ -133,6 +133,7 @@ public class SignetDeviceJobsTest {
         assertEquals("setFinger", host.callback);
         assertEquals("0000", host.result.getStatus());
         assertEquals("0", SignetPrefs.getSecurePref(host, "bcheck_finger" + USER));
+        Security.removeProvider("AndroidKeyStore");
     }
 
     @Test
@@ -269,21 +270,25 @@ public class SignetDeviceJobsTest {
         return scanner;
     }
 
-    /** A preview frame (NV21) showing the QR code of the text, or nothing. */
+    /**
+     * Preview frames (NV21) showing the QR code of the text (or nothing) as the camera turns, until
+     * the scanner reads it: zxing misses some codes at one angle.
+     */
     private static void feed(QRScanActivity scanner, String text) throws Exception {
         Camera camera = ReflectionHelpers.getField(scanner, "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(frame, (byte) 0xEB);
-        if (text != null) {
-            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        BitMatrix code = text == null ? new BitMatrix(240) : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        for (int turn = 0; turn < 4 && !scanner.isFinishing(); turn++) {
+            byte[] frame = new byte[size.width * size.height * 3 / 2];
+            Arrays.fill(frame, (byte) 0xEB);
             for (int y = 0; y < 240; y++) {
                 for (int x = 0; x < 240; x++) {
-                    if (code.get(x, y)) frame[(y + 100) * size.width + x + 100] = 16;
+                    boolean dark = turn == 0 ? code.get(x, y) : turn == 1 ? code.get(y, 239 - x) : turn == 2 ? code.get(239 - x, 239 - y) : code.get(239 - y, x);
+                    if (dark) frame[(y + 100) * size.width + x + 100] = 16;
                 }
             }
+            shadowOf(camera).invokePreviewCallback(frame);
         }
-        shadowOf(camera).invokePreviewCallback(frame);
     }
 
     /** Follows the request the host just started into MSSPMainActivity, up to its start callback. */
