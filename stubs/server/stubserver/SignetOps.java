@@ -62,8 +62,8 @@ public class SignetOps {
 
     private final StubServer server;
     final JsonObject state;
-    private final KeyPair ca;
-    private final X500Name caName = new X500Name("C=CN,O=Signet Stand-in,CN=Signet Stand-in CA");
+    final KeyPair ca;
+    final X500Name caName = new X500Name("C=CN,O=Signet Stand-in,CN=Signet Stand-in CA");
     final SecureRandom random = new SecureRandom();
     /** access token -> msspID */
     private final Map<String, String> tokens = new HashMap<>();
@@ -104,6 +104,7 @@ public class SignetOps {
         });
         new SignetRegOps(this).register();
         new SignetSignOps(this).register();
+        new SignetDeviceOps(this).register();
     }
 
     /** A failure the module shows to its user. */
@@ -283,6 +284,7 @@ public class SignetOps {
         for (JsonElement p : app.getAsJsonObject("appPolicy").getAsJsonArray("certPolicys")) {
             JsonObject policy = p.getAsJsonObject();
             String id = policy.get("id").getAsString();
+            if (!"COORDINATION".equals(text(policy, "certGenType"))) continue;
             if (!params.has(id)) throw new Refused("缺少证书参数");
             JsonObject param = JsonParser.parseString(new String(B64D.decode(params.get(id).getAsString()), StandardCharsets.UTF_8)).getAsJsonObject();
             String[] keyAndMac = (param.has("encPin") ? param.get("encPin") : param.get("sm2PubKey")).getAsString().split("\\.");
@@ -390,7 +392,7 @@ public class SignetOps {
         JsonObject app = app(user);
         for (JsonElement p : app.getAsJsonObject("appPolicy").getAsJsonArray("certPolicys")) {
             JsonObject policy = p.getAsJsonObject();
-            if (policy.get("algoPolicy").getAsString().equals(job.get("algoPolicy").getAsString())
+            if ("COORDINATION".equals(text(policy, "certGenType")) && policy.get("algoPolicy").getAsString().equals(job.get("algoPolicy").getAsString())
                     && policy.get("signType").getAsString().equals(job.get("signType").getAsString())) {
                 cert = new JcaX509CertificateConverter().setProvider(BC).getCertificate(
                         new X509CertificateHolder(B64D.decode(user.getAsJsonObject("certs").get(policy.get("id").getAsString()).getAsString())));
