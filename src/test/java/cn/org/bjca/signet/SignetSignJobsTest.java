@@ -1,6 +1,7 @@
 package cn.org.bjca.signet;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,12 +17,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
+import java.security.Security;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import cn.org.bjca.signet.dialog.LoadingDialog;
 import cn.org.bjca.signet.helper.bean.SignDataInfos;
 import cn.org.bjca.signet.helper.utils.StringUtils;
 import cn.org.bjca.signet.main.MSSPMainActivity;
@@ -246,6 +252,33 @@ public class SignetSignJobsTest {
         assertEquals("UNSIGNED", info.getDocuStatus());
         assertEquals("2,100,300", info.getLocation());
         assertTrue(info.getViewURL().endsWith("/docu/" + docu));
+    }
+
+    @Test
+    public void documentIsSignedByFingerprintOnceItIsSet() throws Exception {
+        ShadowFingerprintManager fingerprints = Shadow.extract(host.getSystemService(Context.FINGERPRINT_SERVICE));
+        Security.addProvider(new SignetDeviceJobsTest.AndroidKeyStore());
+        try {
+            fingerprints.setIsHardwareDetected(true);
+            request(1031);
+            touchSensor(fingerprints);
+            typePin(PIN);
+            finishToHost();
+            String docu = SignetSignOps.instance.newDocument(ENA, "采购合同 HT-004", "1,420,680");
+            request(1009, "DOCU_ID", docu);
+            touchSensor(fingerprints);
+            finishToHost();
+            assertEquals("signDocu", host.callback);
+            assertEquals("0000", host.result.getStatus());
+            assertEquals("SIGNED", SignetSignOps.instance.documentStatus(docu));
+        } finally {
+            Security.removeProvider("AndroidKeyStore");
+        }
+    }
+
+    private static void touchSensor(ShadowFingerprintManager fingerprints) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog && ShadowDialog.getLatestDialog().isShowing());
+        fingerprints.authenticationSucceeds();
     }
 
     @Test
