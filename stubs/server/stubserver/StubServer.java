@@ -96,6 +96,7 @@ public class StubServer {
     private void register() {
         new AppOps(this).register();
         new SignetOps(this).register();
+        new CloudSignOps(this).register();
     }
 
     public String baseUrl() {

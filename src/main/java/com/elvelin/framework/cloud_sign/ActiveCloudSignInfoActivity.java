@@ -33,7 +33,7 @@ import com.elvelin.framework.common.AGlideImageLoader;
 import com.elvelin.framework.common.KeyboardResizer;
 import com.elvelin.framework.web.WebViewActivity;
 import com.elvelin.vip.logistics.R;
-import com.bumptech.glide.e;
+import com.bumptech.glide.Glide;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.view.CropImageView;
 
@@ -505,7 +505,7 @@ public class ActiveCloudSignInfoActivity extends SuperActivity implements Signet
     }
 
     private void updateCardView(String path, boolean isFullPath, ImageView view) {
-        e.a(this).a(isFullPath ? new File(path) : path).b(R.drawable.icon_addpic_unfocused).a(true).a(view);
+        Glide.with(this).load(isFullPath ? new File(path) : path).placeholder(R.drawable.icon_addpic_unfocused).skipMemoryCache(true).into(view);
     }
 
     @Override

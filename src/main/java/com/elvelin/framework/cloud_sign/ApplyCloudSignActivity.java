@@ -26,7 +26,7 @@ import com.elvelin.framework.common.AGlideImageLoader;
 import com.elvelin.framework.common.KeyboardResizer;
 import com.elvelin.framework.web.WebViewActivity;
 import com.elvelin.vip.logistics.R;
-import com.bumptech.glide.e;
+import com.bumptech.glide.Glide;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.view.CropImageView;
 
@@ -439,10 +439,10 @@ public class ApplyCloudSignActivity extends SuperActivity {
     }
 
     private void updateCardView(String path, boolean isLocal, ImageView v) {
-        e.a(this).a(isLocal ? new File(path) : path)
-                .b(R.drawable.icon_addpic_unfocused)
-                .a(true)
-                .a(v);
+        Glide.with(this).load(isLocal ? new File(path) : path)
+                .placeholder(R.drawable.icon_addpic_unfocused)
+                .skipMemoryCache(true)
+                .into(v);
     }
 
 

@@ -68,7 +68,7 @@ public class CloudSignCommonwork {
     //判断是否已经有了证书，没有先查找证书
     public static void checkFaceAndFindback(final boolean isEp, final CloudSignCallback callback) {
         // The resolved msspId decides between logging in and finding back the certificate.
-        getMsspId(false, new ActivityCallback<String>(callback.getSuperActivity(), callback.getSuperActivity().getString(R.string.loading)) {
+        CloudSignApi.getMsspId(false, new ActivityCallback<String>(callback.getSuperActivity(), callback.getSuperActivity().getString(R.string.loading)) {
             @Override
             protected void handleResult(String msspId) {
                 findbackByUserList(msspId, callback, false);

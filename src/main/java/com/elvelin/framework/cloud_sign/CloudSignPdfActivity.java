@@ -75,7 +75,7 @@ public class CloudSignPdfActivity extends PdfActivity implements SignetCallBack 
         CloudSignCommonwork.requestLivePermissions(CloudSignPdfActivity.this, new WeakRunnable<CloudSignPdfActivity>(CloudSignPdfActivity.this) {
             @Override
             protected void execute() {
-                CloudSignApi.getActiveInfo(new ActivityCallback<Integer>(CloudSignPdfActivity.this, getString(R.string.loading)) {
+                CloudSignApi.getAuthInfoState(new ActivityCallback<Integer>(CloudSignPdfActivity.this, getString(R.string.loading)) {
                     @Override
                     protected void handleResult(Integer integer) {
                         // -1 means no permission and 0 means not yet registered, so the
@@ -219,7 +219,7 @@ public class CloudSignPdfActivity extends PdfActivity implements SignetCallBack 
         // so the flow can continue to login.
         if (mgr.getStatus().equalsIgnoreCase("0000")) {
             // 找回用户证书成功
-            CloudSignCommonwork.findbackByUserList(mgr.getMsspID(), cloudSignCallback);
+            CloudSignCommonwork.findbackByUserList(mgr.getMsspID(), cloudSignCallback, false);
         } else {
             ErrorHelper.showError(CloudSignPdfActivity.this, mgr.getMsg());
         }

@@ -144,11 +144,11 @@ public class ImageLoadHelper {
 	public static DisplayImageOptions buildDisplayOptionsWithConfig(int onLoadingRes, int onEmptyRes, int onFailRes,
 			int cornerRadius, boolean highQuality) {
 		return new DisplayImageOptions.Builder()
-				.a(onLoadingRes)
-				.b(onEmptyRes)
-				.c(onFailRes)
-				.a(true)
-				.b(true).displayer(new com.nostra13.universalimageloader.core.display.b(cornerRadius))
+				.showImageOnLoading(onLoadingRes)
+				.showImageForEmptyUri(onEmptyRes)
+				.showImageOnFail(onFailRes)
+				.cacheInMemory(true)
+				.cacheOnDisk(true).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(cornerRadius))
 				.bitmapConfig(highQuality ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 	}

@@ -1,0 +1,16 @@
+package com.elvelin.framework.cloud_sign.Bean;
+
+import com.elvelin.framework.http.BaseResponse;
+
+import java.io.Serializable;
+
+public class CloudSignGetTokenRes extends BaseResponse implements Serializable {
+
+    public Data Data;
+
+    public static class Data implements Serializable {
+        public boolean result;
+        public String singid;
+        public String msg;
+    }
+}

@@ -1,0 +1,244 @@
+package com.elvelin.framework.cloud_sign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.org.bjca.ocr.core.LiveActivity;
+import cn.org.bjca.signet.helper.bean.EnterPriseImage;
+import cn.org.bjca.signet.main.MSSPMainActivity;
+import cn.org.bjca.signet.sdk.SignetSDKInstance;
+
+import com.elvelin.framework.util.PreferenceHelper;
+import com.elvelin.framework.widget.NumIputKeyBoard;
+import com.elvelin.vip.logistics.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stubserver.Await;
+import stubserver.CloudSignOps;
+import stubserver.SignetOps;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudSignScreensTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(1, front);
+    }
+
+    private static void login(String account) {
+        PreferenceHelper.getInstance().put("Account_Login", account);
+    }
+
+    private static Intent nextStarted(Activity activity) throws Exception {
+        Await.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Runs the live check the screen started: the face SDK refuses the licence. */
+    private static void runLiveCheck(Activity caller) throws Exception {
+        Intent live = nextStarted(caller);
+        assertEquals(LiveActivity.class.getName(), live.getComponent().getClassName());
+        Robolectric.buildActivity(LiveActivity.class, live).create().start().postCreate(null).resume().visible();
+        Await.until(() -> "活体检测失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static void pick(int index) throws Exception {
+        Await.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.getListView();
+        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void type(NumIputKeyBoard keys, String digits) {
+        int[] ids = {R.id.textView10, R.id.textView1, R.id.textView2, R.id.textView3, R.id.textView4, R.id.textView5,
+                R.id.textView6, R.id.textView7, R.id.textView8, R.id.textView9};
+        for (char c : digits.toCharArray()) {
+            keys.findViewById(c == '.' ? R.id.dot : ids[c - '0']).performClick();
+        }
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Issue 4: signing a PDF checks the state, finds no local certificate and runs the live check, which stops at the licence. */
+    @Test
+    public void signingAPdfStopsAtTheLiveCheckLicence() throws Exception {
+        login("buyer01");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudSignPdfActivity.class)
+                .putExtra("data", "/nonexistent.pdf").putExtra("title", "授权函件").putExtra("orderNo", "O1001").putExtra("signType", 1);
+        CloudSignPdfActivity pdf = Robolectric.buildActivity(CloudSignPdfActivity.class, intent).setup().get();
+        click(pdf, R.id.action);
+
+        runLiveCheck(pdf);
+        assertNotNull(server.lastCall("FJ_GetAuthInfoMSSPID"));
+        assertEquals(null, server.lastCall("Yqz_CheckClientRLSB"));
+    }
+
+    /** Apply: the form's checks in order, then the application and both card photos go up and the live check runs. */
+    @Test
+    public void applyChecksTheFormThenSubmitsAndRunsTheLiveCheck() throws Exception {
+        login("newbuyer");
+        ApplyCloudSignActivity apply = Robolectric.buildActivity(ApplyCloudSignActivity.class).setup().get();
+        Await.until(() -> server.lastCall("Yqz_ClientInfo_SQ") != null);
+        click(apply, R.id.action);
+        assertEquals("请填写完整信息", ShadowToast.getTextOfLatestToast());
+
+        String[] values = {"赵六", "110101198001011111", "13800000003", "新物流有限公司", "91110000MA00000009", "6222020000000009"};
+        int[] ids = {R.id.name, R.id.id, R.id.phone, R.id.enterprise_name, R.id.org_code, R.id.bank_card};
+        for (int i = 0; i < ids.length; i++) {
+            ((EditText) apply.findViewById(ids[i])).setText(values[i]);
+        }
+        click(apply, R.id.bank_tab);
+        pick(1);
+        click(apply, R.id.bank_loc_tab);
+        pick(1);
+        pick(0);
+        assertEquals("河北省石家庄市", ((TextView) apply.findViewById(R.id.bank_loc)).getText().toString());
+        click(apply, R.id.action);
+        assertEquals("请拍照完整证件照片", ShadowToast.getTextOfLatestToast());
+
+        for (int slot = 0; slot < 2; slot++) {
+            click(apply, slot == 0 ? R.id.image : R.id.image2);
+            Intent capture = shadowOf(apply).getNextStartedActivityForResult().intent;
+            File photo = new File(apply.getCacheDir(), "card" + slot + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2});
+            }
+            shadowOf(apply).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", photo.getPath()));
+        }
+        shadowOf(apply).clearNextStartedActivities();
+        click(apply, R.id.action);
+        assertEquals("需同意" + apply.getString(R.string.cloud_sign_apply_protocal) + "才能继续", ShadowToast.getTextOfLatestToast());
+
+        ((CheckBox) apply.findViewById(R.id.cb)).setChecked(true);
+        click(apply, R.id.action);
+        runLiveCheck(apply);
+        assertEquals("中国建设银行", server.lastCall("Yqz_AddClientInfo").str("corbankname"));
+        assertEquals("2", server.lastCall("Yqz_AddClientCart").str("style"));
+    }
+
+    /** Validation: the SMS code is sent, the transfer amount and activation code are checked, then activation opens. */
+    @Test
+    public void validationChecksTheTransferThenOpensActivation() throws Exception {
+        login("buyer01");
+        ActiveCloudSignValidationActivity validation = Robolectric.buildActivity(ActiveCloudSignValidationActivity.class).setup().get();
+        click(validation, R.id.action);
+        Await.until(() -> !"发送验证码".equals(((TextView) validation.findViewById(R.id.action)).getText().toString()));
+
+        NumIputKeyBoard keys = validation.findViewById(R.id.inputer);
+        click(validation, R.id.textView1);
+        type(keys, CloudSignOps.instance.smsCode("buyer01"));
+        click(validation, R.id.amount);
+        type(keys, "0.36");
+        click(validation, R.id.code);
+        type(keys, "24680");
+        click(validation, R.id.next);
+        assertEquals(null, server.lastCall("Yqz_ClientBankCheckMoney"));
+
+        type(keys, "1");
+        click(validation, R.id.next);
+        Intent next = nextStarted(validation);
+        assertEquals(ActiveCloudSignInfoActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Sub-accounts: the list shows the authorised person, a missing letter is reported, a confirmed delete reloads the list. */
+    @Test
+    public void authListShowsAndDeletesSubAccounts() throws Exception {
+        login("buyer01");
+        CloudSignAuthManageActivity manage = Robolectric.buildActivity(CloudSignAuthManageActivity.class).setup().get();
+        ListView list = manage.findViewById(R.id.lv);
+        Await.until(() -> list.getAdapter().getItemViewType(0) == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("王五", ((TextView) row.findViewById(R.id.name)).getText().toString());
+
+        row.findViewById(R.id.pdf).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("没有授权函件", ShadowToast.getTextOfLatestToast());
+
+        row.findViewById(R.id.remove).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Await.until(() -> server.lastCall("FJ_GetAuthInfoList") != null && list.getAdapter().getItemViewType(0) == 0);
+        assertEquals("13800000002", server.lastCall("FJ_DelAuthInfo").str("AuthPhone"));
+    }
+
+    /** Manage: the seal tab opens the seal screen, which fetches the enterprise's seals through the signing module. */
+    @Test
+    public void sealTabListsTheEnterpriseSeals() throws Exception {
+        login("buyer01");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ManageCloudSignActivity.class).putExtra("msspID", "ENA_20001001");
+        ManageCloudSignActivity manage = Robolectric.buildActivity(ManageCloudSignActivity.class, intent).setup().get();
+        registerWithTheSigningModule(manage, "ENA_20001001");
+        click(manage, R.id.signImageTab);
+        Intent seals = nextStarted(manage);
+        assertEquals("ENA_20001001", seals.getStringExtra("msspID"));
+
+        CloudSignImageActivity image = Robolectric.buildActivity(CloudSignImageActivity.class, seals).setup().get();
+        GridView grid = image.findViewById(R.id.gridView);
+        Await.until(() -> grid.getAdapter().getCount() == 2);
+        assertEquals("公章", ((EnterPriseImage) grid.getAdapter().getItem(0)).getName());
+        assertEquals("查询企业完整签章信息", server.lastCall("Yqz_AddSdkApiLog").str("MethodName"));
+    }
+
+    private static WebView webView(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return view instanceof WebView ? (WebView) view : null;
+    }
+
+    /** The certificate the activation would have registered (its live check can't pass): the SDK's own register. */
+    private static void registerWithTheSigningModule(Activity host, String msspId) throws Exception {
+        SignetSDKInstance.getInstance("YOUR_SIGNET_APP_ID").register(host, "{\"authCode\":\"" + SignetOps.instance.newAuthCode(msspId) + "\"}");
+        ActivityController<MSSPMainActivity> main = Robolectric.buildActivity(MSSPMainActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup();
+        main.windowFocusChanged(true);
+        WebView page = webView(main.get().getWindow().getDecorView());
+        Await.until(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:setUserMobile"));
+        main.get().transmit("", "activeUser", "{\"pinOne\":\"246810\",\"otp\":\"" + SignetOps.instance.smsCode(msspId) + "\"}");
+        Await.until(() -> main.get().isFinishing());
+    }
+}
