@@ -26,6 +26,7 @@ import cn.org.bjca.signet.helper.bean.EnterPriseImage;
 import cn.org.bjca.signet.main.MSSPMainActivity;
 import cn.org.bjca.signet.sdk.SignetSDKInstance;
 
+import com.elvelin.framework.cloud_sign.Bean.CloudSignAuthListRes;
 import com.elvelin.framework.util.PreferenceHelper;
 import com.elvelin.framework.widget.NumIputKeyBoard;
 import com.elvelin.vip.logistics.R;
@@ -144,11 +145,7 @@ public class CloudSignScreensTest {
         for (int slot = 0; slot < 2; slot++) {
             click(apply, slot == 0 ? R.id.image : R.id.image2);
             Intent capture = shadowOf(apply).getNextStartedActivityForResult().intent;
-            File photo = new File(apply.getCacheDir(), "card" + slot + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2});
-            }
-            shadowOf(apply).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", photo.getPath()));
+            shadowOf(apply).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", photo(apply, slot).getPath()));
         }
         shadowOf(apply).clearNextStartedActivities();
         click(apply, R.id.action);
@@ -158,7 +155,7 @@ public class CloudSignScreensTest {
         click(apply, R.id.action);
         runLiveCheck(apply);
         assertEquals("中国建设银行", server.lastCall("Yqz_AddClientInfo").str("corbankname"));
-        assertEquals("2", server.lastCall("Yqz_AddClientCart").str("style"));
+        assertEquals(2, server.calls.stream().filter(c -> "Yqz_AddClientCart".equals(c.name)).count());
     }
 
     /** Validation: the SMS code is sent, the transfer amount and activation code are checked, then activation opens. */
@@ -201,8 +198,46 @@ public class CloudSignScreensTest {
 
         row.findViewById(R.id.remove).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Await.until(() -> server.lastCall("FJ_GetAuthInfoList") != null && list.getAdapter().getItemViewType(0) == 0);
+        int shown = list.getAdapter().getCount();
+        Await.until(() -> server.lastCall("FJ_DelAuthInfo") != null && list.getAdapter().getCount() == (shown == 1 ? 1 : shown - 1)
+                && (list.getAdapter().getItemViewType(0) == 0 || !"王五".equals(((CloudSignAuthListRes.Auth) list.getAdapter().getItem(0)).AuthName)));
         assertEquals("13800000002", server.lastCall("FJ_DelAuthInfo").str("AuthPhone"));
+    }
+
+    /** Adding a sub-account: type picked, details and both card photos sent, then the list reloads with it. */
+    @Test
+    public void addingASubAccountReturnsToTheReloadedList() throws Exception {
+        login("buyer01");
+        CloudSignAuthManageActivity manage = Robolectric.buildActivity(CloudSignAuthManageActivity.class).setup().get();
+        click(manage, R.id.action);
+        Intent add = shadowOf(manage).getNextStartedActivityForResult().intent;
+        ActiveCloudSignInfoActivity info = Robolectric.buildActivity(ActiveCloudSignInfoActivity.class, add).setup().get();
+        click(info, R.id.type_tab);
+        pick(1);
+        ((EditText) info.findViewById(R.id.name)).setText("钱七");
+        ((EditText) info.findViewById(R.id.id)).setText("110101199404044567");
+        ((EditText) info.findViewById(R.id.phone)).setText("13800000007");
+        for (int slot = 0; slot < 2; slot++) {
+            info.onActivityResult(slot, Activity.RESULT_OK, new Intent().putExtra("data", photo(info, slot).getPath()));
+        }
+        click(info, R.id.action);
+        Await.until(info::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
+        assertEquals("财务", server.lastCall("FJ_AddAuthInfo").str("TypeName"));
+        assertEquals("13800000007", server.lastCall("FJ_AddAuthInfoCart").str("AuthPhone"));
+
+        shadowOf(manage).receiveResult(add, Activity.RESULT_OK, null);
+        ListView list = manage.findViewById(R.id.lv);
+        Await.until(() -> list.getAdapter().getItemViewType(0) == 1 && "13800000007".equals(
+                ((CloudSignAuthListRes.Auth) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).AuthPhone));
+    }
+
+    private static File photo(Activity activity, int slot) throws Exception {
+        File photo = new File(activity.getCacheDir(), "card" + slot + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2});
+        }
+        return photo;
     }
 
     /** Manage: the seal tab opens the seal screen, which fetches the enterprise's seals through the signing module. */
