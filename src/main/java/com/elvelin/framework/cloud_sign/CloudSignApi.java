@@ -995,7 +995,7 @@ public class CloudSignApi {
     }
 
     /**
-     * Runs the callback only when both checks pass. First the whitelist flag must be true, then
+     * Delivers to the callback only when both checks pass. First the whitelist flag must be true, then
      * the use state must equal 2. Every other outcome ends in a toast from the inner callbacks,
      * and the callback is never run.
      */
@@ -1017,7 +1017,7 @@ public class CloudSignApi {
                             if (r == -1) {
                                 showToast3("状态获取失败");
                             } else if (r == 2) {
-                                callback.run();
+                                callback.deliver(null);
                             } else {
                                 showToast3("请先激活云签章");
                             }
