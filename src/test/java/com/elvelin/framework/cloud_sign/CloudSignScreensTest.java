@@ -2,7 +2,6 @@ package com.elvelin.framework.cloud_sign;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -26,6 +25,7 @@ import cn.org.bjca.signet.helper.bean.EnterPriseImage;
 import cn.org.bjca.signet.main.MSSPMainActivity;
 import cn.org.bjca.signet.sdk.SignetSDKInstance;
 
+import com.elvelin.framework.base.SuperActivity;
 import com.elvelin.framework.cloud_sign.Bean.CloudSignAuthListRes;
 import com.elvelin.framework.util.PreferenceHelper;
 import com.elvelin.framework.widget.NumIputKeyBoard;
@@ -128,11 +128,7 @@ public class CloudSignScreensTest {
         click(apply, R.id.action);
         assertEquals("请填写完整信息", ShadowToast.getTextOfLatestToast());
 
-        String[] values = {"赵六", "110101198001011111", "13800000003", "新物流有限公司", "91110000MA00000009", "6222020000000009"};
-        int[] ids = {R.id.name, R.id.id, R.id.phone, R.id.enterprise_name, R.id.org_code, R.id.bank_card};
-        for (int i = 0; i < ids.length; i++) {
-            ((EditText) apply.findViewById(ids[i])).setText(values[i]);
-        }
+        fill(apply, "赵六", "110101198001011111", "13800000003", "新物流有限公司", "91110000MA00000009", "6222020000000009");
         click(apply, R.id.bank_tab);
         pick(1);
         click(apply, R.id.bank_loc_tab);
@@ -155,7 +151,7 @@ public class CloudSignScreensTest {
         click(apply, R.id.action);
         runLiveCheck(apply);
         assertEquals("中国建设银行", server.lastCall("Yqz_AddClientInfo").str("corbankname"));
-        assertEquals(2, server.calls.stream().filter(c -> "Yqz_AddClientCart".equals(c.name)).count());
+        assertEquals(2, server.calls.stream().filter(c -> "Yqz_AddClientCart".equals(c.name) && "newbuyer".equals(c.header("Account"))).count());
     }
 
     /** Validation: the SMS code is sent, the transfer amount and activation code are checked, then activation opens. */
@@ -214,12 +210,8 @@ public class CloudSignScreensTest {
         ActiveCloudSignInfoActivity info = Robolectric.buildActivity(ActiveCloudSignInfoActivity.class, add).setup().get();
         click(info, R.id.type_tab);
         pick(1);
-        ((EditText) info.findViewById(R.id.name)).setText("钱七");
-        ((EditText) info.findViewById(R.id.id)).setText("110101199404044567");
-        ((EditText) info.findViewById(R.id.phone)).setText("13800000007");
-        for (int slot = 0; slot < 2; slot++) {
-            info.onActivityResult(slot, Activity.RESULT_OK, new Intent().putExtra("data", photo(info, slot).getPath()));
-        }
+        fill(info, "钱七", "110101199404044567", "13800000007");
+        cards(info);
         click(info, R.id.action);
         Await.until(info::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
@@ -230,6 +222,34 @@ public class CloudSignScreensTest {
         ListView list = manage.findViewById(R.id.lv);
         Await.until(() -> list.getAdapter().getItemViewType(0) == 1 && "13800000007".equals(
                 ((CloudSignAuthListRes.Auth) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).AuthPhone));
+    }
+
+    /** Activation: the person's details and card photos go up, then the live check stops at the licence. */
+    @Test
+    public void activationSendsTheDetailsThenStopsAtTheLiveCheckLicence() throws Exception {
+        login("buyer01");
+        ActiveCloudSignInfoActivity info = Robolectric.buildActivity(ActiveCloudSignInfoActivity.class).setup().get();
+        fill(info, "张三", "110101199001011234", "13800000001");
+        cards(info);
+        ((CheckBox) info.findViewById(R.id.cb)).setChecked(true);
+        click(info, R.id.action);
+        runLiveCheck(info);
+        assertEquals("张三", server.lastCall("Yqz_AddAuthInfo").str("AuthName"));
+        assertEquals("2", server.lastCall("Yqz_AddClientCart").str("type"));
+    }
+
+    private static void fill(Activity activity, String... values) {
+        int[] ids = {R.id.name, R.id.id, R.id.phone, R.id.enterprise_name, R.id.org_code, R.id.bank_card};
+        for (int i = 0; i < values.length; i++) {
+            ((EditText) activity.findViewById(ids[i])).setText(values[i]);
+        }
+    }
+
+    /** Both ID-card photos as the capture screen returns them. */
+    private static void cards(SuperActivity activity) throws Exception {
+        for (int slot = 0; slot < 2; slot++) {
+            activity.onActivityResult(slot, Activity.RESULT_OK, new Intent().putExtra("data", photo(activity, slot).getPath()));
+        }
     }
 
     private static File photo(Activity activity, int slot) throws Exception {
@@ -266,7 +286,7 @@ public class CloudSignScreensTest {
         return view instanceof WebView ? (WebView) view : null;
     }
 
-    /** The certificate the activation would have registered (its live check can't pass): the SDK's own register. */
+    /** What activation would register (its live check cannot pass), through the SDK. */
     private static void registerWithTheSigningModule(Activity host, String msspId) throws Exception {
         SignetSDKInstance.getInstance("YOUR_SIGNET_APP_ID").register(host, "{\"authCode\":\"" + SignetOps.instance.newAuthCode(msspId) + "\"}");
         ActivityController<MSSPMainActivity> main = Robolectric.buildActivity(MSSPMainActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup();
