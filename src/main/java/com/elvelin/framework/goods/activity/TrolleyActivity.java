@@ -441,7 +441,7 @@ public class TrolleyActivity extends SuperActivity implements
         trolley_top_right.setText("去凑单");
         trolley_top_left.setText(topDesc);
         View rl = inflater.inflate(R.layout.new_shopping_trolley_activity_no_goods, null);
-        ((Button) findViewById(R.id.shopping_trolley_activity_no_goods)).setOnClickListener(new View.OnClickListener() {
+        ((Button) rl.findViewById(R.id.shopping_trolley_activity_no_goods)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(TrolleyActivity.this, TabActivity.class);
@@ -822,7 +822,7 @@ public class TrolleyActivity extends SuperActivity implements
                     }
                     object.put("id", array);
                     String clientData = object.toString();
-                    String json = new SoapService().callSoap(clientData, ApiConstants.ORDER_SERVICE, ApiConstants.ORDER_SERVICE_BASE);
+                    String json = new SoapService().callSoap(clientData, ApiConstants.ORDER_METHOD_NAME, ApiConstants.ORDER_SERVICE_BASE);
                     return json;
                 } else {
                     showToast("亲，没网络哦");
@@ -860,7 +860,7 @@ public class TrolleyActivity extends SuperActivity implements
                     JSONObject object = new JSONObject();
                     object.put("orderAction", "getcart_info");
                     String clientData = object.toString();
-                    String json = new SoapService().callSoap(clientData, ApiConstants.ORDER_SERVICE, ApiConstants.ORDER_SERVICE_BASE);
+                    String json = new SoapService().callSoap(clientData, ApiConstants.ORDER_METHOD_NAME, ApiConstants.ORDER_SERVICE_BASE);
                     return json;
                 } else {
                     showToast("亲，没网络哦");

@@ -1,0 +1,122 @@
+/*
+ * Stand-in server's order and goods operations (the app's JSON calls SearchOrderList, SearchOrderListE,
+ * GetOrderInfo, CancelOrder and GetGoodsDetail): each account's orders and the goods on sale, kept in
+ * memory and seeded from orders-seed.json. The account is the one in the request's Account header.
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class OrderOps {
+    /** The order statuses each list State asks for; "0" is every order. */
+    private static final Map<String, List<Integer>> STATES = new HashMap<>();
+
+    static {
+        STATES.put("1", Arrays.asList(15, 16));
+        STATES.put("2", Arrays.asList(1, 2));
+        STATES.put("3", Arrays.asList(3));
+        STATES.put("8", Arrays.asList(8));
+        STATES.put("9", Arrays.asList(9));
+    }
+
+    public static OrderOps instance;
+
+    private final StubServer server;
+    private final JsonObject state;
+
+    OrderOps(StubServer server) {
+        this.server = server;
+        try (InputStreamReader in = new InputStreamReader(OrderOps.class.getResourceAsStream("orders-seed.json"), StandardCharsets.UTF_8)) {
+            state = JsonParser.parseReader(in).getAsJsonObject();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        instance = this;
+    }
+
+    void register() {
+        server.json.put("SearchOrderList", this::searchOrders);
+        server.json.put("SearchOrderListE", this::searchOrders);
+        server.json.put("GetOrderInfo", call -> {
+            JsonObject order = order(call);
+            if (order == null) return StubServer.reply("1004", "订单不存在", null);
+            JsonObject data = order.deepCopy();
+            data.addProperty("OrderLogiUrl", server.baseUrl() + "/Services/OrderLogi/" + order.get("OrderNO").getAsString() + ".pdf");
+            return StubServer.ok(data);
+        });
+        server.json.put("CancelOrder", call -> {
+            JsonObject order = order(call);
+            if (order == null) return StubServer.reply("1004", "订单不存在", null);
+            int status = order.get("Status").getAsInt();
+            if (status != 15 && status != 16) return StubServer.reply("1005", "该订单不能取消", null);
+            order.addProperty("Status", 4);
+            return StubServer.reply("0000", "订单已取消", null);
+        });
+        server.json.put("GetGoodsDetail", call -> {
+            synchronized (this) {
+                for (JsonElement e : state.getAsJsonArray("goods")) {
+                    JsonObject goods = e.getAsJsonObject();
+                    if (goods.get("ProductID").getAsString().equals(call.str("ProductID"))
+                            && goods.get("SupplyOrganID").getAsString().equals(call.str("SupplyOrganID"))) {
+                        return StubServer.ok(goods);
+                    }
+                }
+                return StubServer.reply("1004", "商品不存在", null);
+            }
+        });
+    }
+
+    /** The status of an order now (what the user would see on reopening it). */
+    public synchronized int status(String account, String orderNo) {
+        for (JsonElement e : orders(account)) {
+            if (orderNo.equals(e.getAsJsonObject().get("OrderNO").getAsString())) {
+                return e.getAsJsonObject().get("Status").getAsInt();
+            }
+        }
+        return -1;
+    }
+
+    private synchronized JsonArray orders(String account) {
+        JsonObject all = state.getAsJsonObject("orders");
+        if (!all.has(account)) all.add(account, new JsonArray());
+        return all.getAsJsonArray(account);
+    }
+
+    private static String account(StubServer.Call call) throws Exception {
+        return URLDecoder.decode(String.valueOf(call.header("Account")), "UTF-8");
+    }
+
+    private synchronized JsonObject order(StubServer.Call call) throws Exception {
+        for (JsonElement e : orders(account(call))) {
+            if (e.getAsJsonObject().get("OrderNO").getAsString().equals(call.str("OrderNO"))) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** One page (DataFrom 1-based, DataLength rows) of the account's orders in the asked State, newest first. */
+    private synchronized Object searchOrders(StubServer.Call call) throws Exception {
+        List<Integer> statuses = STATES.get(call.str("State"));
+        JsonArray matching = new JsonArray();
+        JsonArray orders = orders(account(call));
+        for (int i = orders.size() - 1; i >= 0; i--) {
+            JsonObject order = orders.get(i).getAsJsonObject();
+            if (statuses == null || statuses.contains(order.get("Status").getAsInt())) matching.add(order);
+        }
+        int length = call.json.get("DataLength").getAsInt();
+        int from = (call.json.get("DataFrom").getAsInt() - 1) * length;
+        JsonArray page = new JsonArray();
+        for (int i = from; i < Math.min(from + length, matching.size()); i++) page.add(matching.get(i));
+        return StubServer.ok(page);
+    }
+}
