@@ -132,7 +132,7 @@ public class OrderManagerAdapter extends BaseAdapter {
 			holder.phone.setText(order.Mobile);
 			holder.address.setText(order.Address);
 			holder.orderNo.setText(order.OrderNO);
-			holder.orderTime.setText(CommonUtils.formatDateTime(order.CreateTime));
+			holder.orderTime.setText(CommonUtils.formatDate(order.CreateTime));
 
 			holder.userName.setText("客户订单");
 		
