@@ -97,6 +97,7 @@ public class StubServer {
         new AppOps(this).register();
         new SignetOps(this).register();
         new CloudSignOps(this).register();
+        new ShopOps(this).register();
     }
 
     public String baseUrl() {
