@@ -197,7 +197,7 @@ public class PayLineActivity extends SuperActivity implements View.OnClickListen
                 payPopupWindow = new PayPopupWindow(PayLineActivity.this, itemsOnClick);
 
                 // 显示窗口
-                payPopupWindow.showAtLocation(findViewById(R.id.payline_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                payPopupWindow.showAtLocation((View) findViewById(R.id.payline_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.pay_confirm:// 确认支付
                 // Hidden again at the start of parseConfirmResponse.

@@ -22,15 +22,15 @@ public class DispatchingMyselfTakegoodsEntity implements Serializable {
         return phone;
     }
 
-    public String getProvince() {
+    public String getProvince_name() {
         return province_name;
     }
 
-    public String getCity() {
+    public String getCity_name() {
         return city_name;
     }
 
-    public String getArea() {
+    public String getArea_name() {
         return area_name;
     }
 

@@ -202,7 +202,7 @@ public class NewGoodsBuy extends SuperActivity implements OnClickListener {
 		goodsName.setText(merchandiseEntity.getShopTitle());
 		goos_buy_activity_hintTv = (TextView) findViewById(R.id.goos_buy_activity_hint);
 		goos_buy_activity_hintTv.setVisibility(View.GONE);
-		ImageLoadHelper.display(getApplicationContext(), merchandiseEntity.getPath(), goodsImg);
+		ImageLoadHelper.loadImage(getApplicationContext(), merchandiseEntity.getPath(), goodsImg);
 
 		virtual_flag = (TextView) findViewById(R.id.goos_buy_activity_virtual_flag);// 虚拟物品标签
 		virtual_amount_layout = (LinearLayout) findViewById(R.id.goos_buy_activity_virtual_amount_layout);// 面额layout
@@ -1342,7 +1342,7 @@ public class NewGoodsBuy extends SuperActivity implements OnClickListener {
 				popupWindow.dismiss();
 			}
 		});
-		popupWindow.showAtLocation(findViewById(R.id.order_submit), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.order_submit), Gravity.CENTER, 0, 0);
 
 	}
 

@@ -136,7 +136,7 @@ public class PayActivity extends SuperActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         unregisterReceiver(bReceiver);
         super.onDestroy();
     }

@@ -264,8 +264,8 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
 
     private void getGoodsNum() {
         for (int j = 0; j < goodsTrolleyEntities.size(); j++) {
-            for (int i = 0; 0 > goodsTrolleyEntities.get(j).Goods.size(); i++) {
-                goodsNum = goodsNum + Integer.parseInt(String.valueOf(goodsTrolleyEntities.get(j).Goods.get(0).Number));
+            for (int i = 0; i < goodsTrolleyEntities.get(j).Goods.size(); i++) {
+                goodsNum = goodsNum + Integer.parseInt(String.valueOf(goodsTrolleyEntities.get(j).Goods.get(i).Number));
             }
         }
     }
