@@ -5,9 +5,12 @@ import android.util.AttributeSet;
 import android.widget.Switch;
 
 /**
- * 开关按钮(setChecked/isChecked/setOnCheckedChangeListener)
+ * The on/off switch of the address and order forms.
  */
 public class UISwitchButton extends Switch {
+    public UISwitchButton(Context context) {
+        super(context);
+    }
 
     public UISwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
