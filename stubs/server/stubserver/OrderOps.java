@@ -78,6 +78,15 @@ public class OrderOps {
                     row.addProperty("maxrebate", 0);
                     row.addProperty("logo", "");
                     row.addProperty("spec_array", "[]");
+                    // Offers and purchase limits run from yesterday for thirty days.
+                    String begin = "/Date(" + (System.currentTimeMillis() - 86400000L) + ")/";
+                    String end = "/Date(" + (System.currentTimeMillis() + 30 * 86400000L) + ")/";
+                    row.addProperty("zbegin_date", begin);
+                    row.addProperty("zend_date", end);
+                    row.addProperty("is_xg", item.get("IsXG").getAsString());
+                    row.addProperty("xg_begindate", begin);
+                    row.addProperty("xg_enddate", end);
+                    row.addProperty("xgnum", item.get("XGNum").getAsString());
                     rows.add(row);
                 }
                 shops.add(rows);
