@@ -5,12 +5,9 @@ import android.util.AttributeSet;
 import android.widget.Switch;
 
 /**
- * The on/off switch of the address and order forms.
+ * 开关按钮(setChecked/isChecked/setOnCheckedChangeListener)
  */
 public class UISwitchButton extends Switch {
-    public UISwitchButton(Context context) {
-        super(context);
-    }
 
     public UISwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
