@@ -6,19 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
+import android.app.AlertDialog;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.widget.FrameLayout;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elvelin.framework.base.IUserData;
 import com.elvelin.framework.myself.activity.entiy.UserEntity;
-import com.elvelin.framework.pickshopping.dao.ICoupon;
 import com.elvelin.framework.pickshopping.entity.CouponEntity;
-import com.elvelin.framework.pickshopping.ui.SubmitOrderCouponAvailableFragment;
-import com.elvelin.framework.pickshopping.ui.SubmitOrderCouponUnAvailableFragment;
+import com.elvelin.framework.pickshopping.entity.AddressEntity;
+import com.elvelin.framework.pickshopping.ui.AddressActivity;
+import com.elvelin.framework.pickshopping.ui.EdtAddAddressActivity;
+import com.elvelin.framework.pickshopping.ui.EdtAddressActivity;
+import com.elvelin.framework.pickshopping.ui.SubmitOrderCouponActivity;
 import com.elvelin.framework.pickshopping.ui.SubmitSinceActivity;
 import com.elvelin.framework.util.UserSessionStore;
 import com.elvelin.vip.logistics.R;
@@ -28,8 +31,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.gson.JsonObject;
 
 import stubserver.Await;
+import stubserver.ShopOps;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,41 +52,39 @@ public class ShopTest {
         UserSessionStore.saveUser(user);
     }
 
-    /** The coupon screen's fragments in a plain host handing them the user and the order total. */
-    public static class CouponHost extends FragmentActivity implements IUserData, ICoupon {
-        static String total;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout frame = new FrameLayout(this);
-            frame.setId(R.id.pager);
-            setContentView(frame);
-        }
-
-        @Override
-        public UserEntity getUserData() {
-            return UserSessionStore.loadUser();
-        }
-
-        @Override
-        public String getPrice() {
-            return total;
-        }
-
-        @Override
-        public String getCoupon_id() {
-            return null;
-        }
-    }
-
-    private static ListView couponList(String total, Fragment fragment, int rows) throws Exception {
-        CouponHost.total = total;
-        CouponHost host = Robolectric.buildActivity(CouponHost.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(R.id.pager, fragment).commitNow();
+    /** The coupon screen for an order total; waits until the given tab lists the given rows. */
+    private static ListView couponList(String total, int tab, int rows) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubmitOrderCouponActivity.class)
+                .putExtra("totalPrice", total);
+        SubmitOrderCouponActivity a = Robolectric.buildActivity(SubmitOrderCouponActivity.class, intent).setup().get();
+        ((TabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment fragment = a.getSupportFragmentManager().getFragments().get(tab);
         ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
         Await.until(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == rows);
         return list;
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        if (extras != null) intent.putExtras(extras);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Asks for the code, waits for the server to send it and types it in. */
+    private static void enterCode(Activity a) throws Exception {
+        ShopOps.instance.validCode = null;
+        a.findViewById(R.id.addaddress_getcode_btn).performClick();
+        Await.until(() -> ShopOps.instance.validCode != null);
+        type(a, R.id.addaddress_editcode, ShopOps.instance.validCode);
+    }
+
+    private static JsonObject address(int i) {
+        return ShopOps.instance.state.getAsJsonArray("addresses").get(i).getAsJsonObject();
     }
 
     @Test
@@ -93,11 +100,11 @@ public class ShopTest {
 
     @Test
     public void aCouponIsChosenAmongThoseTheOrderTotalMeets() throws Exception {
-        SubmitOrderCouponAvailableFragment fragment = new SubmitOrderCouponAvailableFragment();
-        ListView list = couponList("300", fragment, 1);
+        ListView list = couponList("300", 0, 1);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        fragment.getView().findViewById(R.id.submit_order_coupon_fragment_surebtn).performClick();
-        Activity host = fragment.getActivity();
+        View root = (View) list.getParent();
+        root.findViewById(R.id.submit_order_coupon_fragment_surebtn).performClick();
+        Activity host = (Activity) list.getContext();
         assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
         Intent result = shadowOf(host).getResultIntent();
         assertEquals("11", ((CouponEntity) result.getSerializableExtra("CouponEntity")).getCouponId());
@@ -105,8 +112,54 @@ public class ShopTest {
 
     @Test
     public void couponsAboveTheOrderTotalAreListedAsUnavailable() throws Exception {
-        couponList("300", new SubmitOrderCouponUnAvailableFragment(), 2);
-        couponList("5000", new SubmitOrderCouponAvailableFragment(), 3);
-        couponList("5000", new SubmitOrderCouponUnAvailableFragment(), 0);
+        couponList("300", 1, 2);
+        couponList("5000", 0, 3);
+        couponList("5000", 1, 0);
+    }
+
+    @Test
+    public void anAddressIsAddedFromTheAddressList() throws Exception {
+        AddressActivity list = open(AddressActivity.class, null);
+        ListView rows = (ListView) list.findViewById(R.id.addressee_list_activity_listView);
+        Await.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        list.findViewById(R.id.addressee_list_activity_button).performClick();
+        Intent add = shadowOf(list).getNextStartedActivity();
+        assertEquals(EdtAddAddressActivity.class.getName(), add.getComponent().getClassName());
+
+        EdtAddAddressActivity a = open(EdtAddAddressActivity.class, null);
+        type(a, R.id.edt_address_activity_addressee_nameEv, "李四");
+        type(a, R.id.edt_address_activity_addressee_phoneEv, "13912345678");
+        a.findViewById(R.id.edt_address_activity_address_province).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        type(a, R.id.edt_address_activity_addressee_detailadressEv, "中关村大街27号");
+        enterCode(a);
+        a.findViewById(R.id.edt_address_activity_addressee_submitBtn).performClick();
+        Await.until(a::isFinishing);
+        AddressEntity added = (AddressEntity) shadowOf(a).getResultIntent().getSerializableExtra("AddressEntity");
+        JsonObject row = address(ShopOps.instance.state.getAsJsonArray("addresses").size() - 1);
+        assertEquals(row.get("ID").getAsString(), added.getID());
+        assertEquals("李四", row.get("AcceptName").getAsString());
+        assertEquals("中关村大街27号", row.get("Address").getAsString());
+    }
+
+    @Test
+    public void anAddressIsEditedWithTheCodeSentToThePhone() throws Exception {
+        AddressActivity list = open(AddressActivity.class, null);
+        ListView rows = (ListView) list.findViewById(R.id.addressee_list_activity_listView);
+        Await.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 1);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.addressee_list_activity_item_name_onseller_edit).performClick();
+        Intent edit = shadowOf(list).getNextStartedActivity();
+        EdtAddressActivity a = open(EdtAddressActivity.class, edit);
+        type(a, R.id.edt_address_activity_addressee_nameEv, "张三丰");
+        type(a, R.id.edt_address_activity_addressee_phoneEv, "13800000009");
+        type(a, R.id.addaddress_editcode, "000000");
+        a.findViewById(R.id.edt_address_activity_addressee_submitBtn).performClick();
+        Await.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        enterCode(a);
+        a.findViewById(R.id.edt_address_activity_addressee_submitBtn).performClick();
+        Await.until(a::isFinishing);
+        assertEquals("张三丰", address(0).get("AcceptName").getAsString());
+        assertEquals("13800000009", address(0).get("Mobile").getAsString());
+        assertEquals("110101", address(0).get("Area").getAsString());
     }
 }
