@@ -1,7 +1,9 @@
 /*
  * Stand-in server's order and goods operations (the app's JSON calls SearchOrderList, SearchOrderListE,
  * GetOrderInfo, CancelOrder and GetGoodsDetail): each account's orders and the goods on sale, kept in
- * memory and seeded from orders-seed.json. The account is the one in the request's Account header.
+ * memory and seeded from orders-seed.json; and the old cart screen's calls (SOAP OrderActionMain getcart_info
+ * and delcart_info, JSON MainAddress get_freightpolicy), answered from the shop's cart and freight rule. The account is the one in the request's Account header.
+ * The goods join the shop's catalogue (ShopOps), so that AddCart and the cart hold them too.
  */
 package stubserver;
 
@@ -46,6 +48,56 @@ public class OrderOps {
     }
 
     void register() {
+        if (ShopOps.instance != null) {
+            for (JsonElement e : state.getAsJsonArray("goods")) {
+                JsonObject goods = e.getAsJsonObject(), product = new JsonObject();
+                String[][] fields = {{"ProductID", "ProductID"}, {"GoodsID", "GoodsID"}, {"Goodsname", "Name"}, {"Desc", "Desc"},
+                        {"SupplyOrganID", "SupplyOrganID"}, {"SupplyOrganName", "SupplyOrganName"}, {"ChannelID", "ChannelID"},
+                        {"ChannelName", "ChannelName"}, {"Price", "SellPrice"}, {"Cost", "SellPrice"}, {"Stock", "StoreNums"},
+                        {"IsXG", "IsXG"}, {"XGNum", "XGNum"}, {"IsSpecialPrice", "IsSpecialPrice"}, {"GoodsUrl", "IMG"}, {"MiniNum", "MiniNum"}};
+                for (String[] f : fields) product.addProperty(f[0], goods.get(f[1]).getAsString());
+                product.addProperty("Sales", 0);
+                ShopOps.instance.state.getAsJsonArray("products").add(product);
+            }
+        }
+        server.soap.put("OrderActionMain:getcart_info", call -> {
+            JsonArray shops = new JsonArray();
+            for (JsonElement g : ShopOps.instance.cart()) {
+                JsonArray rows = new JsonArray();
+                for (JsonElement e : g.getAsJsonObject().getAsJsonArray("Goods")) {
+                    JsonObject item = e.getAsJsonObject(), row = new JsonObject();
+                    String[][] fields = {{"Id", "ID"}, {"goods_id", "GoodsID"}, {"products_id", "ProductID"}, {"number", "Number"},
+                            {"products_no", "ProductID"}, {"market_price", "market_price"}, {"sell_price", "SellPrice"},
+                            {"cost_price", "SellPrice"}, {"store_nums", "StoreNums"}, {"name", "Name"}, {"img", "IMG"},
+                            {"vendor_id", "SupplyOrganID"}, {"nick_name", "SupplyOrganName"}, {"desc", "Desc"},
+                            {"zis_special_price", "IsSpecialPrice"}, {"minimum", "MiniNum"}};
+                    for (String[] f : fields) row.add(f[0], item.get(f[1]));
+                    row.addProperty("userid", String.valueOf(StubServer.xmlText(call.body, "username")));
+                    row.addProperty("usertype", "0");
+                    row.addProperty("rebate", 0);
+                    row.addProperty("maxrebate", 0);
+                    row.addProperty("logo", "");
+                    row.addProperty("spec_array", "[]");
+                    rows.add(row);
+                }
+                shops.add(rows);
+            }
+            return StubServer.ok(shops.size() == 0 ? "" : shops.toString());
+        });
+        server.soap.put("OrderActionMain:delcart_info", call -> {
+            JsonObject body = new JsonObject();
+            body.add("ID", call.json.get("id"));
+            call.json = body;
+            return server.json.get("DelCart").handle(call);
+        });
+        server.json.put("MainAddress", call -> {
+            if (!"get_freightpolicy".equals(call.str("addressAction"))) return StubServer.reply("9999", "未知操作", null);
+            JsonObject freight = ShopOps.instance.state.getAsJsonObject("freight"), data = new JsonObject();
+            data.addProperty("amount", freight.get("freeOver").getAsString());
+            data.addProperty("goodsnum", "0");
+            data.addProperty("desc", "满" + freight.get("freeOver").getAsString() + "元免运费");
+            return StubServer.ok(data);
+        });
         server.json.put("SearchOrderList", this::searchOrders);
         server.json.put("SearchOrderListE", this::searchOrders);
         server.json.put("GetOrderInfo", call -> {
