@@ -1,9 +1,10 @@
 /*
  * Stand-in server's order and goods operations (the app's JSON calls SearchOrderList, SearchOrderListE,
- * GetOrderInfo, CancelOrder and GetGoodsDetail): each account's orders and the goods on sale, kept in
- * memory and seeded from orders-seed.json; and the old cart screen's calls (SOAP OrderActionMain getcart_info
- * and delcart_info, JSON MainAddress get_freightpolicy), answered from the shop's cart and freight rule. The account is the one in the request's Account header.
- * The goods join the shop's catalogue (ShopOps), so that AddCart and the cart hold them too.
+ * GetOrderInfo, CancelOrder and GetGoodsDetail): each account's orders (the account is the one in the
+ * request's Account header) and the goods on sale, kept in memory and seeded from orders-seed.json. The
+ * goods join the shop's catalogue (ShopOps), so that AddCart and the cart hold them too. Also the old
+ * cart and goods screens' calls (SOAP OrderActionMain getcart_info and delcart_info, JSON MainAddress
+ * get_freightpolicy and getuser_address), answered from the shop's cart, addresses and freight rule.
  */
 package stubserver;
 
@@ -100,6 +101,15 @@ public class OrderOps {
             return server.json.get("DelCart").handle(call);
         });
         server.json.put("MainAddress", call -> {
+            if ("getuser_address".equals(call.str("addressAction"))) {
+                JsonArray addresses = new JsonArray();
+                for (JsonElement e : ShopOps.instance.state.getAsJsonArray("addresses")) {
+                    JsonObject address = e.getAsJsonObject().deepCopy();
+                    address.add("province_name", address.get("ProvinceName"));
+                    addresses.add(address);
+                }
+                return StubServer.ok(addresses);
+            }
             if (!"get_freightpolicy".equals(call.str("addressAction"))) return StubServer.reply("9999", "未知操作", null);
             JsonObject freight = ShopOps.instance.state.getAsJsonObject("freight"), data = new JsonObject();
             data.addProperty("amount", freight.get("freeOver").getAsString());
