@@ -248,7 +248,14 @@ public class ShopOps {
                 coupon.addProperty("used", true);
                 pay -= num(str(coupon, "amount"));
             }
-            for (String k : new String[]{"Summoney", "Discount", "Credit", "Employ"}) pay -= num(str(money, k));
+            JsonObject finance = state.getAsJsonObject("finance");
+            for (String k : new String[]{"Summoney", "Discount", "Credit", "Employ"}) {
+                if (num(str(money, k)) > num(str(finance, k))) return StubServer.reply("0006", "余额不足", null);
+            }
+            for (String k : new String[]{"Summoney", "Discount", "Credit", "Employ"}) {
+                pay -= num(str(money, k));
+                finance.addProperty(k, money(num(str(finance, k)) - num(str(money, k))));
+            }
         }
         pay = Math.max(0, pay);
         for (JsonElement e : goods) {
@@ -297,9 +304,7 @@ public class ShopOps {
     private Object savePrePayment(StubServer.Call c) {
         JsonObject o = order(c.str("OrderNO"));
         if (o == null) return StubServer.reply("0001", "订单不存在", null);
-        if (c.str("PaymentBankKey") == null || c.str("Url") == null || c.str("Url").isEmpty()) {
-            return StubServer.reply("0002", "请上传付款凭证", null);
-        }
+        if (c.str("PaymentBankKey") == null) return StubServer.reply("0002", "请选择付款银行", null);
         if (num(c.str("PaymentAmount")) < num(str(o, "PayMoney"))) return StubServer.reply("0003", "付款金额不足", null);
         o.add("PrePayment", c.json);
         o.addProperty("State", 2);

@@ -306,7 +306,7 @@ public class PayLineActivity extends SuperActivity implements View.OnClickListen
             realPath = ALBUM_PATH + IMAGENAME;
             imgbase = CommonUtils.fileToBase64(realPath);
 
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

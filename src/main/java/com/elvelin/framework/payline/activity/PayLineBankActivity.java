@@ -122,7 +122,7 @@ public class PayLineBankActivity extends SuperActivity implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_login_select);
+        setContentView(R.layout.payline_bank);
 
         setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
         this.getSupportActionBar().show();

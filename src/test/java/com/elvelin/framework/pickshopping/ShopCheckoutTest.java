@@ -1,0 +1,223 @@
+package com.elvelin.framework.pickshopping;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elvelin.framework.common.BroadcastActions;
+import com.elvelin.framework.myself.activity.entiy.UserEntity;
+import com.elvelin.framework.payline.activity.PayLineActivity;
+import com.elvelin.framework.payline.activity.PayLineBankActivity;
+import com.elvelin.framework.pickshopping.ui.PayActivity;
+import com.elvelin.framework.pickshopping.ui.PayDetailActivity;
+import com.elvelin.framework.pickshopping.ui.SearchActivity;
+import com.elvelin.framework.pickshopping.ui.SearchResultActivity;
+import com.elvelin.framework.pickshopping.ui.SubmitActivity;
+import com.elvelin.framework.trolley.entity.ProductCartInfoEntity;
+import com.elvelin.framework.trolley.entity.TrolleyV2Entity;
+import com.elvelin.framework.util.UserSessionStore;
+import com.elvelin.vip.logistics.R;
+import com.elvelin.framework.activity.NewTrolleyFragment;
+import com.elvelin.framework.activity.TabActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import stubserver.Await;
+import stubserver.ShopOps;
+import stubserver.StubServer;
+
+/** Order submission, payment and search: the screens of the launcher's knot (tab, order and pay screens). */
+@RunWith(RobolectricTestRunner.class)
+public class ShopCheckoutTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        UserEntity user = new UserEntity();
+        user.OrganID = "O100";
+        UserSessionStore.saveUser(user);
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        if (extras != null) intent.putExtras(extras);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static Intent next(Activity a, Class<?> screen) throws Exception {
+        Await.until(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(screen.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    /** The goods the cart hands to the order screen: one supplier's checked rows. */
+    private static Intent fromCart(String productId, String goodsId, double price, int number) {
+        ProductCartInfoEntity item = new ProductCartInfoEntity();
+        item.ProductID = productId;
+        item.GoodsID = goodsId;
+        item.SellPrice = price;
+        item.Number = number;
+        item.SupplyOrganID = "S1";
+        TrolleyV2Entity group = new TrolleyV2Entity();
+        group.Goods = new ArrayList<>();
+        group.Goods.add(item);
+        ArrayList<TrolleyV2Entity> list = new ArrayList<>();
+        list.add(group);
+        return new Intent().putExtra("goodsTrolleyEntities", list)
+                .putExtra("totalprice", String.valueOf(price * number)).putExtra("istrolley", "istrolleytrue");
+    }
+
+    private static JsonObject lastOrder() {
+        com.google.gson.JsonArray orders = ShopOps.instance.state.getAsJsonArray("orders");
+        return orders.get(orders.size() - 1).getAsJsonObject();
+    }
+
+    /** Submits the order on SubmitActivity and returns the pay screen it opens. */
+    private static Intent submit(Intent cart) throws Exception {
+        SubmitActivity submit = open(SubmitActivity.class, cart);
+        Await.until(() -> submit.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).isEnabled());
+        submit.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).performClick();
+        return next(submit, PayActivity.class);
+    }
+
+    @Test
+    public void anOrderIsSubmittedAndItsPaymentStaysUnpaid() throws Exception {
+        Intent pay = submit(fromCart("P1", "G1", 268, 2));
+        JsonObject order = lastOrder();
+        assertEquals(order.get("OrderNO").getAsString(), pay.getStringExtra("orderNo"));
+        assertEquals(order.get("PayMoney").getAsString(), pay.getStringExtra("totalPrice"));
+
+        PayActivity payScreen = open(PayActivity.class, pay);
+        ViewGroup channels = (ViewGroup) payScreen.findViewById(R.id.pay_channels);
+        Await.until(() -> channels.getChildCount() == 3);
+        channels.getChildAt(0).performClick();
+        Await.until(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", order.get("Paid").getAsString());
+        payScreen.onBackPressed();
+        Intent detail = next(payScreen, PayDetailActivity.class);
+        assertEquals(BroadcastActions.cancelAction, detail.getStringExtra("PayState"));
+        open(PayDetailActivity.class, detail);
+    }
+
+    @Test
+    public void anOrderIsPaidOfflineByBankTransfer() throws Exception {
+        Intent pay = submit(fromCart("P2", "G2", 158, 1));
+        PayActivity payScreen = open(PayActivity.class, pay);
+        ViewGroup channels = (ViewGroup) payScreen.findViewById(R.id.pay_channels);
+        Await.until(() -> channels.getChildCount() == 3);
+        channels.getChildAt(2).performClick();
+        PayLineActivity line = open(PayLineActivity.class, next(payScreen, PayLineActivity.class));
+        Await.until(() -> ((TextView) line.findViewById(R.id.pay_account)).getText().length() > 0);
+
+        line.findViewById(R.id.linear_pay_bank).performClick();
+        PayLineBankActivity banks = open(PayLineBankActivity.class, next(line, PayLineBankActivity.class));
+        ListView bankList = (ListView) banks.findViewById(R.id.list_login);
+        Await.until(() -> bankList.getAdapter() != null && bankList.getAdapter().getCount() == 2);
+        bankList.performItemClick(bankList.getAdapter().getView(1, null, bankList), 1, 1);
+        banks.findViewById(R.id.btn_login).performClick();
+        shadowOf(line).receiveResult(new Intent(line, PayLineBankActivity.class), Activity.RESULT_OK, shadowOf(banks).getResultIntent());
+
+        ((EditText) line.findViewById(R.id.edit_payAccount)).setText("100");
+        assertEquals(pay.getStringExtra("totalPrice"), ((EditText) line.findViewById(R.id.edit_payAccount)).getText().toString());
+        line.findViewById(R.id.pay_confirm).performClick();
+        Intent detail = next(line, PayDetailActivity.class);
+        assertEquals(BroadcastActions.successAction, detail.getStringExtra("PayState"));
+        assertEquals(2, lastOrder().get("State").getAsInt());
+        assertEquals("CCB", lastOrder().getAsJsonObject("PrePayment").get("PaymentBankKey").getAsString());
+    }
+
+    private static void toast(String text) throws Exception {
+        Await.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static View child(ExpandableListView list, int group, int child, int id) {
+        return list.getExpandableListAdapter().getChildView(group, child, false, null, list).findViewById(id);
+    }
+
+    private static JsonObject cartRow(String id) {
+        for (JsonElement e : ShopOps.instance.state.getAsJsonArray("cart")) {
+            if (e.getAsJsonObject().get("ID").getAsString().equals(id)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    @Test
+    public void theCartChangesQuantitiesDeletesAndChecksOutOneSupplier() throws Exception {
+        ShopOps.instance.state.add("cart", new JsonParser().parse(
+                "[{ID:'201',ProductID:'P1',Number:2},{ID:'202',ProductID:'P2',Number:3},{ID:'203',ProductID:'P3',Number:1}]"));
+        TabActivity tab = Robolectric.buildActivity(TabActivity.class).setup().get();
+        NewTrolleyFragment cart = new NewTrolleyFragment();
+        tab.getSupportFragmentManager().beginTransaction().add(android.R.id.content, cart).commitNow();
+        ExpandableListView list = (ExpandableListView) cart.getView().findViewById(R.id.list);
+        Await.until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2);
+        View v = cart.getView();
+
+        child(list, 0, 0, R.id.trolley_sub_item_add).performClick();
+        Await.until(() -> cartRow("201").get("Number").getAsInt() == 3);
+        child(list, 0, 1, R.id.trolley_sub_item_add).performClick();
+        toast(String.format(tab.getString(R.string.trolley_v2_sub_item_tip_restriction), 3));
+        child(list, 1, 0, R.id.trolley_sub_item_reduce).performClick();
+        assertEquals(1, cartRow("203").get("Number").getAsInt());
+
+        v.findViewById(R.id.trolley_count).performClick();
+        toast(tab.getString(R.string.submit_v2_tip_submit));
+        v.findViewById(R.id.trolley_parent).performClick();
+        v.findViewById(R.id.trolley_count).performClick();
+        toast(tab.getString(R.string.check_toast));
+        v.findViewById(R.id.trolley_parent).performClick();
+
+        v.findViewById(R.id.right_txt).performClick();
+        list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.trolley_item).performClick();
+        v.findViewById(R.id.trolley_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Await.until(() -> cartRow("201") == null && list.getExpandableListAdapter().getGroupCount() == 1);
+        assertTrue(cartRow("203") != null);
+
+        v.findViewById(R.id.right_txt).performClick();
+        list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.trolley_item).performClick();
+        v.findViewById(R.id.trolley_count).performClick();
+        Intent submit = next(tab, SubmitActivity.class);
+        TrolleyV2Entity group = ((ArrayList<TrolleyV2Entity>) submit.getSerializableExtra("goodsTrolleyEntities")).get(0);
+        assertEquals("P3", group.Goods.get(0).ProductID);
+    }
+
+    @Test
+    public void goodsAreSearchedFromTheHotWords() throws Exception {
+        SearchActivity search = open(SearchActivity.class, new Intent().putExtra("producturl", "http://127.0.0.1/p?id="));
+        ViewGroup flow = (ViewGroup) search.findViewById(R.id.flow_layout);
+        Await.until(() -> flow.getChildCount() > 0 && ((ViewGroup) flow.getChildAt(0)).getChildCount() == 4);
+        ((ViewGroup) flow.getChildAt(0)).getChildAt(0).performClick();
+        Intent result = next(search, SearchResultActivity.class);
+        assertEquals("润滑油", result.getStringExtra("search"));
+
+        SearchResultActivity list = open(SearchResultActivity.class, result);
+        ListView rows = (ListView) list.findViewById(R.id.content_list_view);
+        Await.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getFooterViewsCount() == 2);
+        list.findViewById(R.id.price_name_ll).performClick();
+        StubServer server = StubServer.start();
+        Await.until(() -> "5".equals(server.lastCall("SearchProductList").str("Sort")));
+    }
+}
