@@ -1,0 +1,258 @@
+package com.elvelin.framework.myshop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elvelin.framework.base.SuperActivity;
+import com.elvelin.framework.goods.activity.NewGoodsDetailActivity;
+import com.elvelin.framework.goods.activity.TrolleyActivity;
+import com.elvelin.framework.myshop.order.management.ui.OrderDenyActivity;
+import com.elvelin.framework.myshop.order.management.ui.OrderManagerDetailActivity;
+import com.elvelin.framework.myshop.order.management.ui.OrderSampleFragment5;
+import com.elvelin.framework.myshop.order.management.ui.OrderSampleFragment6;
+import com.elvelin.framework.myshop.order.management.ui.OrderSearchActivity;
+import com.elvelin.framework.util.PreferenceHelper;
+import com.elvelin.vip.logistics.R;
+import com.google.gson.JsonElement;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Await;
+import stubserver.OrderOps;
+import stubserver.ShopOps;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+
+    private StubServer server;
+
+    /** A plain screen holding one order tab, as TabActivity holds it. */
+    public static class Host extends SuperActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            FrameLayout frame = new FrameLayout(this);
+            frame.setId(R.id.pager);
+            setContentView(frame);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        PreferenceHelper.getInstance().put("Account_Login", "buyer01");
+    }
+
+    private static Host tab(Fragment fragment) {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(R.id.pager, fragment).commitNow();
+        return host;
+    }
+
+    private static ListView rowsOf(Fragment fragment, int rows) throws Exception {
+        ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
+        Await.until(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == rows);
+        return list;
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+    }
+
+    @Test
+    public void ordersToSignTabPagesOrdersAndOpensTheirDetail() throws Exception {
+        OrderSampleFragment5 fragment = new OrderSampleFragment5();
+        Host host = tab(fragment);
+        ListView list = rowsOf(fragment, 10);
+        assertEquals("8", server.lastCall("SearchOrderListE").str("State"));
+        assertEquals("DH000111", text(row(list, 0), R.id.order_manager_order_item_consignee_orderState_order_no));
+
+        click(fragment.getView().findViewById(R.id.more_text));
+        rowsOf(fragment, 12);
+        assertEquals("2", server.lastCall("SearchOrderListE").str("DataFrom"));
+
+        click(row(list, 0).findViewById(R.id.relat_orderdetail));
+        Intent detail = shadowOf(host).getNextStartedActivity();
+        assertEquals(OrderManagerDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("DH000111", detail.getStringExtra("order_no"));
+    }
+
+    @Test
+    public void receivedTabListsSignedOrdersWithoutActions() throws Exception {
+        OrderSampleFragment6 fragment = new OrderSampleFragment6();
+        tab(fragment);
+        ListView list = rowsOf(fragment, 1);
+        assertEquals("9", server.lastCall("SearchOrderListE").str("State"));
+        View row = row(list, 0);
+        assertEquals("DH000200", text(row, R.id.order_manager_order_item_consignee_orderState_order_no));
+        assertEquals(View.GONE, row.findViewById(R.id.order_manager_order_item_consignee_orderState_order_payMoneybtn).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.order_cancel_btn).getVisibility());
+    }
+
+    @Test
+    public void anAccountWithoutOrdersSeesTheEmptyView() throws Exception {
+        PreferenceHelper.getInstance().put("Account_Login", "buyer02");
+        OrderSampleFragment5 fragment = new OrderSampleFragment5();
+        tab(fragment);
+        Await.until(() -> fragment.getView().findViewById(R.id.emptyview).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, fragment.getView().findViewById(R.id.more_text).getVisibility());
+    }
+
+    @Test
+    public void orderDetailShowsAnUnpaidOrderAndCancelsIt() throws Exception {
+        OrderManagerDetailActivity detail = open(OrderManagerDetailActivity.class, new Intent().putExtra("order_no", "DH000300"));
+        Await.until(() -> "DH000300".equals(text(detail.getWindow().getDecorView(), R.id.tv_order_no)));
+        assertEquals("待付款", text(detail.getWindow().getDecorView(), R.id.tv_order_state));
+        assertEquals("30.00", text(detail.getWindow().getDecorView(), R.id.tv_totalprice));
+        assertEquals(1, ((ListView) detail.findViewById(R.id.listView)).getAdapter().getCount());
+
+        click(detail.findViewById(R.id.cancel_txt));
+        Await.until(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(4, OrderOps.instance.status("buyer01", "DH000300"));
+        Await.until(() -> "已关闭".equals(text(detail.getWindow().getDecorView(), R.id.tv_order_state)));
+        assertEquals(View.GONE, detail.findViewById(R.id.cancel_txt).getVisibility());
+    }
+
+    @Test
+    public void anOrderToSignOffersSigningAndOpensTheDenyScreen() throws Exception {
+        OrderManagerDetailActivity detail = open(OrderManagerDetailActivity.class, new Intent().putExtra("order_no", "DH000105"));
+        Await.until(() -> "DH000105".equals(text(detail.getWindow().getDecorView(), R.id.tv_order_no)));
+        assertEquals("签收", text(detail.findViewById(R.id.linear_gopay), R.id.action));
+        assertEquals(View.GONE, detail.findViewById(R.id.cancel_txt).getVisibility());
+
+        click(detail.findViewById(R.id.deny));
+        Intent deny = shadowOf(detail).getNextStartedActivity();
+        assertEquals(OrderDenyActivity.class.getName(), deny.getComponent().getClassName());
+        assertEquals("DH000105", deny.getStringExtra("OrderNO"));
+        assertEquals(1, ((java.util.List<?>) deny.getSerializableExtra("data")).size());
+    }
+
+    @Test
+    public void orderDetailOfAnUnknownOrderShowsNoActions() throws Exception {
+        OrderManagerDetailActivity detail = open(OrderManagerDetailActivity.class, new Intent().putExtra("order_no", "DH999999"));
+        Await.until(() -> server.lastCall("GetOrderInfo") != null && "DH999999".equals(server.lastCall("GetOrderInfo").str("OrderNO")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(detail.getWindow().getDecorView(), R.id.tv_order_no));
+        assertEquals(View.GONE, detail.findViewById(R.id.linear_gopay).getVisibility());
+    }
+
+    @Test
+    public void orderSearchKeepsTheKeywordHistory() throws Exception {
+        OrderSearchActivity search = open(OrderSearchActivity.class, new Intent());
+        ListView records = (ListView) search.findViewById(R.id.record);
+        ((EditText) search.findViewById(R.id.option_search)).setText("张三");
+        click(search.findViewById(R.id.option_search_icon));
+        assertEquals(View.VISIBLE, search.findViewById(R.id.swipe_refresh_widget).getVisibility());
+
+        click(search.findViewById(R.id.option_del));
+        Await.until(() -> records.getAdapter().getCount() == 2);
+        assertEquals("张三", text(row(records, 0), R.id.recordtext));
+
+        records.performItemClick(row(records, 1), 1, 1);
+        Await.until(() -> records.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void searchingWithoutAKeywordShowsTheEmptyView() throws Exception {
+        OrderSearchActivity search = open(OrderSearchActivity.class, new Intent());
+        click(search.findViewById(R.id.option_search_icon));
+        assertEquals(View.VISIBLE, search.findViewById(R.id.emptyview).getVisibility());
+    }
+
+    @Test
+    public void goodsDetailShowsTheGoodsAndAddsItToTheCart() throws Exception {
+        NewGoodsDetailActivity goods = open(NewGoodsDetailActivity.class,
+                new Intent().putExtra("SupplyOrganID", "O100").putExtra("productid", "1001"));
+        Await.until(() -> "复印纸A4".equals(text(goods.getWindow().getDecorView(), R.id.goods_title)));
+        assertEquals("25.50", text(goods.getWindow().getDecorView(), R.id.goods_realprice));
+        Await.until(() -> text(goods.getWindow().getDecorView(), R.id.goods_addresstxt).endsWith("东直门大街1号"));
+
+        click(goods.findViewById(R.id.goods_addbtn));
+        click(goods.findViewById(R.id.linear_add_trolley));
+        Await.until(() -> "加入购物车成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, cartNumber("1001"));
+    }
+
+    @Test
+    public void goodsWithoutPriceOrStockCannotBeAdded() throws Exception {
+        NewGoodsDetailActivity goods = open(NewGoodsDetailActivity.class,
+                new Intent().putExtra("SupplyOrganID", "O100").putExtra("productid", "1002"));
+        Await.until(() -> "样品笔".equals(text(goods.getWindow().getDecorView(), R.id.goods_title)));
+        click(goods.findViewById(R.id.goods_reducebtn));
+        assertEquals("1", text(goods.getWindow().getDecorView(), R.id.goods_EdtNum));
+
+        click(goods.findViewById(R.id.linear_add_trolley));
+        assertEquals(goods.getString(R.string.add_trolly_toast), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, cartNumber("1002"));
+    }
+
+    @Test
+    public void trolleyShowsTheCartOneBlockPerShop() throws Exception {
+        TrolleyActivity trolley = open(TrolleyActivity.class, new Intent());
+        LinearLayout shops = (LinearLayout) trolley.findViewById(R.id.shopping_trolley_activity_addll);
+        java.util.List<String> suppliers = new java.util.ArrayList<>();
+        for (JsonElement e : ShopOps.instance.state.getAsJsonArray("cart")) {
+            String supplier = supplierOf(e.getAsJsonObject().get("ProductID").getAsString());
+            if (!suppliers.contains(supplier)) suppliers.add(supplier);
+        }
+        Await.until(() -> shops.getChildCount() == suppliers.size());
+        assertNotNull(server.lastCall("OrderActionMain"));
+        ListView first = (ListView) shops.getChildAt(0).findViewById(R.id.shopping_trolley_activity_listView);
+        int rows = 0;
+        for (JsonElement e : ShopOps.instance.state.getAsJsonArray("cart")) {
+            if (suppliers.get(0).equals(supplierOf(e.getAsJsonObject().get("ProductID").getAsString()))) rows++;
+        }
+        assertEquals(rows, first.getAdapter().getCount());
+    }
+
+    private static String supplierOf(String productId) {
+        for (JsonElement e : ShopOps.instance.state.getAsJsonArray("products")) {
+            if (productId.equals(e.getAsJsonObject().get("ProductID").getAsString())) {
+                return e.getAsJsonObject().get("SupplyOrganID").getAsString();
+            }
+        }
+        return null;
+    }
+
+    private static int cartNumber(String productId) {
+        for (JsonElement e : ShopOps.instance.state.getAsJsonArray("cart")) {
+            if (productId.equals(e.getAsJsonObject().get("ProductID").getAsString())) {
+                return e.getAsJsonObject().get("Number").getAsInt();
+            }
+        }
+        return 0;
+    }
+}
