@@ -99,6 +99,7 @@ public class StubServer {
         new CloudSignOps(this).register();
         new ShopOps(this).register();
         new OrderOps(this).register();
+        new LoginOps(this).register();
     }
 
     public String baseUrl() {

@@ -462,7 +462,7 @@ public class TabActivity extends SuperActivity implements View.OnClickListener, 
     @Override
     public void loginCallBack(ResultEntity resultEntity) {
         if (resultEntity.getStatus().equalsIgnoreCase("0000")) {
-            startActivity(new Intent(getApplicationContext(), ManageCloudSignActivity.class).putExtra("msspID", CloudSignCommonwork.msspID).putExtra("isSlave", true));
+            startActivity(new Intent(getApplicationContext(), ManageCloudSignActivity.class).putExtra("msspID", CloudSignCommonwork.loginAccount).putExtra("isSlave", true));
         } else {
             ErrorHelper.showError(this, resultEntity.getMsg());
         }

@@ -2,7 +2,7 @@ package com.elvelin.framework.advice;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
-import android.support.design.R;
+import com.elvelin.vip.logistics.R;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -29,9 +29,7 @@ public class AdvicePicsAdapter$HeaderHolder_ViewBinding<T extends AdvicePicsAdap
   public AdvicePicsAdapter$HeaderHolder_ViewBinding(final T target, View source) {
     this.target = target;
 
-    // This R is the design support library's R imported above, not the app R used for clear and
-    // content.
-    target.tvInfo = Utils.a(source, R.id.info, "field 'tvInfo'", TextView.class);
+    target.tvInfo = Utils.findRequiredViewAsType(source, R.id.info, "field 'tvInfo'", TextView.class);
     View view;
     view = Utils.findRequiredView(source, com.elvelin.vip.logistics.R.id.clear, "field 'clear' and method 'clearContent'");
     target.clear = view;
@@ -44,7 +42,7 @@ public class AdvicePicsAdapter$HeaderHolder_ViewBinding<T extends AdvicePicsAdap
       }
     });
     view = Utils.findRequiredView(source, com.elvelin.vip.logistics.R.id.content, "field 'tvContent' and method 'updateContent'");
-    target.tvContent = Utils.b(view, com.elvelin.vip.logistics.R.id.content, "field 'tvContent'", EditText.class);
+    target.tvContent = Utils.castView(view, com.elvelin.vip.logistics.R.id.content, "field 'tvContent'", EditText.class);
     contentView = view;
     // Only afterTextChanged forwards, so updateContent sees the text after each edit is applied.
     contentWatcher = new TextWatcher() {

@@ -20,7 +20,7 @@ public class AdvicePicsAdapter$ImgItemHolder_ViewBinding<T extends AdvicePicsAda
   public AdvicePicsAdapter$ImgItemHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.img = Utils.a(source, R.id.img, "field 'img'", ImageView.class);
+    target.img = Utils.findRequiredViewAsType(source, R.id.img, "field 'img'", ImageView.class);
     target.remove = Utils.findRequiredView(source, R.id.remove, "field 'remove'");
   }
 

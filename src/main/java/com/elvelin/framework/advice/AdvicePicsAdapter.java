@@ -17,7 +17,7 @@ import butterknife.OnTextChanged;
 
 import com.elvelin.framework.repository.bean.local.UploadingImgBean;
 import com.elvelin.vip.logistics.R;
-import com.bumptech.glide.e;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -152,10 +152,10 @@ public class AdvicePicsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // rather than a picture.
             final UploadingImgBean bean = (data == null) ? null : (UploadingImgBean) data;
             if (data == null) {
-                e.b(context).a(R.drawable.icon_addpic_unfocused).a(imgItemHolder.img);
+                Glide.with(context).load(R.drawable.icon_addpic_unfocused).into(imgItemHolder.img);
                 imgItemHolder.remove.setVisibility(View.GONE);
             } else if (data instanceof UploadingImgBean) {
-                e.b(context).a(new File(bean.getFilePath())).a(imgItemHolder.img);
+                Glide.with(context).load(new File(bean.getFilePath())).into(imgItemHolder.img);
                 imgItemHolder.remove.setVisibility(View.VISIBLE);
             }
             imgItemHolder.itemView.setOnClickListener(new View.OnClickListener() {

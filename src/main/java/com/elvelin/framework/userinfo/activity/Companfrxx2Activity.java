@@ -224,13 +224,13 @@ public class Companfrxx2Activity extends SuperActivity implements
                 // or album result arrives, to decide which slot to fill.
                 isType = 1;
                 payPopupWindow = new PayPopupWindow(this, itemsOnClick);
-                payPopupWindow.showAtLocation(findViewById(R.id.parent2),
+                payPopupWindow.showAtLocation((View) findViewById(R.id.parent2),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);              //底部弹出相册调用和拍照
                 break;
             case R.id.linear_sfzfm:     //点击手持身份证反面图片
                 isType = 2;
                 payPopupWindow = new PayPopupWindow(this, itemsOnClick);
-                payPopupWindow.showAtLocation(findViewById(R.id.parent2),
+                payPopupWindow.showAtLocation((View) findViewById(R.id.parent2),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
         }
@@ -280,7 +280,7 @@ public class Companfrxx2Activity extends SuperActivity implements
                 pSFZFMImg = CommonUtils.fileToBase64(pSFZFMPath);
             }
 
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -236,12 +236,12 @@ public class Companshrxx3Activity extends SuperActivity implements View.OnClickL
                 // decide which image and field to fill.
                 isType=1;
                 payPopupWindow = new PayPopupWindow(this, itemsOnClick);
-                payPopupWindow.showAtLocation(this.findViewById(R.id.parent3), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                payPopupWindow.showAtLocation((View) this.findViewById(R.id.parent3), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.ssfzfmimg:
                 isType=2;
                 payPopupWindow = new PayPopupWindow(this, itemsOnClick);
-                payPopupWindow.showAtLocation(this.findViewById(R.id.parent3), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                payPopupWindow.showAtLocation((View) this.findViewById(R.id.parent3), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
         }
     }
@@ -299,7 +299,7 @@ public class Companshrxx3Activity extends SuperActivity implements View.OnClickL
                 SSFZFMPath = ALBUM_PATH + SSfzfImgName;
                 SSFZFMImg = CommonUtils.fileToBase64(SSFZFMPath);
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -122,7 +122,7 @@ public class Compantshsq4Activity extends SuperActivity implements
             case R.id.tshimg:
                 payPopupWindow = new PayPopupWindow(this, itemsOnClick);
                 payPopupWindow.showAtLocation(
-                        this.findViewById(R.id.parent4),
+                        (View) this.findViewById(R.id.parent4),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.option_text:
@@ -197,7 +197,7 @@ public class Compantshsq4Activity extends SuperActivity implements
             realPath = ALBUM_PATH + IMAGENAME;
             //照片转换为base64
             imgbase = CommonUtils.fileToBase64(realPath);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

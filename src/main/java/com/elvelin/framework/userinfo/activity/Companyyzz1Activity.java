@@ -143,7 +143,7 @@ public class Companyyzz1Activity extends SuperActivity implements
             case R.id.yyzzImg:
                 payPopupWindow = new PayPopupWindow(this, itemsOnClick);
                 payPopupWindow.showAtLocation(
-                        this.findViewById(R.id.parent1),
+                        (View) this.findViewById(R.id.parent1),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
         }
@@ -206,7 +206,7 @@ public class Companyyzz1Activity extends SuperActivity implements
             realPath = ALBUM_PATH + IMAGENAME;
             //照片转换为base64
             imgbase = CommonUtils.fileToBase64(realPath);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -1,0 +1,263 @@
+package com.elvelin.framework.welcome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.elvelin.framework.activity.GuideActivity;
+import com.elvelin.framework.activity.InitPswActivity;
+import com.elvelin.framework.activity.TabActivity;
+import com.elvelin.framework.activity.TabTransitionActivity;
+import com.elvelin.framework.login.LoginRecordManager;
+import com.elvelin.framework.service.CheckUpdateService;
+import com.elvelin.framework.util.PreferenceHelper;
+import com.elvelin.vip.logistics.R;
+import com.elvelin.vip.wxapi.WXEntryActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import stubserver.Await;
+import stubserver.LoginOps;
+import stubserver.StubServer;
+
+/** The start chain, login, registration, forgotten password and the update check. */
+@RunWith(RobolectricTestRunner.class)
+public class StartLoginTest {
+    static final String PWD_123456 = "E10ADC3949BA59ABBE56E057F20F883E";
+    StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        // The record store is a process-wide singleton; each test starts with an empty one.
+        Field records = LoginRecordManager.class.getDeclaredField("instance");
+        records.setAccessible(true);
+        records.set(null, null);
+    }
+
+    static <T extends Activity> T open(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    static <T extends Activity> T open(Class<T> cls) throws Exception {
+        return open(new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    /** Waits until the activity starts another one and returns that intent. */
+    static Intent next(Activity a, Class<?> expected) throws Exception {
+        Intent[] started = new Intent[1];
+        Await.until(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return started[0];
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity a, int id) {
+        assertTrue(a.findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The login form, filled in and sent. */
+    static WXEntryActivity login(String account, String password) throws Exception {
+        WXEntryActivity login = open(WXEntryActivity.class);
+        type(login, R.id.login_phone, account);
+        type(login, R.id.login_password, password);
+        assertFalse(login.findViewById(R.id.btn_login).isEnabled());
+        type(login, R.id.login_code, "8888");
+        click(login, R.id.btn_login);
+        return login;
+    }
+
+    @Test
+    public void startChainShowsGuideThenLogsInWithStoredAccount() throws Exception {
+        GuideActivity guide = open(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        pager.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = pager.getChildAt(0).getId() == View.NO_ID ? pager.findViewWithTag(null) : null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View btn = pager.getChildAt(i).findViewById(R.id.guide_img_btn);
+            if (btn.getVisibility() == View.VISIBLE) page = btn;
+        }
+        assertTrue(page.performClick());
+        assertTrue(PreferenceHelper.getInstance().getPreferences().getBoolean("guide", false));
+        assertTrue(guide.isFinishing());
+
+        PreferenceHelper.getInstance().put("Account_Login", "buyer01");
+        PreferenceHelper.getInstance().put("epwd", PWD_123456);
+        WXEntryActivity entry = open(next(guide, WXEntryActivity.class));
+        AutoLoginActivity auto = open(next(entry, AutoLoginActivity.class));
+        TabTransitionActivity trans = open(next(auto, TabTransitionActivity.class));
+        assertEquals("C100", PreferenceHelper.getInstance().getPreferences().getString("SelectUserDefaultClient", ""));
+        TabActivity tabs = open(next(trans, TabActivity.class));
+        assertEquals(3, ((ViewPager) tabs.findViewById(R.id.pager)).getAdapter().getCount());
+
+        // A second start skips the guide.
+        guide = open(GuideActivity.class);
+        assertNotNull(next(guide, WXEntryActivity.class).getAction());
+    }
+
+    @Test
+    public void loginWithOneOrganisationOpensTheTabs() throws Exception {
+        WXEntryActivity login = login("buyer01", "123456");
+        next(login, TabTransitionActivity.class);
+        assertEquals(PWD_123456, PreferenceHelper.getInstance().getPreferences().getString("epwd", ""));
+        assertEquals("0", PreferenceHelper.getInstance().getPreferences().getString("SelectType", ""));
+        assertEquals(PWD_123456, server.lastCall("LoginLogi").str("Password"));
+    }
+
+    @Test
+    public void loginWithSeveralOrganisationsAsksForTheClient() throws Exception {
+        SelectLoginActivity select = open(next(login("buyer02", "123456"), SelectLoginActivity.class));
+        click(select, R.id.btn_login);
+        assertEquals("请选择你要查看的客户", ShadowToast.getTextOfLatestToast());
+
+        ExpandableListView list = (ExpandableListView) select.findViewById(R.id.list_login);
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+        int second = list.getExpandableListAdapter().getGroup(0).toString().contains("C200") ? 0 : 1;
+        list.performItemClick(list.getChildAt(second), second, list.getItemIdAtPosition(second));
+        click(select, R.id.btn_login);
+        next(select, TabTransitionActivity.class);
+        String client = PreferenceHelper.getInstance().getPreferences().getString("SelectUserDefaultClient", "");
+        assertEquals(client, server.lastCall("UserRoleSelect").str("ClientID"));
+    }
+
+    @Test
+    public void firstLoginMustChangeThePassword() throws Exception {
+        WXEntryActivity login = login("newbuyer", "123456");
+        Intent forResult = next(login, InitPswActivity.class);
+        InitPswActivity init = open(forResult);
+        type(init, R.id.psw, "123456");
+        type(init, R.id.psw2, "654");
+        click(init, R.id.confirm);
+        assertEquals("新密码至少6位", ShadowToast.getTextOfLatestToast());
+        type(init, R.id.psw2, "654321");
+        click(init, R.id.confirm);
+        Await.until(init::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(init).getResultCode());
+
+        shadowOf(login).receiveResult(forResult, Activity.RESULT_OK, null);
+        next(login, TabTransitionActivity.class);
+    }
+
+    @Test
+    public void loginIsRefusedAfterFiveAccountsToday() throws Exception {
+        for (int i = 0; i < 6; i++) LoginRecordManager.getInstance().addLoginRecord("acc" + i);
+        int calls = server.calls.size();
+        login("buyer01", "123456");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.accountfail), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(calls, server.calls.size());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServerMessage() throws Exception {
+        WXEntryActivity login = login("buyer01", "000000");
+        Await.until(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void registerAfterTheAgreementCreatesTheUser() throws Exception {
+        WXEntryActivity login = open(WXEntryActivity.class);
+        click(login, R.id.login_rsgin);
+        ResginAgreementActivity pact = open(next(login, ResginAgreementActivity.class));
+        Await.until(() -> pact.findViewById(R.id.djs_txt).getVisibility() == View.VISIBLE);
+        assertFalse(pact.findViewById(R.id.linear_yes).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        click(pact, R.id.linear_yes);
+        ResginActivity reg = open(next(pact, ResginActivity.class));
+
+        type(reg, R.id.M_resgin_yhm, "newshop");
+        type(reg, R.id.M_resgin_password, "abc123");
+        type(reg, R.id.M_resgin_password_two, "abc124");
+        click(reg, R.id.M_resgin_confire);
+        assertEquals("两次输入的新密码不一致", ShadowToast.getTextOfLatestToast());
+        type(reg, R.id.M_resgin_password_two, "abc123");
+        type(reg, R.id.M_resgin_lxr, "王经理");
+        type(reg, R.id.M_resgin_phone, "13900000009");
+        click(reg, R.id.btn_code);
+        Await.until(() -> LoginOps.instance.codeFor("13900000009") != null);
+        type(reg, R.id.regin_code, LoginOps.instance.codeFor("13900000009"));
+        click(reg, R.id.linear_city);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("北京市", text(reg, R.id.province_txt));
+        click(reg, R.id.M_resgin_confire);
+
+        CreateUserActivity created = open(next(reg, CreateUserActivity.class));
+        assertTrue(text(created, R.id.txt_data).startsWith("注册成功"));
+        assertEquals("110000", server.lastCall("RegisterInfo").str("Province"));
+        click(created, R.id.create_login);
+        next(created, TabTransitionActivity.class);
+
+        // Until its company information is submitted the new account is refused at login.
+        WXEntryActivity again = login("newshop", "abc123");
+        Await.until(() -> "账户注册未提交审核".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
+        ModifyPasswordActivity reset = open(ModifyPasswordActivity.class);
+        type(reset, R.id.register_account, "forgetful");
+        type(reset, R.id.register_phone, "13800000001");
+        click(reset, R.id.register_get_code);
+        Await.until(() -> "账号与手机号不匹配".equals(ShadowToast.getTextOfLatestToast()));
+        type(reset, R.id.register_phone, "13800000005");
+        click(reset, R.id.register_get_code);
+        Await.until(() -> LoginOps.instance.codeFor("13800000005") != null);
+        type(reset, R.id.register_code, LoginOps.instance.codeFor("13800000005"));
+        type(reset, R.id.register_password, "newpass1");
+        click(reset, R.id.btn_register);
+        WXEntryActivity login = open(next(reset, WXEntryActivity.class));
+        assertEquals("13800000005", text(login, R.id.login_phone));
+
+        next(login("forgetful", "newpass1"), TabTransitionActivity.class);
+    }
+
+    @Test
+    public void updateCheckOffersTheNewerVersion() throws Exception {
+        PreferenceHelper.getInstance().put("Account_Login", "buyer01");
+        TabActivity tabs = open(TabActivity.class);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(CheckUpdateService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(CheckUpdateService.class, service).create().startCommand(0, 1);
+        Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(server.lastCall("GetVersion"));
+    }
+}

@@ -1,0 +1,206 @@
+/*
+ * Stand-in server's operations for login, registration, passwords, the app update check, the "me"
+ * tab and feedback (JSON calls named in the Method header). Users are seed.json's (shared with
+ * AppOps, which answers LoginLogi); codes sent by SMS, the released version and the feedback kept
+ * come from login-seed.json. The caller is the user whose Token the request carries.
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.Random;
+import java.util.UUID;
+
+public class LoginOps {
+    public static LoginOps instance;
+
+    private final StubServer server;
+    private final AppOps app;
+    final JsonObject state;
+    private final Random random = new Random();
+
+    LoginOps(StubServer server) {
+        this.server = server;
+        this.app = new AppOps(server);
+        try (InputStreamReader in = new InputStreamReader(LoginOps.class.getResourceAsStream("login-seed.json"), StandardCharsets.UTF_8)) {
+            state = JsonParser.parseReader(in).getAsJsonObject();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        instance = this;
+    }
+
+    void register() {
+        server.json.put("UserRoleSelect", this::roleSelect);
+        server.json.put("RegisterPact", c -> StubServer.ok(server.baseUrl() + state.get("pactUrl").getAsString()));
+        server.json.put("GetCheckCode", c -> sendCode(c.str("Mobile")));
+        server.json.put("RegisterInfo", this::registerInfo);
+        server.json.put("GetRecordCode", this::recordCode);
+        server.json.put("RecoredPassword", this::recoverPassword);
+        server.json.put("UpdatePwd", this::updatePwd);
+        server.json.put("ChangePassword", this::changePassword);
+        server.json.put("GetVersion", this::version);
+        server.json.put("GetBasicInfo", this::basicInfo);
+        server.json.put("GetDataState", this::dataState);
+        server.json.put("AddReBackImgs", this::feedbackImages);
+        server.json.put("AddReBackInfo", this::feedback);
+    }
+
+    /** The code last sent to a mobile, or null. */
+    public String codeFor(String mobile) {
+        JsonElement code = state.getAsJsonObject("codes").get(mobile);
+        return code == null ? null : code.getAsString();
+    }
+
+    private JsonObject sendCode(String mobile) {
+        if (mobile == null || !mobile.matches("1\\d{10}")) return StubServer.reply("1003", "手机号格式不正确", null);
+        String code = String.format("%06d", random.nextInt(1000000));
+        state.getAsJsonObject("codes").addProperty(mobile, code);
+        return StubServer.ok("");
+    }
+
+    private boolean codeMatches(StubServer.Call c) {
+        String code = codeFor(c.str("Mobile"));
+        return code != null && code.equals(c.str("CheckCode"));
+    }
+
+    private Object roleSelect(StubServer.Call c) {
+        JsonObject u = app.session(c);
+        if (u == null) return StubServer.reply("1004", "登录已失效", null);
+        for (JsonElement e : u.getAsJsonArray("ListOrgan")) {
+            if (e.getAsJsonObject().get("ClientID").getAsString().equals(c.str("ClientID"))) {
+                u.add("Client", e);
+                return StubServer.ok(null);
+            }
+        }
+        return StubServer.reply("1005", "没有该客户的权限", null);
+    }
+
+    private Object registerInfo(StubServer.Call c) {
+        if (app.userBy("Account", c.str("UserName")) != null) return StubServer.reply("1006", "用户名已存在", null);
+        if (app.userBy("Mobile", c.str("Mobile")) != null) return StubServer.reply("0001", "手机号已注册", null);
+        if (!codeMatches(c)) return StubServer.reply("1007", "验证码错误", null);
+        JsonObject u = new JsonObject();
+        u.addProperty("Account", c.str("UserName"));
+        u.addProperty("Password", c.str("Password"));
+        u.addProperty("Mobile", c.str("Mobile"));
+        u.addProperty("Name", c.str("Contact"));
+        u.addProperty("Province", c.str("Province"));
+        u.addProperty("City", c.str("City"));
+        u.addProperty("State", 2);
+        u.addProperty("Token", UUID.randomUUID().toString().replace("-", ""));
+        u.add("ListOrgan", new JsonArray());
+        server.state.getAsJsonArray("users").add(u);
+        JsonObject data = new JsonObject();
+        data.addProperty("Token", u.get("Token").getAsString());
+        data.addProperty("Descript", "注册成功，完善企业资料并通过审核后即可下单");
+        return StubServer.ok(data);
+    }
+
+    private JsonObject accountWithMobile(StubServer.Call c) {
+        JsonObject u = app.userBy("Account", c.str("Account"));
+        return u != null && u.get("Mobile").getAsString().equals(c.str("Mobile")) ? u : null;
+    }
+
+    private Object recordCode(StubServer.Call c) {
+        if (accountWithMobile(c) == null) return StubServer.reply("1008", "账号与手机号不匹配", "");
+        return sendCode(c.str("Mobile"));
+    }
+
+    private Object recoverPassword(StubServer.Call c) {
+        JsonObject u = accountWithMobile(c);
+        if (u == null) return StubServer.reply("1008", "账号与手机号不匹配", "");
+        if (!codeMatches(c)) return StubServer.reply("1007", "验证码错误", "");
+        u.addProperty("Password", c.str("NewPwd").toUpperCase());
+        state.getAsJsonObject("codes").remove(c.str("Mobile"));
+        return StubServer.ok("");
+    }
+
+    private static JsonObject result(boolean ok, String msg) {
+        JsonObject data = new JsonObject();
+        data.addProperty("result", ok);
+        data.addProperty("msg", msg);
+        return data;
+    }
+
+    private Object updatePwd(StubServer.Call c) {
+        JsonObject u = app.userBy("Account", c.str("Account"));
+        if (u == null || !u.get("Password").getAsString().equals(c.str("OldPassword")))
+            return StubServer.reply("1009", "原始密码错误", result(false, "原始密码错误"));
+        u.addProperty("Password", c.str("NewPassword"));
+        u.remove("MustChangePassword");
+        return StubServer.ok(result(true, "密码已修改"));
+    }
+
+    private Object changePassword(StubServer.Call c) {
+        JsonObject u = app.session(c);
+        if (u == null) return StubServer.reply("1004", "登录已失效", null);
+        if (!u.get("Password").getAsString().equals(c.str("OldPWD"))) return StubServer.reply("1009", "原始密码错误", null);
+        u.addProperty("Password", c.str("NewPWD"));
+        return StubServer.reply("0000", "密码已修改", null);
+    }
+
+    /** The released version when it is newer than the caller's (header Version), else no URL. */
+    private Object version(StubServer.Call c) {
+        JsonObject release = state.getAsJsonObject("release").deepCopy();
+        int current = Integer.parseInt(c.header("Version") == null ? "0" : c.header("Version"));
+        if (release.get("VersionCode").getAsInt() > current) {
+            release.addProperty("URL", server.baseUrl() + release.get("URL").getAsString());
+        } else {
+            release.addProperty("URL", "");
+        }
+        release.remove("VersionCode");
+        return StubServer.ok(release);
+    }
+
+    private Object basicInfo(StubServer.Call c) {
+        JsonObject u = app.session(c);
+        if (u == null) return StubServer.reply("1004", "登录已失效", null);
+        JsonObject data = new JsonObject();
+        data.add("Name", u.get("Name"));
+        String level = u.has("LevelID") ? u.get("LevelID").getAsString() : "1";
+        data.addProperty("LevelID", level);
+        data.add("LevelName", state.getAsJsonObject("levels").get(level));
+        JsonObject client = u.has("Client") ? u.getAsJsonObject("Client")
+                : u.getAsJsonArray("ListOrgan").size() > 0 ? u.getAsJsonArray("ListOrgan").get(0).getAsJsonObject() : null;
+        if (client != null) {
+            data.add("OrganID", client.get("OrganID"));
+            data.add("OrganName", client.get("OrganName"));
+        }
+        return StubServer.ok(data);
+    }
+
+    /** IsData "0" while the user's company information is not submitted (State 2). */
+    private Object dataState(StubServer.Call c) {
+        JsonObject u = app.session(c);
+        if (u == null) return StubServer.reply("1004", "登录已失效", null);
+        JsonObject data = new JsonObject();
+        data.addProperty("IsData", u.get("State").getAsInt() == 2 ? "0" : "1");
+        return StubServer.ok(data);
+    }
+
+    private Object feedbackImages(StubServer.Call c) {
+        JsonArray urls = new JsonArray();
+        for (JsonElement img : c.json.getAsJsonArray("imgbase64list")) {
+            JsonArray images = state.getAsJsonArray("images");
+            images.add(img);
+            JsonObject url = new JsonObject();
+            url.addProperty("imgurl", server.baseUrl() + "/feedback/img" + images.size() + ".jpg");
+            urls.add(url);
+        }
+        JsonObject data = new JsonObject();
+        data.add("imgurllist", urls);
+        return StubServer.ok(data);
+    }
+
+    private Object feedback(StubServer.Call c) {
+        if (c.str("content") == null || c.str("content").isEmpty()) return StubServer.reply("1010", "请填写反馈内容", result(false, ""));
+        state.getAsJsonArray("feedback").add(c.json);
+        return StubServer.reply("0000", "感谢您的反馈", result(true, "感谢您的反馈"));
+    }
+}
