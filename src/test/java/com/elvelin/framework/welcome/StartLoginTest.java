@@ -260,4 +260,16 @@ public class StartLoginTest {
         Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(server.lastCall("GetVersion"));
     }
+
+    @Test
+    public void meTabShowsTheUserInformation() throws Exception {
+        TabActivity tabs = open(next(open(next(login("buyer01", "123456"), TabTransitionActivity.class)), TabActivity.class));
+        ((android.widget.TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        Await.until(() -> "测试采购商".equals(text(tabs, R.id.myself_name)));
+        click(tabs, R.id.llyt_myself_user);
+        com.elvelin.framework.myself.activity.MyUserActivity user = open(next(tabs, com.elvelin.framework.myself.activity.MyUserActivity.class));
+        assertEquals("北京仓", text(user, R.id.my_user_organ));
+        assertEquals("普通会员", text(user, R.id.my_user_level));
+    }
 }
