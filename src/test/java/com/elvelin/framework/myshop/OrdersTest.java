@@ -6,17 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.elvelin.framework.base.SuperActivity;
+import com.elvelin.framework.activity.TabActivity;
 import com.elvelin.framework.goods.activity.NewGoodsDetailActivity;
 import com.elvelin.framework.goods.activity.TrolleyActivity;
 import com.elvelin.framework.myshop.order.management.ui.OrderDenyActivity;
@@ -46,27 +45,32 @@ public class OrdersTest {
 
     private StubServer server;
 
-    /** A plain screen holding one order tab, as TabActivity holds it. */
-    public static class Host extends SuperActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout frame = new FrameLayout(this);
-            frame.setId(R.id.pager);
-            setContentView(frame);
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
         PreferenceHelper.getInstance().put("Account_Login", "buyer01");
     }
 
-    private static Host tab(Fragment fragment) {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(R.id.pager, fragment).commitNow();
-        return host;
+    /** The launcher's tab screen showing the order tab at index (0 to sign, 1 received). */
+    private static <T extends Fragment> T tab(Class<T> type, int index) throws Exception {
+        TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+        ((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError(type.getName());
+    }
+
+    /** The last order list request for the given State. */
+    private StubServer.Call lastListCall(String state) {
+        synchronized (server.calls) {
+            for (int i = server.calls.size() - 1; i >= 0; i--) {
+                StubServer.Call call = server.calls.get(i);
+                if ("SearchOrderListE".equals(call.name) && state.equals(call.str("State"))) return call;
+            }
+        }
+        throw new AssertionError("no list of State " + state);
     }
 
     private static ListView rowsOf(Fragment fragment, int rows) throws Exception {
@@ -94,28 +98,26 @@ public class OrdersTest {
 
     @Test
     public void ordersToSignTabPagesOrdersAndOpensTheirDetail() throws Exception {
-        OrderSampleFragment5 fragment = new OrderSampleFragment5();
-        Host host = tab(fragment);
+        OrderSampleFragment5 fragment = tab(OrderSampleFragment5.class, 0);
         ListView list = rowsOf(fragment, 10);
-        assertEquals("8", server.lastCall("SearchOrderListE").str("State"));
+        assertEquals("1", lastListCall("8").str("DataFrom"));
         assertEquals("DH000111", text(row(list, 0), R.id.order_manager_order_item_consignee_orderState_order_no));
 
         click(fragment.getView().findViewById(R.id.more_text));
         rowsOf(fragment, 12);
-        assertEquals("2", server.lastCall("SearchOrderListE").str("DataFrom"));
+        assertEquals("2", lastListCall("8").str("DataFrom"));
 
         click(row(list, 0).findViewById(R.id.relat_orderdetail));
-        Intent detail = shadowOf(host).getNextStartedActivity();
+        Intent detail = shadowOf(fragment.getActivity()).getNextStartedActivity();
         assertEquals(OrderManagerDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("DH000111", detail.getStringExtra("order_no"));
     }
 
     @Test
     public void receivedTabListsSignedOrdersWithoutActions() throws Exception {
-        OrderSampleFragment6 fragment = new OrderSampleFragment6();
-        tab(fragment);
+        OrderSampleFragment6 fragment = tab(OrderSampleFragment6.class, 1);
         ListView list = rowsOf(fragment, 1);
-        assertEquals("9", server.lastCall("SearchOrderListE").str("State"));
+        assertEquals("10", lastListCall("9").str("DataLength"));
         View row = row(list, 0);
         assertEquals("DH000200", text(row, R.id.order_manager_order_item_consignee_orderState_order_no));
         assertEquals(View.GONE, row.findViewById(R.id.order_manager_order_item_consignee_orderState_order_payMoneybtn).getVisibility());
@@ -125,8 +127,7 @@ public class OrdersTest {
     @Test
     public void anAccountWithoutOrdersSeesTheEmptyView() throws Exception {
         PreferenceHelper.getInstance().put("Account_Login", "buyer02");
-        OrderSampleFragment5 fragment = new OrderSampleFragment5();
-        tab(fragment);
+        OrderSampleFragment5 fragment = tab(OrderSampleFragment5.class, 0);
         Await.until(() -> fragment.getView().findViewById(R.id.emptyview).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, fragment.getView().findViewById(R.id.more_text).getVisibility());
     }
