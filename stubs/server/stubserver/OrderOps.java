@@ -3,8 +3,9 @@
  * GetOrderInfo, CancelOrder and GetGoodsDetail): each account's orders (the account is the one in the
  * request's Account header) and the goods on sale, kept in memory and seeded from orders-seed.json. The
  * goods join the shop's catalogue (ShopOps), so that AddCart and the cart hold them too. Also the old
- * cart and goods screens' calls (SOAP OrderActionMain getcart_info and delcart_info, JSON MainAddress
- * get_freightpolicy and getuser_address), answered from the shop's cart, addresses and freight rule.
+ * cart and goods screens' calls (SOAP OrderActionMain getcart_info and delcart_info, getMainShowGoods
+ * get_quota_num, JSON MainAddress get_freightpolicy and getuser_address), answered from the orders and
+ * the shop's cart, addresses and freight rule.
  */
 package stubserver;
 
@@ -116,6 +117,20 @@ public class OrderOps {
             data.addProperty("goodsnum", "0");
             data.addProperty("desc", "满" + freight.get("freeOver").getAsString() + "元免运费");
             return StubServer.ok(data);
+        });
+        server.soap.put("getMainShowGoods:get_quota_num", call -> {
+            // How many of the goods the user (the SOAP header's username) has ordered so far.
+            int bought = 0;
+            synchronized (this) {
+                for (JsonElement o : orders(String.valueOf(StubServer.xmlText(call.body, "username")))) {
+                    for (JsonElement g : o.getAsJsonObject().getAsJsonArray("Goods")) {
+                        if (g.getAsJsonObject().get("GoodsID").getAsString().equals(call.str("goods_id"))) {
+                            bought += g.getAsJsonObject().get("GoodsNums").getAsInt();
+                        }
+                    }
+                }
+            }
+            return StubServer.ok(String.valueOf(bought));
         });
         server.json.put("SearchOrderList", this::searchOrders);
         server.json.put("SearchOrderListE", this::searchOrders);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.elvelin.framework.activity.TabActivity;
 import com.elvelin.framework.goods.activity.NewGoodsDetailActivity;
+import com.elvelin.framework.goods.activity.NewGoodsDetailActivity2;
 import com.elvelin.framework.goods.activity.TrolleyActivity;
 import com.elvelin.framework.myshop.order.management.ui.OrderDenyActivity;
 import com.elvelin.framework.myshop.order.management.ui.OrderManagerDetailActivity;
@@ -218,6 +219,23 @@ public class OrdersTest {
         click(goods.findViewById(R.id.linear_add_trolley));
         assertEquals(goods.getString(R.string.add_trolly_toast), ShadowToast.getTextOfLatestToast());
         assertEquals(0, cartNumber("1002"));
+    }
+
+    @Test
+    public void olderGoodsDetailChecksTheQuotaAddsToTheCartAndOpensIt() throws Exception {
+        PreferenceHelper.getInstance().put("euserName", "buyer01");
+        int before = cartNumber("1001");
+        NewGoodsDetailActivity2 goods = open(NewGoodsDetailActivity2.class,
+                new Intent().putExtra("SupplyOrganID", "O100").putExtra("productid", "1001"));
+        Await.until(() -> "复印纸A4".equals(text(goods.getWindow().getDecorView(), R.id.goods_title)));
+        click(goods.findViewById(R.id.linear_add_trolley));
+        Await.until(() -> "加入购物车成功".equals(ShadowToast.getTextOfLatestToast()));
+        Await.until(() -> server.lastCall("getMainShowGoods") != null);
+        assertEquals("11", server.lastCall("getMainShowGoods").str("goods_id"));
+        assertEquals(before + 1, cartNumber("1001"));
+
+        click(goods.findViewById(R.id.trolley_layout));
+        assertEquals(TrolleyActivity.class.getName(), shadowOf(goods).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
