@@ -44,7 +44,7 @@ public class StartApp {
         Activity screen = launch(launch);
         ViewPager pager = (ViewPager) screen.findViewById(app.getResources().getIdentifier("pager", "id", app.getPackageName()));
         for (int page = 0; pager != null && pager.getAdapter() != null && page < pager.getAdapter().getCount(); page++) {
-            pager.setCurrentItem(page);
+            pager.setCurrentItem(page, false);
             idle();
             show(screen, "guide page " + (page + 1));
         }
@@ -115,7 +115,11 @@ public class StartApp {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                // A pager keeps its neighbour pages laid out beside the one on screen.
+                if (!(group instanceof ViewPager) || child.getLeft() == group.getScrollX()) collect(child, out);
+            }
         }
     }
 }
