@@ -22,7 +22,10 @@ import com.elvelin.framework.pickshopping.ui.PayActivity;
 import com.elvelin.framework.pickshopping.ui.PayDetailActivity;
 import com.elvelin.framework.pickshopping.ui.SearchActivity;
 import com.elvelin.framework.pickshopping.ui.SearchResultActivity;
+import com.elvelin.framework.pickshopping.entity.GoodsTrolleyEntity;
 import com.elvelin.framework.pickshopping.ui.SubmitActivity;
+import com.elvelin.framework.pickshopping.ui.SubmitOrderActivity;
+import com.elvelin.framework.pickshopping.ui.SubmitOrderCouponActivity;
 import com.elvelin.framework.trolley.entity.ProductCartInfoEntity;
 import com.elvelin.framework.trolley.entity.TrolleyV2Entity;
 import com.elvelin.framework.util.UserSessionStore;
@@ -120,6 +123,35 @@ public class ShopCheckoutTest {
         Intent detail = next(payScreen, PayDetailActivity.class);
         assertEquals(BroadcastActions.cancelAction, detail.getStringExtra("PayState"));
         open(PayDetailActivity.class, detail);
+    }
+
+    @Test
+    public void oneGoodsIsOrderedWithACouponItsTotalMeets() throws Exception {
+        GoodsTrolleyEntity goods = new GoodsTrolleyEntity();
+        goods.setProducts_id("P1");
+        goods.setGoods_id("G1");
+        goods.setSell_price("268.00");
+        goods.setNumber("2");
+        ArrayList<GoodsTrolleyEntity> list = new ArrayList<>();
+        list.add(goods);
+        SubmitOrderActivity submit = open(SubmitOrderActivity.class, new Intent().putExtra("goodsTrolleyEntities", list)
+                .putExtra("totalprice", "536").putExtra("istrolley", "istrolleyfalse"));
+        Await.until(() -> submit.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).isEnabled());
+
+        submit.findViewById(R.id.submit_order_activity_coupon_use).performClick();
+        Intent pick = next(submit, SubmitOrderCouponActivity.class);
+        SubmitOrderCouponActivity coupons = open(SubmitOrderCouponActivity.class, pick);
+        ListView rows = (ListView) coupons.findViewById(android.R.id.list);
+        Await.until(() -> rows.getAdapter().getCount() - rows.getFooterViewsCount() == 2);
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        ((View) rows.getParent()).findViewById(R.id.submit_order_coupon_fragment_surebtn).performClick();
+        shadowOf(submit).receiveResult(pick, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
+
+        submit.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).performClick();
+        Intent pay = next(submit, PayActivity.class);
+        assertEquals("12", StubServer.start().lastCall("AddOrder").json.getAsJsonObject("Pay").get("CouponID").getAsString());
+        assertTrue(ShopOps.instance.state.getAsJsonArray("coupons").get(1).getAsJsonObject().get("used").getAsBoolean());
+        assertEquals(lastOrder().get("PayMoney").getAsDouble(), Double.parseDouble(pay.getStringExtra("totalPrice")), 0.001);
     }
 
     @Test

@@ -42,6 +42,7 @@ import com.elvelin.framework.pickshopping.adapter.SubmitOrderAdapter;
 import com.elvelin.framework.pickshopping.entity.AddressEntity;
 import com.elvelin.framework.pickshopping.entity.CouponEntity;
 import com.elvelin.framework.pickshopping.entity.DispatchingMyselfTakegoodsEntity;
+import com.elvelin.framework.pickshopping.entity.GoodsTrolleyEntity;
 import com.elvelin.framework.pickshopping.entity.InvoiceEntity;
 import com.elvelin.framework.pickshopping.entity.ShoppingTrolleyEntity;
 import com.elvelin.framework.pickshopping.response.SubmitOrderResponse;
@@ -246,7 +247,26 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
         Intent intent = getIntent();
         // The starting intent must carry goodsTrolleyEntities, a numeric totalprice, vendor_id and
         // istrolley. A non-numeric totalprice throws here, outside the try.
-        goodsTrolleyEntities = (ArrayList<TrolleyV2Entity>) intent.getExtras().getSerializable("goodsTrolleyEntities");
+        ArrayList<?> goods = (ArrayList<?>) intent.getExtras().getSerializable("goodsTrolleyEntities");
+        // The goods screens hand over GoodsTrolleyEntity rows: they become one group of cart goods.
+        if (!goods.isEmpty() && goods.get(0) instanceof GoodsTrolleyEntity) {
+            TrolleyV2Entity group = new TrolleyV2Entity();
+            group.Goods = new ArrayList<ProductCartInfoEntity>();
+            for (Object o : goods) {
+                GoodsTrolleyEntity g = (GoodsTrolleyEntity) o;
+                ProductCartInfoEntity item = new ProductCartInfoEntity();
+                item.ProductID = g.getProducts_id();
+                item.GoodsID = g.getGoods_id();
+                item.Name = g.getProducts_name();
+                item.IMG = g.getImgUrl();
+                item.SellPrice = Double.parseDouble(g.getSell_price());
+                item.Number = Integer.parseInt(g.getNumber());
+                group.Goods.add(item);
+            }
+            goodsTrolleyEntities.add(group);
+        } else {
+            goodsTrolleyEntities = (ArrayList<TrolleyV2Entity>) goods;
+        }
         // totalPrice is parsed again in several places, so the formatted value must stay a plain
         // number.
         totalPrice = ClipboardHelper.formatPrice(Double.parseDouble(intent.getExtras().getString("totalprice")));
@@ -2009,7 +2029,8 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
         } else {
             currentReality_pay = 0.0;
         }
-        reality_payTv.setText(ClipboardHelper.formatPrice(currentReality_pay));
+        reality_pay = ClipboardHelper.formatPrice(currentReality_pay);
+        reality_payTv.setText(reality_pay);
     }
 
     private void getDelCart(List<Long> ids, final boolean isOrder) {
