@@ -272,4 +272,18 @@ public class StartLoginTest {
         assertEquals("北京仓", text(user, R.id.my_user_organ));
         assertEquals("普通会员", text(user, R.id.my_user_level));
     }
+
+    @Test
+    public void feedbackFromTheSettingsIsSent() throws Exception {
+        com.elvelin.framework.myself.activity.MySetActivity settings = open(com.elvelin.framework.myself.activity.MySetActivity.class);
+        click(settings, R.id.llyt_setting_sug);
+        Activity advice = open(next(settings, com.elvelin.framework.advice.AdviceActivity.class));
+        type(advice, R.id.content, "送货很快");
+        assertEquals("4/100", text(advice, R.id.info));
+        type(advice, R.id.contacttxt, "13800000001");
+        click(advice, R.id.advice_submit);
+        Await.until(advice::isFinishing);
+        assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+        assertEquals("13800000001", server.lastCall("AddReBackInfo").str("linkman"));
+    }
 }
