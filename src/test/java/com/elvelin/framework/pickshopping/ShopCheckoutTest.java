@@ -32,6 +32,7 @@ import com.elvelin.framework.util.UserSessionStore;
 import com.elvelin.vip.logistics.R;
 import com.elvelin.framework.activity.NewTrolleyFragment;
 import com.elvelin.framework.activity.TabActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -94,16 +95,18 @@ public class ShopCheckoutTest {
     }
 
     private static JsonObject lastOrder() {
-        com.google.gson.JsonArray orders = ShopOps.instance.state.getAsJsonArray("orders");
+        JsonArray orders = ShopOps.instance.state.getAsJsonArray("orders");
         return orders.get(orders.size() - 1).getAsJsonObject();
     }
 
-    /** Submits the order on SubmitActivity and returns the pay screen it opens. */
+    /** Submits the order on SubmitActivity and returns the pay screen it opens, for the amount the server charges (goods, freight, balances). */
     private static Intent submit(Intent cart) throws Exception {
         SubmitActivity submit = open(SubmitActivity.class, cart);
         Await.until(() -> submit.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).isEnabled());
         submit.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).performClick();
-        return next(submit, PayActivity.class);
+        Intent pay = next(submit, PayActivity.class);
+        assertEquals(lastOrder().get("PayMoney").getAsString(), pay.getStringExtra("totalPrice"));
+        return pay;
     }
 
     @Test
@@ -111,7 +114,6 @@ public class ShopCheckoutTest {
         Intent pay = submit(fromCart("P1", "G1", 268, 2));
         JsonObject order = lastOrder();
         assertEquals(order.get("OrderNO").getAsString(), pay.getStringExtra("orderNo"));
-        assertEquals(order.get("PayMoney").getAsString(), pay.getStringExtra("totalPrice"));
 
         PayActivity payScreen = open(PayActivity.class, pay);
         ViewGroup channels = (ViewGroup) payScreen.findViewById(R.id.pay_channels);

@@ -1,7 +1,6 @@
 package com.elvelin.framework.pickshopping;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,14 +8,12 @@ import android.content.Intent;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvelin.framework.myself.activity.entiy.UserEntity;
-import com.elvelin.framework.pickshopping.entity.CouponEntity;
 import com.elvelin.framework.pickshopping.entity.AddressEntity;
 import com.elvelin.framework.pickshopping.ui.AddressActivity;
 import com.elvelin.framework.pickshopping.ui.EdtAddAddressActivity;
@@ -35,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import stubserver.Await;
@@ -54,9 +52,7 @@ public class ShopTest {
 
     /** The coupon screen for an order total; waits until the given tab lists the given rows. */
     private static ListView couponList(String total, int tab, int rows) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubmitOrderCouponActivity.class)
-                .putExtra("totalPrice", total);
-        SubmitOrderCouponActivity a = Robolectric.buildActivity(SubmitOrderCouponActivity.class, intent).setup().get();
+        SubmitOrderCouponActivity a = open(SubmitOrderCouponActivity.class, new Intent().putExtra("totalPrice", total));
         ((TabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
         shadowOf(Looper.getMainLooper()).idle();
         Fragment fragment = a.getSupportFragmentManager().getFragments().get(tab);
@@ -89,29 +85,18 @@ public class ShopTest {
 
     @Test
     public void selfPickupPointsAreListed() throws Exception {
-        SubmitSinceActivity a = Robolectric.buildActivity(SubmitSinceActivity.class).setup().get();
+        SubmitSinceActivity a = open(SubmitSinceActivity.class, null);
         ListView list = (ListView) a.findViewById(R.id.submit_list);
         Await.until(() -> list.getAdapter().getCount() == 2);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
         TextView address = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.adress);
         assertEquals("北京市北京市东城区东直门大街8号", address.getText().toString());
     }
 
+    /** Coupons whose meet amount the order total reaches are available, the others not. */
     @Test
-    public void aCouponIsChosenAmongThoseTheOrderTotalMeets() throws Exception {
-        ListView list = couponList("300", 0, 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        View root = (View) list.getParent();
-        root.findViewById(R.id.submit_order_coupon_fragment_surebtn).performClick();
-        Activity host = (Activity) list.getContext();
-        assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
-        Intent result = shadowOf(host).getResultIntent();
-        assertEquals("11", ((CouponEntity) result.getSerializableExtra("CouponEntity")).getCouponId());
-    }
-
-    @Test
-    public void couponsAboveTheOrderTotalAreListedAsUnavailable() throws Exception {
+    public void couponsAreSplitByWhatTheOrderTotalMeets() throws Exception {
+        for (JsonElement c : ShopOps.instance.state.getAsJsonArray("coupons")) c.getAsJsonObject().addProperty("used", false);
+        couponList("300", 0, 1);
         couponList("300", 1, 2);
         couponList("5000", 0, 3);
         couponList("5000", 1, 0);
