@@ -199,7 +199,7 @@ public class ShopCheckoutTest {
     }
 
     @Test
-    public void theCartChangesQuantitiesDeletesAndChecksOutOneSupplier() throws Exception {
+    public void theCartChangesQuantitiesDeletesChecksOutOneSupplierAndEmpties() throws Exception {
         ShopOps.instance.state.add("cart", new JsonParser().parse(
                 "[{ID:'201',ProductID:'P1',Number:2},{ID:'202',ProductID:'P2',Number:3},{ID:'203',ProductID:'P3',Number:1}]"));
         TabActivity tab = Robolectric.buildActivity(TabActivity.class).setup().get();
@@ -236,6 +236,12 @@ public class ShopCheckoutTest {
         Intent submit = next(tab, SubmitActivity.class);
         TrolleyV2Entity group = ((ArrayList<TrolleyV2Entity>) submit.getSerializableExtra("goodsTrolleyEntities")).get(0);
         assertEquals("P3", group.Goods.get(0).ProductID);
+
+        v.findViewById(R.id.right_txt).performClick();
+        v.findViewById(R.id.trolley_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Await.until(() -> v.findViewById(R.id.emptyview).getVisibility() == View.VISIBLE);
+        assertEquals(0, ShopOps.instance.state.getAsJsonArray("cart").size());
     }
 
     @Test
