@@ -32,6 +32,7 @@ import com.elvelin.framework.util.UserSessionStore;
 import com.elvelin.vip.logistics.R;
 import com.elvelin.framework.activity.NewTrolleyFragment;
 import com.elvelin.framework.activity.TabActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -94,16 +95,18 @@ public class ShopCheckoutTest {
     }
 
     private static JsonObject lastOrder() {
-        com.google.gson.JsonArray orders = ShopOps.instance.state.getAsJsonArray("orders");
+        JsonArray orders = ShopOps.instance.state.getAsJsonArray("orders");
         return orders.get(orders.size() - 1).getAsJsonObject();
     }
 
-    /** Submits the order on SubmitActivity and returns the pay screen it opens. */
+    /** Submits the order on SubmitActivity and returns the pay screen it opens, for the amount the server charges (goods, freight, balances). */
     private static Intent submit(Intent cart) throws Exception {
         SubmitActivity submit = open(SubmitActivity.class, cart);
         Await.until(() -> submit.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).isEnabled());
         submit.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).performClick();
-        return next(submit, PayActivity.class);
+        Intent pay = next(submit, PayActivity.class);
+        assertEquals(lastOrder().get("PayMoney").getAsString(), pay.getStringExtra("totalPrice"));
+        return pay;
     }
 
     @Test
@@ -111,7 +114,6 @@ public class ShopCheckoutTest {
         Intent pay = submit(fromCart("P1", "G1", 268, 2));
         JsonObject order = lastOrder();
         assertEquals(order.get("OrderNO").getAsString(), pay.getStringExtra("orderNo"));
-        assertEquals(order.get("PayMoney").getAsString(), pay.getStringExtra("totalPrice"));
 
         PayActivity payScreen = open(PayActivity.class, pay);
         ViewGroup channels = (ViewGroup) payScreen.findViewById(R.id.pay_channels);
@@ -197,7 +199,7 @@ public class ShopCheckoutTest {
     }
 
     @Test
-    public void theCartChangesQuantitiesDeletesAndChecksOutOneSupplier() throws Exception {
+    public void theCartChangesQuantitiesDeletesChecksOutOneSupplierAndEmpties() throws Exception {
         ShopOps.instance.state.add("cart", new JsonParser().parse(
                 "[{ID:'201',ProductID:'P1',Number:2},{ID:'202',ProductID:'P2',Number:3},{ID:'203',ProductID:'P3',Number:1}]"));
         TabActivity tab = Robolectric.buildActivity(TabActivity.class).setup().get();
@@ -234,6 +236,12 @@ public class ShopCheckoutTest {
         Intent submit = next(tab, SubmitActivity.class);
         TrolleyV2Entity group = ((ArrayList<TrolleyV2Entity>) submit.getSerializableExtra("goodsTrolleyEntities")).get(0);
         assertEquals("P3", group.Goods.get(0).ProductID);
+
+        v.findViewById(R.id.right_txt).performClick();
+        v.findViewById(R.id.trolley_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Await.until(() -> v.findViewById(R.id.emptyview).getVisibility() == View.VISIBLE);
+        assertEquals(0, ShopOps.instance.state.getAsJsonArray("cart").size());
     }
 
     @Test
