@@ -20,7 +20,9 @@ import com.elvelin.framework.goods.activity.NewGoodsDetailActivity;
 import com.elvelin.framework.goods.activity.NewGoodsDetailActivity2;
 import com.elvelin.framework.goods.activity.TrolleyActivity;
 import com.elvelin.framework.myshop.order.management.ui.OrderDenyActivity;
+import com.elvelin.framework.myshop.order.management.ui.OrderManagementFragmentActivity;
 import com.elvelin.framework.myshop.order.management.ui.OrderManagerDetailActivity;
+import com.elvelin.framework.myshop.order.management.ui.OrderSampleFragment4;
 import com.elvelin.framework.myshop.order.management.ui.OrderSampleFragment5;
 import com.elvelin.framework.myshop.order.management.ui.OrderSampleFragment6;
 import com.elvelin.framework.myshop.order.management.ui.OrderSearchActivity;
@@ -64,11 +66,11 @@ public class OrdersTest {
     }
 
     /** The last order list request for the given State. */
-    private StubServer.Call lastListCall(String state) {
+    private StubServer.Call lastListCall(String method, String state) {
         synchronized (server.calls) {
             for (int i = server.calls.size() - 1; i >= 0; i--) {
                 StubServer.Call call = server.calls.get(i);
-                if ("SearchOrderListE".equals(call.name) && state.equals(call.str("State"))) return call;
+                if (method.equals(call.name) && state.equals(call.str("State"))) return call;
             }
         }
         throw new AssertionError("no list of State " + state);
@@ -101,12 +103,12 @@ public class OrdersTest {
     public void ordersToSignTabPagesOrdersAndOpensTheirDetail() throws Exception {
         OrderSampleFragment5 fragment = tab(OrderSampleFragment5.class, 0);
         ListView list = rowsOf(fragment, 10);
-        assertEquals("1", lastListCall("8").str("DataFrom"));
+        assertEquals("1", lastListCall("SearchOrderListE", "8").str("DataFrom"));
         assertEquals("DH000111", text(row(list, 0), R.id.order_manager_order_item_consignee_orderState_order_no));
 
         click(fragment.getView().findViewById(R.id.more_text));
         rowsOf(fragment, 12);
-        assertEquals("2", lastListCall("8").str("DataFrom"));
+        assertEquals("2", lastListCall("SearchOrderListE", "8").str("DataFrom"));
 
         click(row(list, 0).findViewById(R.id.relat_orderdetail));
         Intent detail = shadowOf(fragment.getActivity()).getNextStartedActivity();
@@ -118,7 +120,7 @@ public class OrdersTest {
     public void receivedTabListsSignedOrdersWithoutActions() throws Exception {
         OrderSampleFragment6 fragment = tab(OrderSampleFragment6.class, 1);
         ListView list = rowsOf(fragment, 1);
-        assertEquals("10", lastListCall("9").str("DataLength"));
+        assertEquals("10", lastListCall("SearchOrderListE", "9").str("DataLength"));
         View row = row(list, 0);
         assertEquals("DH000200", text(row, R.id.order_manager_order_item_consignee_orderState_order_no));
         assertEquals(View.GONE, row.findViewById(R.id.order_manager_order_item_consignee_orderState_order_payMoneybtn).getVisibility());
@@ -131,6 +133,21 @@ public class OrdersTest {
         OrderSampleFragment5 fragment = tab(OrderSampleFragment5.class, 0);
         Await.until(() -> fragment.getView().findViewById(R.id.emptyview).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, fragment.getView().findViewById(R.id.more_text).getVisibility());
+    }
+
+    @Test
+    public void orderManagementOpensOnTheAskedTabAndOffersTheSearch() throws Exception {
+        OrderManagementFragmentActivity orders = open(OrderManagementFragmentActivity.class, new Intent().putExtra("orderNum", 3));
+        OrderSampleFragment4 shipped = null;
+        for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
+            if (f instanceof OrderSampleFragment4) shipped = (OrderSampleFragment4) f;
+        }
+        ListView list = rowsOf(shipped, 1);
+        assertEquals("DH000301", text(row(list, 0), R.id.order_manager_order_item_consignee_orderState_order_no));
+        assertEquals("10", lastListCall("SearchOrderList", "3").str("DataLength"));
+
+        click(orders.findViewById(R.id.option_icon));
+        assertEquals(OrderSearchActivity.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
