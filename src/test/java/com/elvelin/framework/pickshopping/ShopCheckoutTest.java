@@ -153,6 +153,7 @@ public class ShopCheckoutTest {
         Intent pay = next(submit, PayActivity.class);
         assertEquals("12", StubServer.start().lastCall("AddOrder").json.getAsJsonObject("Pay").get("CouponID").getAsString());
         assertTrue(ShopOps.instance.state.getAsJsonArray("coupons").get(1).getAsJsonObject().get("used").getAsBoolean());
+        open(PayActivity.class, pay);
         assertEquals(lastOrder().get("PayMoney").getAsDouble(), Double.parseDouble(pay.getStringExtra("totalPrice")), 0.001);
     }
 
@@ -179,6 +180,7 @@ public class ShopCheckoutTest {
         line.findViewById(R.id.pay_confirm).performClick();
         Intent detail = next(line, PayDetailActivity.class);
         assertEquals(BroadcastActions.successAction, detail.getStringExtra("PayState"));
+        open(PayDetailActivity.class, detail);
         assertEquals(2, lastOrder().get("State").getAsInt());
         assertEquals("CCB", lastOrder().getAsJsonObject("PrePayment").get("PaymentBankKey").getAsString());
     }

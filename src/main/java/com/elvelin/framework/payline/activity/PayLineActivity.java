@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.elvelin.framework.config.ApiConstants;
 import com.elvelin.framework.base.SuperActivity;
 import com.elvelin.framework.common.BroadcastActions;
-import com.elvelin.framework.pickshopping.entity.AddressEntity;
+import com.elvelin.framework.myshop.entity.NewOrderDetailEntity;
 import com.elvelin.framework.pickshopping.ui.PayDetailActivity;
 import com.elvelin.framework.util.AsyncHttpUtils;
 import com.elvelin.framework.util.CommonUtils;
@@ -70,7 +70,7 @@ public class PayLineActivity extends SuperActivity implements View.OnClickListen
     private PayPopupWindow payPopupWindow;
     private String imgbase;
     private String CompanyKey, BankKey, OrderNO, payAmount;
-    private AddressEntity addressEntity;
+    private NewOrderDetailEntity addressEntity;
     private String backType = "";
 
     // 为弹出窗口实现监听类
@@ -126,7 +126,7 @@ public class PayLineActivity extends SuperActivity implements View.OnClickListen
         // totalPrice is shown, used as the minimum for edit_payAccount, and sent as PaymentAmount.
         payAmount = getIntent().getStringExtra("totalPrice");
         OrderNO = getIntent().getStringExtra("orderNo");
-        addressEntity = (AddressEntity) getIntent().getSerializableExtra("AddressEntity");
+        addressEntity = (NewOrderDetailEntity) getIntent().getSerializableExtra("AddressEntity");
         backType = getIntent().getStringExtra("backType");
 
         pay_company = (TextView) this.findViewById(R.id.pay_company);// 直授款项名称

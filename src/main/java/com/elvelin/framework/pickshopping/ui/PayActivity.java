@@ -254,7 +254,7 @@ public class PayActivity extends SuperActivity implements View.OnClickListener {
 
                                                 if (String.valueOf(entity.PaymentID).equals("8")) {
                                                     // 建行直联
-                                                    startActivity(new Intent(PayActivity.this, PayLineActivity.class).putExtra("totalPrice", pricemoney).putExtra("orderNo", orderNo));
+                                                    startActivity(new Intent(PayActivity.this, PayLineActivity.class).putExtra("totalPrice", pricemoney).putExtra("orderNo", orderNo).putExtra("AddressEntity", addressEntity));
                                                 } else {
                                                     showProgressDialog(R.string.loading);
                                                     getUpdatePayTask();

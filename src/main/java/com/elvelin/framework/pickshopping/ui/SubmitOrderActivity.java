@@ -51,6 +51,7 @@ import com.elvelin.framework.trolley.entity.ProductCartInfoEntity;
 import com.elvelin.framework.trolley.entity.TrolleyV2Entity;
 import com.elvelin.framework.util.AsyncHttpUtils;
 import com.elvelin.framework.util.JsonUtils;
+import com.elvelin.framework.myshop.entity.NewOrderDetailEntity;
 import com.elvelin.framework.util.ListViewUtils;
 import com.elvelin.framework.util.SoapService;
 import com.elvelin.framework.widget.CityPicker;
@@ -1362,7 +1363,8 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
                         intent.putExtra("orderId", response.Data.OrderID);
                         intent.putExtra("orderNo", response.Data.OrderNO);
                         intent.putExtra("pay_orderId", response.Data.PayOrderId);
-                        intent.putExtra("AddressEntity", addressEntity);
+                        // The pay screens read the address as an order's detail (same field names).
+                        intent.putExtra("AddressEntity", JsonUtils.fromJson(JsonUtils.toJson(addressEntity), NewOrderDetailEntity.class));
                         intent.putExtra("totalScore", response.Data.PayMoney);
                         intent.putExtra("distinguish", "com.elvelin.vip.logistics.ACTION_ORDEROTHERRETURN");
 
