@@ -2,7 +2,7 @@
  * Stand-in server's shop operations: hot words and goods search, the cart, addresses and
  * self-pickup points, coupons, freight, balances, orders, online payment (which is never paid:
  * the payment SDK stand-in answers unpaid) and offline bank payment. State is seeded from
- * shop-seed.json and kept in memory.
+ * shop-seed.json and kept in memory. Invoice contents (orderAction search_invoice) are seeded too.
  */
 package stubserver;
 
@@ -66,6 +66,7 @@ public class ShopOps {
         });
         server.soap.put("MainAddress:adduser_address", c -> saveAddress(c, true));
         server.soap.put("MainAddress:updateuser_address", c -> saveAddress(c, false));
+        server.soap.put("OrderActionMain:search_invoice", c -> StubServer.ok(state.get("invoices")));
         server.soap.put("ActivityMain:get_order_coupons", c -> coupons(c, true));
         server.soap.put("ActivityMain:get_coupons", c -> coupons(c, false));
     }
