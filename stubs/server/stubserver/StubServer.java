@@ -100,6 +100,7 @@ public class StubServer {
         new ShopOps(this).register();
         new OrderOps(this).register();
         new LoginOps(this).register();
+        new HomeOps(this).register();
     }
 
     public String baseUrl() {

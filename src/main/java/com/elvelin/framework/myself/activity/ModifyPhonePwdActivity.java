@@ -22,7 +22,7 @@ import com.elvelin.framework.util.CommonUtils;
 import com.elvelin.framework.util.JsonUtils;
 import com.elvelin.framework.util.SoapService;
 import com.elvelin.vip.logistics.R;
-import com.elvelin.vip.wxapi.LoginResponse;
+import com.elvelin.framework.activity.response.SelectLoginResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -124,7 +124,7 @@ public class ModifyPhonePwdActivity extends SuperActivity implements TextWatcher
         private void onVerified(String result) {
             hideProgressDialog();
             if(!TextUtils.isEmpty(result)) {
-                LoginResponse response=JsonUtils.fromJson(result, LoginResponse.class);
+                SelectLoginResponse response=JsonUtils.fromJson(result, SelectLoginResponse.class);
                 if(response != null && !TextUtils.isEmpty(response.Code)) {
                     if(response.Code.equals("0000")) {
                         Intent intent =  new Intent(ModifyPhonePwdActivity.this, ModifyPhoneActivity.class);
