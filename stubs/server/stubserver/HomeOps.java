@@ -18,6 +18,7 @@ class HomeOps {
 
     void register() {
         server.soap.put("SellerLoginVHeader", this::checkPassword);
+        server.json.put("GetOrderNum", this::orderNum);
     }
 
     /** The phone-change screen's check of the login password (MD5) for the old mobile. */
@@ -27,6 +28,16 @@ class HomeOps {
             return StubServer.reply("1002", "密码错误", null);
         JsonObject data = new JsonObject();
         data.add("State", u.get("State"));
+        return StubServer.ok(data);
+    }
+
+    /** The "me" screen's badges: the caller's orders to pay, to send and sent (OrderOps' orders). */
+    private Object orderNum(StubServer.Call c) throws Exception {
+        String account = OrderOps.account(c);
+        JsonObject data = new JsonObject();
+        data.addProperty("PayNum", String.valueOf(OrderOps.instance.count(account, "1")));
+        data.addProperty("SendNum", String.valueOf(OrderOps.instance.count(account, "2")));
+        data.addProperty("ShippedNum", String.valueOf(OrderOps.instance.count(account, "3")));
         return StubServer.ok(data);
     }
 }

@@ -173,13 +173,22 @@ public class OrderOps {
         return -1;
     }
 
+    /** How many of the account's orders a list State holds. */
+    synchronized int count(String account, String listState) {
+        int n = 0;
+        for (JsonElement e : orders(account)) {
+            if (STATES.get(listState).contains(e.getAsJsonObject().get("Status").getAsInt())) n++;
+        }
+        return n;
+    }
+
     private synchronized JsonArray orders(String account) {
         JsonObject all = state.getAsJsonObject("orders");
         if (!all.has(account)) all.add(account, new JsonArray());
         return all.getAsJsonArray(account);
     }
 
-    private static String account(StubServer.Call call) throws Exception {
+    static String account(StubServer.Call call) throws Exception {
         return URLDecoder.decode(String.valueOf(call.header("Account")), "UTF-8");
     }
 

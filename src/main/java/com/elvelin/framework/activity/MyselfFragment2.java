@@ -196,10 +196,10 @@ import org.json.JSONObject;
                 // before that response, or after a false answer, does nothing.
                 if(hasCloudSignServPerm){
                     // Runtime permissions are requested first. Only when they are granted does
-                    // onReady go on to query the client state.
+                    // execute go on to query the client state.
                     checkCloudSignSysPerm(new WeakRunnable<MyselfFragment2>(this) {
                         @Override
-                        protected void onReady() {
+                        protected void execute() {
                             checkYqzClientState();
                         }
                     });
@@ -624,8 +624,8 @@ import org.json.JSONObject;
     }
 
     private void goCloudSign() {
-        // The first argument is false, and this fragment's callback supplies the host activity.
-        CloudSignCommonwork.findbackEnterpriseInfo(false, cloudSignCallback);
+        // The second argument is false, and this fragment's callback supplies the host activity.
+        CloudSignCommonwork.findbackEnterpriseInfo(cloudSignCallback, false);
     }
 
 

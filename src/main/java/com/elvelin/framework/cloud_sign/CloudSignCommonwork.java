@@ -137,7 +137,7 @@ public class CloudSignCommonwork {
                 });
     }
 
-    private static void findbackEnterpriseInfo(final CloudSignCallback callback, boolean isEp) {
+    public static void findbackEnterpriseInfo(final CloudSignCallback callback, boolean isEp) {
         // The enterprise path reads the enterprise info directly. The personal path first needs a
         // face check, and a false result stops here.
         if (isEp) {
