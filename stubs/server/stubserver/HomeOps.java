@@ -1,24 +1,43 @@
 /*
  * Stand-in server's operations for the screens nothing in the app opens (home, goods finder,
  * quotation, the older "me" screens and the phone-change password check), answered from the users
- * of seed.json and the state other parts already keep.
+ * of seed.json and the state other parts already keep: the shop's products (ShopOps), the orders
+ * (OrderOps). The catalogues, their brands and the products recommended come from home-seed.json.
  */
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 class HomeOps {
     private final StubServer server;
     private final AppOps app;
+    private final JsonObject state;
 
     HomeOps(StubServer server) {
         this.server = server;
         this.app = new AppOps(server);
+        try (InputStreamReader in = new InputStreamReader(HomeOps.class.getResourceAsStream("home-seed.json"), StandardCharsets.UTF_8)) {
+            state = JsonParser.parseReader(in).getAsJsonObject();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     void register() {
         server.soap.put("SellerLoginVHeader", this::checkPassword);
         server.json.put("GetOrderNum", this::orderNum);
+        server.json.put("GetMyGoodsList", c -> StubServer.ok(products(state.getAsJsonArray("recommended"))));
+        server.json.put("GetCatalog", c -> StubServer.ok(without(state.getAsJsonArray("catalogs"), "brands")));
+        server.json.put("GetCatalogBrand", c -> StubServer.ok(without(brands(c.str("CatalogID")), "products")));
+        server.json.put("GetProductListYes", this::productList);
     }
 
     /** The phone-change screen's check of the login password (MD5) for the old mobile. */
@@ -38,6 +57,59 @@ class HomeOps {
         data.addProperty("PayNum", String.valueOf(OrderOps.instance.count(account, "1")));
         data.addProperty("SendNum", String.valueOf(OrderOps.instance.count(account, "2")));
         data.addProperty("ShippedNum", String.valueOf(OrderOps.instance.count(account, "3")));
+        return StubServer.ok(data);
+    }
+
+    /** The shop's products with these ids, in this order. */
+    private static JsonArray products(JsonArray ids) {
+        JsonArray out = new JsonArray();
+        for (JsonElement id : ids) {
+            for (JsonElement p : ShopOps.instance.state.getAsJsonArray("products")) {
+                if (id.getAsString().equals(p.getAsJsonObject().get("ProductID").getAsString())) out.add(p);
+            }
+        }
+        return out;
+    }
+
+    private static JsonArray without(JsonArray rows, String field) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : rows) {
+            JsonObject row = e.getAsJsonObject().deepCopy();
+            row.remove(field);
+            out.add(row);
+        }
+        return out;
+    }
+
+    private JsonArray brands(String catalogId) {
+        for (JsonElement e : state.getAsJsonArray("catalogs")) {
+            if (e.getAsJsonObject().get("CatalogID").getAsString().equals(catalogId)) return e.getAsJsonObject().getAsJsonArray("brands");
+        }
+        return new JsonArray();
+    }
+
+    /** A page of a catalogue's products: one brand or all ("-1"), in stock only (Availble 1), by price (Pice 1 up, 0 down). */
+    private Object productList(StubServer.Call c) {
+        JsonArray ids = new JsonArray();
+        for (JsonElement b : brands(c.str("CatalogID"))) {
+            if ("-1".equals(c.str("BrandID")) || b.getAsJsonObject().get("BrandID").getAsString().equals(c.str("BrandID")))
+                ids.addAll(b.getAsJsonObject().getAsJsonArray("products"));
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement p : products(ids)) {
+            if (!"1".equals(c.str("Availble")) || p.getAsJsonObject().get("Stock").getAsInt() > 0) rows.add(p.getAsJsonObject());
+        }
+        String order = c.str("Pice");
+        if ("1".equals(order) || "0".equals(order)) {
+            rows.sort((a, b) -> Double.compare(a.get("Price").getAsDouble(), b.get("Price").getAsDouble()) * ("1".equals(order) ? 1 : -1));
+        }
+        int length = Integer.parseInt(c.str("Length")), from = (Integer.parseInt(c.str("PageNum")) - 1) * length;
+        JsonArray page = new JsonArray();
+        for (int i = from; i < Math.min(rows.size(), from + length); i++) page.add(rows.get(i));
+        JsonObject group = new JsonObject();
+        group.add("List", page);
+        JsonArray data = new JsonArray();
+        data.add(group);
         return StubServer.ok(data);
     }
 }

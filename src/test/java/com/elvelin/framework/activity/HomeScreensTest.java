@@ -6,15 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elvelin.framework.myself.activity.ModifyPhoneActivity;
 import com.elvelin.framework.myself.activity.ModifyPhonePwdActivity;
+import com.elvelin.framework.entry.SlidingEntity;
+import com.elvelin.framework.entry.SlidingpinpaiEntity;
 import com.elvelin.framework.myshop.order.management.ui.OrderManagementFragmentActivity;
 import com.elvelin.framework.util.PreferenceHelper;
 import com.elvelin.vip.logistics.R;
+
+import com.google.gson.JsonElement;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Await;
+import stubserver.ShopOps;
 import stubserver.StubServer;
 
 /** The screens nothing in the app opens, started directly, against the stand-in. */
@@ -73,6 +84,60 @@ public class HomeScreensTest {
         Await.until(() -> "2".equals(coupons.getText().toString()));
         assertEquals("￥30.00", ((TextView) v.findViewById(R.id.yingshou)).getText().toString());
         assertEquals("100.00", ((TextView) v.findViewById(R.id.yongjin)).getText().toString());
+    }
+
+    private static int cartCount(String productId) {
+        for (JsonElement e : ShopOps.instance.state.getAsJsonArray("cart")) {
+            if (productId.equals(e.getAsJsonObject().get("ProductID").getAsString())) return e.getAsJsonObject().get("Number").getAsInt();
+        }
+        return 0;
+    }
+
+    private static void tap(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    @Test
+    public void goodsFinderListsTheRecommendedGoodsAddsToCartAndOpensTheQuotation() throws Exception {
+        FindGoodsFragment find = host(new FindGoodsFragment());
+        View v = find.getView();
+        RecyclerView rv = (RecyclerView) v.findViewById(R.id.rv);
+        Await.until(() -> ((TextView) v.findViewById(R.id.time)).getText().toString().endsWith("为您推荐"));
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 4000);
+        assertEquals("无货", ((TextView) rv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.stock)).getText().toString());
+        int before = cartCount("P1");
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.goCart).performClick();
+        Await.until(() -> cartCount("P1") == before + 1);
+
+        v.findViewById(R.id.product).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View list = find.getChildFragmentManager().findFragmentByTag(QuotationListFragment.class.getName()).getView();
+        GridView brands = (GridView) list.findViewById(R.id.classify_content_gv);
+        Await.until(() -> brands.getAdapter() != null && brands.getAdapter().getCount() == 2);
+        tap(brands, 1);
+        Intent detail = next(find);
+        assertEquals(QuotationDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1", detail.getStringExtra("catalogID"));
+        assertEquals("12", detail.getStringExtra("brandId"));
+    }
+
+    @Test
+    public void quotationDetailListsABrandsGoodsAndSortsByPrice() throws Exception {
+        ArrayList<SlidingEntity> catalogs = new ArrayList<>();
+        SlidingEntity oil = new SlidingEntity();
+        oil.CatalogID = "1";
+        oil.Name = "润滑油";
+        catalogs.add(oil);
+        ArrayList<SlidingpinpaiEntity> brands = new ArrayList<>();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuotationDetailActivity.class)
+                .putExtra("catalog", catalogs).putExtra("brand", brands).putExtra("catalogID", "1").putExtra("brandId", "-1");
+        QuotationDetailActivity screen = Robolectric.buildActivity(QuotationDetailActivity.class, intent).setup().get();
+        ListView lv = (ListView) screen.findViewById(R.id.lv);
+        Await.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() - lv.getFooterViewsCount() == 2);
+        screen.findViewById(R.id.price).performClick();
+        Await.until(() -> "全合成润滑油 4L".equals(((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.child_title)).getText().toString()));
+        assertEquals("半合成润滑油 4L", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.child_title)).getText().toString());
     }
 
     @Test
