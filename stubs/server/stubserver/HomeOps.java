@@ -2,7 +2,8 @@
  * Stand-in server's operations for the screens nothing in the app opens (home, goods finder,
  * quotation, the older "me" screens and the phone-change password check), answered from the users
  * of seed.json and the state other parts already keep: the shop's products (ShopOps), the orders
- * (OrderOps). The catalogues, their brands and the products recommended come from home-seed.json.
+ * (OrderOps). The home page's address, the catalogues, their brands and the products recommended
+ * come from home-seed.json.
  */
 package stubserver;
 
@@ -34,6 +35,7 @@ class HomeOps {
     void register() {
         server.soap.put("SellerLoginVHeader", this::checkPassword);
         server.json.put("GetOrderNum", this::orderNum);
+        server.json.put("GetLoginHomePage", c -> StubServer.ok(server.baseUrl() + state.get("homePage").getAsString()));
         server.json.put("GetMyGoodsList", c -> StubServer.ok(products(state.getAsJsonArray("recommended"))));
         server.json.put("GetCatalog", c -> StubServer.ok(without(state.getAsJsonArray("catalogs"), "brands")));
         server.json.put("GetCatalogBrand", c -> StubServer.ok(without(brands(c.str("CatalogID")), "products")));

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.elvelin.framework.myself.activity.ModifyPhoneActivity;
 import com.elvelin.framework.myself.activity.ModifyPhonePwdActivity;
 import com.elvelin.framework.entry.SlidingEntity;
+import com.elvelin.framework.goods.activity.NewGoodsDetailActivity;
 import com.elvelin.framework.entry.SlidingpinpaiEntity;
 import com.elvelin.framework.myshop.order.management.ui.OrderManagementFragmentActivity;
 import com.elvelin.framework.util.PreferenceHelper;
@@ -95,6 +97,18 @@ public class HomeScreensTest {
 
     private static void tap(AdapterView<?> list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    @Test
+    public void homeShowsTheServersPageAndOpensTheGoodsItLinks() throws Exception {
+        MainFragment home = host(new MainFragment());
+        WebView page = (WebView) home.getView().findViewById(R.id.webview);
+        Await.until(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).endsWith("/home/index.html"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://127.0.0.1/home/index.html?productID=P2&supplyOrganID=S1");
+        Intent goods = next(home);
+        assertEquals(NewGoodsDetailActivity.class.getName(), goods.getComponent().getClassName());
+        assertEquals("P2", goods.getStringExtra("productid"));
+        assertEquals("S1", goods.getStringExtra("SupplyOrganID"));
     }
 
     @Test
