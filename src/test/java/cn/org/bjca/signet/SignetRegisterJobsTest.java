@@ -1,13 +1,9 @@
 package cn.org.bjca.signet;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 
@@ -23,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 import cn.org.bjca.ocr.core.LiveActivity;
 import cn.org.bjca.ocr.core.LivenessConfig;
@@ -36,6 +31,8 @@ import stubserver.SignetOps;
 import stubserver.SignetRegOps;
 import stubserver.StubServer;
 
+import static cn.org.bjca.signet.SignetJobsTest.find;
+import static cn.org.bjca.signet.SignetJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,15 +70,6 @@ public class SignetRegisterJobsTest {
         main = Robolectric.buildActivity(MSSPMainActivity.class, intent).setup().windowFocusChanged(true).get();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
-    }
-
     private void finishToHost() throws Exception {
         waitFor(() -> main.isFinishing());
         shadowOf(host).receiveResult(main.getIntent(), shadowOf(main).getResultCode(), shadowOf(main).getResultIntent());
@@ -93,15 +81,6 @@ public class SignetRegisterJobsTest {
 
     private String url() {
         return String.valueOf(shadowOf(webView()).getLastLoadedUrl());
-    }
-
-    private static <T extends View> T find(View root, Class<T> type, String text) {
-        if (type.isInstance(root) && (text == null || text.equals(((Button) root).getText().toString()))) return type.cast(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type, text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private static void clickDialogButton(String text) throws Exception {

@@ -3,12 +3,10 @@ package cn.org.bjca.signet;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -16,16 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.security.Security;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import cn.org.bjca.signet.dialog.LoadingDialog;
 import cn.org.bjca.signet.helper.bean.SignDataInfos;
@@ -40,6 +35,8 @@ import stubserver.SignetOps;
 import stubserver.SignetSignOps;
 import stubserver.StubServer;
 
+import static cn.org.bjca.signet.SignetJobsTest.typePin;
+import static cn.org.bjca.signet.SignetJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,15 +80,6 @@ public class SignetSignJobsTest {
         main = Robolectric.buildActivity(MSSPMainActivity.class, intent).setup().windowFocusChanged(true).get();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
-    }
-
     /** Hands the finished main activity's result to the host; returns it. */
     private Intent finishToHost() throws Exception {
         waitFor(() -> main.isFinishing());
@@ -118,23 +106,6 @@ public class SignetSignJobsTest {
         });
         views.stream().filter(v -> v instanceof Button && v.getText().toString().equals(text)).findFirst().get().performClick();
         return views.stream().filter(v -> !(v instanceof Button) && v.length() > 0).skip(1).findFirst().get().getText().toString();
-    }
-
-    private static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** Types the PIN on the module's shuffled PIN pad. */
-    private static void typePin(String pin) throws Exception {
-        waitFor(() -> latestPopup() != null && latestPopup().isShowing());
-        View pad = latestPopup().getContentView();
-        for (char digit : pin.toCharArray()) {
-            for (int id = 536875008; id < 536875018; id++) {
-                Button key = pad.findViewById(id);
-                if (key.getText().toString().equals(String.valueOf(digit))) key.performClick();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     private static ArrayList<SignDataInfos> items(String... texts) {
