@@ -4,6 +4,8 @@
  * authorisations and the hand-over to the signing stand-in (activation codes and sign jobs from
  * SignetOps). The client is the account in the request's Account header; a sub-account is the
  * authorisation whose AuthPhone is that account's mobile. State is seeded from cloudsign-seed.json.
+ * It serves the ID-card photos it keeps, each sub-account's authorisation letter and each registered
+ * client's register protocol (PDFs made from the state).
  */
 package stubserver;
 
@@ -16,6 +18,7 @@ import com.google.gson.JsonPrimitive;
 import java.io.InputStreamReader;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Random;
 
 public class CloudSignOps {
@@ -64,7 +67,16 @@ public class CloudSignOps {
         op("FJ_GetAuthInfoMSSPID", (c, u) -> msspId(client(u, false) != null ? client(u, false) : subAccount(u)));
         op("Yqz_GetClientCer", this::clientCer);
         op("Yqz_GetSingData", this::signData);
-        op("FJ_GetAuthInfoList", (c, u) -> StubServer.ok(obj("AuthList", auths(client(u, false)))));
+        op("FJ_GetAuthInfoList", (c, u) -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : auths(client(u, false))) {
+                JsonObject auth = e.getAsJsonObject().deepCopy();
+                auth.remove("cards");
+                auth.addProperty("ContentUrl", server.baseUrl() + "/docs/auth/" + text(auth, "AuthPhone") + ".pdf");
+                list.add(auth);
+            }
+            return StubServer.ok(obj("AuthList", list));
+        });
         op("FJ_DelAuthInfo", this::deleteAuth);
         op("YQZ_GetRegister", this::getRegister);
         op("YQZ_AddRegister", (c, u) -> {
@@ -76,6 +88,15 @@ public class CloudSignOps {
         op("LogiCheck", (c, u) -> record("logiChecks", c, c.str("OrderID")));
         op("RejectLogiCheck", (c, u) -> record("rejections", c, c.str("OrderID")));
         op("Yqz_AddSdkApiLog", (c, u) -> record("sdkLog", c, c.str("MethodName")));
+        server.files.put("/cards/", this::cardPhoto);
+        server.files.put("/docs/auth/", name -> letter(name.replace(".pdf", "")));
+        server.files.put("/docs/register/", name -> protocol(name.replace(".pdf", "")));
+    }
+
+    /** The transfer amount and register code of the account's application: what its bank statement and text message tell the user. */
+    public synchronized String[] transfer(String account) {
+        JsonObject client = find(state.getAsJsonArray("clients"), "Account", account);
+        return client == null ? null : new String[]{text(client, "bankMoney"), text(client, "registerCode")};
     }
 
     /** The last SMS code sent to the client of the account (what the user reads on the phone). */
@@ -127,7 +148,7 @@ public class CloudSignOps {
         JsonObject data = new JsonObject();
         if (client != null) {
             data.add("infodata", client.get("apply"));
-            data.add("picdata", cards(client, "1"));
+            data.add("picdata", photos(client, "1"));
         }
         return StubServer.ok(data);
     }
@@ -140,7 +161,13 @@ public class CloudSignOps {
             if (empty(call.str(f[0]))) return result(false, "申请信息不完整");
             apply.addProperty(f[1], call.str(f[0]));
         }
-        client(user, true).add("apply", apply);
+        JsonObject client = client(user, true);
+        client.add("apply", apply);
+        if (!client.has("bankMoney")) {
+            // A small transfer to the applicant's bank account and a register code by text message, checked on validation.
+            client.addProperty("bankMoney", String.format("0.%02d", 1 + random.nextInt(99)));
+            client.addProperty("registerCode", String.format("%06d", random.nextInt(1000000)));
+        }
         return result(true, "提交成功");
     }
 
@@ -153,7 +180,7 @@ public class CloudSignOps {
         if (!owner.has("cards")) owner.add("cards", new JsonObject());
         JsonObject cards = owner.getAsJsonObject("cards");
         if (!cards.has(type)) cards.add(type, array("", ""));
-        cards.getAsJsonArray(type).set(style - 1, new JsonPrimitive("/cards/" + text(owner, owner.has("AuthPhone") ? "AuthPhone" : "Account") + "-" + type + "-" + style + ".jpg"));
+        cards.getAsJsonArray(type).set(style - 1, new JsonPrimitive(call.str("ImgBase64")));
         return result(true, "上传成功");
     }
 
@@ -165,7 +192,6 @@ public class CloudSignOps {
         if (info == null) {
             info = new JsonObject();
             info.addProperty("State", 0);
-            info.addProperty("ContentUrl", "");
             client.getAsJsonArray("auths").add(info);
         }
         for (String k : new String[]{"AuthName", "AuthCart", "AuthPhone", "Type", "TypeName"}) {
@@ -184,7 +210,7 @@ public class CloudSignOps {
             info.add("AUTHCART", a.get("AuthCart"));
             info.add("AUTHPHONE", a.get("AuthPhone"));
             data.add("infodata", info);
-            data.add("picdata", cards(client, "2"));
+            data.add("picdata", photos(client, "2"));
         }
         return StubServer.ok(data);
     }
@@ -195,11 +221,11 @@ public class CloudSignOps {
         if (auth == null || !call.str("AuthPhone").equals(text(auth, "AuthPhone"))) return StubServer.reply("2001", "没有该授权人", null);
         JsonObject data = obj("authdata", auth);
         JsonArray pics = new JsonArray();
-        JsonArray cards = cards(auth, "2");
-        for (int i = 0; i < cards.size(); i++) {
-            if (!cards.get(i).getAsString().isEmpty()) {
+        JsonArray photos = photos(auth, "0");
+        for (int i = 0; i < photos.size(); i++) {
+            if (!photos.get(i).getAsString().isEmpty()) {
                 JsonObject pic = obj("style", new JsonPrimitive(i + 1));
-                pic.add("imgurl", cards.get(i));
+                pic.add("imgurl", photos.get(i));
                 pics.add(pic);
             }
         }
@@ -322,8 +348,56 @@ public class CloudSignOps {
         JsonObject client = client(user, false);
         JsonObject data = new JsonObject();
         data.addProperty("result", client != null && flag(client, "registered"));
-        data.addProperty("contenturl", client == null ? "" : text(client, "registerUrl"));
+        data.addProperty("contenturl", data.get("result").getAsBoolean() ? server.baseUrl() + "/docs/register/" + text(user, "Account") + ".pdf" : "");
         return StubServer.ok(data);
+    }
+
+    /** The owner's ID-card photos of a type (client: 1 application, 2 activation; sub-account: 0) as served, front then back, "" where none. */
+    private JsonArray photos(JsonObject owner, String type) {
+        JsonArray urls = new JsonArray();
+        JsonArray cards = cards(owner, type);
+        for (int i = 0; i < cards.size(); i++) {
+            urls.add(cards.get(i).getAsString().isEmpty() ? "" : server.baseUrl() + "/cards/"
+                    + text(owner, owner.has("AuthPhone") ? "AuthPhone" : "Account") + "-" + type + "-" + (i + 1) + ".jpg");
+        }
+        return urls;
+    }
+
+    /** A photo as the app sent it: <account or AuthPhone>-<type>-<style>.jpg. */
+    private synchronized byte[] cardPhoto(String name) {
+        String[] part = name.split("-");
+        if (part.length != 3 || !part[2].matches("[12]\\.jpg")) return null;
+        JsonObject owner = find(state.getAsJsonArray("clients"), "Account", part[0]);
+        for (JsonElement c : state.getAsJsonArray("clients")) {
+            if (owner == null) owner = authOf(c.getAsJsonObject(), part[0]);
+        }
+        JsonArray cards = owner == null ? new JsonArray() : cards(owner, part[1]);
+        int style = part[2].charAt(0) - '0';
+        return cards.size() < style || cards.get(style - 1).getAsString().isEmpty() ? null : Base64.getMimeDecoder().decode(cards.get(style - 1).getAsString());
+    }
+
+    /** The letter by which a client authorises the sub-account of this mobile to sign for it. */
+    private synchronized byte[] letter(String phone) throws Exception {
+        for (JsonElement c : state.getAsJsonArray("clients")) {
+            JsonObject client = c.getAsJsonObject(), auth = authOf(client, phone), apply = client.getAsJsonObject("apply");
+            if (auth != null) {
+                return StubServer.pdf("Letter of authorisation", "Client account: " + text(client, "Account"),
+                        "Company registration code: " + text(apply, "ORGCODE"), "Legal representative ID: " + text(apply, "CORCART"),
+                        "authorises the person of ID " + text(auth, "AuthCart") + ", mobile " + phone + ",",
+                        "role type " + text(auth, "Type") + ", to sign the receipt of goods with the client's cloud signature.");
+            }
+        }
+        return null;
+    }
+
+    /** The register protocol of a registered client. */
+    private synchronized byte[] protocol(String account) throws Exception {
+        JsonObject client = find(state.getAsJsonArray("clients"), "Account", account);
+        if (client == null || !flag(client, "registered")) return null;
+        JsonObject apply = client.getAsJsonObject("apply");
+        return StubServer.pdf("Cloud signature register protocol", "Client account: " + account,
+                "Company registration code: " + text(apply, "ORGCODE"), "Legal representative ID: " + text(apply, "CORCART"),
+                "Certificate: " + text(client, "msspid"), "The client signs its receipts of goods with this certificate.");
     }
 
     private Object record(String list, StubServer.Call call, String key) {

@@ -3,7 +3,8 @@
  * quotation, the older "me" screens and the phone-change password check), answered from the users
  * of seed.json and the state other parts already keep: the shop's products (ShopOps), the orders
  * (OrderOps). The home page's address, the catalogues, their brands and the products recommended
- * come from home-seed.json.
+ * come from home-seed.json. It serves the home page: links to the service phone, the search, a banner
+ * page, more products and the recommended goods, as the home screen routes them.
  */
 package stubserver;
 
@@ -40,6 +41,22 @@ class HomeOps {
         server.json.put("GetCatalog", c -> StubServer.ok(without(state.getAsJsonArray("catalogs"), "brands")));
         server.json.put("GetCatalogBrand", c -> StubServer.ok(without(brands(c.str("CatalogID")), "products")));
         server.json.put("GetProductListYes", this::productList);
+        String page = state.get("homePage").getAsString();
+        server.files.put(page.substring(0, page.lastIndexOf('/') + 1), name -> page.endsWith("/" + name) ? homePage() : null);
+    }
+
+    private byte[] homePage() {
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>首页</title></head><body>\n")
+                .append("<a href=\"tel:").append(state.get("servicePhone").getAsString()).append("\">客服电话</a>\n")
+                .append("<a href=\"?search=search\">搜索商品</a>\n")
+                .append("<a href=\"?topbanner=").append(server.baseUrl()).append("/pages/about.html\">关于我们</a>\n")
+                .append("<a href=\"?moreproducts=moreproducts\">更多商品</a>\n");
+        for (JsonElement e : products(state.getAsJsonArray("recommended"))) {
+            JsonObject p = e.getAsJsonObject();
+            html.append("<a href=\"?productID=").append(p.get("ProductID").getAsString()).append("&amp;supplyOrganID=")
+                    .append(p.get("SupplyOrganID").getAsString()).append("\">").append(StubServer.escape(p.get("Goodsname").getAsString())).append("</a>\n");
+        }
+        return html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
     }
 
     /** The phone-change screen's check of the login password (MD5) for the old mobile. */

@@ -2,7 +2,8 @@
  * Stand-in server's operations for login, registration, passwords, the app update check, the "me"
  * tab and feedback (JSON calls named in the Method header). Users are seed.json's (shared with
  * AppOps, which answers LoginLogi); codes sent by SMS, the released version and the feedback kept
- * come from login-seed.json. The caller is the user whose Token the request carries.
+ * come from login-seed.json. The caller is the user whose Token the request carries. It serves the
+ * update archive and the feedback pictures it names.
  */
 package stubserver;
 
@@ -13,6 +14,9 @@ import com.google.gson.JsonParser;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Base64;
 import java.util.Random;
 import java.util.UUID;
 
@@ -49,6 +53,15 @@ public class LoginOps {
         server.json.put("GetDataState", this::dataState);
         server.json.put("AddReBackImgs", this::feedbackImages);
         server.json.put("AddReBackInfo", this::feedback);
+        // The released update: an archive of this app's package, the build's resources with its manifest.
+        server.files.put("/apk/", name -> state.getAsJsonObject("release").get("URL").getAsString().endsWith("/" + name)
+                ? Files.readAllBytes(Paths.get("target", "resources.ap_")) : null);
+        server.files.put("/feedback/", name -> {
+            JsonArray images = state.getAsJsonArray("images");
+            int n = name.matches("img\\d+\\.jpg") ? Integer.parseInt(name.replaceAll("\\D", "")) : 0;
+            return n < 1 || n > images.size() ? null
+                    : Base64.getMimeDecoder().decode(images.get(n - 1).getAsJsonObject().get("imgbase64").getAsString());
+        });
     }
 
     /** The code last sent to a mobile, or null. */

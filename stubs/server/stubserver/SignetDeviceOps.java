@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.gm.GMNamedCurves;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x500.RDN;
 import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.asn1.x500.style.IETFUtils;
@@ -110,7 +111,7 @@ class SignetDeviceOps {
         return rdns.length == 0 ? "" : IETFUtils.valueToString(rdns[0].getFirst().getValue());
     }
 
-    /** Keeps the device's offline signatures once each verifies against the offline certificate we issued to the user. */
+    /** Keeps the device's offline signatures once all of them verify against the offline certificate we issued to the user. */
     private SignetOps.Reply recordLocalSignData(StubServer.Call call) throws Exception {
         synchronized (ops) {
             JsonObject user = ops.user(call);
@@ -119,7 +120,7 @@ class SignetDeviceOps {
                     || !user.get("msspID").getAsString().equals(uid(cert.getSubject().getRDNs(BCStyle.UID)))) {
                 throw new SignetOps.Refused("证书无效");
             }
-            JsonArray records = user.has("localSignData") ? user.getAsJsonArray("localSignData") : new JsonArray();
+            JsonArray records = user.has("localSignData") ? user.getAsJsonArray("localSignData").deepCopy() : new JsonArray();
             for (JsonElement e : call.json.getAsJsonArray("signDataInfos")) {
                 JsonObject item = e.getAsJsonObject();
                 byte[] hash = Base64.getDecoder().decode(item.get("hash").getAsString());
@@ -134,9 +135,11 @@ class SignetDeviceOps {
         }
     }
 
-    /** Checks a signature over a digest: PKCS#1 v1.5 for "<hash>withRSA", SM2 (digest e = SM3(Z || M)) for "...withSM2". */
+    /** Checks a signature over a digest: PKCS#1 v1.5 for "<hash>withRSA", SM2 (digest e = SM3(Z || M)) for "...withSM2"; false for another key's type. */
     private static boolean verifyHash(SubjectPublicKeyInfo key, String alg, byte[] hash, byte[] signature) throws Exception {
-        if (alg.toUpperCase().endsWith("WITHRSA")) {
+        boolean rsaKey = key.getAlgorithm().getAlgorithm().equals(PKCSObjectIdentifiers.rsaEncryption);
+        if (rsaKey != alg.toUpperCase().endsWith("WITHRSA")) return false;
+        if (rsaKey) {
             Cipher rsa = Cipher.getInstance("RSA/NONE/PKCS1Padding", BC);
             rsa.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA", BC).generatePublic(new X509EncodedKeySpec(key.getEncoded())));
             DigestInfo signed = DigestInfo.getInstance(rsa.doFinal(signature));

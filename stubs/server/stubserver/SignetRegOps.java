@@ -80,7 +80,7 @@ public class SignetRegOps {
     }
 
     private SignetOps.Reply uploadFile(StubServer.Call call) throws Exception {
-        if (call.str("data") == null) throw new SignetOps.Refused("文件为空");
+        if (SignetOps.text(call.json, "data").isEmpty()) throw new SignetOps.Refused("文件为空");
         String id = "F" + UUID.randomUUID().toString().replace("-", "");
         synchronized (ops) {
             files.put(id, Base64.getMimeDecoder().decode(call.str("data")));

@@ -6,15 +6,26 @@
  *   the signing module's server (POST <base>/MSSPServer/m/... and /m2/..., JSON in and out).
  * It dispatches on the Method header, the SOAPAction (+ the action named inside jsonStr) and the
  * signing path, never on the app's URL path; its state lives in memory, seeded from seed.json.
- * Each part of the app registers its operations in its own class (see register()).
+ * Each part of the app registers its operations in its own class (see register()). A GET fetches a
+ * file the stand-in names (documents made from its state, pages, images, the update archive) from the
+ * folder registered for its path; anything else answers 404.
  */
 package stubserver;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -60,11 +71,21 @@ public class StubServer {
         Object handle(Call call) throws Exception;
     }
 
+    /** A folder of files served to a GET: the bytes of the file with this name, or null when there is none. */
+    public interface Folder {
+        byte[] file(String name) throws Exception;
+    }
+
+    /** The app's backend writes a null Data as "Data":null. */
+    private static final Gson FRAME = new GsonBuilder().serializeNulls().create();
+
     private static StubServer instance;
 
     public final JsonObject state;
     public final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
     final Map<String, Op> json = new HashMap<>(), soap = new HashMap<>(), signet = new HashMap<>();
+    /** Folders by their path ("/pages/"). */
+    final Map<String, Folder> files = new HashMap<>();
     private final HttpServer http;
 
     /** Starts the stand-in once for this class loader and points the app's setting at it. */
@@ -81,6 +102,7 @@ public class StubServer {
         try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
             state = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
+        files.put("/pages/", name -> name.isEmpty() ? null : resource("pages/" + name));
         register();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
@@ -125,9 +147,20 @@ public class StubServer {
             }
             call.body = read(ex.getRequestBody());
             String type = "application/json; charset=utf-8";
-            String reply;
+            String reply = null;
+            byte[] file = null;
             int mark = call.path.indexOf("/MSSPServer/");
-            if (mark >= 0) {
+            if ("GET".equals(ex.getRequestMethod())) {
+                call.kind = "file";
+                call.name = call.path;
+                calls.add(call);
+                int slash = call.path.lastIndexOf('/') + 1;
+                Folder folder = files.get(call.path.substring(0, slash));
+                file = folder == null ? null : folder.file(call.path.substring(slash));
+                String ext = call.path.substring(call.path.lastIndexOf('.') + 1);
+                type = ext.equals("pdf") ? "application/pdf" : ext.equals("html") ? "text/html; charset=utf-8" : ext.equals("jpg")
+                        ? "image/jpeg" : ext.equals("apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
+            } else if (mark >= 0) {
                 call.kind = "signet";
                 call.name = call.path.substring(mark + "/MSSPServer/".length());
                 call.json = parse(call.body);
@@ -146,9 +179,9 @@ public class StubServer {
                 reply = !sign.equals(call.header("Sign")) ? reply("1001", "签名错误", null).toString()
                         : answer(json.get(call.name), call);
             }
-            byte[] out = reply.getBytes(StandardCharsets.UTF_8);
+            byte[] out = file != null ? file : reply == null ? new byte[0] : reply.getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", type);
-            ex.sendResponseHeaders(call.fault ? 500 : 200, out.length);
+            ex.sendResponseHeaders(call.fault ? 500 : reply == null && file == null ? 404 : 200, out.length == 0 ? -1 : out.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(out);
             }
@@ -187,7 +220,7 @@ public class StubServer {
                     + (op == null ? "unknown method " : "bad signature ") + escape(method) + "</faultstring></soap:Fault>");
         }
         Object r = op.handle(call);
-        String text = r instanceof String ? (String) r : AppOps.GSON.toJson(r);
+        String text = r instanceof String ? (String) r : FRAME.toJson(r);
         return envelope("<" + method + "Response xmlns=\"http://tempuri.org/\"><" + method + "Result>"
                 + escape(text) + "</" + method + "Result></" + method + "Response>");
     }
@@ -202,7 +235,7 @@ public class StubServer {
             return reply("9999", "未知操作 " + call.name, null).toString();
         }
         Object r = op.handle(call);
-        return r instanceof String ? (String) r : AppOps.GSON.toJson(r);
+        return r instanceof String ? (String) r : ("signet".equals(call.kind) ? AppOps.GSON : FRAME).toJson(r);
     }
 
     /** The JSON reply frame of the app's backend. */
@@ -240,11 +273,44 @@ public class StubServer {
         return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
     }
 
+    /** A one-page PDF: the title, then a line each (plain Latin text). */
+    static byte[] pdf(String title, String... lines) throws Exception {
+        try (PDDocument doc = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            PDPage page = new PDPage(PDRectangle.A4);
+            doc.addPage(page);
+            try (PDPageContentStream text = new PDPageContentStream(doc, page)) {
+                text.beginText();
+                text.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
+                text.setLeading(18);
+                text.newLineAtOffset(50, 780);
+                text.showText(title);
+                for (String line : lines) {
+                    text.newLine();
+                    text.showText(line.replaceAll("[^\\x20-\\x7E]", "?"));
+                }
+                text.endText();
+            }
+            doc.save(out);
+            return out.toByteArray();
+        }
+    }
+
+    /** A file kept beside the stand-in, or null. */
+    static byte[] resource(String name) throws Exception {
+        try (InputStream in = StubServer.class.getResourceAsStream(name)) {
+            return in == null ? null : readBytes(in);
+        }
+    }
+
     static String read(InputStream in) throws Exception {
+        return new String(readBytes(in), StandardCharsets.UTF_8);
+    }
+
+    static byte[] readBytes(InputStream in) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 
     public static String md5(String s) {

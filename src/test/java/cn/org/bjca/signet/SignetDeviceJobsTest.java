@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -160,6 +161,20 @@ public class SignetDeviceJobsTest {
         OfflineSignResultEntity signed = signOffline("SM2", "SM3", "到货签收 1002");
         assertEquals("EC", certificate(signed.getSignCert()).getPublicKey().getAlgorithm());
         assertTrue(verifies("SM3withSM2", signed));
+    }
+
+    /** Records signed with both offline keys go up under the first one's certificate: the other's is refused with a message, and kept. */
+    @Test
+    public void offlineRecordsOfMixedKeyTypesAreRefused() throws Exception {
+        register("OFFLINE_APP_ID");
+        requestOfflineCert();
+        signOffline("RSA", "SHA256", "到货签收 1003");
+        signOffline("SM2", "SM3", "到货签收 1004");
+        start(1050, "OFFLINE_APP_ID");
+        typePin(PIN);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "签名验证失败") != null);
+        assertEquals(1, new File(Environment.getExternalStorageDirectory(), "MSSP/OFFLINE_APP_ID/" + USER.substring(0, 9)).list().length);
     }
 
     @Test

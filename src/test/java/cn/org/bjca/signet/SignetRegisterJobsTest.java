@@ -6,6 +6,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +18,8 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Base64;
 import java.util.HashMap;
 
@@ -43,6 +46,7 @@ public class SignetRegisterJobsTest {
 
     private static final String APP = "YOUR_SIGNET_APP_ID";
     private static final String PAGES = "file:///android_asset/MsspClient/";
+    private static final byte[] PHOTO = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 0, 16};
 
     private SignetJobsTest.Host host;
     private MSSPMainActivity main;
@@ -102,8 +106,11 @@ public class SignetRegisterJobsTest {
         return started;
     }
 
-    /** Photographs both sides of the card, then types the name and number on the confirmID page. */
-    private void confirmIdCard(int requestCode, String appId, String name, String number) throws Exception {
+    /**
+     * Photographs both sides of the card, then types the name and number on the confirmID page. The host's
+     * camera takes empty pictures: a photo given stands for what a real one takes.
+     */
+    private void confirmIdCard(int requestCode, String appId, String name, String number, byte[] photo) throws Exception {
         start(requestCode, appId);
         ShadowActivity.IntentForResult capture = startedByMain(314);
         CaptureIdCardActivity camera = Robolectric.buildActivity(CaptureIdCardActivity.class, capture.intent).setup().get();
@@ -115,6 +122,10 @@ public class SignetRegisterJobsTest {
         shoot.performClick();
         shoot.performClick();
         assertTrue(camera.isFinishing());
+        for (String side : new String[]{"ID_CARD_PIC_POSITIVE" + SignetPrefs.getPref(camera, "TMP_POSPIC_RANDOM"),
+                "ID_CARD_PIC_NEGTIVE" + SignetPrefs.getPref(camera, "TMP_NEGPIC_RANDOM")}) {
+            if (photo != null) Files.write(new File(camera.getFilesDir(), side + ".jpg").toPath(), photo);
+        }
         shadowOf(main).receiveResult(capture.intent, shadowOf(camera).getResultCode(), null);
         waitFor(() -> url().equals(PAGES + "confirmID.html"));
         shadowOf(webView()).getWebViewClient().onPageFinished(webView(), url());
@@ -136,7 +147,7 @@ public class SignetRegisterJobsTest {
 
     @Test
     public void selfRegisterWithIdCardPhotosReportsTheUser() throws Exception {
-        confirmIdCard(1014, APP, "王五", "110101199303033456");
+        confirmIdCard(1014, APP, "王五", "110101199303033456", PHOTO);
         waitFor(() -> url().equals(PAGES + "inputPhoneNum.html"));
         main.transmit("", "inputNumber", "13900000003");
         waitFor(() -> url().equals("javascript:setUserMobile('13900000003')"));
@@ -151,9 +162,17 @@ public class SignetRegisterJobsTest {
         assertTrue(SignetPrefs.hasCoordinationCerts(user.getMsspID(), host));
     }
 
+    /** The host camera's empty pictures are refused on upload: the module reports it and goes no further. */
+    @Test
+    public void selfRegisterWithAnEmptyIdCardPhotoIsRefused() throws Exception {
+        confirmIdCard(1014, APP, "周九", "110101199707077890", null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "文件为空") != null);
+    }
+
     @Test
     public void readingTheIdCardOnlyReturnsWhatWasConfirmed() throws Exception {
-        confirmIdCard(1015, APP, "赵六", "110101199404044567");
+        confirmIdCard(1015, APP, "赵六", "110101199404044567", PHOTO);
         finishToHost();
         assertEquals("selfRegGetOcr", host.callback);
         OCRInfoBean ocr = (OCRInfoBean) host.result;
@@ -165,7 +184,7 @@ public class SignetRegisterJobsTest {
     /** The live check's licence is refused: its 返回 ends the self-registration as cancelled. */
     @Test
     public void selfRegisterUnderALiveCheckPolicyEndsAtTheLicence() throws Exception {
-        confirmIdCard(1012, "LIVE_CHECK_APP_ID", "孙七", "110101199505055678");
+        confirmIdCard(1012, "LIVE_CHECK_APP_ID", "孙七", "110101199505055678", PHOTO);
         waitFor(() -> url().equals(PAGES + "inputPhoneNum.html"));
         main.transmit("", "inputNumber", "13900000007");
         ShadowActivity.IntentForResult check = startedByMain(200003);

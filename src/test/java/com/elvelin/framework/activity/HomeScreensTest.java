@@ -1,6 +1,7 @@
 package com.elvelin.framework.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -26,7 +27,16 @@ import com.elvelin.vip.logistics.R;
 
 import com.google.gson.JsonElement;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.commons.io.IOUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +66,15 @@ public class HomeScreensTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         fragment.setMenuVisibility(true);
         return fragment;
+    }
+
+    /** A page as the stand-in serves it to a WebView (Robolectric's loads nothing). */
+    public static String page(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            return IOUtils.toString(in, StandardCharsets.UTF_8);
+        }
     }
 
     private static Intent next(Fragment fragment) throws Exception {
@@ -104,10 +123,14 @@ public class HomeScreensTest {
         MainFragment home = host(new MainFragment());
         WebView page = (WebView) home.getView().findViewById(R.id.webview);
         Await.until(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).endsWith("/home/index.html"));
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://127.0.0.1/home/index.html?productID=P2&supplyOrganID=S1");
+        // A tap on the served page's first goods link, as the WebView resolves it.
+        String url = shadowOf(page).getLastLoadedUrl();
+        Matcher link = Pattern.compile("href=\"(\\?productID=[^\"]+)\"").matcher(page(url));
+        assertTrue(link.find());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, URI.create(url).resolve(link.group(1).replace("&amp;", "&")).toString());
         Intent goods = next(home);
         assertEquals(NewGoodsDetailActivity.class.getName(), goods.getComponent().getClassName());
-        assertEquals("P2", goods.getStringExtra("productid"));
+        assertEquals("P1", goods.getStringExtra("productid"));
         assertEquals("S1", goods.getStringExtra("SupplyOrganID"));
     }
 

@@ -2,12 +2,14 @@ package com.elvelin.framework.cloud_sign;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -17,7 +19,9 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.org.bjca.ocr.core.LiveActivity;
@@ -25,12 +29,17 @@ import cn.org.bjca.signet.helper.bean.EnterPriseImage;
 import cn.org.bjca.signet.main.MSSPMainActivity;
 import cn.org.bjca.signet.sdk.SignetSDKInstance;
 
+import com.elvelin.framework.activity.TabActivity;
 import com.elvelin.framework.base.SuperActivity;
 import com.elvelin.framework.cloud_sign.Bean.CloudSignAuthListRes;
+import com.elvelin.framework.myself.activity.MySetActivity;
 import com.elvelin.framework.util.PreferenceHelper;
 import com.elvelin.framework.widget.NumIputKeyBoard;
 import com.elvelin.vip.logistics.R;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,22 +137,12 @@ public class CloudSignScreensTest {
         click(apply, R.id.action);
         assertEquals("请填写完整信息", ShadowToast.getTextOfLatestToast());
 
-        fill(apply, "赵六", "110101198001011111", "13800000003", "新物流有限公司", "91110000MA00000009", "6222020000000009");
-        click(apply, R.id.bank_tab);
-        pick(1);
-        click(apply, R.id.bank_loc_tab);
-        pick(1);
-        pick(0);
+        fillApplication(apply);
         assertEquals("河北省石家庄市", ((TextView) apply.findViewById(R.id.bank_loc)).getText().toString());
         click(apply, R.id.action);
         assertEquals("请拍照完整证件照片", ShadowToast.getTextOfLatestToast());
 
-        for (int slot = 0; slot < 2; slot++) {
-            click(apply, slot == 0 ? R.id.image : R.id.image2);
-            Intent capture = shadowOf(apply).getNextStartedActivityForResult().intent;
-            shadowOf(apply).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", photo(apply, slot).getPath()));
-        }
-        shadowOf(apply).clearNextStartedActivities();
+        photograph(apply);
         click(apply, R.id.action);
         assertEquals("需同意" + apply.getString(R.string.cloud_sign_apply_protocal) + "才能继续", ShadowToast.getTextOfLatestToast());
 
@@ -154,31 +153,75 @@ public class CloudSignScreensTest {
         assertEquals(2, server.calls.stream().filter(c -> "Yqz_AddClientCart".equals(c.name) && "newbuyer".equals(c.header("Account"))).count());
     }
 
-    /** Validation: the SMS code is sent, the transfer amount and activation code are checked, then activation opens. */
+    /** The application form filled in, the bank and its place picked from their lists. */
+    private static void fillApplication(ApplyCloudSignActivity apply) throws Exception {
+        fill(apply, "赵六", "110101198001011111", "13800000003", "新物流有限公司", "91110000MA00000009", "6222020000000009");
+        click(apply, R.id.bank_tab);
+        pick(1);
+        click(apply, R.id.bank_loc_tab);
+        pick(1);
+        pick(0);
+    }
+
+    /** Both sides of the ID card through the capture screen. */
+    private static void photograph(ApplyCloudSignActivity apply) throws Exception {
+        for (int slot = 0; slot < 2; slot++) {
+            click(apply, slot == 0 ? R.id.image : R.id.image2);
+            Intent capture = shadowOf(apply).getNextStartedActivityForResult().intent;
+            shadowOf(apply).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", photo(apply, slot).getPath()));
+        }
+        shadowOf(apply).clearNextStartedActivities();
+    }
+
+    /** Validation of a new application: the SMS code is sent, the amount transferred and the register code it got are checked, then activation opens. */
     @Test
-    public void validationChecksTheTransferThenOpensActivation() throws Exception {
-        login("buyer01");
+    public void aNewApplicantPassesValidationWithItsTransferAndCode() throws Exception {
+        login("forgetful");
+        ApplyCloudSignActivity apply = Robolectric.buildActivity(ApplyCloudSignActivity.class).setup().get();
+        fillApplication(apply);
+        photograph(apply);
+        ((CheckBox) apply.findViewById(R.id.cb)).setChecked(true);
+        click(apply, R.id.action);
+        runLiveCheck(apply);
+        String[] transfer = CloudSignOps.instance.transfer("forgetful");
+
         ActiveCloudSignValidationActivity validation = Robolectric.buildActivity(ActiveCloudSignValidationActivity.class).setup().get();
         click(validation, R.id.action);
         Await.until(() -> !"发送验证码".equals(((TextView) validation.findViewById(R.id.action)).getText().toString()));
 
         NumIputKeyBoard keys = validation.findViewById(R.id.inputer);
         click(validation, R.id.textView1);
-        type(keys, CloudSignOps.instance.smsCode("buyer01"));
+        type(keys, CloudSignOps.instance.smsCode("forgetful"));
         click(validation, R.id.amount);
-        type(keys, "0.36");
+        type(keys, transfer[0]);
         click(validation, R.id.code);
-        type(keys, "24680");
+        type(keys, transfer[1].substring(0, 5));
         click(validation, R.id.next);
         assertEquals(null, server.lastCall("Yqz_ClientBankCheckMoney"));
 
-        type(keys, "1");
+        type(keys, transfer[1].substring(5));
         click(validation, R.id.next);
         Intent next = nextStarted(validation);
         assertEquals(ActiveCloudSignInfoActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** Sub-accounts: the list shows the authorised person, a missing letter is reported, a confirmed delete reloads the list. */
+    /** The PDF a screen offers, opened in the app (the first choice): the viewer it starts on the downloaded file. */
+    private static <T extends PdfActivity> T openPdf(Activity from, Class<T> viewer) throws Exception {
+        Await.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent open = nextStarted(from);
+        assertEquals(viewer.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(viewer, open).setup().get();
+    }
+
+    /** The text of the PDF a viewer shows (the host has no PDF renderer: the screen itself says it cannot open it). */
+    static String text(PdfActivity viewer) throws Exception {
+        try (PDDocument pdf = Loader.loadPDF(new File(viewer.getIntent().getStringExtra("data")))) {
+            return new PDFTextStripper().getText(pdf);
+        }
+    }
+
+    /** Sub-accounts: the list shows the authorised person, his authorisation letter opens, a confirmed delete reloads the list. */
     @Test
     public void authListShowsAndDeletesSubAccounts() throws Exception {
         login("buyer01");
@@ -189,8 +232,9 @@ public class CloudSignScreensTest {
         assertEquals("王五", ((TextView) row.findViewById(R.id.name)).getText().toString());
 
         row.findViewById(R.id.pdf).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("没有授权函件", ShadowToast.getTextOfLatestToast());
+        PdfActivity letter = openPdf(manage, PdfActivity.class);
+        assertEquals("授权函件", ((TextView) letter.findViewById(R.id.title)).getText().toString());
+        assertTrue(text(letter).contains("mobile 13800000002"));
 
         row.findViewById(R.id.remove).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -198,6 +242,38 @@ public class CloudSignScreensTest {
         Await.until(() -> server.lastCall("FJ_DelAuthInfo") != null && list.getAdapter().getCount() == (shown == 1 ? 1 : shown - 1)
                 && (list.getAdapter().getItemViewType(0) == 0 || !"王五".equals(((CloudSignAuthListRes.Auth) list.getAdapter().getItem(0)).AuthName)));
         assertEquals("13800000002", server.lastCall("FJ_DelAuthInfo").str("AuthPhone"));
+    }
+
+    /** A sub-account activates itself from the me tab: its form shows what it was authorised with, photos too, then the live check stops at the licence. */
+    @Test
+    public void subAccountActivatesItselfFromTheMeTab() throws Exception {
+        login("13800000006");
+        TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+        ((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        click(tabs, R.id.llyt_sign);
+        Intent form = nextStarted(tabs);
+        assertEquals(ActiveCloudSignInfoActivity.class.getName(), form.getComponent().getClassName());
+        ActiveCloudSignInfoActivity info = Robolectric.buildActivity(ActiveCloudSignInfoActivity.class, form).setup().get();
+        Await.until(() -> info.findViewById(R.id.action).getVisibility() == View.VISIBLE);
+        assertEquals("孙八", ((TextView) info.findViewById(R.id.name)).getText().toString());
+        assertEquals("经办人", ((TextView) info.findViewById(R.id.type)).getText().toString());
+        for (int card : new int[]{R.id.image, R.id.image2}) {
+            // The photo fades in over the placeholder.
+            Await.until(() -> ((ImageView) info.findViewById(card)).getDrawable() instanceof TransitionDrawable);
+        }
+        click(info, R.id.action);
+        runLiveCheck(info);
+        assertEquals("13800000006", server.lastCall("FJ_GetAuthInfo").str("AuthPhone"));
+    }
+
+    /** The register protocol of a registered client opens from the settings. */
+    @Test
+    public void registerProtocolOpensFromTheSettings() throws Exception {
+        login("buyer01");
+        MySetActivity settings = Robolectric.buildActivity(MySetActivity.class).setup().get();
+        Await.until(() -> settings.findViewById(R.id.llyt_setting_reg_protocal).getVisibility() == View.VISIBLE);
+        click(settings, R.id.llyt_setting_reg_protocal);
+        assertTrue(text(openPdf(settings, PdfActivity.class)).contains("Client account: buyer01"));
     }
 
     /** Adding a sub-account: type picked, details and both card photos sent, then the list reloads with it. */

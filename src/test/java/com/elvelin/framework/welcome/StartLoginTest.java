@@ -13,11 +13,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.elvelin.framework.activity.GuideActivity;
+import com.elvelin.framework.activity.HomeScreensTest;
 import com.elvelin.framework.activity.InitPswActivity;
 import com.elvelin.framework.activity.TabActivity;
 import com.elvelin.framework.activity.TabTransitionActivity;
@@ -36,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -196,6 +200,9 @@ public class StartLoginTest {
         WXEntryActivity login = open(WXEntryActivity.class);
         click(login, R.id.login_rsgin);
         ResginAgreementActivity pact = open(next(login, ResginAgreementActivity.class));
+        WebView agreement = (WebView) pact.findViewById(R.id.webview);
+        Await.until(() -> shadowOf(agreement).getLastLoadedUrl() != null);
+        assertTrue(HomeScreensTest.page(shadowOf(agreement).getLastLoadedUrl()).contains("用户注册协议"));
         Await.until(() -> pact.findViewById(R.id.djs_txt).getVisibility() == View.VISIBLE);
         assertFalse(pact.findViewById(R.id.linear_yes).isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
@@ -250,6 +257,11 @@ public class StartLoginTest {
         next(login("forgetful", "newpass1"), TabTransitionActivity.class);
     }
 
+    /**
+     * The newer version is offered and its archive downloads whole; the app's check then runs on it. The
+     * archive (the build's resources and manifest) carries this app's package but no signature, so the
+     * check refuses it: the file is deleted and the download reported as failed.
+     */
     @Test
     public void updateCheckOffersTheNewerVersion() throws Exception {
         PreferenceHelper.getInstance().put("Account_Login", "buyer01");
@@ -259,6 +271,13 @@ public class StartLoginTest {
         Robolectric.buildService(CheckUpdateService.class, service).create().startCommand(0, 1);
         Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(server.lastCall("GetVersion"));
+
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ProgressBar progress = (ProgressBar) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_update_progressbar);
+        Await.until(() -> tabs.getString(R.string.app_update_download_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(new File("target/resources.ap_").length(), progress.getMax());
+        assertFalse(new File(tabs.getCacheDir(), tabs.getPackageName() + ".apk").exists());
     }
 
     @Test
