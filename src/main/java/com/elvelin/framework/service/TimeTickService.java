@@ -9,8 +9,8 @@ import android.os.IBinder;
  */
 public class TimeTickService extends Service {
 
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
-    }
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
 }

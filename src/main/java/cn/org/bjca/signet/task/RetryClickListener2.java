@@ -1,5 +1,6 @@
 package cn.org.bjca.signet.task;
 
+import android.content.Context;
 import android.view.View;
 
 import cn.org.bjca.signet.helper.utils.DialogUtils;
@@ -8,7 +9,7 @@ import cn.org.bjca.signet.main.SignResultDispatcher;
 final class RetryClickListener2 implements View.OnClickListener
 {
 
-	private final android.content.Context context;
+	private final Context context;
 	private final int requestCode;
 
     RetryClickListener2(RegisterUserAccountTask registerTask)

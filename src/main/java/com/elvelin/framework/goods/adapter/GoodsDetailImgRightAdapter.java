@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class GoodsDetailImgRightAdapter extends GoodsDetailImgAdapter {
 
-    public GoodsDetailImgRightAdapter(Context context) {
-        super(context);
-    }
+	public GoodsDetailImgRightAdapter(Context context) {
+		super(context);
+	}
 }

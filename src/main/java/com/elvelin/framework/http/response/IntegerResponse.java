@@ -3,5 +3,5 @@ package com.elvelin.framework.http.response;
 import com.elvelin.framework.http.BaseResponse;
 
 public class IntegerResponse extends BaseResponse {
-    public int Data;
+	public int Data;
 }

@@ -3,5 +3,5 @@ package com.elvelin.framework.http.response;
 import com.elvelin.framework.http.BaseResponse;
 
 public class StringResponse extends BaseResponse {
-    public String Data;
+	public String Data;
 }

@@ -9,14 +9,14 @@ import java.io.Serializable;
  */
 public class UpdateResponse extends BaseResponse implements Serializable {
 
-    public UpdateEntity Data;
+	public UpdateEntity Data;
 
-    public static class UpdateEntity implements Serializable {
-        public String URL;
-        public String Describe;
-        /** 0: the download may be cancelled. */
-        public int IsDown;
-        /** 0: the update may be skipped. */
-        public int IsUpdate;
-    }
+	public static class UpdateEntity implements Serializable {
+		public String URL;
+		public String Describe;
+		/** 0: the download may be cancelled. */
+		public int IsDown;
+		/** 0: the update may be skipped. */
+		public int IsUpdate;
+	}
 }

@@ -7,9 +7,9 @@ import com.elvelin.framework.http.BaseResponse;
  */
 public class VendorResponse extends BaseResponse {
 
-    public Data Data;
+	public Data Data;
 
-    public static class Data {
-        public String text;
-    }
+	public static class Data {
+		public String text;
+	}
 }

@@ -9,8 +9,8 @@ import java.util.List;
  * A reply listing goods classifications; the tab screen receives the list as its "list" extra.
  */
 public class ClassifyResponse extends BaseResponse {
-    public List<ClassifyEntity> Data;
+	public List<ClassifyEntity> Data;
 
-    public static class ClassifyEntity implements Serializable {
-    }
+	public static class ClassifyEntity implements Serializable {
+	}
 }

@@ -9,5 +9,5 @@ import java.util.List;
  * A reply whose Data is a list of orders' details (the order lists and the goods screen read it).
  */
 public class SubmitOrderAdressResponse extends BaseResponse {
-    public List<NewOrderDetailEntity> Data;
+	public List<NewOrderDetailEntity> Data;
 }

@@ -9,5 +9,5 @@ import java.util.List;
  * Reply of addressAction get_takeself: the self-pickup points.
  */
 public class SubmitSinceResponse extends BaseResponse {
-    public List<DispatchingMyselfTakegoodsEntity> Data;
+	public List<DispatchingMyselfTakegoodsEntity> Data;
 }
