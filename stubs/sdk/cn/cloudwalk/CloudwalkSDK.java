@@ -15,10 +15,7 @@ public final class CloudwalkSDK {
 
     private static CloudwalkSDK instance;
 
-    private int livessLevel;
     private byte[] bestFace;
-    private FaceInfoCallback faceInfoCallback;
-    private LivessCallBack livessCallBack;
 
     private CloudwalkSDK() {
     }
@@ -31,7 +28,6 @@ public final class CloudwalkSDK {
     }
 
     public void cwSetLivessLevel(int level) {
-        livessLevel = level;
     }
 
     public int cwInit(String licence) {
@@ -39,11 +35,9 @@ public final class CloudwalkSDK {
     }
 
     public void cwFaceInfoCallback(FaceInfoCallback callback) {
-        faceInfoCallback = callback;
     }
 
     public void cwLivessInfoCallback(LivessCallBack callback) {
-        livessCallBack = callback;
     }
 
     /** Not initialised: no action is started. */
@@ -67,7 +61,5 @@ public final class CloudwalkSDK {
 
     public void cwDestory() {
         bestFace = null;
-        faceInfoCallback = null;
-        livessCallBack = null;
     }
 }

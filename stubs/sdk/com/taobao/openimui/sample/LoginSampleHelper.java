@@ -8,17 +8,12 @@ import com.alibaba.mobileim.channel.event.IWxCallback;
 
 public class LoginSampleHelper {
     private static final LoginSampleHelper INSTANCE = new LoginSampleHelper();
-    /** The IM account and app key the kit was readied for. */
-    private String userId;
-    private String appKey;
 
     public static LoginSampleHelper getInstance() {
         return INSTANCE;
     }
 
     public void initIMKit(String userId, String appKey) {
-        this.userId = userId;
-        this.appKey = appKey;
     }
 
     public void login_Sample(String userId, String password, String appKey, IWxCallback callback) {
@@ -30,7 +25,5 @@ public class LoginSampleHelper {
     }
 
     public void logout() {
-        userId = null;
-        appKey = null;
     }
 }

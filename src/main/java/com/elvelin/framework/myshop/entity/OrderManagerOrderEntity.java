@@ -70,16 +70,8 @@ public class OrderManagerOrderEntity implements Serializable {
         this.area = area;
     }
 
-    public String getBuyer() {
-        return buyer;
-    }
-
     public void setBuyer(String buyer) {
         this.buyer = buyer;
-    }
-
-    public String getBuyertel() {
-        return buyertel;
     }
 
     public void setBuyertel(String buyertel) {
@@ -102,16 +94,8 @@ public class OrderManagerOrderEntity implements Serializable {
         this.consigneePhone = consigneePhone;
     }
 
-    public String getTotalPrice() {
-        return totalPrice;
-    }
-
     public void setTotalPrice(String totalPrice) {
         this.totalPrice = totalPrice;
-    }
-
-    public String getZusertype() {
-        return zusertype;
     }
 
     public void setZusertype(String zusertype) {
@@ -126,40 +110,20 @@ public class OrderManagerOrderEntity implements Serializable {
         this.orderTime = orderTime;
     }
 
-    public String getUser_id() {
-        return user_id;
-    }
-
     public void setUser_id(String user_id) {
         this.user_id = user_id;
-    }
-
-    public String getZpay_orderid() {
-        return zpay_orderid;
     }
 
     public void setZpay_orderid(String zpay_orderid) {
         this.zpay_orderid = zpay_orderid;
     }
 
-    public String getIs_handle() {
-        return is_handle;
-    }
-
     public void setIs_handle(String is_handle) {
         this.is_handle = is_handle;
     }
 
-    public String getPay_status() {
-        return pay_status;
-    }
-
     public void setPay_status(String pay_status) {
         this.pay_status = pay_status;
-    }
-
-    public String getDistribution_status() {
-        return distribution_status;
     }
 
     public void setDistribution_status(String distribution_status) {

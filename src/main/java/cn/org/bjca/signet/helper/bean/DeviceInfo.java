@@ -8,8 +8,6 @@ public class DeviceInfo {
 
     public String getImei() { return imei; }
     public void setImei(String imei) { this.imei = imei; }
-    public String getDeviceName() { return deviceName; }
     public void setDeviceName(String deviceName) { this.deviceName = deviceName; }
-    public String getOsVersion() { return osVersion; }
     public void setOsVersion(String osVersion) { this.osVersion = osVersion; }
 }
