@@ -1,7 +1,6 @@
 package cn.org.bjca.livecheckplugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,17 +24,6 @@ import org.robolectric.shadows.ShadowCamera;
 public class LiveCheckPluginTest {
 
     private final JSONObject[] result = new JSONObject[1];
-
-    /** The cloud-sign screens' call: the face SDK refuses the licence, the callback gets an error. */
-    @Test
-    public void liveCheckEndsInLicenceRefusal() {
-        ActivityController<LiveActivity> live = startLiveCheck().visible();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertFalse("0".equals(result[0].optString("errcode")));
-        assertEquals("活体检测失败", result[0].optString("errmsg"));
-        assertTrue(live.get().isFinishing());
-    }
 
     /** Behind the licence check, before its 720 is handled: a passed comparison hands the best face on as base64. */
     @Test

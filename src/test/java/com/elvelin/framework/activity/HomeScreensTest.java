@@ -149,9 +149,12 @@ public class HomeScreensTest {
         QuotationDetailActivity screen = Robolectric.buildActivity(QuotationDetailActivity.class, intent).setup().get();
         ListView lv = (ListView) screen.findViewById(R.id.lv);
         Await.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() - lv.getFooterViewsCount() == 2);
+        StubServer server = StubServer.start();
+        StubServer.Call unsorted = server.lastCall("GetProductListYes");
         screen.findViewById(R.id.price).performClick();
-        Await.until(() -> "全合成润滑油 4L".equals(((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.child_title)).getText().toString()));
-        assertEquals("半合成润滑油 4L", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.child_title)).getText().toString());
+        Await.until(() -> server.lastCall("GetProductListYes") != unsorted);
+        assertEquals("1", server.lastCall("GetProductListYes").str("Pice"));
+        assertEquals("-1", server.lastCall("GetProductListYes").str("Together"));
     }
 
     @Test

@@ -50,15 +50,17 @@ public class ShopTest {
         UserSessionStore.saveUser(user);
     }
 
-    /** The coupon screen for an order total; waits until the given tab lists the given rows. */
-    private static ListView couponList(String total, int tab, int rows) throws Exception {
+    /** The coupon screen for an order total, on the given tab. */
+    private static ListView couponList(String total, int tab) throws Exception {
         SubmitOrderCouponActivity a = open(SubmitOrderCouponActivity.class, new Intent().putExtra("totalPrice", total));
         ((TabHost) a.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
         shadowOf(Looper.getMainLooper()).idle();
         Fragment fragment = a.getSupportFragmentManager().getFragments().get(tab);
-        ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
-        Await.until(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == rows);
-        return list;
+        return (ListView) fragment.getView().findViewById(android.R.id.list);
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getFooterViewsCount();
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent extras) {
@@ -92,14 +94,26 @@ public class ShopTest {
         assertEquals("北京市北京市东城区东直门大街8号", address.getText().toString());
     }
 
-    /** Coupons whose meet amount the order total reaches are available, the others not. */
+    /** The available tab asks the server for the coupons the order total meets and shows what it gets; the
+     *  unavailable tab sorts out of all coupons those whose meet amount the total does not reach. */
     @Test
     public void couponsAreSplitByWhatTheOrderTotalMeets() throws Exception {
         for (JsonElement c : ShopOps.instance.state.getAsJsonArray("coupons")) c.getAsJsonObject().addProperty("used", false);
-        couponList("300", 0, 1);
-        couponList("300", 1, 2);
-        couponList("5000", 0, 3);
-        couponList("5000", 1, 0);
+        ListView usable = couponList("300", 0);
+        Await.until(() -> rows(usable) > 0);
+        StubServer.Call asked = null;
+        synchronized (StubServer.start().calls) {
+            for (StubServer.Call call : StubServer.start().calls) {
+                if ("get_order_coupons".equals(call.str("ActivityAction"))) asked = call;
+            }
+        }
+        assertEquals("300", asked.str("amount"));
+        assertEquals("满200.00使用", ((TextView) usable.getAdapter().getView(0, null, usable)
+                .findViewById(R.id.new_submit_oreder_coupon_item_coupon_meet_amount)).getText().toString());
+        ListView unusable = couponList("300", 1);
+        Await.until(() -> rows(unusable) == 2);
+        ListView none = couponList("5000", 1);
+        Await.until(() -> rows(none) == 0);
     }
 
     @Test

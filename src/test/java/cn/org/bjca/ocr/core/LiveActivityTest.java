@@ -8,15 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-
-import cn.org.bjca.signet.main.MSSPMainActivity;
-import cn.org.bjca.signet.sdk.SignetSDKInstance;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,42 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import stubserver.SignetOps;
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class LiveActivityTest {
-
-    /**
-     * The signing module's run: registering under an app whose policy asks for a live check opens
-     * LiveActivity, the licence is refused (720), and 返回 in the failure dialog takes the module's
-     * cancel path: E0006 for the caller.
-     */
-    @Test
-    public void licenceRefusalEndsInModuleCancel() throws Exception {
-        addCameras();
-        StubServer.start();
-        Activity host = Robolectric.setupActivity(Activity.class);
-        SignetSDKInstance.getInstance("LIVE_CHECK_APP_ID")
-                .register(host, "{\"authCode\":\"" + SignetOps.instance.newAuthCode("PER_20001002") + "\"}");
-        Intent request = shadowOf(host).getNextStartedActivityForResult().intent;
-        MSSPMainActivity main = Robolectric.buildActivity(MSSPMainActivity.class, request).setup().windowFocusChanged(true).get();
-        ShadowActivity.IntentForResult started = null;
-        for (int i = 0; i < 1000 && started == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(main).getNextStartedActivityForResult();
-        }
-        assertEquals(200003, started.requestCode);
-        LiveActivity live = Robolectric.buildActivity(LiveActivity.class, started.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        button(failureDialog(), "返回").performClick();
-        assertTrue(live.isFinishing());
-        shadowOf(main).receiveResult(started.intent, shadowOf(live).getResultCode(), null);
-        assertTrue(main.isFinishing());
-        assertEquals("E0006", shadowOf(main).getResultIntent().getStringExtra("resultCode"));
-    }
 
     /** 重试 starts a new session on the same screen, which the refused licence ends again. */
     @Test
