@@ -40,6 +40,7 @@ class HomeOps {
         server.json.put("GetCatalog", c -> StubServer.ok(without(state.getAsJsonArray("catalogs"), "brands")));
         server.json.put("GetCatalogBrand", c -> StubServer.ok(without(brands(c.str("CatalogID")), "products")));
         server.json.put("GetProductListYes", this::productList);
+        server.json.put("GetProductList", this::productList);
     }
 
     /** The phone-change screen's check of the login password (MD5) for the old mobile. */
@@ -90,7 +91,7 @@ class HomeOps {
         return new JsonArray();
     }
 
-    /** A page of a catalogue's products: one brand or all ("-1"), in stock only (Availble 1), by price (Pice 1 up, 0 down). */
+    /** A page of a catalogue's products (GetProductListYes, GetProductList): one brand or all ("-1"), in stock only (Availble 1), by price (Pice 1 up, 0 down). */
     private Object productList(StubServer.Call c) {
         JsonArray ids = new JsonArray();
         for (JsonElement b : brands(c.str("CatalogID"))) {

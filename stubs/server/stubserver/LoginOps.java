@@ -1,6 +1,7 @@
 /*
  * Stand-in server's operations for login, registration, passwords, the app update check, the "me"
- * tab and feedback (JSON calls named in the Method header). Users are seed.json's (shared with
+ * tab and feedback (JSON calls named in the Method header), and the older SOAP registration
+ * (getSellerAddCode, CheckCode4SellerReg, SellerRegister). Users are seed.json's (shared with
  * AppOps, which answers LoginLogi); codes sent by SMS, the released version and the feedback kept
  * come from login-seed.json. The caller is the user whose Token the request carries.
  */
@@ -13,7 +14,9 @@ import com.google.gson.JsonParser;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 public class LoginOps {
@@ -23,6 +26,7 @@ public class LoginOps {
     private final AppOps app;
     final JsonObject state;
     private final Random random = new Random();
+    private final Set<String> checked = new HashSet<>();
 
     LoginOps(StubServer server) {
         this.server = server;
@@ -49,6 +53,10 @@ public class LoginOps {
         server.json.put("GetDataState", this::dataState);
         server.json.put("AddReBackImgs", this::feedbackImages);
         server.json.put("AddReBackInfo", this::feedback);
+        server.soap.put("getSellerAddCode", c -> app.userBy("Mobile", c.str("mobile")) != null
+                ? StubServer.reply("0001", "手机号已注册", "") : sendCode(c.str("mobile")));
+        server.soap.put("CheckCode4SellerReg", this::checkSellerCode);
+        server.soap.put("SellerRegister", this::sellerRegister);
     }
 
     /** The code last sent to a mobile, or null. */
@@ -67,6 +75,32 @@ public class LoginOps {
     private boolean codeMatches(StubServer.Call c) {
         String code = codeFor(c.str("Mobile"));
         return code != null && code.equals(c.str("CheckCode"));
+    }
+
+    /** The older registration's code check; a checked mobile may then register once. */
+    private Object checkSellerCode(StubServer.Call c) {
+        String code = codeFor(c.str("mobile"));
+        if (code == null || !code.equals(c.str("checkcode"))) return StubServer.reply("1007", "验证码错误", null);
+        state.getAsJsonObject("codes").remove(c.str("mobile"));
+        checked.add(c.str("mobile"));
+        return StubServer.ok("");
+    }
+
+    /** The older registration: an account named by its checked mobile, at once in use (State 1). */
+    private Object sellerRegister(StubServer.Call c) {
+        String mobile = c.str("mobile");
+        if (app.userBy("Mobile", mobile) != null) return StubServer.reply("0001", "手机号已注册", null);
+        if (!checked.remove(mobile)) return StubServer.reply("1007", "请先验证手机号", null);
+        JsonObject u = new JsonObject();
+        u.addProperty("Account", mobile);
+        u.addProperty("Password", c.str("password").toUpperCase());
+        u.addProperty("Mobile", mobile);
+        u.addProperty("Name", mobile);
+        u.addProperty("State", 1);
+        u.addProperty("Token", "");
+        u.add("ListOrgan", new JsonArray());
+        server.state.getAsJsonArray("users").add(u);
+        return StubServer.reply("0000", "注册成功", null);
     }
 
     private Object roleSelect(StubServer.Call c) {

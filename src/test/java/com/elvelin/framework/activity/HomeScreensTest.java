@@ -4,17 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elvelin.framework.activity.quotation.QuotationSubFragment2;
+import com.elvelin.framework.adapter.ActionBarTabsAdapter;
+import com.elvelin.framework.adapter.MyMessageAdapter;
+import com.elvelin.framework.adapter.MySelfDetailAdapter;
+import com.elvelin.framework.entry.MessageEntity;
+import com.elvelin.framework.entry.MySelfDetailEntity;
 import com.elvelin.framework.myself.activity.ModifyPhoneActivity;
 import com.elvelin.framework.myself.activity.ModifyPhonePwdActivity;
 import com.elvelin.framework.entry.SlidingEntity;
@@ -27,6 +39,7 @@ import com.elvelin.vip.logistics.R;
 import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +48,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.WrapperView;
 
 import stubserver.Await;
 import stubserver.ShopOps;
@@ -170,5 +186,102 @@ public class HomeScreensTest {
         Await.until(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
         assertEquals(ModifyPhoneActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("13800000001", next[0].getStringExtra("oldPhone"));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static MySelfDetailEntity record(String type, String orderNo, String month) {
+        MySelfDetailEntity e = new MySelfDetailEntity();
+        e.type = type;
+        e.typetxt = "提现";
+        e.txt = "-" + orderNo;
+        e.money = "10.00";
+        e.statetxt = "已完成";
+        e.order_no = orderNo;
+        e.datetype = month;
+        return e;
+    }
+
+    @Test
+    public void messageAndCashRecordListsShowTheirRowsUnderMonthHeaders() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MessageEntity message = new MessageEntity();
+        message.Content = "您的订单已发货";
+        ArrayList<MessageEntity> messages = new ArrayList<>();
+        messages.add(message);
+        ListView list = new ListView(host);
+        list.setAdapter(new MyMessageAdapter(messages, host));
+        host.setContentView(list);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("系统消息", text(list.getChildAt(0), R.id.senderName));
+        assertEquals("您的订单已发货", text(list.getChildAt(0), R.id.mesgcon));
+
+        String month = String.valueOf(Calendar.getInstance().get(Calendar.MONTH) + 1);
+        String other = month.startsWith("1") ? "9" : "1";
+        MySelfDetailAdapter records = new MySelfDetailAdapter(host);
+        records.getList().add(record("11", "A1", month));
+        records.getList().add(record("11", "", month));
+        records.getList().add(record("21", "A3", other));
+        records.notifyDataSetChanged();
+        StickyListHeadersListView sticky = new StickyListHeadersListView(host);
+        sticky.setAdapter(records);
+        host.setContentView(sticky);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        WrapperView first = (WrapperView) sticky.getListChildAt(0);
+        assertEquals("提现-A1", text(first.getItem(), R.id.cashreord_account));
+        assertEquals(View.VISIBLE, first.getItem().findViewById(R.id.detailsign).getVisibility());
+        assertEquals(View.GONE, ((WrapperView) sticky.getListChildAt(1)).getItem().findViewById(R.id.detailsign).getVisibility());
+        assertEquals(false, ((WrapperView) sticky.getListChildAt(1)).hasHeader());
+        assertEquals(other + "月", ((TextView) ((WrapperView) sticky.getListChildAt(2)).getHeader()).getText().toString());
+        assertEquals(1, records.getSectionForPosition(2));
+    }
+
+    @Test
+    public void actionBarTabsAndPagerPagesStayInStep() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ViewPager pager = new ViewPager(host);
+        pager.setId(R.id.pager);
+        host.setContentView(pager);
+        ActionBar bar = host.getSupportActionBar();
+        bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+        ActionBarTabsAdapter tabs = new ActionBarTabsAdapter(host, pager);
+        tabs.addTab(bar.newTab().setText("一"), Fragment.class, null);
+        tabs.addTab(bar.newTab().setText("二"), Fragment.class, null);
+        tabs.addTab(bar.newTab().setText("三"), Fragment.class, null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        bar.getTabAt(2).select();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(2, pager.getCurrentItem());
+        pager.setCurrentItem(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, bar.getSelectedNavigationIndex());
+    }
+
+    @Test
+    public void tabbedQuotationHasATabPerCatalogueAndAGroupLoadsItsProducts() throws Exception {
+        QuotationFragment quotation = host(new QuotationFragment());
+        View v = quotation.getView();
+        TabLayout tabs = (TabLayout) v.findViewById(R.id.tabLayout);
+        ListView brands = (ListView) v.findViewById(R.id.sliding_listView);
+        Await.until(() -> tabs.getTabCount() == 3 && brands.getAdapter().getCount() == 2);
+        assertEquals("轮胎", text(tabs.getTabAt(1).getCustomView(), R.id.top_title));
+
+        ViewPager pager = (ViewPager) v.findViewById(R.id.pager);
+        QuotationSubFragment2 page = (QuotationSubFragment2) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+        ExpandableListView groups = (ExpandableListView) page.getView().findViewById(R.id.explistview);
+        Await.until(() -> groups.getExpandableListAdapter().getGroupCount() == 2);
+        assertEquals("美孚", text(groups.getExpandableListAdapter().getGroupView(1, false, null, groups), R.id.group_title));
+        groups.performItemClick(groups.getChildAt(1), 1, 1);
+        Await.until(() -> groups.getExpandableListAdapter().getChildrenCount(1) == 1);
+        assertEquals(true, groups.isGroupExpanded(1));
+        assertEquals("半合成润滑油 4L", text(groups.getExpandableListAdapter().getChildView(1, 0, true, null, groups), R.id.child_title));
+
+        tabs.getTabAt(1).select();
+        Await.until(() -> brands.getAdapter().getCount() == 1);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2", PreferenceHelper.getInstance().getPreferences().getString("fenid", ""));
     }
 }

@@ -286,4 +286,41 @@ public class StartLoginTest {
         assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
         assertEquals("13800000001", server.lastCall("AddReBackInfo").str("linkman"));
     }
+
+    @Test
+    public void olderRegistrationChecksTheCodeThenTheNewAccountLogsIn() throws Exception {
+        ResginGetCodeActivity code = open(new Intent(RuntimeEnvironment.getApplication(), ResginGetCodeActivity.class)
+                .putExtra("phone", "13900000007").putExtra("isResgin", "1"));
+        Await.until(() -> LoginOps.instance.codeFor("13900000007") != null);
+        type(code, R.id.regin_code, "000000".equals(LoginOps.instance.codeFor("13900000007")) ? "111111" : "000000");
+        click(code, R.id.btn_next);
+        Await.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        type(code, R.id.regin_code, LoginOps.instance.codeFor("13900000007"));
+        click(code, R.id.btn_next);
+        Intent step = next(code, PasswordActivity.class);
+        assertEquals("1", step.getStringExtra("isResgin"));
+
+        PasswordActivity password = open(step);
+        type(password, R.id.psw, "pass77");
+        type(password, R.id.psw2, "pass78");
+        click(password, R.id.confirm);
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        type(password, R.id.psw2, "pass77");
+        click(password, R.id.confirm);
+        WXEntryActivity login = open(next(password, WXEntryActivity.class));
+        assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("13900000007", text(login, R.id.login_phone));
+
+        next(login("13900000007", "pass77"), TabTransitionActivity.class);
+    }
+
+    @Test
+    public void olderRegistrationOffersLoginForARegisteredPhone() throws Exception {
+        ResginGetCodeActivity code = open(new Intent(RuntimeEnvironment.getApplication(), ResginGetCodeActivity.class)
+                .putExtra("phone", "13800000001"));
+        Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        next(code, WXEntryActivity.class);
+        assertNull(LoginOps.instance.codeFor("13800000001"));
+    }
 }
