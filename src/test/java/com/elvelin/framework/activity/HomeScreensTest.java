@@ -230,6 +230,7 @@ public class HomeScreensTest {
         host.setContentView(sticky);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         WrapperView first = (WrapperView) sticky.getListChildAt(0);
+        assertEquals("本月", ((TextView) first.getHeader()).getText().toString());
         assertEquals("提现-A1", text(first.getItem(), R.id.cashreord_account));
         assertEquals(View.VISIBLE, first.getItem().findViewById(R.id.detailsign).getVisibility());
         assertEquals(View.GONE, ((WrapperView) sticky.getListChildAt(1)).getItem().findViewById(R.id.detailsign).getVisibility());
@@ -279,9 +280,13 @@ public class HomeScreensTest {
         assertEquals(true, groups.isGroupExpanded(1));
         assertEquals("半合成润滑油 4L", text(groups.getExpandableListAdapter().getChildView(1, 0, true, null, groups), R.id.child_title));
 
+        // Another tab: its catalogue's brands in the drawer; a brand there opens its group on the page.
         tabs.getTabAt(1).select();
         Await.until(() -> brands.getAdapter().getCount() == 1);
         assertEquals(1, pager.getCurrentItem());
-        assertEquals("2", PreferenceHelper.getInstance().getPreferences().getString("fenid", ""));
+        tap(brands, 0);
+        ExpandableListView tyres = (ExpandableListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.explistview);
+        Await.until(() -> tyres.isGroupExpanded(0) && tyres.getExpandableListAdapter().getChildrenCount(0) == 1);
+        assertEquals("2", StubServer.start().lastCall("GetProductList").str("CatalogID"));
     }
 }
