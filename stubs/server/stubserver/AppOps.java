@@ -23,8 +23,11 @@ class AppOps {
 
     void register() {
         server.json.put("LoginLogi", this::login);
-        server.soap.put("IsMobileExist", call -> userBy("Mobile", call.str("mobile")) != null
-                ? StubServer.reply("0000", "手机号已存在", null) : StubServer.reply("0001", "手机号不存在", null));
+        // checkexist "1" asks whether the number is registered, "0" whether it is still free.
+        server.soap.put("IsMobileExist", call -> {
+            boolean exists = userBy("Mobile", call.str("mobile")) != null;
+            return StubServer.reply(exists == "1".equals(call.str("checkexist")) ? "0000" : "0001", exists ? "手机号已存在" : "手机号不存在", null);
+        });
     }
 
     JsonObject userBy(String field, String value) {
@@ -35,13 +38,25 @@ class AppOps {
         return null;
     }
 
+    /** The user with this account name or mobile, or null. */
+    JsonObject user(String name) {
+        JsonObject u = userBy("Account", name);
+        return u != null ? u : userBy("Mobile", name);
+    }
+
+    /** The user a SOAP call's security header names (account or mobile, with its password), or null. */
+    JsonObject soapUser(StubServer.Call call) {
+        JsonObject u = user(StubServer.xmlText(call.body, "username"));
+        return u != null && u.get("Password").getAsString().equalsIgnoreCase(StubServer.xmlText(call.body, "Pwd")) ? u : null;
+    }
+
     /** The user whose Token the request carries, or null. */
     JsonObject session(StubServer.Call call) {
         return userBy("Token", call.header("Token"));
     }
 
     private Object login(StubServer.Call call) {
-        JsonObject u = userBy("Account", call.str("Account"));
+        JsonObject u = user(call.str("Account"));
         if (u == null || !u.get("Password").getAsString().equals(call.str("Password"))) {
             return StubServer.reply("1002", "账号或密码错误", null);
         }

@@ -1,8 +1,9 @@
 /*
  * Stand-in server's cloud-sign operations (the app's JSON "Yqz_*", "FJ_*" calls and their helpers):
  * enterprise applications, ID-card and face records, the bank-transfer check, sub-account
- * authorisations and the hand-over to the signing stand-in (activation codes and sign jobs from
- * SignetOps). The client is the account in the request's Account header; a sub-account is the
+ * authorisations, the hand-over to the signing stand-in (activation codes and sign jobs from
+ * SignetOps) and the signed receipt or refusal of orders (LogiCheck, RejectLogiCheck, over
+ * OrderOps' orders). The client is the account in the request's Account header; a sub-account is the
  * authorisation whose AuthPhone is that account's mobile. State is seeded from cloudsign-seed.json.
  */
 package stubserver;
@@ -73,8 +74,8 @@ public class CloudSignOps {
             client.addProperty("registered", true);
             return result(true, "成功");
         });
-        op("LogiCheck", (c, u) -> record("logiChecks", c, c.str("OrderID")));
-        op("RejectLogiCheck", (c, u) -> record("rejections", c, c.str("OrderID")));
+        op("LogiCheck", this::logiCheck);
+        op("RejectLogiCheck", this::reject);
         op("Yqz_AddSdkApiLog", (c, u) -> record("sdkLog", c, c.str("MethodName")));
     }
 
@@ -91,7 +92,7 @@ public class CloudSignOps {
     private void op(String name, ClientOp op) {
         server.json.put(name, call -> {
             synchronized (this) {
-                JsonObject user = app.userBy("Account", URLDecoder.decode(String.valueOf(call.header("Account")), "UTF-8"));
+                JsonObject user = app.user(URLDecoder.decode(String.valueOf(call.header("Account")), "UTF-8"));
                 return user == null ? StubServer.reply("1003", "请先登录", null) : op.handle(call, user);
             }
         });
@@ -323,6 +324,45 @@ public class CloudSignOps {
         JsonObject data = new JsonObject();
         data.addProperty("result", client != null && flag(client, "registered"));
         data.addProperty("contenturl", client == null ? "" : text(client, "registerUrl"));
+        return StubServer.ok(data);
+    }
+
+    /** The receipt of an order to sign (8), after its signature: Type 1 receives it (9), -1 confirms its refusal. */
+    private Object logiCheck(StubServer.Call call, JsonObject user) {
+        JsonObject order = OrderOps.instance.order(text(user, "Account"), call.str("OrderID"));
+        if (order == null) return result(false, "订单不存在");
+        if ("-1".equals(call.str("Type"))) {
+            if (!order.has("Rejection")) return result(false, "该订单没有拒收记录");
+            order.getAsJsonObject("Rejection").addProperty("signed", true);
+            return result(true, "拒收已确认");
+        }
+        if (order.get("Status").getAsInt() != 8) return result(false, "该订单不是待签收状态");
+        order.addProperty("Status", 9);
+        return result(true, "签收成功");
+    }
+
+    /**
+     * A refusal of an order to sign: per goods line the quantity received (Rfmng of Qty) is kept as its
+     * ReturnNum, the order is closed (4) and the address of the refusal letter to sign is returned.
+     */
+    private Object reject(StubServer.Call call, JsonObject user) {
+        JsonObject order = OrderOps.instance.order(text(user, "Account"), call.str("OrderID"));
+        if (order == null) return result(false, "订单不存在");
+        if (order.get("Status").getAsInt() != 8) return result(false, "该订单不是待签收状态");
+        JsonArray denied = call.json.has("Goods") ? call.json.getAsJsonArray("Goods") : new JsonArray();
+        for (JsonElement e : denied) {
+            JsonObject d = e.getAsJsonObject(), line = find(order.getAsJsonArray("Goods"), "GoodsID", text(d, "GoodsID"));
+            if (line == null || d.get("Qty").getAsInt() != line.get("GoodsNums").getAsInt() || d.get("Rfmng").getAsInt() < 0
+                    || d.get("Rfmng").getAsInt() > d.get("Qty").getAsInt()) return result(false, "拒收数量不正确");
+        }
+        for (JsonElement e : denied) {
+            JsonObject d = e.getAsJsonObject();
+            find(order.getAsJsonArray("Goods"), "GoodsID", text(d, "GoodsID")).addProperty("ReturnNum", d.get("Qty").getAsInt() - d.get("Rfmng").getAsInt());
+        }
+        order.addProperty("Status", 4);
+        order.add("Rejection", call.json);
+        JsonObject data = result(true, "成功").getAsJsonObject("Data");
+        data.addProperty("contenturl", server.baseUrl() + "/Services/OrderReject/" + text(order, "OrderNO") + ".pdf");
         return StubServer.ok(data);
     }
 

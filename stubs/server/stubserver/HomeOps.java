@@ -54,7 +54,7 @@ class HomeOps {
 
     /** The "me" screen's badges: the caller's orders to pay, to send and sent (OrderOps' orders). */
     private Object orderNum(StubServer.Call c) throws Exception {
-        String account = OrderOps.account(c);
+        String account = OrderOps.instance.account(c);
         JsonObject data = new JsonObject();
         data.addProperty("PayNum", String.valueOf(OrderOps.instance.count(account, "1")));
         data.addProperty("SendNum", String.valueOf(OrderOps.instance.count(account, "2")));

@@ -1,8 +1,10 @@
 /*
  * Stand-in server's operations for login, registration, passwords, the app update check, the "me"
- * tab and feedback (JSON calls named in the Method header). Users are seed.json's (shared with
- * AppOps, which answers LoginLogi); codes sent by SMS, the released version and the feedback kept
- * come from login-seed.json. The caller is the user whose Token the request carries.
+ * tab, feedback and certification data (JSON calls named in the Method header), and the settings'
+ * SOAP calls (SellerMain: phone change, nickname, suggestion; ActivityMain GetShowURL: the help and
+ * about pages). Users are seed.json's (shared with AppOps, which answers LoginLogi); codes sent by
+ * SMS, the released version, the feedback kept and the page addresses come from login-seed.json.
+ * The caller is the user whose Token the request carries (SOAP: the one its security header names).
  */
 package stubserver;
 
@@ -49,6 +51,24 @@ public class LoginOps {
         server.json.put("GetDataState", this::dataState);
         server.json.put("AddReBackImgs", this::feedbackImages);
         server.json.put("AddReBackInfo", this::feedback);
+        server.json.put("SetPersonData", c -> certify(c, "Name", "Mobile", "IDCard", "LowerIDUrl", "LowerIDNegativeUrl"));
+        server.json.put("SetCompanyData", c -> certify(c, "Name", "LicenseID", "LicenseNegativeUrl", "LowerName", "LowerIDCard",
+                "LowerIDUrl", "LowerIDNegativeUrl", "WarrantUrl"));
+        server.soap.put("SellerMain:getcode_seller_change_mobile", c -> app.userBy("Mobile", c.str("mobile")) != null
+                ? StubServer.reply("1011", "该手机号已被注册", "") : sendCode(c.str("mobile")));
+        server.soap.put("SellerMain:seller_change_mobile", this::changeMobile);
+        server.soap.put("SellerMain:seller_set_nickname", this::nickname);
+        server.soap.put("SellerMain:seller_set_suggestion", c -> {
+            if (c.str("content") == null || c.str("content").trim().isEmpty()) return StubServer.reply("1010", "请填写建议内容", null);
+            JsonObject suggestion = c.json.deepCopy();
+            suggestion.addProperty("username", StubServer.xmlText(c.body, "username"));
+            state.getAsJsonArray("feedback").add(suggestion);
+            return StubServer.reply("0000", "感谢您的建议", null);
+        });
+        server.soap.put("ActivityMain:GetShowURL", c -> {
+            JsonElement page = state.getAsJsonObject("pages").get(String.valueOf(c.str("type")));
+            return page == null ? StubServer.reply("1013", "页面不存在", null) : StubServer.ok(server.baseUrl() + page.getAsString());
+        });
     }
 
     /** The code last sent to a mobile, or null. */
@@ -129,7 +149,7 @@ public class LoginOps {
     }
 
     private Object updatePwd(StubServer.Call c) {
-        JsonObject u = app.userBy("Account", c.str("Account"));
+        JsonObject u = app.user(c.str("Account"));
         if (u == null || !u.get("Password").getAsString().equals(c.str("OldPassword")))
             return StubServer.reply("1009", "原始密码错误", result(false, "原始密码错误"));
         u.addProperty("Password", c.str("NewPassword"));
@@ -182,6 +202,43 @@ public class LoginOps {
         JsonObject data = new JsonObject();
         data.addProperty("IsData", u.get("State").getAsInt() == 2 ? "0" : "1");
         return StubServer.ok(data);
+    }
+
+    /** The certification data of a registered user (person or company): kept on the user, who then waits for review (State 3). */
+    private Object certify(StubServer.Call c, String... required) {
+        JsonObject u = app.session(c);
+        if (u == null) return StubServer.reply("1004", "登录已失效", null);
+        for (String k : required) {
+            if (c.str(k) == null || c.str(k).isEmpty()) return StubServer.reply("1014", "资料不完整", null);
+        }
+        for (String k : new String[]{"AcceptName", "AcceptMobile", "AcceptIDCard", "AcceptIDUrl", "AcceptIDNegativeUrl", "Province", "City", "Address"}) {
+            if (c.str(k) == null || c.str(k).isEmpty()) return StubServer.reply("1014", "收货人资料不完整", null);
+        }
+        u.add("Certification", c.json);
+        if (u.get("State").getAsInt() != 1) u.addProperty("State", 3);
+        return StubServer.reply("0000", "资料已提交，请等待审核", null);
+    }
+
+    /** The phone change: the old mobile's login password (MD5) and the code texted to the new mobile. */
+    private Object changeMobile(StubServer.Call c) {
+        JsonObject u = app.userBy("Mobile", c.str("mobile"));
+        if (u == null || !u.get("Password").getAsString().equalsIgnoreCase(c.str("pwd"))) return StubServer.reply("1002", "密码错误", null);
+        String mobile = c.str("new_mobile");
+        if (app.userBy("Mobile", mobile) != null) return StubServer.reply("1011", "该手机号已被注册", null);
+        if (codeFor(mobile) == null || !codeFor(mobile).equals(c.str("checkcode"))) return StubServer.reply("1007", "验证码错误", null);
+        state.getAsJsonObject("codes").remove(mobile);
+        u.addProperty("Mobile", mobile);
+        u.addProperty("Token", UUID.randomUUID().toString().replace("-", ""));
+        return StubServer.reply("0000", "成功", null);
+    }
+
+    private Object nickname(StubServer.Call c) {
+        JsonObject u = app.soapUser(c);
+        if (u == null) return StubServer.reply("1004", "登录已失效", null);
+        String name = c.str("nick_name") == null ? "" : c.str("nick_name").trim();
+        if (name.isEmpty() || name.length() > 10) return StubServer.reply("1012", "昵称为1到10个字", null);
+        u.addProperty("Name", name);
+        return StubServer.reply("0000", "修改成功", null);
     }
 
     private Object feedbackImages(StubServer.Call c) {

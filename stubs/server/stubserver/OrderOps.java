@@ -1,11 +1,13 @@
 /*
  * Stand-in server's order and goods operations (the app's JSON calls SearchOrderList, SearchOrderListE,
  * GetOrderInfo, CancelOrder and GetGoodsDetail): each account's orders (the account is the one in the
- * request's Account header) and the goods on sale, kept in memory and seeded from orders-seed.json. The
- * goods join the shop's catalogue (ShopOps), so that AddCart and the cart hold them too. Also the old
- * cart and goods screens' calls (SOAP OrderActionMain getcart_info and delcart_info, getMainShowGoods
- * get_quota_num, JSON MainAddress get_freightpolicy and getuser_address), answered from the orders and
- * the shop's cart, addresses and freight rule.
+ * request's Account header, given by name or mobile) and the goods on sale, kept in memory and seeded
+ * from orders-seed.json. This is the one order store: the shop's AddOrder adds to it, payment
+ * (ShopOps) and the cloud-sign receipt (CloudSignOps) read and move its orders. The goods join the
+ * shop's catalogue (ShopOps), so that AddCart and the cart hold them too. Also the old cart and goods
+ * screens' calls (SOAP OrderActionMain getcart_info and delcart_info, getMainShowGoods get_quota_num,
+ * JSON MainAddress get_freightpolicy and getuser_address), answered from the orders and the shop's
+ * cart, addresses and freight rule.
  */
 package stubserver;
 
@@ -37,10 +39,12 @@ public class OrderOps {
     public static OrderOps instance;
 
     private final StubServer server;
+    private final AppOps app;
     private final JsonObject state;
 
     OrderOps(StubServer server) {
         this.server = server;
+        this.app = new AppOps(server);
         try (InputStreamReader in = new InputStreamReader(OrderOps.class.getResourceAsStream("orders-seed.json"), StandardCharsets.UTF_8)) {
             state = JsonParser.parseReader(in).getAsJsonObject();
         } catch (Exception e) {
@@ -182,21 +186,34 @@ public class OrderOps {
         return n;
     }
 
-    private synchronized JsonArray orders(String account) {
+    /** The account's orders, oldest first. */
+    public synchronized JsonArray orders(String account) {
         JsonObject all = state.getAsJsonObject("orders");
         if (!all.has(account)) all.add(account, new JsonArray());
         return all.getAsJsonArray(account);
     }
 
-    static String account(StubServer.Call call) throws Exception {
-        return URLDecoder.decode(String.valueOf(call.header("Account")), "UTF-8");
+    /** The user of the request's Account header (an account name or a mobile), or null. */
+    JsonObject user(StubServer.Call call) throws Exception {
+        return app.user(URLDecoder.decode(String.valueOf(call.header("Account")), "UTF-8"));
     }
 
-    private synchronized JsonObject order(StubServer.Call call) throws Exception {
-        for (JsonElement e : orders(account(call))) {
-            if (e.getAsJsonObject().get("OrderNO").getAsString().equals(call.str("OrderNO"))) return e.getAsJsonObject();
+    String account(StubServer.Call call) throws Exception {
+        JsonObject user = user(call);
+        return user != null ? user.get("Account").getAsString() : URLDecoder.decode(String.valueOf(call.header("Account")), "UTF-8");
+    }
+
+    /** The account's order with this number (or order id), or null. */
+    public synchronized JsonObject order(String account, String id) {
+        for (JsonElement e : orders(account)) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.get("OrderNO").getAsString().equals(id) || o.has("OrderID") && o.get("OrderID").getAsString().equals(id)) return o;
         }
         return null;
+    }
+
+    private JsonObject order(StubServer.Call call) throws Exception {
+        return order(account(call), call.str("OrderNO"));
     }
 
     /** One page (DataFrom 1-based, DataLength rows) of the account's orders in the asked State, newest first. */

@@ -1,8 +1,11 @@
 /*
  * Stand-in server's shop operations: hot words and goods search, the cart, addresses and
- * self-pickup points, coupons, freight, balances, orders, online payment (which is never paid:
- * the payment SDK stand-in answers unpaid) and offline bank payment. State is seeded from
- * shop-seed.json and kept in memory. Invoice contents (orderAction search_invoice) are seeded too.
+ * self-pickup points, coupons, freight, balances, orders (kept with OrderOps' orders), online
+ * payment through each supplier's pay channel (which is never paid: the payment SDK stand-ins
+ * answer unpaid), offline bank payment and manual transfers, arrival notices, the older goods
+ * screens' specs, prices and cart (getMainShowGoods, OrderActionMain addcart_info) and the
+ * configured page addresses (GetConfigKey). State is seeded from shop-seed.json and kept in
+ * memory. Invoice contents (orderAction search_invoice) are seeded too.
  */
 package stubserver;
 
@@ -14,15 +17,18 @@ import com.google.gson.JsonParser;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 public class ShopOps {
     public static ShopOps instance;
 
     private final StubServer server;
+    private final AppOps app;
     public final JsonObject state;
     private final Random random = new Random();
     private int nextId = 1000;
@@ -31,6 +37,7 @@ public class ShopOps {
 
     ShopOps(StubServer server) {
         this.server = server;
+        this.app = new AppOps(server);
         try (InputStreamReader in = new InputStreamReader(ShopOps.class.getResourceAsStream("shop-seed.json"), StandardCharsets.UTF_8)) {
             state = JsonParser.parseReader(in).getAsJsonObject();
         } catch (Exception e) {
@@ -42,7 +49,7 @@ public class ShopOps {
     void register() {
         server.json.put("GetHotSearch", c -> StubServer.ok(state.get("hotSearch")));
         server.json.put("SearchProductList", this::search);
-        server.json.put("AddCart", this::addCart);
+        server.json.put("AddCart", c -> addCart(c.str("ProductID"), (int) num(c.str("GoodsNum")), false));
         server.json.put("GetCart", c -> StubServer.ok(cart()));
         server.json.put("UpdateCart", this::updateCart);
         server.json.put("DelCart", this::delCart);
@@ -53,7 +60,7 @@ public class ShopOps {
         server.json.put("GetPayChannel", c -> StubServer.ok(state.get("payChannels")));
         server.json.put("AddElvelinPay", this::pay);
         server.json.put("QueryElvelinPay", c -> {
-            JsonObject o = order(c.str("OrderId"));
+            JsonObject o = order(c, c.str("OrderId"));
             return o != null && "1".equals(str(o, "Paid")) ? StubServer.ok(o) : StubServer.reply("0001", "未支付", null);
         });
         server.json.put("GetBankAccount", c -> StubServer.ok(state.get("bankAccount")));
@@ -69,6 +76,19 @@ public class ShopOps {
         server.soap.put("OrderActionMain:search_invoice", c -> StubServer.ok(state.get("invoices")));
         server.soap.put("ActivityMain:get_order_coupons", c -> coupons(c, true));
         server.soap.put("ActivityMain:get_coupons", c -> coupons(c, false));
+        server.json.put("AddArrivalNotice", this::arrivalNotice);
+        server.soap.put("getMainShowGoods:get_goodseller_info", this::goodsSeller);
+        server.soap.put("getMainShowGoods:get_share_price", c -> {
+            double low = Double.MAX_VALUE;
+            for (JsonObject p : goodsProducts(c.str("goods_id"))) low = Math.min(low, num(str(p, "Price")));
+            return low == Double.MAX_VALUE ? StubServer.reply("0001", "商品不存在", null) : StubServer.ok(money(low));
+        });
+        server.soap.put("OrderActionMain:addcart_info", c -> addCart(c.str("products_id"), (int) num(c.str("goods_nums")), true));
+        server.soap.put("AliTransferMain:set_alitransfer_order", this::transfer);
+        server.soap.put("GetConfigKey", c -> {
+            JsonElement value = state.getAsJsonObject("configKeys").get(String.valueOf(c.str("key")));
+            return value == null ? "" : server.baseUrl() + value.getAsString();
+        });
     }
 
     static String str(JsonObject o, String key) {
@@ -82,6 +102,10 @@ public class ShopOps {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    static String time(long ms) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(ms);
     }
 
     static String money(double d) {
@@ -115,16 +139,16 @@ public class ShopOps {
         return StubServer.ok(out);
     }
 
-    private Object addCart(StubServer.Call c) {
-        JsonObject p = product(c.str("ProductID"));
-        int n = (int) num(c.str("GoodsNum"));
+    /** Adds to the one cart; the older screens' addcart_info is answered with the cart's new item count. */
+    private JsonObject addCart(String productId, int n, boolean count) {
+        JsonObject p = product(productId);
         if (p == null || n <= 0) return StubServer.reply("0001", "商品不存在", null);
         if (p.get("Stock").getAsInt() < n) return StubServer.reply("0002", "库存不足", null);
         for (JsonElement e : state.getAsJsonArray("cart")) {
             JsonObject row = e.getAsJsonObject();
             if (str(row, "ProductID").equals(str(p, "ProductID"))) {
                 row.addProperty("Number", row.get("Number").getAsInt() + n);
-                return StubServer.ok(null);
+                return StubServer.ok(count ? String.valueOf(cartTotal()) : null);
             }
         }
         JsonObject row = new JsonObject();
@@ -132,7 +156,7 @@ public class ShopOps {
         row.addProperty("ProductID", str(p, "ProductID"));
         row.addProperty("Number", n);
         state.getAsJsonArray("cart").add(row);
-        return StubServer.ok(null);
+        return StubServer.ok(count ? String.valueOf(cartTotal()) : null);
     }
 
     /** The cart grouped by supplier, each row with its product's fields. */
@@ -169,6 +193,146 @@ public class ShopOps {
             g.getAsJsonArray("Goods").add(item);
         }
         return groups;
+    }
+
+    /** The products (one per spec combination) of a goods. */
+    private List<JsonObject> goodsProducts(String goodsId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : state.getAsJsonArray("products")) {
+            if (str(e.getAsJsonObject(), "GoodsID").equals(goodsId)) out.add(e.getAsJsonObject());
+        }
+        return out;
+    }
+
+    /**
+     * A goods as the older buy screens show it: its spec rows (each row's values in the order its products
+     * name them), the price of each combination keyed by the 1-based value indexes ("12" = first row's first
+     * value, second row's second), and its products with stock, minimum and purchase limit.
+     */
+    private Object goodsSeller(StubServer.Call c) {
+        List<JsonObject> products = goodsProducts(c.str("goodid"));
+        if (products.isEmpty()) return StubServer.reply("0001", "商品不存在", null);
+        JsonArray spec = new JsonArray(), rows = new JsonArray();
+        JsonObject price = new JsonObject();
+        double low = Double.MAX_VALUE, high = 0;
+        // Offers and purchase limits run from yesterday for thirty days, as in the cart.
+        String begin = time(System.currentTimeMillis() - 86400000L), end = time(System.currentTimeMillis() + 30 * 86400000L);
+        for (JsonObject p : products) {
+            JsonArray specs = p.has("Spec") ? p.getAsJsonArray("Spec") : new JsonArray();
+            StringBuilder key = new StringBuilder();
+            for (int i = 0; i < specs.size(); i++) {
+                JsonObject s = specs.get(i).getAsJsonObject();
+                if (spec.size() == i) {
+                    JsonObject row = new JsonObject();
+                    row.add("name", s.get("name"));
+                    row.add("value", new JsonArray());
+                    spec.add(row);
+                }
+                JsonArray values = spec.get(i).getAsJsonObject().getAsJsonArray("value");
+                if (!values.contains(s.get("value"))) values.add(s.get("value"));
+                int index = 0;
+                while (!values.get(index).equals(s.get("value"))) index++;
+                key.append(index + 1);
+            }
+            double sell = num(str(p, "Price"));
+            price.addProperty(key.toString(), money(sell));
+            low = Math.min(low, sell);
+            high = Math.max(high, sell);
+            JsonObject row = new JsonObject();
+            String[][] fields = {{"id", "ProductID"}, {"products_no", "ProductID"}, {"vendor_id", "SupplyOrganID"}, {"store_nums", "Stock"},
+                    {"minimum", "MiniNum"}, {"zis_special_price", "IsSpecialPrice"}, {"is_xg", "IsXG"}, {"xgnum", "XGNum"}};
+            for (String[] f : fields) row.addProperty(f[0], str(p, f[1]));
+            for (String k : new String[]{"cost_price", "market_price", "sell_price"}) row.addProperty(k, money(sell));
+            row.addProperty("zbegin_date", begin);
+            row.addProperty("zend_date", end);
+            row.addProperty("storesp", "库存" + str(p, "Stock"));
+            row.addProperty("rebate", 0);
+            row.addProperty("maxrebate", 0);
+            row.addProperty("virtual_amount", 0);
+            row.addProperty("sales_service", "");
+            row.addProperty("spec_array", specs.toString());
+            rows.add(row);
+        }
+        JsonObject first = products.get(0), good = new JsonObject(), show = new JsonObject(), d = new JsonObject();
+        good.addProperty("goodid", str(first, "GoodsID"));
+        good.addProperty("goods_no", str(first, "GoodsID"));
+        good.addProperty("img", str(first, "GoodsUrl"));
+        good.addProperty("name", str(first, "Goodsname"));
+        good.addProperty("promotioninfo", first.get("IsSpecialPrice").getAsInt() == 1 ? "特价商品，数量有限" : "");
+        good.addProperty("cost_price", (int) low);
+        good.addProperty("sell_price", (int) high);
+        show.add("spec", spec);
+        show.add("price", price);
+        d.add("good", good);
+        d.addProperty("min_cost_price", (int) low);
+        d.addProperty("max_cost_price", (int) high);
+        d.addProperty("show", show.toString());
+        d.add("products", rows);
+        return StubServer.ok(d);
+    }
+
+    /** An arrival notice for goods out of stock, one per account and product. */
+    private Object arrivalNotice(StubServer.Call c) throws Exception {
+        JsonObject p = product(c.str("ProductID"));
+        if (p == null) return StubServer.reply("0001", "商品不存在", null);
+        if (p.get("Stock").getAsInt() > 0) return StubServer.reply("0002", "该商品有货，可直接购买", null);
+        String account = OrderOps.instance.account(c);
+        for (JsonElement e : state.getAsJsonArray("arrivalNotices")) {
+            if (account.equals(str(e.getAsJsonObject(), "Account")) && str(p, "ProductID").equals(str(e.getAsJsonObject(), "ProductID"))) {
+                return StubServer.reply("0003", "您已登记过该商品的到货通知", null);
+            }
+        }
+        JsonObject notice = c.json.deepCopy();
+        notice.addProperty("Account", account);
+        state.getAsJsonArray("arrivalNotices").add(notice);
+        return StubServer.reply("0000", "登记成功，商品到货后将通知您", null);
+    }
+
+    /**
+     * A manual transfer for an unpaid order of the user the SOAP header names: paytype 1 Alipay, 3 CMB (a
+     * transfer number), 2 CCB (one to three card-number endings). It is kept on the order, which stays
+     * unpaid until the transfer is checked.
+     */
+    private Object transfer(StubServer.Call c) throws Exception {
+        JsonObject user = app.soapUser(c);
+        if (user == null) return StubServer.reply("1004", "登录已失效", null);
+        JsonObject o = OrderOps.instance.order(str(user, "Account"), c.str("orderNo"));
+        if (o == null) return StubServer.reply("0001", "订单不存在", null);
+        if (!unpaid(o)) return StubServer.reply("0002", "订单不是待付款状态", null);
+        JsonObject account = state.getAsJsonObject("transferAccounts").getAsJsonObject(String.valueOf(c.str("paytype")));
+        if (account == null) return StubServer.reply("0003", "不支持的转账方式", null);
+        JsonArray trades = new JsonArray();
+        JsonElement sent = c.json.get("ali_tradeNo");
+        if (sent != null && sent.isJsonArray()) trades = sent.getAsJsonArray();
+        else if (sent != null && !sent.getAsString().trim().isEmpty()) trades.add(sent.getAsString().trim());
+        for (JsonElement t : trades) {
+            if ("2".equals(c.str("paytype")) && !t.getAsString().matches("\\d{4}")) return StubServer.reply("0004", "请输入卡号后四位", null);
+        }
+        if (trades.size() == 0) return StubServer.reply("0004", "请填写转账单号", null);
+        String created = time(Long.parseLong(str(o, "CreateTime").replaceAll("\\D", ""))), now = time(System.currentTimeMillis());
+        JsonArray steps = new JsonArray();
+        String[][] names = {{"提交订单", created}, {str(account, "name"), now}, {"等待到账确认", ""}};
+        for (String[] n : names) {
+            JsonObject step = new JsonObject();
+            step.addProperty("name", n[0]);
+            step.addProperty("datetime", n[1]);
+            steps.add(step);
+        }
+        StringBuilder goods = new StringBuilder();
+        for (JsonElement g : o.getAsJsonArray("Goods")) goods.append(goods.length() == 0 ? "" : "、").append(str(g.getAsJsonObject(), "Name"));
+        JsonObject d = new JsonObject();
+        d.add("operaters", steps);
+        d.addProperty("transfer_amount", money(o.get("PayableAmount").getAsDouble()));
+        d.addProperty("goodDesc", goods.toString());
+        d.addProperty("order_time", created);
+        d.addProperty("ali_seller_email", str(account, "account"));
+        d.addProperty("desc_url", server.baseUrl() + str(account, "help"));
+        d.addProperty("ali_seller_rq", str(account, "holder"));
+        d.addProperty("apply_time", now);
+        d.addProperty("handle_hours", str(account, "hours"));
+        d.add("aliTrade", trades);
+        o.add("Transfer", d);
+        return StubServer.ok(d);
     }
 
     private int cartTotal() {
@@ -221,13 +385,16 @@ public class ShopOps {
         return StubServer.ok(d);
     }
 
-    private Object addOrder(StubServer.Call c) {
+    private Object addOrder(StubServer.Call c) throws Exception {
+        if (OrderOps.instance.user(c) == null) return StubServer.reply("1004", "请先登录", null);
         JsonObject order = c.json.getAsJsonObject("Order");
         JsonArray goods = c.json.getAsJsonArray("Goods");
         if (order == null || goods == null || goods.size() == 0) return StubServer.reply("0001", "订单没有商品", null);
-        boolean hasAddress = false;
-        for (JsonElement a : state.getAsJsonArray("addresses")) hasAddress |= str(a.getAsJsonObject(), "ID").equals(str(order, "AddressID"));
-        if (!hasAddress) return StubServer.reply("0002", "收货地址不存在", null);
+        JsonObject address = null;
+        for (JsonElement a : state.getAsJsonArray("addresses")) {
+            if (str(a.getAsJsonObject(), "ID").equals(str(order, "AddressID"))) address = a.getAsJsonObject();
+        }
+        if (address == null) return StubServer.reply("0002", "收货地址不存在", null);
         double sum = 0;
         for (JsonElement e : goods) {
             JsonObject g = e.getAsJsonObject();
@@ -259,8 +426,18 @@ public class ShopOps {
             }
         }
         pay = Math.max(0, pay);
+        JsonArray lines = new JsonArray();
         for (JsonElement e : goods) {
             JsonObject p = product(str(e.getAsJsonObject(), "ProductID"));
+            JsonObject line = new JsonObject();
+            line.addProperty("GoodsID", str(p, "GoodsID"));
+            line.addProperty("IMG", str(p, "GoodsUrl"));
+            line.addProperty("Name", str(p, "Goodsname"));
+            line.addProperty("IsGift", 0);
+            line.addProperty("GoodsNums", (int) num(str(e.getAsJsonObject(), "GoodsNums")));
+            line.addProperty("RealPrice", num(str(p, "Price")));
+            line.addProperty("ReturnNum", 0);
+            lines.add(line);
             p.addProperty("Stock", p.get("Stock").getAsInt() - (int) num(str(e.getAsJsonObject(), "GoodsNums")));
             JsonArray keep = new JsonArray();
             for (JsonElement r : state.getAsJsonArray("cart")) {
@@ -268,47 +445,93 @@ public class ShopOps {
             }
             state.add("cart", keep);
         }
+        // The order joins the caller's orders (OrderOps), unpaid (15) or, paid in full by balances, to be sent (1).
         JsonObject o = new JsonObject();
         int id = nextId++;
         o.addProperty("OrderID", String.valueOf(id));
         o.addProperty("OrderNO", "SO" + id);
-        o.addProperty("PayMoney", money(pay));
-        o.addProperty("PayOrderId", "PO" + id);
-        o.addProperty("PayType", 1);
-        o.addProperty("State", pay == 0 ? 1 : 0);
-        o.addProperty("Paid", pay == 0 ? "1" : "0");
-        state.getAsJsonArray("orders").add(o);
-        return StubServer.ok(o);
-    }
-
-    JsonObject order(String id) {
-        for (JsonElement e : state.getAsJsonArray("orders")) {
-            JsonObject o = e.getAsJsonObject();
-            if (str(o, "OrderID").equals(id) || str(o, "OrderNO").equals(id)) return o;
+        o.addProperty("Status", pay == 0 ? 1 : 15);
+        o.addProperty("CreateTime", "/Date(" + System.currentTimeMillis() + ")/");
+        for (String k : new String[]{"AcceptName", "Mobile", "Province", "City", "Area", "Address", "ProvinceName", "CityName", "AreaName"}) {
+            o.addProperty(k, str(address, k));
         }
-        return null;
-    }
-
-    private Object pay(StubServer.Call c) {
-        JsonObject o = order(c.str("OrderId"));
-        if (o == null) return StubServer.reply("0001", "订单不存在", null);
-        if ("1".equals(str(o, "Paid"))) return StubServer.reply("0002", "订单已支付", null);
+        o.addProperty("OrderAmount", sum);
+        o.addProperty("PayableAmount", num(money(pay)));
+        o.addProperty("Freightinstr", "运费" + money(freightFor(sum)) + "元");
+        o.addProperty("OrderProfits", 0);
+        o.addProperty("Note", "");
+        o.addProperty("Postscript", str(order, "Postscript"));
+        o.addProperty("FreightName", "");
+        o.addProperty("FreightCode", "");
+        o.addProperty("Invoice", str(order, "Invoice") == null ? "0" : str(order, "Invoice"));
+        o.addProperty("InvoiceTitle", str(order, "InvoiceTitle"));
+        o.addProperty("InvoiceType", str(order, "InvoiceType"));
+        o.addProperty("Type", 1);
+        o.addProperty("PayOrderid", "PO" + id);
+        o.addProperty("SupplyOrganID", str(product(str(goods.get(0).getAsJsonObject(), "ProductID")), "SupplyOrganID"));
+        o.add("Goods", lines);
+        o.addProperty("PayMoney", money(pay));
+        o.addProperty("Paid", pay == 0 ? "1" : "0");
+        OrderOps.instance.orders(OrderOps.instance.account(c)).add(o);
         JsonObject d = new JsonObject();
-        d.addProperty("OrderID", str(o, "OrderID"));
-        d.addProperty("PayMoney", str(o, "PayMoney"));
+        d.addProperty("OrderID", String.valueOf(id));
+        d.addProperty("OrderNO", "SO" + id);
+        d.addProperty("PayMoney", money(pay));
+        d.addProperty("PayOrderId", "PO" + id);
         d.addProperty("PayType", 1);
-        d.addProperty("TokenId", Long.toHexString(random.nextLong()));
-        d.addProperty("AppId", "wx0000000000000000");
+        d.addProperty("State", pay == 0 ? 1 : 0);
         return StubServer.ok(d);
     }
 
-    private Object savePrePayment(StubServer.Call c) {
-        JsonObject o = order(c.str("OrderNO"));
+    /** The caller's order with this number or id (OrderOps' store), or null. */
+    JsonObject order(StubServer.Call c, String id) throws Exception {
+        return OrderOps.instance.order(OrderOps.instance.account(c), id);
+    }
+
+    /** Waiting for payment (15, 16). */
+    private static boolean unpaid(JsonObject o) {
+        return o.get("Status").getAsInt() == 15 || o.get("Status").getAsInt() == 16;
+    }
+
+    /** Starts a payment of an unpaid order through its supplier's pay channel: 1 the payment plugin, else WeChat. It is never paid here. */
+    private Object pay(StubServer.Call c) throws Exception {
+        JsonObject o = order(c, c.str("OrderId"));
         if (o == null) return StubServer.reply("0001", "订单不存在", null);
+        if (!unpaid(o)) return StubServer.reply("0002", "订单不是待付款状态", null);
+        JsonObject merchant = state.getAsJsonObject("merchants").getAsJsonObject(str(o, "SupplyOrganID"));
+        if (merchant == null) return StubServer.reply("0003", "商家未开通在线支付", null);
+        String nonce = Long.toHexString(random.nextLong()), prepay = "wx" + Long.toHexString(random.nextLong());
+        JsonObject d = new JsonObject();
+        d.addProperty("OrderID", str(o, "OrderNO"));
+        d.addProperty("PayMoney", money(o.get("PayableAmount").getAsDouble()));
+        d.addProperty("PayType", merchant.get("PayType").getAsInt());
+        d.addProperty("AppId", str(merchant, "AppId"));
+        if (merchant.get("PayType").getAsInt() == 1) {
+            d.addProperty("TokenId", nonce);
+        } else {
+            JsonObject info = new JsonObject();
+            info.addProperty("appid", str(merchant, "AppId"));
+            info.addProperty("partnerid", str(merchant, "MchId"));
+            info.addProperty("prepayid", prepay);
+            info.addProperty("noncestr", nonce);
+            info.addProperty("mpackage", "Sign=WXPay");
+            info.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            info.addProperty("sign", StubServer.md5("appid=" + str(merchant, "AppId") + "&noncestr=" + nonce + "&package=Sign=WXPay&partnerid="
+                    + str(merchant, "MchId") + "&prepayid=" + prepay + "&timestamp=" + str(info, "timestamp") + "&key=" + str(merchant, "Key")).toUpperCase());
+            d.add("PayInfo", info);
+        }
+        return StubServer.ok(d);
+    }
+
+    /** The offline bank payment: the transfer slip is kept and the order waits to be sent (2). */
+    private Object savePrePayment(StubServer.Call c) throws Exception {
+        JsonObject o = order(c, c.str("OrderNO"));
+        if (o == null) return StubServer.reply("0001", "订单不存在", null);
+        if (!unpaid(o)) return StubServer.reply("0002", "订单不是待付款状态", null);
         if (c.str("PaymentBankKey") == null) return StubServer.reply("0002", "请选择付款银行", null);
-        if (num(c.str("PaymentAmount")) < num(str(o, "PayMoney"))) return StubServer.reply("0003", "付款金额不足", null);
+        if (num(c.str("PaymentAmount")) < o.get("PayableAmount").getAsDouble()) return StubServer.reply("0003", "付款金额不足", null);
         o.add("PrePayment", c.json);
-        o.addProperty("State", 2);
+        o.addProperty("Status", 2);
         JsonObject d = new JsonObject();
         d.addProperty("OrderNO", str(o, "OrderNO"));
         d.addProperty("State", 2);

@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import com.elvelin.framework.common.BroadcastActions;
 import com.elvelin.framework.myself.activity.entiy.UserEntity;
+import com.elvelin.framework.myshop.order.management.ui.OrderManagementFragmentActivity;
+import com.elvelin.framework.myshop.order.management.ui.OrderManagerDetailActivity;
+import com.elvelin.framework.myshop.order.management.ui.OrderSampleFragment2;
 import com.elvelin.framework.payline.activity.PayLineActivity;
 import com.elvelin.framework.payline.activity.PayLineBankActivity;
 import com.elvelin.framework.pickshopping.ui.PayActivity;
@@ -28,6 +31,7 @@ import com.elvelin.framework.pickshopping.ui.SubmitOrderActivity;
 import com.elvelin.framework.pickshopping.ui.SubmitOrderCouponActivity;
 import com.elvelin.framework.trolley.entity.ProductCartInfoEntity;
 import com.elvelin.framework.trolley.entity.TrolleyV2Entity;
+import com.elvelin.framework.util.PreferenceHelper;
 import com.elvelin.framework.util.UserSessionStore;
 import com.elvelin.vip.logistics.R;
 import com.elvelin.framework.activity.NewTrolleyFragment;
@@ -49,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 import stubserver.Await;
+import stubserver.OrderOps;
 import stubserver.ShopOps;
 import stubserver.StubServer;
 
@@ -59,6 +64,7 @@ public class ShopCheckoutTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
+        PreferenceHelper.getInstance().put("Account_Login", "payer");
         UserEntity user = new UserEntity();
         user.OrganID = "O100";
         UserSessionStore.saveUser(user);
@@ -95,7 +101,7 @@ public class ShopCheckoutTest {
     }
 
     private static JsonObject lastOrder() {
-        JsonArray orders = ShopOps.instance.state.getAsJsonArray("orders");
+        JsonArray orders = OrderOps.instance.orders("payer");
         return orders.get(orders.size() - 1).getAsJsonObject();
     }
 
@@ -125,6 +131,35 @@ public class ShopCheckoutTest {
         Intent detail = next(payScreen, PayDetailActivity.class);
         assertEquals(BroadcastActions.cancelAction, detail.getStringExtra("PayState"));
         open(PayDetailActivity.class, detail);
+
+        OrderManagementFragmentActivity orders = open(OrderManagementFragmentActivity.class, new Intent().putExtra("orderNum", 1));
+        ListView list = (ListView) orders.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof OrderSampleFragment2)
+                .findFirst().get().getView().findViewById(android.R.id.list);
+        Await.until(() -> list.getAdapter().getCount() > list.getFooterViewsCount() && order.get("OrderNO").getAsString().equals(((TextView) list.getAdapter()
+                .getView(0, null, list).findViewById(R.id.order_manager_order_item_consignee_orderState_order_no)).getText().toString()));
+    }
+
+    /** From an unpaid order's detail to its supplier's channel: the payment plugin or WeChat; neither pays it here. */
+    @Test
+    public void unpaidOrdersArePaidFromTheirDetailThroughTheirSuppliersChannel() throws Exception {
+        for (String orderNo : new String[]{"DH000400", "DH000401"}) {
+            OrderManagerDetailActivity detail = open(OrderManagerDetailActivity.class, new Intent().putExtra("order_no", orderNo));
+            Await.until(() -> detail.findViewById(R.id.linear_gopay).getVisibility() == View.VISIBLE);
+            detail.findViewById(R.id.linear_gopay).performClick();
+            Intent pay = next(detail, PayActivity.class);
+            assertEquals(orderNo, pay.getStringExtra("orderNo"));
+            PayActivity payScreen = open(PayActivity.class, pay);
+            ViewGroup channels = (ViewGroup) payScreen.findViewById(R.id.pay_channels);
+            Await.until(() -> channels.getChildCount() == 3);
+            ShadowToast.reset();
+            channels.getChildAt(0).performClick();
+            StubServer server = StubServer.start();
+            Await.until(() -> server.lastCall("AddElvelinPay") != null && orderNo.equals(server.lastCall("AddElvelinPay").str("OrderId")));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            // The plugin's order says it is not paid; the WeChat one goes to WeChat, which is not here.
+            assertEquals("DH000400".equals(orderNo) ? "支付未完成" : null, ShadowToast.getTextOfLatestToast());
+            assertEquals(15, OrderOps.instance.status("payer", orderNo));
+        }
     }
 
     @Test
@@ -180,8 +215,8 @@ public class ShopCheckoutTest {
         line.findViewById(R.id.pay_confirm).performClick();
         Intent detail = next(line, PayDetailActivity.class);
         assertEquals(BroadcastActions.successAction, detail.getStringExtra("PayState"));
-        open(PayDetailActivity.class, detail);
-        assertEquals(2, lastOrder().get("State").getAsInt());
+        assertEquals("支付成功", ((TextView) open(PayDetailActivity.class, detail).findViewById(R.id.order_paysucess_title_payTv)).getText().toString());
+        assertEquals(2, lastOrder().get("Status").getAsInt());
         assertEquals("CCB", lastOrder().getAsJsonObject("PrePayment").get("PaymentBankKey").getAsString());
     }
 
