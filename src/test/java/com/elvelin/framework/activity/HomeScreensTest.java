@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elvelin.framework.myself.activity.ModifyPhoneActivity;
+import com.elvelin.framework.myself.activity.ModifyPhoneCodeActivity;
 import com.elvelin.framework.myself.activity.ModifyPhonePwdActivity;
 import com.elvelin.framework.entry.SlidingEntity;
 import com.elvelin.framework.goods.activity.NewGoodsDetailActivity;
@@ -23,6 +24,7 @@ import com.elvelin.framework.entry.SlidingpinpaiEntity;
 import com.elvelin.framework.myshop.order.management.ui.OrderManagementFragmentActivity;
 import com.elvelin.framework.util.PreferenceHelper;
 import com.elvelin.vip.logistics.R;
+import com.elvelin.vip.wxapi.WXEntryActivity;
 
 import com.google.gson.JsonElement;
 
@@ -34,9 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Await;
+import stubserver.LoginOps;
 import stubserver.ShopOps;
 import stubserver.StubServer;
 
@@ -154,10 +158,23 @@ public class HomeScreensTest {
         assertEquals("半合成润滑油 4L", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.child_title)).getText().toString());
     }
 
+    private static <T extends android.app.Activity> T open(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static Intent next(android.app.Activity activity) throws Exception {
+        Intent[] next = new Intent[1];
+        Await.until(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The password, a new number that is still free, the code texted to it: the user is logged out and logs in with it. */
     @Test
-    public void phoneChangeChecksTheLoginPasswordBeforeTheNewPhone() throws Exception {
+    public void phoneChangeEndsInLogoutAndTheNewPhoneLogsIn() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModifyPhonePwdActivity.class)
-                .putExtra("oldPhone", "13800000001");
+                .putExtra("oldPhone", "13800000006");
         ModifyPhonePwdActivity screen = Robolectric.buildActivity(ModifyPhonePwdActivity.class, intent).setup().get();
         EditText pwd = (EditText) screen.findViewById(R.id.loginpwd);
         pwd.setText("654321");
@@ -166,9 +183,42 @@ public class HomeScreensTest {
 
         pwd.setText("123456");
         screen.findViewById(R.id.modify_btnnext_pwd).performClick();
-        Intent[] next = new Intent[1];
-        Await.until(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
-        assertEquals(ModifyPhoneActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals("13800000001", next[0].getStringExtra("oldPhone"));
+        ModifyPhoneActivity phone = open(next(screen));
+        assertEquals("13800000006", ((TextView) phone.findViewById(R.id.oldphone)).getText().toString());
+        ((EditText) phone.findViewById(R.id.mnewphone)).setText("13800000001");
+        phone.findViewById(R.id.modify_btnnext_mobile).performClick();
+        Await.until(() -> phone.getString(R.string.yesphonetry).equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) phone.findViewById(R.id.mnewphone)).setText("13800000016");
+        phone.findViewById(R.id.modify_btnnext_mobile).performClick();
+
+        ModifyPhoneCodeActivity code = open(next(phone));
+        Await.until(() -> LoginOps.instance.codeFor("13800000016") != null);
+        ((EditText) code.findViewById(R.id.mnewpcode)).setText(LoginOps.instance.codeFor("13800000016"));
+        code.findViewById(R.id.modify_btn_mobile).performClick();
+        Await.until(() -> "手机号修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", PreferenceHelper.getInstance().getPreferences().getString("epwd", null));
+        assertEquals(GuideActivity.class.getName(), next(code).getComponent().getClassName());
+
+        WXEntryActivity login = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_phone)).setText("13800000016");
+        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
+        ((EditText) login.findViewById(R.id.login_code)).setText("8888");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(TabTransitionActivity.class.getName(), next(login).getComponent().getClassName());
+    }
+
+    /** The out-of-stock row of a brand's goods registers an arrival notice and shows the server's answer. */
+    @Test
+    public void anArrivalNoticeIsRegisteredForGoodsOutOfStock() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuotationDetailActivity.class)
+                .putExtra("catalog", new ArrayList<SlidingEntity>()).putExtra("brand", new ArrayList<SlidingpinpaiEntity>())
+                .putExtra("catalogID", "2").putExtra("brandId", "21");
+        QuotationDetailActivity screen = Robolectric.buildActivity(QuotationDetailActivity.class, intent).setup().get();
+        ListView lv = (ListView) screen.findViewById(R.id.lv);
+        Await.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() - lv.getFooterViewsCount() == 1);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.no_stock).performClick();
+        Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("登记成功，商品到货后将通知您", message.getText().toString());
     }
 }
