@@ -247,7 +247,10 @@ public class StartLoginTest {
         WXEntryActivity login = open(next(reset, WXEntryActivity.class));
         assertEquals("13800000005", text(login, R.id.login_phone));
 
-        next(login("forgetful", "newpass1"), TabTransitionActivity.class);
+        type(login, R.id.login_password, "newpass1");
+        type(login, R.id.login_code, "8888");
+        click(login, R.id.btn_login);
+        next(login, TabTransitionActivity.class);
     }
 
     @Test
@@ -271,6 +274,128 @@ public class StartLoginTest {
         com.elvelin.framework.myself.activity.MyUserActivity user = open(next(tabs, com.elvelin.framework.myself.activity.MyUserActivity.class));
         assertEquals("北京仓", text(user, R.id.my_user_organ));
         assertEquals("普通会员", text(user, R.id.my_user_level));
+    }
+
+    @Test
+    public void helpAndAboutFromTheSettingsOpenTheirPages() throws Exception {
+        com.elvelin.framework.myself.activity.MySetActivity settings = open(com.elvelin.framework.myself.activity.MySetActivity.class);
+        click(settings, R.id.llyt_setting_help);
+        Intent help = next(settings, com.elvelin.framework.web.WebViewActivity.class);
+        assertEquals(server.baseUrl() + "/pages/help.html", help.getStringExtra("url"));
+        click(settings, R.id.llyt_setting_about);
+        Activity about = open(next(settings, com.elvelin.framework.web.WebViewActivity.class));
+        android.webkit.WebView page = (android.webkit.WebView) ((android.view.ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(server.baseUrl() + "/pages/about.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theNicknameIsChangedAndTheMeTabShowsIt() throws Exception {
+        PreferenceHelper.getInstance().put("euserName", "signer");
+        PreferenceHelper.getInstance().put("epwd", PWD_123456);
+        Activity rename = open(new Intent(RuntimeEnvironment.getApplication(), com.elvelin.framework.myself.activity.ModifyUserNameActivity.class)
+                .putExtra("username", "李四"));
+        assertEquals("李四", text(rename, R.id.oldname));
+        type(rename, R.id.mnewusername, "李老四");
+        click(rename, R.id.modify_btn_username);
+        Await.until(rename::isFinishing);
+        assertEquals("李老四", shadowOf(rename).getResultIntent().getStringExtra("SellerName"));
+
+        TabActivity tabs = open(next(open(next(login("signer", "123456"), TabTransitionActivity.class)), TabActivity.class));
+        ((android.widget.TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        Await.until(() -> "李老四".equals(text(tabs, R.id.myself_name)));
+    }
+
+    @Test
+    public void theOlderSuggestionScreenSendsTheSuggestion() throws Exception {
+        Activity advice = open(com.elvelin.framework.myself.activity.MySetAdviceActivity.class);
+        type(advice, R.id.contenttxt, "希望增加夜间配送");
+        type(advice, R.id.contacttxt, "13800000001");
+        click(advice, R.id.advice_submit);
+        Await.until(() -> "感谢您的建议".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("希望增加夜间配送", server.lastCall("SellerMain").str("content"));
+    }
+
+    /** Picks a photo from the album for the image the user taps, through the picture popup. */
+    static void photo(Activity a, int id) throws Exception {
+        click(a, id);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.RelativeLayout2).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        java.io.File file = new java.io.File(a.getCacheDir(), "photo.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        shadowOf(a).clearNextStartedActivities();
+    }
+
+    /** Fills in a person's name, number (mobile or ID) and ID card with both sides' photos. */
+    static void person(Activity a, int numberId, String... values) throws Exception {
+        type(a, R.id.name_edit, values[0]);
+        type(a, numberId, values[1]);
+        type(a, R.id.card_edit, values[2]);
+    }
+
+    /** The receiver's step: identity, ID photos and address; it submits or goes on. */
+    static Activity receiver(Activity before, Class<?> step) throws Exception {
+        Activity a = open(next(before, step));
+        person(a, R.id.phoe_card_edit, "钱收货", "13900000007", "110101199606066789");
+        photo(a, R.id.ssfzzmimg);
+        photo(a, R.id.ssfzfmimg);
+        click(a, R.id.linear_city);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(a, R.id.ardessedit, "东直门大街9号");
+        click(a, R.id.option_text);
+        return a;
+    }
+
+    /** A registered account not yet reviewed submits a person's data and waits for review. */
+    @Test
+    public void aPersonIsCertifiedUpToTheSuccessScreen() throws Exception {
+        PreferenceHelper.getInstance().put("Account_Login", "applicant1");
+        PreferenceHelper.getInstance().put("Token_Login", "T-APPLICANT-1");
+        Activity select = open(com.elvelin.framework.userinfo.activity.SelectUserActivity.class);
+        click(select, R.id.linear_persion);
+        Activity person = open(next(select, com.elvelin.framework.userinfo.activity.Companfrxx2Activity.class));
+        person(person, R.id.phone_edit, "赵个人", "13800000007", "110101199505055678");
+        photo(person, R.id.linear_sfzzm);
+        photo(person, R.id.linear_sfzfm);
+        click(person, R.id.option_text);
+        Activity receiver = receiver(person, com.elvelin.framework.userinfo.activity.Companshrxx3Activity.class);
+        open(next(receiver, com.elvelin.framework.userinfo.activity.CompanySuccessActivity.class));
+        assertEquals("13900000007", server.lastCall("SetPersonData").str("AcceptMobile"));
+
+        login("applicant1", "123456");
+        Await.until(() -> "账户审核中".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The company path: licence, legal person, receiver, then the warrant is submitted. */
+    @Test
+    public void aCompanyIsCertifiedUpToTheSuccessScreen() throws Exception {
+        PreferenceHelper.getInstance().put("Account_Login", "applicant2");
+        PreferenceHelper.getInstance().put("Token_Login", "T-APPLICANT-2");
+        Activity select = open(com.elvelin.framework.userinfo.activity.SelectUserActivity.class);
+        click(select, R.id.Linear_company);
+        Activity licence = open(next(select, com.elvelin.framework.userinfo.activity.Companyyzz1Activity.class));
+        type(licence, R.id.company_name, "北京认证物流有限公司");
+        type(licence, R.id.company_yyzz, "91110000MA00000077");
+        photo(licence, R.id.yyzzImg);
+        click(licence, R.id.option_text);
+        Activity legal = open(next(licence, com.elvelin.framework.userinfo.activity.Companfrxx2Activity.class));
+        type(legal, R.id.name_edit, "孙法人");
+        type(legal, R.id.phone_edit, "110101198808088888");
+        photo(legal, R.id.linear_sfzzm);
+        photo(legal, R.id.linear_sfzfm);
+        click(legal, R.id.option_text);
+        Activity warrant = open(next(receiver(legal, com.elvelin.framework.userinfo.activity.Companshrxx3Activity.class),
+                com.elvelin.framework.userinfo.activity.Compantshsq4Activity.class));
+        photo(warrant, R.id.tshimg);
+        click(warrant, R.id.option_text);
+        open(next(warrant, com.elvelin.framework.userinfo.activity.CompanySuccessActivity.class));
+        assertEquals("北京认证物流有限公司", server.lastCall("SetCompanyData").str("Name"));
+
+        login("applicant2", "123456");
+        Await.until(() -> "账户审核中".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
