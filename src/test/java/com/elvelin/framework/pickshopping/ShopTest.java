@@ -8,13 +8,20 @@ import android.content.Intent;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvelin.framework.myself.activity.entiy.UserEntity;
+import com.elvelin.framework.entry.MerchandiseEntity;
 import com.elvelin.framework.pickshopping.entity.AddressEntity;
+import com.elvelin.framework.pickshopping.entity.GoodsTrolleyEntity;
+import com.elvelin.framework.pickshopping.ui.AddGoodsTrolleyActivity;
+import com.elvelin.framework.pickshopping.ui.NewGoodsBuy;
+import com.elvelin.framework.pickshopping.ui.SubmitOrderActivity;
 import com.elvelin.framework.pickshopping.ui.AddressActivity;
 import com.elvelin.framework.pickshopping.ui.EdtAddAddressActivity;
 import com.elvelin.framework.pickshopping.ui.EdtAddressActivity;
@@ -146,5 +153,50 @@ public class ShopTest {
         assertEquals("张三丰", address(0).get("AcceptName").getAsString());
         assertEquals("13800000009", address(0).get("Mobile").getAsString());
         assertEquals("110101", address(0).get("Area").getAsString());
+    }
+
+    private static Intent brakePads() {
+        MerchandiseEntity goods = new MerchandiseEntity();
+        goods.setGoods_id("G5");
+        goods.setShopTitle("陶瓷刹车片");
+        goods.setIs_xg("0");
+        goods.setIs_virtual("0");
+        return new Intent().putExtra("MerchandiseEntity", goods).putExtra("producturl", "http://127.0.0.1/p?id=");
+    }
+
+    /** Waits for the goods' spec row, then picks its value at the index. */
+    private static void pickSpec(Activity a, int rowsId, int index) throws Exception {
+        LinearLayout rows = (LinearLayout) a.findViewById(rowsId);
+        Await.until(() -> rows.getChildCount() == 1);
+        ViewGroup values = (ViewGroup) rows.getChildAt(0).findViewById(R.id.new_goodsbuy_item_flowRadioGroup);
+        assertEquals("后轮", ((TextView) values.getChildAt(1)).getText().toString());
+        values.getChildAt(index).performClick();
+    }
+
+    @Test
+    public void goodsAreBoughtInTheChosenSpecAtItsPrice() throws Exception {
+        NewGoodsBuy buy = open(NewGoodsBuy.class, brakePads());
+        pickSpec(buy, R.id.goos_buy_activity_addsku_ll, 1);
+        assertEquals("150.00", ((TextView) buy.findViewById(R.id.goos_buy_activity_unit_price)).getText().toString());
+        buy.findViewById(R.id.goos_buy_activity_sureBtn).performClick();
+        Intent submit = shadowOf(buy).getNextStartedActivity();
+        assertEquals(SubmitOrderActivity.class.getName(), submit.getComponent().getClassName());
+        GoodsTrolleyEntity goods = ((java.util.ArrayList<GoodsTrolleyEntity>) submit.getSerializableExtra("goodsTrolleyEntities")).get(0);
+        assertEquals("P6", goods.getProducts_id());
+        assertEquals("150.00", submit.getStringExtra("totalprice"));
+    }
+
+    @Test
+    public void goodsAreAddedToTheCartInTheChosenSpec() throws Exception {
+        AddGoodsTrolleyActivity add = open(AddGoodsTrolleyActivity.class, brakePads());
+        pickSpec(add, R.id.goos_add_trolley_activity_addsku_ll, 0);
+        add.findViewById(R.id.goos_add_trolley_activity_sureBtn).performClick();
+        Await.until(add::isFinishing);
+        Await.until(() -> "加入购物车成功".equals(ShadowToast.getTextOfLatestToast()));
+        int inCart = 0;
+        for (JsonElement e : ShopOps.instance.state.getAsJsonArray("cart")) {
+            if ("P5".equals(e.getAsJsonObject().get("ProductID").getAsString())) inCart = e.getAsJsonObject().get("Number").getAsInt();
+        }
+        assertEquals(1, inCart);
     }
 }
