@@ -150,7 +150,7 @@ public class SignetJobsTest {
     }
 
     /** Types the PIN on the module's PIN pad, reading each shuffled key's label as a user would. */
-    static void typePin(String pin) throws Exception {
+    public static void typePin(String pin) throws Exception {
         waitFor(() -> latestPopup() != null
                 && latestPopup().isShowing());
         View pad = latestPopup().getContentView();

@@ -22,10 +22,13 @@ import android.widget.TextView;
 
 import cn.org.bjca.ocr.core.LiveActivity;
 import cn.org.bjca.signet.helper.bean.EnterPriseImage;
+import cn.org.bjca.signet.SignetJobsTest;
 import cn.org.bjca.signet.main.MSSPMainActivity;
 import cn.org.bjca.signet.sdk.SignetSDKInstance;
 
+import com.elvelin.framework.activity.TabActivity;
 import com.elvelin.framework.base.SuperActivity;
+import com.elvelin.framework.myshop.order.management.ui.OrderSampleFragment5;
 import com.elvelin.framework.cloud_sign.Bean.CloudSignAuthListRes;
 import com.elvelin.framework.util.PreferenceHelper;
 import com.elvelin.framework.widget.NumIputKeyBoard;
@@ -117,6 +120,30 @@ public class CloudSignScreensTest {
         runLiveCheck(pdf);
         assertNotNull(server.lastCall("FJ_GetAuthInfoMSSPID"));
         assertEquals(null, server.lastCall("Yqz_CheckClientRLSB"));
+    }
+
+    /** Signing an order's receipt with the certificate on this device and its PIN: the order leaves the to-sign list. */
+    @Test
+    public void signingAnOrdersReceiptTakesItOffTheToSignList() throws Exception {
+        login("signer");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudSignPdfActivity.class)
+                .putExtra("data", "/nonexistent.pdf").putExtra("title", "物流签收").putExtra("orderNo", "DH000500").putExtra("signType", 1);
+        CloudSignPdfActivity pdf = Robolectric.buildActivity(CloudSignPdfActivity.class, intent).setup().get();
+        registerWithTheSigningModule(pdf, "PER_20001002");
+        click(pdf, R.id.action);
+        Await.until(() -> shadowOf(pdf).peekNextStartedActivityForResult() != null);
+        Intent signing = shadowOf(pdf).getNextStartedActivityForResult().intent;
+        ActivityController<MSSPMainActivity> main = Robolectric.buildActivity(MSSPMainActivity.class, signing).setup();
+        main.windowFocusChanged(true);
+        SignetJobsTest.typePin("246810");
+        Await.until(() -> main.get().isFinishing());
+        shadowOf(pdf).receiveResult(signing, shadowOf(main.get()).getResultCode(), shadowOf(main.get()).getResultIntent());
+        Await.until(pdf::isFinishing);
+        assertEquals("签收成功", ShadowToast.getTextOfLatestToast());
+
+        TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+        View toSign = tabs.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof OrderSampleFragment5).findFirst().get().getView();
+        Await.until(() -> toSign.findViewById(R.id.emptyview).getVisibility() == View.VISIBLE);
     }
 
     /** Apply: the form's checks in order, then the application and both card photos go up and the live check runs. */
