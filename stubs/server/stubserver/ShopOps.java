@@ -3,9 +3,10 @@
  * self-pickup points, coupons, freight, balances, orders (kept with OrderOps' orders), online
  * payment through each supplier's pay channel (which is never paid: the payment SDK stand-ins
  * answer unpaid), offline bank payment and manual transfers, arrival notices, the older goods
- * screens' specs, prices and cart (getMainShowGoods, OrderActionMain addcart_info) and the
- * configured page addresses (GetConfigKey). State is seeded from shop-seed.json and kept in
- * memory. Invoice contents (orderAction search_invoice) are seeded too.
+ * screens' specs, prices and cart (getMainShowGoods, OrderActionMain addcart_info), the vendor
+ * text and service brands, and the configured page addresses (GetConfigKey). State is seeded
+ * from shop-seed.json and kept in memory. Invoice contents (orderAction search_invoice) are
+ * seeded too.
  */
 package stubserver;
 
@@ -85,6 +86,16 @@ public class ShopOps {
         });
         server.soap.put("OrderActionMain:addcart_info", c -> addCart(c.str("products_id"), (int) num(c.str("goods_nums")), true));
         server.soap.put("AliTransferMain:set_alitransfer_order", this::transfer);
+        server.soap.put("getMainShowGoods:get_vendor", c -> {
+            JsonElement text = state.getAsJsonObject("vendors").get(String.valueOf(c.str("OrganID")));
+            JsonObject d = new JsonObject();
+            d.add("text", text);
+            return text == null ? StubServer.reply("0001", "没有该组织的供应商", null) : StubServer.ok(d);
+        });
+        // The service brands screen sends getMainShowGoods as a JSON operation: type 1 repair, else recycling.
+        server.json.put("getMainShowGoods", c -> "get_service_brand".equals(c.str("goodAction"))
+                ? StubServer.ok(state.getAsJsonObject("serviceBrands").get("1".equals(c.str("type")) ? "1" : "2"))
+                : StubServer.reply("9999", "未知操作", null));
         server.soap.put("GetConfigKey", c -> {
             JsonElement value = state.getAsJsonObject("configKeys").get(String.valueOf(c.str("key")));
             return value == null ? "" : server.baseUrl() + value.getAsString();

@@ -328,17 +328,21 @@ public class StartLoginTest {
         shadowOf(a).clearNextStartedActivities();
     }
 
-    /** Fills in a person's name, number (mobile or ID) and ID card with both sides' photos. */
-    static void person(Activity a, int numberId, String... values) throws Exception {
-        type(a, R.id.name_edit, values[0]);
-        type(a, numberId, values[1]);
-        type(a, R.id.card_edit, values[2]);
+    /** The ID holder's step (a person, or a company's legal person): name, number, both sides of the card; then on. */
+    static void holder(Activity a, String name, String number) throws Exception {
+        type(a, R.id.name_edit, name);
+        type(a, R.id.phone_edit, number);
+        photo(a, R.id.linear_sfzzm);
+        photo(a, R.id.linear_sfzfm);
+        click(a, R.id.option_text);
     }
 
     /** The receiver's step: identity, ID photos and address; it submits or goes on. */
-    static Activity receiver(Activity before, Class<?> step) throws Exception {
-        Activity a = open(next(before, step));
-        person(a, R.id.phoe_card_edit, "钱收货", "13900000007", "110101199606066789");
+    static Activity receiver(Activity before) throws Exception {
+        Activity a = open(next(before, com.elvelin.framework.userinfo.activity.Companshrxx3Activity.class));
+        type(a, R.id.name_edit, "钱收货");
+        type(a, R.id.phoe_card_edit, "13900000007");
+        type(a, R.id.card_edit, "110101199606066789");
         photo(a, R.id.ssfzzmimg);
         photo(a, R.id.ssfzfmimg);
         click(a, R.id.linear_city);
@@ -349,53 +353,46 @@ public class StartLoginTest {
         return a;
     }
 
-    /** A registered account not yet reviewed submits a person's data and waits for review. */
+    /** A registered account not yet reviewed starts its certification as a person or a company. */
+    static Activity certify(String account, int choice, Class<?> first) throws Exception {
+        PreferenceHelper.getInstance().put("Account_Login", account);
+        PreferenceHelper.getInstance().put("Token_Login", "T-" + account);
+        Activity select = open(com.elvelin.framework.userinfo.activity.SelectUserActivity.class);
+        click(select, choice);
+        return open(next(select, first));
+    }
+
+    /** Both paths end on the success screen, and the account then waits for review. */
+    static void submitted(Activity last, String account) throws Exception {
+        open(next(last, com.elvelin.framework.userinfo.activity.CompanySuccessActivity.class));
+        login(account, "123456");
+        Await.until(() -> "账户审核中".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
     public void aPersonIsCertifiedUpToTheSuccessScreen() throws Exception {
-        PreferenceHelper.getInstance().put("Account_Login", "applicant1");
-        PreferenceHelper.getInstance().put("Token_Login", "T-APPLICANT-1");
-        Activity select = open(com.elvelin.framework.userinfo.activity.SelectUserActivity.class);
-        click(select, R.id.linear_persion);
-        Activity person = open(next(select, com.elvelin.framework.userinfo.activity.Companfrxx2Activity.class));
-        person(person, R.id.phone_edit, "赵个人", "13800000007", "110101199505055678");
-        photo(person, R.id.linear_sfzzm);
-        photo(person, R.id.linear_sfzfm);
-        click(person, R.id.option_text);
-        Activity receiver = receiver(person, com.elvelin.framework.userinfo.activity.Companshrxx3Activity.class);
-        open(next(receiver, com.elvelin.framework.userinfo.activity.CompanySuccessActivity.class));
+        Activity person = certify("applicant1", R.id.linear_persion, com.elvelin.framework.userinfo.activity.Companfrxx2Activity.class);
+        type(person, R.id.card_edit, "110101199505055678");
+        holder(person, "赵个人", "13800000007");
+        submitted(receiver(person), "applicant1");
         assertEquals("13900000007", server.lastCall("SetPersonData").str("AcceptMobile"));
-
-        login("applicant1", "123456");
-        Await.until(() -> "账户审核中".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The company path: licence, legal person, receiver, then the warrant is submitted. */
     @Test
     public void aCompanyIsCertifiedUpToTheSuccessScreen() throws Exception {
-        PreferenceHelper.getInstance().put("Account_Login", "applicant2");
-        PreferenceHelper.getInstance().put("Token_Login", "T-APPLICANT-2");
-        Activity select = open(com.elvelin.framework.userinfo.activity.SelectUserActivity.class);
-        click(select, R.id.Linear_company);
-        Activity licence = open(next(select, com.elvelin.framework.userinfo.activity.Companyyzz1Activity.class));
+        Activity licence = certify("applicant2", R.id.Linear_company, com.elvelin.framework.userinfo.activity.Companyyzz1Activity.class);
         type(licence, R.id.company_name, "北京认证物流有限公司");
         type(licence, R.id.company_yyzz, "91110000MA00000077");
         photo(licence, R.id.yyzzImg);
         click(licence, R.id.option_text);
         Activity legal = open(next(licence, com.elvelin.framework.userinfo.activity.Companfrxx2Activity.class));
-        type(legal, R.id.name_edit, "孙法人");
-        type(legal, R.id.phone_edit, "110101198808088888");
-        photo(legal, R.id.linear_sfzzm);
-        photo(legal, R.id.linear_sfzfm);
-        click(legal, R.id.option_text);
-        Activity warrant = open(next(receiver(legal, com.elvelin.framework.userinfo.activity.Companshrxx3Activity.class),
-                com.elvelin.framework.userinfo.activity.Compantshsq4Activity.class));
+        holder(legal, "孙法人", "110101198808088888");
+        Activity warrant = open(next(receiver(legal), com.elvelin.framework.userinfo.activity.Compantshsq4Activity.class));
         photo(warrant, R.id.tshimg);
         click(warrant, R.id.option_text);
-        open(next(warrant, com.elvelin.framework.userinfo.activity.CompanySuccessActivity.class));
+        submitted(warrant, "applicant2");
         assertEquals("北京认证物流有限公司", server.lastCall("SetCompanyData").str("Name"));
-
-        login("applicant2", "123456");
-        Await.until(() -> "账户审核中".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
