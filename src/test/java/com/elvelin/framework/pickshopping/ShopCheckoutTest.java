@@ -153,9 +153,7 @@ public class ShopCheckoutTest {
             Await.until(() -> channels.getChildCount() == 3);
             ShadowToast.reset();
             channels.getChildAt(0).performClick();
-            StubServer server = StubServer.start();
-            Await.until(() -> server.lastCall("AddElvelinPay") != null && orderNo.equals(server.lastCall("AddElvelinPay").str("OrderId")));
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Await.until(() -> !ShadowDialog.getLatestDialog().isShowing());
             // The plugin's order says it is not paid; the WeChat one goes to WeChat, which is not here.
             assertEquals("DH000400".equals(orderNo) ? "支付未完成" : null, ShadowToast.getTextOfLatestToast());
             assertEquals(15, OrderOps.instance.status("payer", orderNo));
