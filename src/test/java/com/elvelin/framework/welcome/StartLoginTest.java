@@ -247,7 +247,10 @@ public class StartLoginTest {
         WXEntryActivity login = open(next(reset, WXEntryActivity.class));
         assertEquals("13800000005", text(login, R.id.login_phone));
 
-        next(login("forgetful", "newpass1"), TabTransitionActivity.class);
+        type(login, R.id.login_password, "newpass1");
+        type(login, R.id.login_code, "8888");
+        click(login, R.id.btn_login);
+        next(login, TabTransitionActivity.class);
     }
 
     @Test
@@ -271,6 +274,125 @@ public class StartLoginTest {
         com.elvelin.framework.myself.activity.MyUserActivity user = open(next(tabs, com.elvelin.framework.myself.activity.MyUserActivity.class));
         assertEquals("北京仓", text(user, R.id.my_user_organ));
         assertEquals("普通会员", text(user, R.id.my_user_level));
+    }
+
+    @Test
+    public void helpAndAboutFromTheSettingsOpenTheirPages() throws Exception {
+        com.elvelin.framework.myself.activity.MySetActivity settings = open(com.elvelin.framework.myself.activity.MySetActivity.class);
+        click(settings, R.id.llyt_setting_help);
+        Intent help = next(settings, com.elvelin.framework.web.WebViewActivity.class);
+        assertEquals(server.baseUrl() + "/pages/help.html", help.getStringExtra("url"));
+        click(settings, R.id.llyt_setting_about);
+        Activity about = open(next(settings, com.elvelin.framework.web.WebViewActivity.class));
+        android.webkit.WebView page = (android.webkit.WebView) ((android.view.ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(server.baseUrl() + "/pages/about.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theNicknameIsChangedAndTheMeTabShowsIt() throws Exception {
+        PreferenceHelper.getInstance().put("euserName", "signer");
+        PreferenceHelper.getInstance().put("epwd", PWD_123456);
+        Activity rename = open(new Intent(RuntimeEnvironment.getApplication(), com.elvelin.framework.myself.activity.ModifyUserNameActivity.class)
+                .putExtra("username", "李四"));
+        assertEquals("李四", text(rename, R.id.oldname));
+        type(rename, R.id.mnewusername, "李老四");
+        click(rename, R.id.modify_btn_username);
+        Await.until(rename::isFinishing);
+        assertEquals("李老四", shadowOf(rename).getResultIntent().getStringExtra("SellerName"));
+
+        TabActivity tabs = open(next(open(next(login("signer", "123456"), TabTransitionActivity.class)), TabActivity.class));
+        ((android.widget.TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        Await.until(() -> "李老四".equals(text(tabs, R.id.myself_name)));
+    }
+
+    @Test
+    public void theOlderSuggestionScreenSendsTheSuggestion() throws Exception {
+        Activity advice = open(com.elvelin.framework.myself.activity.MySetAdviceActivity.class);
+        type(advice, R.id.contenttxt, "希望增加夜间配送");
+        type(advice, R.id.contacttxt, "13800000001");
+        click(advice, R.id.advice_submit);
+        Await.until(() -> "感谢您的建议".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("希望增加夜间配送", server.lastCall("SellerMain").str("content"));
+    }
+
+    /** Picks a photo from the album for the image the user taps, through the picture popup. */
+    static void photo(Activity a, int id) throws Exception {
+        click(a, id);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.RelativeLayout2).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        java.io.File file = new java.io.File(a.getCacheDir(), "photo.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        shadowOf(a).clearNextStartedActivities();
+    }
+
+    /** The ID holder's step (a person, or a company's legal person): name, number, both sides of the card; then on. */
+    static void holder(Activity a, String name, String number) throws Exception {
+        type(a, R.id.name_edit, name);
+        type(a, R.id.phone_edit, number);
+        photo(a, R.id.linear_sfzzm);
+        photo(a, R.id.linear_sfzfm);
+        click(a, R.id.option_text);
+    }
+
+    /** The receiver's step: identity, ID photos and address; it submits or goes on. */
+    static Activity receiver(Activity before) throws Exception {
+        Activity a = open(next(before, com.elvelin.framework.userinfo.activity.Companshrxx3Activity.class));
+        type(a, R.id.name_edit, "钱收货");
+        type(a, R.id.phoe_card_edit, "13900000007");
+        type(a, R.id.card_edit, "110101199606066789");
+        photo(a, R.id.ssfzzmimg);
+        photo(a, R.id.ssfzfmimg);
+        click(a, R.id.linear_city);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(a, R.id.ardessedit, "东直门大街9号");
+        click(a, R.id.option_text);
+        return a;
+    }
+
+    /** A registered account not yet reviewed starts its certification as a person or a company. */
+    static Activity certify(String account, int choice, Class<?> first) throws Exception {
+        PreferenceHelper.getInstance().put("Account_Login", account);
+        PreferenceHelper.getInstance().put("Token_Login", "T-" + account);
+        Activity select = open(com.elvelin.framework.userinfo.activity.SelectUserActivity.class);
+        click(select, choice);
+        return open(next(select, first));
+    }
+
+    /** Both paths end on the success screen, and the account then waits for review. */
+    static void submitted(Activity last, String account) throws Exception {
+        open(next(last, com.elvelin.framework.userinfo.activity.CompanySuccessActivity.class));
+        login(account, "123456");
+        Await.until(() -> "账户审核中".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aPersonIsCertifiedUpToTheSuccessScreen() throws Exception {
+        Activity person = certify("applicant1", R.id.linear_persion, com.elvelin.framework.userinfo.activity.Companfrxx2Activity.class);
+        type(person, R.id.card_edit, "110101199505055678");
+        holder(person, "赵个人", "13800000007");
+        submitted(receiver(person), "applicant1");
+        assertEquals("13900000007", server.lastCall("SetPersonData").str("AcceptMobile"));
+    }
+
+    /** The company path: licence, legal person, receiver, then the warrant is submitted. */
+    @Test
+    public void aCompanyIsCertifiedUpToTheSuccessScreen() throws Exception {
+        Activity licence = certify("applicant2", R.id.Linear_company, com.elvelin.framework.userinfo.activity.Companyyzz1Activity.class);
+        type(licence, R.id.company_name, "北京认证物流有限公司");
+        type(licence, R.id.company_yyzz, "91110000MA00000077");
+        photo(licence, R.id.yyzzImg);
+        click(licence, R.id.option_text);
+        Activity legal = open(next(licence, com.elvelin.framework.userinfo.activity.Companfrxx2Activity.class));
+        holder(legal, "孙法人", "110101198808088888");
+        Activity warrant = open(next(receiver(legal), com.elvelin.framework.userinfo.activity.Compantshsq4Activity.class));
+        photo(warrant, R.id.tshimg);
+        click(warrant, R.id.option_text);
+        submitted(warrant, "applicant2");
+        assertEquals("北京认证物流有限公司", server.lastCall("SetCompanyData").str("Name"));
     }
 
     @Test
