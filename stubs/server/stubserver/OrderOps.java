@@ -1,11 +1,14 @@
 /*
  * Stand-in server's order and goods operations (the app's JSON calls SearchOrderList, SearchOrderListE,
  * GetOrderInfo, CancelOrder and GetGoodsDetail): each account's orders (the account is the one in the
- * request's Account header) and the goods on sale, kept in memory and seeded from orders-seed.json. The
- * goods join the shop's catalogue (ShopOps), so that AddCart and the cart hold them too. Also the old
- * cart and goods screens' calls (SOAP OrderActionMain getcart_info and delcart_info, getMainShowGoods
- * get_quota_num, JSON MainAddress get_freightpolicy and getuser_address), answered from the orders and
- * the shop's cart, addresses and freight rule.
+ * request's Account header, given by name or mobile) and the goods on sale, kept in memory and seeded
+ * from orders-seed.json. This is the one order store: the shop's AddOrder adds to it, payment
+ * (ShopOps) and the cloud-sign receipt (CloudSignOps) read and move its orders. The goods join the
+ * shop's catalogue (ShopOps), so that AddCart and the cart hold them too. Also the old cart and goods
+ * screens' calls (SOAP OrderActionMain getcart_info and delcart_info, getMainShowGoods get_quota_num,
+ * JSON MainAddress get_freightpolicy and getuser_address), answered from the orders and the shop's
+ * cart, addresses and freight rule. It serves each order's sign-off document (OrderLogiUrl) and a
+ * refused order's refusal document, PDFs made from the order.
  */
 package stubserver;
 
@@ -17,6 +20,7 @@ import com.google.gson.JsonParser;
 import java.io.InputStreamReader;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -37,10 +41,12 @@ public class OrderOps {
     public static OrderOps instance;
 
     private final StubServer server;
+    private final AppOps app;
     private final JsonObject state;
 
     OrderOps(StubServer server) {
         this.server = server;
+        this.app = new AppOps(server);
         try (InputStreamReader in = new InputStreamReader(OrderOps.class.getResourceAsStream("orders-seed.json"), StandardCharsets.UTF_8)) {
             state = JsonParser.parseReader(in).getAsJsonObject();
         } catch (Exception e) {
@@ -149,6 +155,8 @@ public class OrderOps {
             order.addProperty("Status", 4);
             return StubServer.reply("0000", "订单已取消", null);
         });
+        server.files.put("/Services/OrderLogi/", name -> document(name, false));
+        server.files.put("/Services/OrderReject/", name -> document(name, true));
         server.json.put("GetGoodsDetail", call -> {
             synchronized (this) {
                 for (JsonElement e : state.getAsJsonArray("goods")) {
@@ -161,6 +169,28 @@ public class OrderOps {
                 return StubServer.reply("1004", "商品不存在", null);
             }
         });
+    }
+
+    /** The sign-off document of the order <OrderNO>.pdf: its goods lines; or the refusal document of a refused one: what was received. */
+    private synchronized byte[] document(String name, boolean refusal) throws Exception {
+        JsonObject order = null;
+        for (Map.Entry<String, JsonElement> account : state.getAsJsonObject("orders").entrySet()) {
+            for (JsonElement e : account.getValue().getAsJsonArray()) {
+                if (name.equals(e.getAsJsonObject().get("OrderNO").getAsString() + ".pdf")) order = e.getAsJsonObject();
+            }
+        }
+        if (order == null || refusal && !order.has("Rejection")) return null;
+        List<String> lines = new ArrayList<>();
+        lines.add("Order: " + order.get("OrderNO").getAsString() + "    consignee mobile: " + order.get("Mobile").getAsString());
+        for (JsonElement e : (refusal ? order.getAsJsonObject("Rejection") : order).getAsJsonArray("Goods")) {
+            JsonObject g = e.getAsJsonObject();
+            lines.add("Goods " + g.get("GoodsID").getAsString() + ": " + (refusal ? "delivered " + g.get("Qty").getAsInt() + ", received "
+                    + g.get("Rfmng").getAsInt() + ", refused " + (g.get("Qty").getAsInt() - g.get("Rfmng").getAsInt())
+                    : g.get("GoodsNums").getAsInt() + " x " + g.get("RealPrice").getAsString()));
+        }
+        lines.add(refusal ? "The consignee refuses the goods not received." : "Amount payable: " + order.get("PayableAmount").getAsString());
+        if (!refusal && order.get("Status").getAsInt() == 9) lines.add("Received and signed for by the consignee.");
+        return StubServer.pdf(refusal ? "Refusal of goods" : "Receipt of goods", lines.toArray(new String[0]));
     }
 
     /** The status of an order now (what the user would see on reopening it). */
@@ -182,21 +212,34 @@ public class OrderOps {
         return n;
     }
 
-    private synchronized JsonArray orders(String account) {
+    /** The account's orders, oldest first. */
+    public synchronized JsonArray orders(String account) {
         JsonObject all = state.getAsJsonObject("orders");
         if (!all.has(account)) all.add(account, new JsonArray());
         return all.getAsJsonArray(account);
     }
 
-    static String account(StubServer.Call call) throws Exception {
-        return URLDecoder.decode(String.valueOf(call.header("Account")), "UTF-8");
+    /** The user of the request's Account header (an account name or a mobile), or null. */
+    JsonObject user(StubServer.Call call) throws Exception {
+        return app.user(URLDecoder.decode(String.valueOf(call.header("Account")), "UTF-8"));
     }
 
-    private synchronized JsonObject order(StubServer.Call call) throws Exception {
-        for (JsonElement e : orders(account(call))) {
-            if (e.getAsJsonObject().get("OrderNO").getAsString().equals(call.str("OrderNO"))) return e.getAsJsonObject();
+    String account(StubServer.Call call) throws Exception {
+        JsonObject user = user(call);
+        return user != null ? user.get("Account").getAsString() : URLDecoder.decode(String.valueOf(call.header("Account")), "UTF-8");
+    }
+
+    /** The account's order with this number (or order id), or null. */
+    public synchronized JsonObject order(String account, String id) {
+        for (JsonElement e : orders(account)) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.get("OrderNO").getAsString().equals(id) || o.has("OrderID") && o.get("OrderID").getAsString().equals(id)) return o;
         }
         return null;
+    }
+
+    private JsonObject order(StubServer.Call call) throws Exception {
+        return order(account(call), call.str("OrderNO"));
     }
 
     /** One page (DataFrom 1-based, DataLength rows) of the account's orders in the asked State, newest first. */

@@ -26,11 +26,14 @@ import android.widget.TextView;
 
 import cn.org.bjca.ocr.core.LiveActivity;
 import cn.org.bjca.signet.helper.bean.EnterPriseImage;
+import cn.org.bjca.signet.SignetJobsTest;
 import cn.org.bjca.signet.main.MSSPMainActivity;
 import cn.org.bjca.signet.sdk.SignetSDKInstance;
 
 import com.elvelin.framework.activity.TabActivity;
 import com.elvelin.framework.base.SuperActivity;
+import com.elvelin.framework.myshop.order.management.ui.OrderManagerDetailActivity;
+import com.elvelin.framework.myshop.order.management.ui.OrderSampleFragment5;
 import com.elvelin.framework.cloud_sign.Bean.CloudSignAuthListRes;
 import com.elvelin.framework.myself.activity.MySetActivity;
 import com.elvelin.framework.util.PreferenceHelper;
@@ -128,6 +131,35 @@ public class CloudSignScreensTest {
         assertEquals(null, server.lastCall("Yqz_CheckClientRLSB"));
     }
 
+    /** Signing an order's receipt with the certificate on this device and its PIN: the order leaves the to-sign list. */
+    @Test
+    public void signingAnOrdersReceiptTakesItOffTheToSignList() throws Exception {
+        login("signer");
+        OrderManagerDetailActivity detail = Robolectric.buildActivity(OrderManagerDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderManagerDetailActivity.class).putExtra("order_no", "DH000500")).setup().get();
+        Await.until(() -> detail.findViewById(R.id.linear_gopay).getVisibility() == View.VISIBLE);
+        click(detail, R.id.linear_gopay);
+        Intent document = nextStarted(detail);
+        shadowOf(detail).clearNextStartedActivities();
+        CloudSignPdfActivity pdf = Robolectric.buildActivity(CloudSignPdfActivity.class, document).setup().get();
+        assertTrue(text(pdf).contains("Order: DH000500"));
+        registerWithTheSigningModule(pdf, "PER_20001002");
+        click(pdf, R.id.action);
+        Await.until(() -> shadowOf(pdf).peekNextStartedActivityForResult() != null);
+        Intent signing = shadowOf(pdf).getNextStartedActivityForResult().intent;
+        ActivityController<MSSPMainActivity> main = Robolectric.buildActivity(MSSPMainActivity.class, signing).setup();
+        main.windowFocusChanged(true);
+        SignetJobsTest.typePin("246810");
+        Await.until(() -> main.get().isFinishing());
+        shadowOf(pdf).receiveResult(signing, shadowOf(main.get()).getResultCode(), shadowOf(main.get()).getResultIntent());
+        Await.until(pdf::isFinishing);
+        assertEquals("签收成功", ShadowToast.getTextOfLatestToast());
+
+        TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+        View toSign = tabs.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof OrderSampleFragment5).findFirst().get().getView();
+        Await.until(() -> toSign.findViewById(R.id.emptyview).getVisibility() == View.VISIBLE);
+    }
+
     /** Apply: the form's checks in order, then the application and both card photos go up and the live check runs. */
     @Test
     public void applyChecksTheFormThenSubmitsAndRunsTheLiveCheck() throws Exception {
@@ -206,7 +238,7 @@ public class CloudSignScreensTest {
     }
 
     /** The PDF a screen offers, opened in the app (the first choice): the viewer it starts on the downloaded file. */
-    private static <T extends PdfActivity> T openPdf(Activity from, Class<T> viewer) throws Exception {
+    public static <T extends PdfActivity> T openPdf(Activity from, Class<T> viewer) throws Exception {
         Await.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent open = nextStarted(from);
@@ -215,7 +247,7 @@ public class CloudSignScreensTest {
     }
 
     /** The text of the PDF a viewer shows (the host has no PDF renderer: the screen itself says it cannot open it). */
-    static String text(PdfActivity viewer) throws Exception {
+    public static String text(PdfActivity viewer) throws Exception {
         try (PDDocument pdf = Loader.loadPDF(new File(viewer.getIntent().getStringExtra("data")))) {
             return new PDFTextStripper().getText(pdf);
         }
@@ -247,7 +279,7 @@ public class CloudSignScreensTest {
     /** A sub-account activates itself from the me tab: its form shows what it was authorised with, photos too, then the live check stops at the licence. */
     @Test
     public void subAccountActivatesItselfFromTheMeTab() throws Exception {
-        login("13800000006");
+        login("13800000026");
         TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
         ((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         click(tabs, R.id.llyt_sign);
@@ -263,7 +295,7 @@ public class CloudSignScreensTest {
         }
         click(info, R.id.action);
         runLiveCheck(info);
-        assertEquals("13800000006", server.lastCall("FJ_GetAuthInfo").str("AuthPhone"));
+        assertEquals("13800000026", server.lastCall("FJ_GetAuthInfo").str("AuthPhone"));
     }
 
     /** The register protocol of a registered client opens from the settings. */

@@ -2,8 +2,10 @@ package com.elvelin.framework.myshop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,6 +18,8 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.elvelin.framework.activity.TabActivity;
+import com.elvelin.framework.cloud_sign.CloudSignScreensTest;
+import com.elvelin.framework.cloud_sign.PdfActivity;
 import com.elvelin.framework.goods.activity.NewGoodsDetailActivity;
 import com.elvelin.framework.goods.activity.NewGoodsDetailActivity2;
 import com.elvelin.framework.goods.activity.TrolleyActivity;
@@ -177,6 +181,18 @@ public class OrdersTest {
         assertEquals(OrderDenyActivity.class.getName(), deny.getComponent().getClassName());
         assertEquals("DH000105", deny.getStringExtra("OrderNO"));
         assertEquals(1, ((java.util.List<?>) deny.getSerializableExtra("data")).size());
+    }
+
+    @Test
+    public void aReceivedOrderShowsItsSignOffDocument() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        OrderManagerDetailActivity detail = open(OrderManagerDetailActivity.class, new Intent().putExtra("order_no", "DH000200"));
+        Await.until(() -> detail.findViewById(R.id.linear_gopay).getVisibility() == View.VISIBLE);
+        assertEquals(detail.getString(R.string.order_manager_review), text(detail.findViewById(R.id.linear_gopay), R.id.action));
+        click(detail.findViewById(R.id.linear_gopay));
+        String document = CloudSignScreensTest.text(CloudSignScreensTest.openPdf(detail, PdfActivity.class));
+        assertTrue(document.contains("Order: DH000200"));
+        assertTrue(document.contains("Received and signed for by the consignee."));
     }
 
     @Test
