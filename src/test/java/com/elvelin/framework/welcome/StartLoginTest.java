@@ -305,6 +305,8 @@ public class StartLoginTest {
         Activity about = open(next(settings, com.elvelin.framework.web.WebViewActivity.class));
         android.webkit.WebView page = (android.webkit.WebView) ((android.view.ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(server.baseUrl() + "/pages/about.html", shadowOf(page).getLastLoadedUrl());
+        assertTrue(HomeScreensTest.page(help.getStringExtra("url")).contains("帮助中心"));
+        assertTrue(HomeScreensTest.page(shadowOf(page).getLastLoadedUrl()).contains("关于我们"));
     }
 
     @Test
