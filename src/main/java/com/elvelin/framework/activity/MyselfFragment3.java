@@ -90,6 +90,7 @@ public class MyselfFragment3 extends SuperFragment implements SwipeRefreshLayout
 
         initView(view);
         initEvent();
+        setMenuVisibility(isMenuVisible());
         return view;
     }
 
@@ -100,7 +101,7 @@ public class MyselfFragment3 extends SuperFragment implements SwipeRefreshLayout
         super.setMenuVisibility(menuVisible);
         // Loads only the first time the page becomes visible; the flag blocks repeat loads when
         // the user switches tabs back and forth.
-        if (menuVisible && !loaded_data) { // 可见，并且没加载过数据
+        if (menuVisible && !loaded_data && isAdded()) { // 可见，并且没加载过数据
             loaded_data = true;
             // The dialog is closed only by the data-state response handler. The user-info request
             // never closes it.

@@ -2,7 +2,10 @@ package com.elvelin.framework.service;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
+
+import com.elvelin.framework.config.ApiConstants;
 
 /**
  * Pings once and broadcasts a connectivity alert when the ping fails.
@@ -44,7 +47,7 @@ public class CheckConnectivityService extends IntentService {
 			int result = -1;
 			try {
 				Process ping = Runtime.getRuntime().exec(
-						"ping -c 1 server.example");
+						"ping -c 1 " + Uri.parse(ApiConstants.baseServiceUrl).getHost());
 				result = ping.waitFor();
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -24,6 +24,7 @@ import com.elvelin.vip.MaisidiApplication;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.security.MessageDigest;
@@ -175,36 +176,29 @@ public class CommonUtils {
     }
 
     /** Writes the bitmap as JPEG to dir/name, creating dir. */
-    public static void saveBitmap(Bitmap bitmap, String name, String dir) {
+    public static void saveBitmap(Bitmap bitmap, String name, String dir) throws IOException {
         File folder = new File(dir);
         folder.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (Exception e) {
-            LogUtil.error("CommonUtils", "saveBitmap>>" + e);
         }
     }
 
     /** Decodes the image at uri, sampled down so that its longer side is at most 1280 pixels. */
-    public static Bitmap loadScaledBitmap(Context context, Uri uri) {
-        try {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-                BitmapFactory.decodeStream(in, null, options);
-            }
-            int size = 1;
-            while (Math.max(options.outWidth, options.outHeight) / size > 1280) {
-                size *= 2;
-            }
-            options = new BitmapFactory.Options();
-            options.inSampleSize = size;
-            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-                return BitmapFactory.decodeStream(in, null, options);
-            }
-        } catch (Exception e) {
-            LogUtil.error("CommonUtils", "loadScaledBitmap>>" + e);
-            return null;
+    public static Bitmap loadScaledBitmap(Context context, Uri uri) throws IOException {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            BitmapFactory.decodeStream(in, null, options);
+        }
+        int size = 1;
+        while (Math.max(options.outWidth, options.outHeight) / size > 1280) {
+            size *= 2;
+        }
+        options = new BitmapFactory.Options();
+        options.inSampleSize = size;
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in, null, options);
         }
     }
 

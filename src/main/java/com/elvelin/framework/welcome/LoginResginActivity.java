@@ -72,6 +72,8 @@ public class LoginResginActivity extends SuperActivity implements TextWatcher, V
 	
 	private void initView() {
 		this.mResginNext = (Button)this.findViewById(R.id.btn_next);
+		this.mClearphone = (Button)this.findViewById(R.id.clearphone);
+		this.mResgin_phone = (EditText)this.findViewById(R.id.M_resgin_phone);
 	}
 
 	@Override

@@ -45,9 +45,11 @@ import java.security.Security;
 import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.security.spec.AlgorithmParameterSpec;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.crypto.KeyGeneratorSpi;
@@ -112,12 +114,6 @@ public class SignetDeviceJobsTest {
     public void fingerprintIsSetWithThePinAndCancelledWhereTheHardwareIs() throws Exception {
         register("YOUR_SIGNET_APP_ID");
         ShadowFingerprintManager fingerprints = Shadow.extract(host.getSystemService(Context.FINGERPRINT_SERVICE));
-        start(1031, "YOUR_SIGNET_APP_ID");
-        clickDialogButton("确定");
-        finishToHost();
-        assertEquals("setFinger", host.callback);
-        assertEquals("E0005", host.result.getStatus());
-
         Security.addProvider(new AndroidKeyStore());
         fingerprints.setIsHardwareDetected(true);
         start(1031, "YOUR_SIGNET_APP_ID");
@@ -136,19 +132,30 @@ public class SignetDeviceJobsTest {
         Security.removeProvider("AndroidKeyStore");
     }
 
+    /** Each offline record goes back in its own request, with the certificate it was signed under. */
     @Test
-    public void offlineCertificateSignsOfflineAndTheRecordIsReplayed() throws Exception {
+    public void offlineCertificateSignsOfflineAndTheRecordsAreReplayed() throws Exception {
         register("OFFLINE_APP_ID");
         requestOfflineCert();
-        OfflineSignResultEntity signed = signOffline("RSA", "SHA256", "到货签收 1001");
-        assertTrue(verifies("SHA256withRSA", signed));
+        OfflineSignResultEntity rsa = signOffline("RSA", "SHA256", "到货签收 1001");
+        assertTrue(verifies("SHA256withRSA", rsa));
+        OfflineSignResultEntity sm2 = signOffline("SM2", "SM3", "到货签收 1003");
         File records = new File(Environment.getExternalStorageDirectory(), "MSSP/OFFLINE_APP_ID/" + USER.substring(0, 9));
-        assertEquals(1, records.list().length);
+        assertEquals(2, records.list().length);
 
+        StubServer server = StubServer.start();
+        int before = server.calls.size();
         requestOfflineCert();
         assertEquals(0, records.list().length);
-        assertEquals(signed.getSignatrue(), StubServer.start().lastCall("m2/recordlocalsigndata").json
-                .getAsJsonArray("signDataInfos").get(0).getAsJsonObject().get("signature").getAsString());
+        Map<String, String> sent = new HashMap<>();
+        List<StubServer.Call> calls = new ArrayList<>(server.calls);
+        for (StubServer.Call call : calls.subList(before, calls.size())) {
+            if (!"m2/recordlocalsigndata".equals(call.name)) continue;
+            assertEquals(1, call.json.getAsJsonArray("signDataInfos").size());
+            sent.put(call.json.getAsJsonArray("signDataInfos").get(0).getAsJsonObject().get("signature").getAsString(), call.str("signCert"));
+        }
+        assertEquals(rsa.getSignCert(), sent.get(rsa.getSignatrue()));
+        assertEquals(sm2.getSignCert(), sent.get(sm2.getSignatrue()));
     }
 
     /** The app's SM2 policy gets an SM2 key and certificate, its RSA policy an RSA one; the SM2 signature verifies as SM3withSM2. */

@@ -102,14 +102,14 @@ public class MSSPMainActivity extends Activity implements IWebView, SignetMainCa
     }
 
     private void startFingerprintAuth(String tag) {
-        fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
-        if (Build.VERSION.SDK_INT < 23 || fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
+        if (Build.VERSION.SDK_INT < 23) {
             DialogUtils.showDialog(this, "提示", "设备不支持指纹",
                     "确定", new FingerprintUnsupportedListener(this));
             return;
         }
 
         final String callbackTag = tag;
+        fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
 
         if (fingerprintManager.isHardwareDetected()) {
             generateKey();

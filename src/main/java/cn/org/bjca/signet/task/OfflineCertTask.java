@@ -197,9 +197,6 @@ public final class OfflineCertTask extends
 		if (storeFile == null || storeFile.length == 0) {
 			return true;
 		}
-		OfflineSignUploadBean uploadBean = new OfflineSignUploadBean();
-		
-		uploadBean.setMsspId(msspId);
 		
 		
 		
@@ -207,6 +204,8 @@ public final class OfflineCertTask extends
 		try {
 			// 逐个上传本地保存的离线签名记录，上传成功后删除对应文件
 			for(File mf : storeFile) {
+				OfflineSignUploadBean uploadBean = new OfflineSignUploadBean();
+				uploadBean.setMsspId(msspId);
 				fi = new FileInputStream(mf);
 				byte[] bs = new byte[fi.available()];
 				fi.read(bs);

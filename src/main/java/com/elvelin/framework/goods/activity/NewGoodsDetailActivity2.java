@@ -183,7 +183,7 @@ public class NewGoodsDetailActivity2 extends SuperActivity implements View.OnCli
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 startActivity(new Intent(NewGoodsDetailActivity2.this, NewGoodsDetailActivity2.class)
-                        .putExtra("goodsid", "" + goodsDetailEntity.Gift.get(position).goodsid)
+                        .putExtra("SupplyOrganID", SupplyOrganID)
                         .putExtra("productid", "" + goodsDetailEntity.Gift.get(position).productid));
             }
         });

@@ -508,12 +508,13 @@ public class TrolleyActivity extends SuperActivity implements
             @Override
             @SuppressLint("NewApi")
             public void onClick(View view) {
-                View view1 = addlinearLayout.getChildAt(position);
+                View view1 = addlinearLayout.getChildAt(Viewindex);
                 FixedListView listView = (FixedListView) (view1.findViewById(R.id.shopping_trolley_activity_listView));
                 final TrolleyAdapter adapter = (TrolleyAdapter) listView.getAdapter();
                 final ArrayList<GoodsTrolleyEntity> list1 = new ArrayList<GoodsTrolleyEntity>();
                 String totalStr = total_priceTv.getText().toString();
                 final List<String> list = new ArrayList<String>();
+                indexNum = "";
 
                 for (int i = 0; i < adapter.getList().size(); i++) {
                     GoodsTrolleyEntity goodsTrolleyEntity = adapter.getList().get(i);

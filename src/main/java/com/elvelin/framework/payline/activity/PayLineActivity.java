@@ -306,7 +306,7 @@ public class PayLineActivity extends SuperActivity implements View.OnClickListen
             realPath = ALBUM_PATH + IMAGENAME;
             imgbase = CommonUtils.fileToBase64(realPath);
 
-        } catch (Exception e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

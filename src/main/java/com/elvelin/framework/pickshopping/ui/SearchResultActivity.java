@@ -194,7 +194,7 @@ public class SearchResultActivity extends SuperActivity implements View.OnClickL
                         Toast.makeText(SearchResultActivity.this,"完成商户认证后可查看更多信息！",Toast.LENGTH_SHORT).show();
                     }else {
                     Intent intent = new Intent(SearchResultActivity.this, NewGoodsDetailActivity.class);
-                    intent.putExtra("goodsid", entity.getGoods_id());
+                    intent.putExtra("SupplyOrganID", entity.getSupplyOrganID());
                     intent.putExtra("productid", entity.getGood_no());
                     startActivity(intent);
                     }
@@ -312,6 +312,7 @@ public class SearchResultActivity extends SuperActivity implements View.OnClickL
                     profit_name_tv.setTextColor(getResources().getColor(R.color.material_deep_orange_A400));
                     price_name_tv.setTextColor(getResources().getColor(R.color.text_default));
                     choose_name_tv.setTextColor(getResources().getColor(R.color.text_default));
+                    sort = 4;
                     mSwipeRefreshWidget.setRefreshing(true);
                     getSearchResult();
                 }

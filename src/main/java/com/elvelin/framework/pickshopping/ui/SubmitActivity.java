@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.elvelin.framework.base.SuperActivity;
 import com.elvelin.framework.config.ApiConstants;
 import com.elvelin.framework.myshop.dialog.ProgressDialogHelper;
+import com.elvelin.framework.myshop.entity.NewOrderDetailEntity;
 import com.elvelin.framework.pickshopping.adapter.SubmitAdapter;
 import com.elvelin.framework.pickshopping.adapter.SubmitOrderAdapter;
 import com.elvelin.framework.pickshopping.entity.AddressEntity;
@@ -74,6 +75,7 @@ public class SubmitActivity extends SuperActivity implements
     String real_freight = "0"; // 实际运费
     ArrayList<AddressEntity> addressEntitylist;
     String addressID, detailAddress;
+    AddressEntity address; // 选中的地址
     ArrayList<TrolleyV2Entity> goodsTrolleyEntities;
     ArrayList<DispatchingMyselfTakegoodsEntity> dispatchingMyselfTakegoodsEntities;
     double balance, couponPrice, availableBalance, red_envelope, availableRed_envelope, private_envelope,
@@ -385,9 +387,8 @@ public class SubmitActivity extends SuperActivity implements
                         intent.putExtra("orderId", entity.Data.OrderID);
                         intent.putExtra("orderNo", entity.Data.OrderNO);
                         intent.putExtra("pay_orderId",entity.Data.PayOrderId);
-                        // Takes the first address from the GetAddress response, so that response
-                        // must already have arrived with at least one entry.
-                        intent.putExtra("AddressEntity", adressResponse.Data.get(0));
+                        // The pay screens read the address as an order's detail (same field names).
+                        intent.putExtra("AddressEntity", JsonUtils.fromJson(JsonUtils.toJson(address), NewOrderDetailEntity.class));
                         intent.putExtra("totalScore", entity.Data.PayMoney);
                         intent.putExtra("distinguish", "com.elvelin.vip.logistics.ACTION_ORDEROTHERRETURN");
                         // With nothing to pay, this page stays open after opening PayActivity, and
@@ -537,6 +538,7 @@ public class SubmitActivity extends SuperActivity implements
                 if (Integer.parseInt(addressEntitylist.get(i).getDefault()) != 0) {
                     item = addressEntitylist.get(i);
                     addressID = item.getID();
+                    address = item;
                     try {
                         citycodes[0] = item.getProvince();
                         citycodes[1] = item.getCity();
@@ -554,6 +556,7 @@ public class SubmitActivity extends SuperActivity implements
                 } else {
                     item = addressEntitylist.get(0);// 默认显示列表中的第一个数据
                     addressID = item.getID();
+                    address = item;
                     try {
                         citycodes[0] = item.getProvince();
                         citycodes[1] = item.getCity();
@@ -604,6 +607,7 @@ public class SubmitActivity extends SuperActivity implements
                     MaisidiApplication.getInstance().handler.obtainMessage(0, "...请填写完整地址信息").sendToTarget();
                 } else {
                     addressID = info.getID();
+                    address = info;
                     citycodes[0] = info.getProvince();
                     citycodes[1] = info.getCity();
                     citycodes[2] = info.getArea();
@@ -775,14 +779,7 @@ public class SubmitActivity extends SuperActivity implements
                 for (int i = 0; i < goodsTrolleyEntities.size(); i++) {
                     TrolleyV2Entity next = goodsTrolleyEntities.get(i);
                 }
-                AddressEntity firstAddress = null;
-                // The loop always leaves entry 0 in firstAddress. The list must be non-empty, or
-                // getID below dereferences null.
-                for (int i = 0; i < addressEntitylist.size(); i++) {
-                    firstAddress = addressEntitylist.get(0);
-                }
-                // The AddressID sent is that first entry's ID, not addressID.
-                getSubmitOrder(postscript, firstAddress.getID()); // 提交订单
+                getSubmitOrder(postscript, addressID); // 提交订单
                 // Disabled until the AddOrder response re-enables it, which blocks a second submit
                 // while the first is pending.
                 submitBtn.setEnabled(false);

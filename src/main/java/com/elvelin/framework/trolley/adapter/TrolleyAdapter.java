@@ -266,7 +266,7 @@ public class TrolleyAdapter extends BaseAdapter{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int itemPosition, long id) {
 				context.startActivity(new Intent(context, NewGoodsDetailActivity.class)
-						.putExtra("goodsid",""+giftList.get(position).Gift.get(itemPosition).goodsid)
+						.putExtra("SupplyOrganID", entity.getVendor_id())
 						.putExtra("productid",""+giftList.get(position).Gift.get(itemPosition).productid));
 			}
 		});
@@ -277,7 +277,7 @@ public class TrolleyAdapter extends BaseAdapter{
 				context.startActivity(new Intent(
 						context,
 						NewGoodsDetailActivity.class)
-						.putExtra("goodsid", entity.getGoods_id())
+						.putExtra("SupplyOrganID", entity.getVendor_id())
 						.putExtra("productid", entity.getProducts_id()));
 			}
 		});

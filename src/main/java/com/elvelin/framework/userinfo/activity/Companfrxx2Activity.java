@@ -280,7 +280,7 @@ public class Companfrxx2Activity extends SuperActivity implements
                 pSFZFMImg = CommonUtils.fileToBase64(pSFZFMPath);
             }
 
-        } catch (Exception e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

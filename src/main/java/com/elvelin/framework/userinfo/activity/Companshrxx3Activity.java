@@ -299,7 +299,7 @@ public class Companshrxx3Activity extends SuperActivity implements View.OnClickL
                 SSFZFMPath = ALBUM_PATH + SSfzfImgName;
                 SSFZFMImg = CommonUtils.fileToBase64(SSFZFMPath);
             }
-        } catch (Exception e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

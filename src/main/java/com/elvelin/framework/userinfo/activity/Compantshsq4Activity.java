@@ -197,7 +197,7 @@ public class Compantshsq4Activity extends SuperActivity implements
             realPath = ALBUM_PATH + IMAGENAME;
             //照片转换为base64
             imgbase = CommonUtils.fileToBase64(realPath);
-        } catch (Exception e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

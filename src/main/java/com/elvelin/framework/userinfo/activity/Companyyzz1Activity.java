@@ -206,7 +206,7 @@ public class Companyyzz1Activity extends SuperActivity implements
             realPath = ALBUM_PATH + IMAGENAME;
             //照片转换为base64
             imgbase = CommonUtils.fileToBase64(realPath);
-        } catch (Exception e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
