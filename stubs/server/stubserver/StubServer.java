@@ -84,6 +84,7 @@ public class StubServer {
         register();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
+        http.createContext("/ip2city.asp", this::ipLookup);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
@@ -160,6 +161,19 @@ public class StubServer {
             }
         } finally {
             ex.close();
+        }
+    }
+
+    /**
+     * The outside address lookup the app makes on each connectivity change (GET <its host>/ip2city.asp),
+     * answered when this server is the device's HTTP proxy: a GBK page naming the caller's address in brackets.
+     */
+    private void ipLookup(HttpExchange ex) throws java.io.IOException {
+        byte[] page = ("您的IP是：[" + ex.getRemoteAddress().getAddress().getHostAddress() + "] 来自：本机").getBytes("GBK");
+        ex.getResponseHeaders().set("Content-Type", "text/html");
+        ex.sendResponseHeaders(200, page.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(page);
         }
     }
 

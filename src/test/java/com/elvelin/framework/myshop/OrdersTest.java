@@ -26,16 +26,22 @@ import com.elvelin.framework.myshop.order.management.ui.OrderSampleFragment4;
 import com.elvelin.framework.myshop.order.management.ui.OrderSampleFragment5;
 import com.elvelin.framework.myshop.order.management.ui.OrderSampleFragment6;
 import com.elvelin.framework.myshop.order.management.ui.OrderSearchActivity;
+import com.elvelin.framework.pickshopping.entity.GoodsTrolleyEntity;
+import com.elvelin.framework.pickshopping.ui.SubmitOrderActivity;
 import com.elvelin.framework.util.PreferenceHelper;
 import com.elvelin.vip.logistics.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Await;
@@ -47,11 +53,18 @@ import stubserver.StubServer;
 public class OrdersTest {
 
     private StubServer server;
+    private JsonArray cart;
 
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
         PreferenceHelper.getInstance().put("Account_Login", "buyer01");
+        cart = ShopOps.instance.state.getAsJsonArray("cart").deepCopy();
+    }
+
+    @After
+    public void putTheCartBack() {
+        ShopOps.instance.state.add("cart", cart);
     }
 
     /** The launcher's tab screen showing the order tab at index (0 to sign, 1 received). */
@@ -177,6 +190,18 @@ public class OrdersTest {
         assertEquals(OrderDenyActivity.class.getName(), deny.getComponent().getClassName());
         assertEquals("DH000105", deny.getStringExtra("OrderNO"));
         assertEquals(1, ((java.util.List<?>) deny.getSerializableExtra("data")).size());
+
+        OrderDenyActivity screen = open(OrderDenyActivity.class, deny);
+        ListView lines = (ListView) screen.findViewById(R.id.lv);
+        View line = row(lines, 0);
+        ((EditText) line.findViewById(R.id.goods_EdtNum)).setText("20");
+        assertEquals("9", text(line, R.id.goods_EdtNum));
+        click(line.findViewById(R.id.goods_reducebtn));
+        assertEquals("8", text(line, R.id.goods_EdtNum));
+        click(screen.findViewById(R.id.action));
+        Await.until(() -> server.lastCall("RejectLogiCheck") != null
+                && "[{\"GoodsID\":\"11\",\"Qty\":9,\"Rfmng\":8}]".equals(server.lastCall("RejectLogiCheck").json.get("Goods").toString()));
+        assertEquals("DH000105", server.lastCall("RejectLogiCheck").str("OrderID"));
     }
 
     @Test
@@ -272,6 +297,45 @@ public class OrdersTest {
             if (suppliers.get(0).equals(supplierOf(e.getAsJsonObject().get("ProductID").getAsString()))) rows++;
         }
         assertEquals(rows, first.getAdapter().getCount());
+    }
+
+    /** The old cart over the given rows, one block per shop. */
+    private TrolleyActivity oldCart(String rows, int shops) throws Exception {
+        ShopOps.instance.state.add("cart", JsonParser.parseString(rows));
+        TrolleyActivity trolley = open(TrolleyActivity.class, new Intent());
+        LinearLayout blocks = (LinearLayout) trolley.findViewById(R.id.shopping_trolley_activity_addll);
+        Await.until(() -> blocks.getChildCount() == shops);
+        return trolley;
+    }
+
+    private static ListView shop(TrolleyActivity trolley, int index) {
+        LinearLayout blocks = (LinearLayout) trolley.findViewById(R.id.shopping_trolley_activity_addll);
+        return (ListView) blocks.getChildAt(index).findViewById(R.id.shopping_trolley_activity_listView);
+    }
+
+    @Test
+    public void olderCartSettlesTheCheckedGoodsOfTheShopTouched() throws Exception {
+        TrolleyActivity trolley = oldCart("[{ID:'301',ProductID:'1001',Number:2},{ID:'302',ProductID:'P3',Number:1}]", 2);
+        click(trolley.findViewById(R.id.shopping_trolley_activity_settle_accountsBtn));
+        assertEquals("商品数量不能为空", shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+
+        click(row(shop(trolley, 0), 0).findViewById(R.id.trolley_sub_item));
+        click(trolley.findViewById(R.id.shopping_trolley_activity_settle_accountsBtn));
+        Intent submit = shadowOf(trolley).getNextStartedActivity();
+        assertEquals(SubmitOrderActivity.class.getName(), submit.getComponent().getClassName());
+        java.util.List<?> goods = (java.util.List<?>) submit.getSerializableExtra("goodsTrolleyEntities");
+        assertEquals("1001", ((GoodsTrolleyEntity) goods.get(0)).getProducts_id());
+        assertEquals("51.00", submit.getStringExtra("totalprice"));
+    }
+
+    @Test
+    public void olderCartRowOpensItsGoodsDetail() throws Exception {
+        TrolleyActivity trolley = oldCart("[{ID:'301',ProductID:'1001',Number:2}]", 1);
+        click(row(shop(trolley, 0), 0).findViewById(R.id.shopping_trolley_activity_item_shopimage));
+        Intent detail = shadowOf(trolley).getNextStartedActivity();
+        NewGoodsDetailActivity goods = open(NewGoodsDetailActivity.class, detail);
+        Await.until(() -> "复印纸A4".equals(text(goods.getWindow().getDecorView(), R.id.goods_title)));
+        assertEquals("O100", server.lastCall("GetGoodsDetail").str("SupplyOrganID"));
     }
 
     private static String supplierOf(String productId) {

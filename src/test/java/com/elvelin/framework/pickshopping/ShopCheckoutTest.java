@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -22,7 +23,10 @@ import com.elvelin.framework.pickshopping.ui.PayActivity;
 import com.elvelin.framework.pickshopping.ui.PayDetailActivity;
 import com.elvelin.framework.pickshopping.ui.SearchActivity;
 import com.elvelin.framework.pickshopping.ui.SearchResultActivity;
+import com.elvelin.framework.pickshopping.entity.AddressEntity;
 import com.elvelin.framework.pickshopping.entity.GoodsTrolleyEntity;
+import com.elvelin.framework.pickshopping.ui.AddressActivity;
+import com.elvelin.framework.pickshopping.ui.EdtAddAddressActivity;
 import com.elvelin.framework.pickshopping.ui.SubmitActivity;
 import com.elvelin.framework.pickshopping.ui.SubmitOrderActivity;
 import com.elvelin.framework.pickshopping.ui.SubmitOrderCouponActivity;
@@ -261,5 +265,45 @@ public class ShopCheckoutTest {
         list.findViewById(R.id.price_name_ll).performClick();
         StubServer server = StubServer.start();
         Await.until(() -> "5".equals(server.lastCall("SearchProductList").str("Sort")));
+        list.findViewById(R.id.profit_name_ll).performClick();
+        Await.until(() -> "4".equals(server.lastCall("SearchProductList").str("Sort")));
+    }
+
+    private static String orderAddress() throws Exception {
+        return StubServer.start().lastCall("AddOrder").json.getAsJsonObject("Order").get("AddressID").getAsString();
+    }
+
+    @Test
+    public void theOrderGoesToTheAddressTheUserAddsOrPicks() throws Exception {
+        JsonArray seeded = ShopOps.instance.state.getAsJsonArray("addresses"), addresses = seeded.deepCopy();
+        ShopOps.instance.state.add("addresses", new JsonArray());
+        SubmitActivity first = open(SubmitActivity.class, fromCart("P1", "G1", 268, 1));
+        Await.until(() -> first.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).isEnabled());
+        first.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent add = next(first, EdtAddAddressActivity.class);
+        EdtAddAddressActivity form = open(EdtAddAddressActivity.class, add);
+        AddressEntity added = ShopTest.addAddress(form);
+        shadowOf(first).receiveResult(add, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        first.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).performClick();
+        open(PayActivity.class, next(first, PayActivity.class));
+        assertEquals(added.getID(), orderAddress());
+
+        addresses.add(ShopOps.instance.state.getAsJsonArray("addresses").get(0));
+        ShopOps.instance.state.add("addresses", addresses);
+        SubmitActivity second = open(SubmitActivity.class, fromCart("P1", "G1", 268, 1));
+        Await.until(() -> second.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).isEnabled());
+        second.findViewById(R.id.submit_order_activity_addressee_ll).performClick();
+        Intent pick = next(second, AddressActivity.class);
+        AddressActivity list = open(AddressActivity.class, pick);
+        ListView rows = (ListView) list.findViewById(R.id.addressee_list_activity_listView);
+        Await.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == addresses.size());
+        int last = addresses.size() - 1;
+        rows.performItemClick(rows.getAdapter().getView(last, null, rows), last, last);
+        shadowOf(second).receiveResult(pick, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        second.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).performClick();
+        next(second, PayActivity.class);
+        assertEquals(added.getID(), orderAddress());
+        ShopOps.instance.state.add("addresses", seeded);
     }
 }

@@ -67,16 +67,29 @@ public class ShopTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private static void type(Activity a, int id, String text) {
+    static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
     /** Asks for the code, waits for the server to send it and types it in. */
-    private static void enterCode(Activity a) throws Exception {
+    static void enterCode(Activity a) throws Exception {
         ShopOps.instance.validCode = null;
         a.findViewById(R.id.addaddress_getcode_btn).performClick();
         Await.until(() -> ShopOps.instance.validCode != null);
         type(a, R.id.addaddress_editcode, ShopOps.instance.validCode);
+    }
+
+    /** Fills in and sends the new-address form; returns the address it hands back. */
+    static AddressEntity addAddress(EdtAddAddressActivity a) throws Exception {
+        type(a, R.id.edt_address_activity_addressee_nameEv, "李四");
+        type(a, R.id.edt_address_activity_addressee_phoneEv, "13912345678");
+        a.findViewById(R.id.edt_address_activity_address_province).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        type(a, R.id.edt_address_activity_addressee_detailadressEv, "中关村大街27号");
+        enterCode(a);
+        a.findViewById(R.id.edt_address_activity_addressee_submitBtn).performClick();
+        Await.until(a::isFinishing);
+        return (AddressEntity) shadowOf(a).getResultIntent().getSerializableExtra("AddressEntity");
     }
 
     private static JsonObject address(int i) {
@@ -111,16 +124,7 @@ public class ShopTest {
         Intent add = shadowOf(list).getNextStartedActivity();
         assertEquals(EdtAddAddressActivity.class.getName(), add.getComponent().getClassName());
 
-        EdtAddAddressActivity a = open(EdtAddAddressActivity.class, null);
-        type(a, R.id.edt_address_activity_addressee_nameEv, "李四");
-        type(a, R.id.edt_address_activity_addressee_phoneEv, "13912345678");
-        a.findViewById(R.id.edt_address_activity_address_province).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        type(a, R.id.edt_address_activity_addressee_detailadressEv, "中关村大街27号");
-        enterCode(a);
-        a.findViewById(R.id.edt_address_activity_addressee_submitBtn).performClick();
-        Await.until(a::isFinishing);
-        AddressEntity added = (AddressEntity) shadowOf(a).getResultIntent().getSerializableExtra("AddressEntity");
+        AddressEntity added = addAddress(open(EdtAddAddressActivity.class, null));
         JsonObject row = address(ShopOps.instance.state.getAsJsonArray("addresses").size() - 1);
         assertEquals(row.get("ID").getAsString(), added.getID());
         assertEquals("李四", row.get("AcceptName").getAsString());

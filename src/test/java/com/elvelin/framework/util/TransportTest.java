@@ -1,23 +1,46 @@
 package com.elvelin.framework.util;
 
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
 import com.elvelin.framework.config.ApiConstants;
+import com.elvelin.framework.welcome.LoginResginActivity;
+import com.elvelin.vip.logistics.R;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.net.URI;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.Await;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's two transports against the stand-in server: JSON over OkHttp with the signed headers,
- * SOAP with the security header.
+ * SOAP with the security header; what runs on a connectivity change and after an empty reply.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransportTest {
@@ -88,5 +111,68 @@ public class TransportTest {
     @Test
     public void soapFaultGivesNull() {
         assertNull(new SoapService().callSoap("{}", "NoSuchMethod", ApiConstants.SOAP_SERVICE_URL));
+    }
+
+    /** Starts the services the app asked for, in order, and returns their names. */
+    @SuppressWarnings("unchecked")
+    private static List<String> runStartedServices() throws Exception {
+        List<String> names = new ArrayList<>();
+        for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            names.add(service.getComponent().getShortClassName());
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+            Robolectric.buildService(type, service).create().startCommand(0, 1);
+        }
+        return names;
+    }
+
+    @Test
+    public void connectivityChangeRunsTheFourServicesAndStoresTheDeviceAddress() throws Exception {
+        URI proxy = URI.create(server.baseUrl());
+        System.setProperty("http.proxyHost", proxy.getHost());
+        System.setProperty("http.proxyPort", String.valueOf(proxy.getPort()));
+        try {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Arrays.asList("com.elvelin.framework.service.GetNetIPService", "com.elvelin.framework.service.GetUrlSerice",
+                    "com.elvelin.framework.service.YWIMKitService", "com.elvelin.framework.service.UploadLogService"), runStartedServices());
+            Await.until(() -> "127.0.0.1".equals(PreferenceHelper.getInstance().getPreferences().getString("ip", "")));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    /** Runs the connectivity check an empty reply started and waits until its ping has answered. */
+    private static void ping() throws Exception {
+        CountDownLatch answered = new CountDownLatch(1);
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
+            task.run();
+            answered.countDown();
+        }).start());
+        Await.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        assertEquals(Arrays.asList("com.elvelin.framework.service.CheckConnectivityService"), runStartedServices());
+        assertTrue(answered.await(15, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void anEmptyReplyWithTheServerDownRaisesTheAlertAndRetryWithItUpClearsIt() throws Exception {
+        Robolectric.buildActivity(LoginResginActivity.class).setup();
+        String up = ApiConstants.baseServiceUrl;
+        ApiConstants.baseServiceUrl = "http://server.invalid/Services";
+        try {
+            new AsyncHttpUtils().request3("", "GetVersion", ApiConstants.baseServiceUrl + "/Other.ashx", (status, body, error) -> { });
+            ping();
+        } finally {
+            ApiConstants.baseServiceUrl = up;
+        }
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+
+        alert.findViewById(R.id.retry_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(alert.isShowing());
+        ping();
+        assertFalse(alert.isShowing());
     }
 }

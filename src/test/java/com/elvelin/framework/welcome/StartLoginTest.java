@@ -251,6 +251,29 @@ public class StartLoginTest {
     }
 
     @Test
+    public void phoneCheckOpensThePasswordResetForARegisteredPhone() throws Exception {
+        LoginResginActivity check = open(LoginResginActivity.class);
+        type(check, R.id.M_resgin_phone, "13800000009");
+        click(check, R.id.btn_next);
+        Await.until(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
+        type(check, R.id.M_resgin_phone, "13800000001");
+        click(check, R.id.btn_next);
+        assertEquals("13800000001", next(check, ModifyPasswordActivity.class).getStringExtra("phone"));
+    }
+
+    @Test
+    public void certificationSuccessOpensTheLoadedMePage() throws Exception {
+        next(login("buyer01", "123456"), TabTransitionActivity.class);
+        PreferenceHelper.getInstance().put("SubmitType", "1");
+        Activity success = open(com.elvelin.framework.userinfo.activity.CompanySuccessActivity.class);
+        click(success, R.id.but_ok);
+        Intent tabs = next(success, TabActivity.class);
+        assertEquals(2, tabs.getIntExtra("tabNum", 0));
+        TabActivity me = open(tabs);
+        Await.until(() -> "测试采购商".equals(text(me, R.id.myself_name)));
+    }
+
+    @Test
     public void updateCheckOffersTheNewerVersion() throws Exception {
         PreferenceHelper.getInstance().put("Account_Login", "buyer01");
         TabActivity tabs = open(TabActivity.class);
