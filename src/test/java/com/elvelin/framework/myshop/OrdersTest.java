@@ -190,18 +190,24 @@ public class OrdersTest {
         assertEquals(OrderDenyActivity.class.getName(), deny.getComponent().getClassName());
         assertEquals("DH000105", deny.getStringExtra("OrderNO"));
         assertEquals(1, ((java.util.List<?>) deny.getSerializableExtra("data")).size());
+    }
 
-        OrderDenyActivity screen = open(OrderDenyActivity.class, deny);
-        ListView lines = (ListView) screen.findViewById(R.id.lv);
-        View line = row(lines, 0);
+    /** The deny screen sends each line's received count (typed or stepped, kept within 0..ordered); the order is refused. */
+    @Test
+    public void aReceiptIsDeniedWithTheCountReceivedPerLine() throws Exception {
+        PreferenceHelper.getInstance().put("Account_Login", "buyer03");
+        OrderManagerDetailActivity detail = open(OrderManagerDetailActivity.class, new Intent().putExtra("order_no", "DH000600"));
+        Await.until(() -> "DH000600".equals(text(detail.getWindow().getDecorView(), R.id.tv_order_no)));
+        click(detail.findViewById(R.id.deny));
+        OrderDenyActivity screen = open(OrderDenyActivity.class, shadowOf(detail).getNextStartedActivity());
+        View line = row((ListView) screen.findViewById(R.id.lv), 0);
         ((EditText) line.findViewById(R.id.goods_EdtNum)).setText("20");
         assertEquals("9", text(line, R.id.goods_EdtNum));
         click(line.findViewById(R.id.goods_reducebtn));
         assertEquals("8", text(line, R.id.goods_EdtNum));
         click(screen.findViewById(R.id.action));
-        Await.until(() -> server.lastCall("RejectLogiCheck") != null
-                && "[{\"GoodsID\":\"11\",\"Qty\":9,\"Rfmng\":8}]".equals(server.lastCall("RejectLogiCheck").json.get("Goods").toString()));
-        assertEquals("DH000105", server.lastCall("RejectLogiCheck").str("OrderID"));
+        Await.until(() -> OrderOps.instance.status("buyer03", "DH000600") == 4);
+        assertEquals("[{\"GoodsID\":\"11\",\"Qty\":9,\"Rfmng\":8}]", server.lastCall("RejectLogiCheck").json.get("Goods").toString());
     }
 
     @Test

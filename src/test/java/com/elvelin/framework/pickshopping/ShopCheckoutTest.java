@@ -29,6 +29,8 @@ import com.elvelin.framework.pickshopping.ui.SearchResultActivity;
 import com.elvelin.framework.pickshopping.entity.AddressEntity;
 import com.elvelin.framework.pickshopping.entity.GoodsTrolleyEntity;
 import com.elvelin.framework.pickshopping.ui.AddressActivity;
+import com.elvelin.framework.pickshopping.ui.AlipayTransferSuccessActivity;
+import com.elvelin.framework.pickshopping.ui.AlipayTransfersActivity;
 import com.elvelin.framework.pickshopping.ui.EdtAddAddressActivity;
 import com.elvelin.framework.pickshopping.ui.SubmitActivity;
 import com.elvelin.framework.pickshopping.ui.SubmitOrderActivity;
@@ -300,6 +302,27 @@ public class ShopCheckoutTest {
         Await.until(() -> "5".equals(server.lastCall("SearchProductList").str("Sort")));
         list.findViewById(R.id.profit_name_ll).performClick();
         Await.until(() -> "4".equals(server.lastCall("SearchProductList").str("Sort")));
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The transfer screen, started with the steps and the account to pay into, sends the transfer number for the order. */
+    @Test
+    public void anAlipayTransferNumberIsSubmittedForTheOrder() throws Exception {
+        PreferenceHelper.getInstance().put("euserName", "payer");
+        PreferenceHelper.getInstance().put("epwd", "E10ADC3949BA59ABBE56E057F20F883E");
+        String orderNo = submit(fromCart("P1", "G1", 268, 1)).getStringExtra("orderNo");
+        String steps = "{Data:{operaters:[{name:'提交订单'},{name:'支付宝转账'},{name:'等待到账确认'}],ali_seller_email:'pay@elvelin.example'}}";
+        AlipayTransfersActivity transfer = open(AlipayTransfersActivity.class,
+                new Intent().putExtra("Result", steps).putExtra("OrderNo", orderNo).putExtra("paytype", 1));
+        assertEquals("pay@elvelin.example", text(transfer, R.id.useraccount));
+        ((EditText) transfer.findViewById(R.id.zzorderno)).setText("2026121722001400001");
+        transfer.findViewById(R.id.submit_orderno).performClick();
+        AlipayTransferSuccessActivity done = open(AlipayTransferSuccessActivity.class, next(transfer, AlipayTransferSuccessActivity.class));
+        assertEquals("[2026121722001400001]", text(done, R.id.zzorderno));
+        assertEquals(lastOrder().getAsJsonObject("Transfer").get("transfer_amount").getAsString(), text(done, R.id.order_amount));
     }
 
     private static String orderAddress() throws Exception {

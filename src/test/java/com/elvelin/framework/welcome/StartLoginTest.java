@@ -287,16 +287,35 @@ public class StartLoginTest {
         assertNotNull(server.lastCall("GetVersion"));
     }
 
+    /** The user screen from the me tab: its name row changes the nickname, its phone row starts the phone change. */
     @Test
-    public void meTabShowsTheUserInformation() throws Exception {
-        TabActivity tabs = open(next(open(next(login("buyer01", "123456"), TabTransitionActivity.class)), TabActivity.class));
+    public void meTabShowsTheUserWhoseScreenChangesNicknameAndPhone() throws Exception {
+        // The SOAP calls' security header names the user by euserName, which the phone login does not store.
+        PreferenceHelper.getInstance().put("euserName", "13800000012");
+        TabActivity tabs = open(next(open(next(login("13800000012", "123456"), TabTransitionActivity.class)), TabActivity.class));
         ((android.widget.TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         shadowOf(Looper.getMainLooper()).idle();
-        Await.until(() -> "测试采购商".equals(text(tabs, R.id.myself_name)));
+        Await.until(() -> "王五".equals(text(tabs, R.id.myself_name)));
         click(tabs, R.id.llyt_myself_user);
         com.elvelin.framework.myself.activity.MyUserActivity user = open(next(tabs, com.elvelin.framework.myself.activity.MyUserActivity.class));
         assertEquals("北京仓", text(user, R.id.my_user_organ));
         assertEquals("普通会员", text(user, R.id.my_user_level));
+
+        click(user, R.id.my_user_name);
+        Intent rename = next(user, com.elvelin.framework.myself.activity.ModifyUserNameActivity.class);
+        assertEquals("王五", rename.getStringExtra("username"));
+        Activity nickname = open(rename);
+        type(nickname, R.id.mnewusername, "王小五");
+        click(nickname, R.id.modify_btn_username);
+        Await.until(nickname::isFinishing);
+        shadowOf(user).receiveResult(rename, shadowOf(nickname).getResultCode(), shadowOf(nickname).getResultIntent());
+        assertEquals("王小五", text(user, R.id.my_user_name));
+
+        click(user, R.id.my_user_phone);
+        Activity password = open(next(user, com.elvelin.framework.myself.activity.ModifyPhonePwdActivity.class));
+        type(password, R.id.loginpwd, "123456");
+        click(password, R.id.modify_btnnext_pwd);
+        assertEquals("13800000012", next(password, com.elvelin.framework.myself.activity.ModifyPhoneActivity.class).getStringExtra("oldPhone"));
     }
 
     @Test
