@@ -4,7 +4,8 @@
  * payment through each supplier's pay channel (which is never paid: the payment SDK stand-ins
  * answer unpaid), offline bank payment and manual transfers, arrival notices, the older goods
  * screens' specs, prices and cart (getMainShowGoods, OrderActionMain addcart_info), the vendor
- * text and service brands, and the configured page addresses (GetConfigKey). State is seeded
+ * text, service brands and the quotation's price date, and the configured page addresses
+ * (GetConfigKey). State is seeded
  * from shop-seed.json and kept in memory. Invoice contents (orderAction search_invoice) are
  * seeded too.
  */
@@ -92,9 +93,11 @@ public class ShopOps {
             d.add("text", text);
             return text == null ? StubServer.reply("0001", "没有该组织的供应商", null) : StubServer.ok(d);
         });
-        // The service brands screen sends getMainShowGoods as a JSON operation: type 1 repair, else recycling.
+        // The service brands screen (type 1 repair, else recycling) and the quotation's price date
+        // send getMainShowGoods as a JSON operation.
         server.json.put("getMainShowGoods", c -> "get_service_brand".equals(c.str("goodAction"))
                 ? StubServer.ok(state.getAsJsonObject("serviceBrands").get("1".equals(c.str("type")) ? "1" : "2"))
+                : "get_price_date".equals(c.str("goodAction")) ? StubServer.ok(state.get("priceDate"))
                 : StubServer.reply("9999", "未知操作", null));
         server.soap.put("GetConfigKey", c -> {
             JsonElement value = state.getAsJsonObject("configKeys").get(String.valueOf(c.str("key")));

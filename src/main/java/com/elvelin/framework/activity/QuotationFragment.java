@@ -176,6 +176,7 @@ public class QuotationFragment extends SuperFragment implements NavigationView.O
         density = getResources().getDisplayMetrics().density;
 
         getUpdateTaskInfo();
+        getUpdateDate();
     }
 
     @Override

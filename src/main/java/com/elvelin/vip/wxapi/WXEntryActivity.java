@@ -549,6 +549,8 @@ public class WXEntryActivity extends SuperActivity implements TextWatcher,
 													"Account_Login",
 													loginphone);
 											PreferenceHelper.getInstance().put(
+													"euserName", loginphone);
+											PreferenceHelper.getInstance().put(
 													"epwd", mdpassword.toUpperCase());
 											PreferenceHelper.getInstance().put(
 													"Token_Login",

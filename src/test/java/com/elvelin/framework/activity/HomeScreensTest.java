@@ -322,6 +322,7 @@ public class HomeScreensTest {
         ListView brands = (ListView) v.findViewById(R.id.sliding_listView);
         Await.until(() -> tabs.getTabCount() == 3 && brands.getAdapter().getCount() == 2);
         assertEquals("轮胎", text(tabs.getTabAt(1).getCustomView(), R.id.top_title));
+        Await.until(() -> "2026-12-01".equals(text(v, R.id.quotation_date)));
 
         ViewPager pager = (ViewPager) v.findViewById(R.id.pager);
         QuotationSubFragment2 page = (QuotationSubFragment2) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
