@@ -290,8 +290,6 @@ public class StartLoginTest {
     /** The user screen from the me tab: its name row changes the nickname, its phone row starts the phone change. */
     @Test
     public void meTabShowsTheUserWhoseScreenChangesNicknameAndPhone() throws Exception {
-        // The SOAP calls' security header names the user by euserName, which the phone login does not store.
-        PreferenceHelper.getInstance().put("euserName", "13800000012");
         TabActivity tabs = open(next(open(next(login("13800000012", "123456"), TabTransitionActivity.class)), TabActivity.class));
         ((android.widget.TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         shadowOf(Looper.getMainLooper()).idle();
