@@ -254,6 +254,29 @@ public class StartLoginTest {
     }
 
     @Test
+    public void phoneCheckOpensThePasswordResetForARegisteredPhone() throws Exception {
+        LoginResginActivity check = open(LoginResginActivity.class);
+        type(check, R.id.M_resgin_phone, "13800000009");
+        click(check, R.id.btn_next);
+        Await.until(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
+        type(check, R.id.M_resgin_phone, "13800000001");
+        click(check, R.id.btn_next);
+        assertEquals("13800000001", next(check, ModifyPasswordActivity.class).getStringExtra("phone"));
+    }
+
+    @Test
+    public void certificationSuccessOpensTheLoadedMePage() throws Exception {
+        next(login("buyer01", "123456"), TabTransitionActivity.class);
+        PreferenceHelper.getInstance().put("SubmitType", "1");
+        Activity success = open(com.elvelin.framework.userinfo.activity.CompanySuccessActivity.class);
+        click(success, R.id.but_ok);
+        Intent tabs = next(success, TabActivity.class);
+        assertEquals(2, tabs.getIntExtra("tabNum", 0));
+        TabActivity me = open(tabs);
+        Await.until(() -> "测试采购商".equals(text(me, R.id.myself_name)));
+    }
+
+    @Test
     public void updateCheckOffersTheNewerVersion() throws Exception {
         PreferenceHelper.getInstance().put("Account_Login", "buyer01");
         TabActivity tabs = open(TabActivity.class);
@@ -264,16 +287,33 @@ public class StartLoginTest {
         assertNotNull(server.lastCall("GetVersion"));
     }
 
+    /** The user screen from the me tab: its name row changes the nickname, its phone row starts the phone change. */
     @Test
-    public void meTabShowsTheUserInformation() throws Exception {
-        TabActivity tabs = open(next(open(next(login("buyer01", "123456"), TabTransitionActivity.class)), TabActivity.class));
+    public void meTabShowsTheUserWhoseScreenChangesNicknameAndPhone() throws Exception {
+        TabActivity tabs = open(next(open(next(login("13800000012", "123456"), TabTransitionActivity.class)), TabActivity.class));
         ((android.widget.TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         shadowOf(Looper.getMainLooper()).idle();
-        Await.until(() -> "测试采购商".equals(text(tabs, R.id.myself_name)));
+        Await.until(() -> "王五".equals(text(tabs, R.id.myself_name)));
         click(tabs, R.id.llyt_myself_user);
         com.elvelin.framework.myself.activity.MyUserActivity user = open(next(tabs, com.elvelin.framework.myself.activity.MyUserActivity.class));
         assertEquals("北京仓", text(user, R.id.my_user_organ));
         assertEquals("普通会员", text(user, R.id.my_user_level));
+
+        click(user, R.id.my_user_name);
+        Intent rename = next(user, com.elvelin.framework.myself.activity.ModifyUserNameActivity.class);
+        assertEquals("王五", rename.getStringExtra("username"));
+        Activity nickname = open(rename);
+        type(nickname, R.id.mnewusername, "王小五");
+        click(nickname, R.id.modify_btn_username);
+        Await.until(nickname::isFinishing);
+        shadowOf(user).receiveResult(rename, shadowOf(nickname).getResultCode(), shadowOf(nickname).getResultIntent());
+        assertEquals("王小五", text(user, R.id.my_user_name));
+
+        click(user, R.id.my_user_phone);
+        Activity password = open(next(user, com.elvelin.framework.myself.activity.ModifyPhonePwdActivity.class));
+        type(password, R.id.loginpwd, "123456");
+        click(password, R.id.modify_btnnext_pwd);
+        assertEquals("13800000012", next(password, com.elvelin.framework.myself.activity.ModifyPhoneActivity.class).getStringExtra("oldPhone"));
     }
 
     @Test
