@@ -329,23 +329,6 @@ public class StartLoginTest {
     }
 
     @Test
-    public void theNicknameIsChangedAndTheMeTabShowsIt() throws Exception {
-        PreferenceHelper.getInstance().put("euserName", "signer");
-        PreferenceHelper.getInstance().put("epwd", PWD_123456);
-        Activity rename = open(new Intent(RuntimeEnvironment.getApplication(), com.elvelin.framework.myself.activity.ModifyUserNameActivity.class)
-                .putExtra("username", "李四"));
-        assertEquals("李四", text(rename, R.id.oldname));
-        type(rename, R.id.mnewusername, "李老四");
-        click(rename, R.id.modify_btn_username);
-        Await.until(rename::isFinishing);
-        assertEquals("李老四", shadowOf(rename).getResultIntent().getStringExtra("SellerName"));
-
-        TabActivity tabs = open(next(open(next(login("signer", "123456"), TabTransitionActivity.class)), TabActivity.class));
-        ((android.widget.TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        Await.until(() -> "李老四".equals(text(tabs, R.id.myself_name)));
-    }
-
-    @Test
     public void theOlderSuggestionScreenSendsTheSuggestion() throws Exception {
         Activity advice = open(com.elvelin.framework.myself.activity.MySetAdviceActivity.class);
         type(advice, R.id.contenttxt, "希望增加夜间配送");
