@@ -7,7 +7,8 @@
  * shop's catalogue (ShopOps), so that AddCart and the cart hold them too. Also the old cart and goods
  * screens' calls (SOAP OrderActionMain getcart_info and delcart_info, getMainShowGoods get_quota_num,
  * JSON MainAddress get_freightpolicy and getuser_address), answered from the orders and the shop's
- * cart, addresses and freight rule.
+ * cart, addresses and freight rule. The detail of a shop product that is no order goods is made from
+ * the product.
  */
 package stubserver;
 
@@ -42,6 +43,12 @@ public class OrderOps {
     private final AppOps app;
     private final JsonObject state;
 
+    /** A shop product's fields (ShopOps) and the goods detail's fields they stand for. */
+    private static final String[][] PRODUCT_FIELDS = {{"ProductID", "ProductID"}, {"GoodsID", "GoodsID"}, {"Goodsname", "Name"},
+            {"Desc", "Desc"}, {"SupplyOrganID", "SupplyOrganID"}, {"SupplyOrganName", "SupplyOrganName"}, {"ChannelID", "ChannelID"},
+            {"ChannelName", "ChannelName"}, {"Price", "SellPrice"}, {"Cost", "SellPrice"}, {"Stock", "StoreNums"},
+            {"IsXG", "IsXG"}, {"XGNum", "XGNum"}, {"IsSpecialPrice", "IsSpecialPrice"}, {"GoodsUrl", "IMG"}, {"MiniNum", "MiniNum"}};
+
     OrderOps(StubServer server) {
         this.server = server;
         this.app = new AppOps(server);
@@ -57,11 +64,7 @@ public class OrderOps {
         if (ShopOps.instance != null) {
             for (JsonElement e : state.getAsJsonArray("goods")) {
                 JsonObject goods = e.getAsJsonObject(), product = new JsonObject();
-                String[][] fields = {{"ProductID", "ProductID"}, {"GoodsID", "GoodsID"}, {"Goodsname", "Name"}, {"Desc", "Desc"},
-                        {"SupplyOrganID", "SupplyOrganID"}, {"SupplyOrganName", "SupplyOrganName"}, {"ChannelID", "ChannelID"},
-                        {"ChannelName", "ChannelName"}, {"Price", "SellPrice"}, {"Cost", "SellPrice"}, {"Stock", "StoreNums"},
-                        {"IsXG", "IsXG"}, {"XGNum", "XGNum"}, {"IsSpecialPrice", "IsSpecialPrice"}, {"GoodsUrl", "IMG"}, {"MiniNum", "MiniNum"}};
-                for (String[] f : fields) product.addProperty(f[0], goods.get(f[1]).getAsString());
+                for (String[] f : PRODUCT_FIELDS) product.addProperty(f[0], goods.get(f[1]).getAsString());
                 product.addProperty("Sales", 0);
                 ShopOps.instance.state.getAsJsonArray("products").add(product);
             }
@@ -159,6 +162,15 @@ public class OrderOps {
                     JsonObject goods = e.getAsJsonObject();
                     if (goods.get("ProductID").getAsString().equals(call.str("ProductID"))
                             && goods.get("SupplyOrganID").getAsString().equals(call.str("SupplyOrganID"))) {
+                        return StubServer.ok(goods);
+                    }
+                }
+                // The rest of the shop's catalogue: the detail made from the product's own fields.
+                for (JsonElement e : ShopOps.instance.state.getAsJsonArray("products")) {
+                    JsonObject product = e.getAsJsonObject(), goods = new JsonObject();
+                    if (product.get("ProductID").getAsString().equals(call.str("ProductID"))
+                            && product.get("SupplyOrganID").getAsString().equals(call.str("SupplyOrganID"))) {
+                        for (String[] f : PRODUCT_FIELDS) if (!goods.has(f[1])) goods.add(f[1], product.get(f[0]));
                         return StubServer.ok(goods);
                     }
                 }

@@ -124,11 +124,13 @@ public class HomeScreensTest {
         MainFragment home = host(new MainFragment());
         WebView page = (WebView) home.getView().findViewById(R.id.webview);
         Await.until(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).endsWith("/home/index.html"));
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://127.0.0.1/home/index.html?productID=P2&supplyOrganID=S1");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://127.0.0.1/home/index.html?productID=5002&supplyOrganID=S1");
         Intent goods = next(home);
         assertEquals(NewGoodsDetailActivity.class.getName(), goods.getComponent().getClassName());
-        assertEquals("P2", goods.getStringExtra("productid"));
+        assertEquals("5002", goods.getStringExtra("productid"));
         assertEquals("S1", goods.getStringExtra("SupplyOrganID"));
+        android.app.Activity detail = open(goods);
+        Await.until(() -> "半合成润滑油 4L".equals(((android.widget.TextView) detail.findViewById(R.id.goods_title)).getText().toString()));
     }
 
     @Test
@@ -140,9 +142,9 @@ public class HomeScreensTest {
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 480, 4000);
         assertEquals("无货", ((TextView) rv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.stock)).getText().toString());
-        int before = cartCount("P1");
+        int before = cartCount("5001");
         rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.goCart).performClick();
-        Await.until(() -> cartCount("P1") == before + 1);
+        Await.until(() -> cartCount("5001") == before + 1);
 
         v.findViewById(R.id.product).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -321,7 +321,7 @@ public class OrdersTest {
 
     @Test
     public void olderCartSettlesTheCheckedGoodsOfTheShopTouched() throws Exception {
-        TrolleyActivity trolley = oldCart("[{ID:'301',ProductID:'1001',Number:2},{ID:'302',ProductID:'P3',Number:1}]", 2);
+        TrolleyActivity trolley = oldCart("[{ID:'301',ProductID:'1001',Number:2},{ID:'302',ProductID:'5003',Number:1}]", 2);
         click(trolley.findViewById(R.id.shopping_trolley_activity_settle_accountsBtn));
         assertEquals("商品数量不能为空", shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 

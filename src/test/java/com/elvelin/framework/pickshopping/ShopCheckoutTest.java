@@ -123,7 +123,7 @@ public class ShopCheckoutTest {
 
     @Test
     public void anOrderIsSubmittedAndItsPaymentStaysUnpaid() throws Exception {
-        Intent pay = submit(fromCart("P1", "G1", 268, 2));
+        Intent pay = submit(fromCart("5001", "51", 268, 2));
         JsonObject order = lastOrder();
         assertEquals(order.get("OrderNO").getAsString(), pay.getStringExtra("orderNo"));
 
@@ -169,8 +169,8 @@ public class ShopCheckoutTest {
     @Test
     public void oneGoodsIsOrderedWithACouponItsTotalMeets() throws Exception {
         GoodsTrolleyEntity goods = new GoodsTrolleyEntity();
-        goods.setProducts_id("P1");
-        goods.setGoods_id("G1");
+        goods.setProducts_id("5001");
+        goods.setGoods_id("51");
         goods.setSell_price("268.00");
         goods.setNumber("2");
         ArrayList<GoodsTrolleyEntity> list = new ArrayList<>();
@@ -198,7 +198,7 @@ public class ShopCheckoutTest {
 
     @Test
     public void anOrderIsPaidOfflineByBankTransfer() throws Exception {
-        Intent pay = submit(fromCart("P2", "G2", 158, 1));
+        Intent pay = submit(fromCart("5002", "52", 158, 1));
         PayActivity payScreen = open(PayActivity.class, pay);
         ViewGroup channels = (ViewGroup) payScreen.findViewById(R.id.pay_channels);
         Await.until(() -> channels.getChildCount() == 3);
@@ -242,7 +242,7 @@ public class ShopCheckoutTest {
     @Test
     public void theCartChangesQuantitiesDeletesChecksOutOneSupplierAndEmpties() throws Exception {
         ShopOps.instance.state.add("cart", new JsonParser().parse(
-                "[{ID:'201',ProductID:'P1',Number:2},{ID:'202',ProductID:'P2',Number:3},{ID:'203',ProductID:'P3',Number:1}]"));
+                "[{ID:'201',ProductID:'5001',Number:2},{ID:'202',ProductID:'5002',Number:3},{ID:'203',ProductID:'5003',Number:1}]"));
         TabActivity tab = Robolectric.buildActivity(TabActivity.class).setup().get();
         NewTrolleyFragment cart = new NewTrolleyFragment();
         tab.getSupportFragmentManager().beginTransaction().add(android.R.id.content, cart).commitNow();
@@ -276,7 +276,7 @@ public class ShopCheckoutTest {
         v.findViewById(R.id.trolley_count).performClick();
         Intent submit = next(tab, SubmitActivity.class);
         TrolleyV2Entity group = ((ArrayList<TrolleyV2Entity>) submit.getSerializableExtra("goodsTrolleyEntities")).get(0);
-        assertEquals("P3", group.Goods.get(0).ProductID);
+        assertEquals("5003", group.Goods.get(0).ProductID);
 
         v.findViewById(R.id.right_txt).performClick();
         v.findViewById(R.id.trolley_delete).performClick();
@@ -313,7 +313,7 @@ public class ShopCheckoutTest {
     public void anAlipayTransferNumberIsSubmittedForTheOrder() throws Exception {
         PreferenceHelper.getInstance().put("euserName", "payer");
         PreferenceHelper.getInstance().put("epwd", "E10ADC3949BA59ABBE56E057F20F883E");
-        String orderNo = submit(fromCart("P1", "G1", 268, 1)).getStringExtra("orderNo");
+        String orderNo = submit(fromCart("5001", "51", 268, 1)).getStringExtra("orderNo");
         String steps = "{Data:{operaters:[{name:'提交订单'},{name:'支付宝转账'},{name:'等待到账确认'}],ali_seller_email:'pay@elvelin.example'}}";
         AlipayTransfersActivity transfer = open(AlipayTransfersActivity.class,
                 new Intent().putExtra("Result", steps).putExtra("OrderNo", orderNo).putExtra("paytype", 1));
@@ -333,7 +333,7 @@ public class ShopCheckoutTest {
     public void theOrderGoesToTheAddressTheUserAddsOrPicks() throws Exception {
         JsonArray seeded = ShopOps.instance.state.getAsJsonArray("addresses"), addresses = seeded.deepCopy();
         ShopOps.instance.state.add("addresses", new JsonArray());
-        SubmitActivity first = open(SubmitActivity.class, fromCart("P1", "G1", 268, 1));
+        SubmitActivity first = open(SubmitActivity.class, fromCart("5001", "51", 268, 1));
         Await.until(() -> first.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).isEnabled());
         first.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -347,7 +347,7 @@ public class ShopCheckoutTest {
 
         addresses.add(ShopOps.instance.state.getAsJsonArray("addresses").get(0));
         ShopOps.instance.state.add("addresses", addresses);
-        SubmitActivity second = open(SubmitActivity.class, fromCart("P1", "G1", 268, 1));
+        SubmitActivity second = open(SubmitActivity.class, fromCart("5001", "51", 268, 1));
         Await.until(() -> second.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).isEnabled());
         second.findViewById(R.id.submit_order_activity_addressee_ll).performClick();
         Intent pick = next(second, AddressActivity.class);

@@ -175,7 +175,7 @@ public class ShopTest {
 
     private static Intent brakePads() {
         MerchandiseEntity goods = new MerchandiseEntity();
-        goods.setGoods_id("G5");
+        goods.setGoods_id("55");
         goods.setShopTitle("陶瓷刹车片");
         goods.setIs_xg("0");
         goods.setIs_virtual("0");
@@ -200,7 +200,7 @@ public class ShopTest {
         Intent submit = shadowOf(buy).getNextStartedActivity();
         assertEquals(SubmitOrderActivity.class.getName(), submit.getComponent().getClassName());
         GoodsTrolleyEntity goods = ((java.util.ArrayList<GoodsTrolleyEntity>) submit.getSerializableExtra("goodsTrolleyEntities")).get(0);
-        assertEquals("P6", goods.getProducts_id());
+        assertEquals("5006", goods.getProducts_id());
         assertEquals("150.00", submit.getStringExtra("totalprice"));
     }
 
@@ -213,7 +213,7 @@ public class ShopTest {
         Await.until(() -> "加入购物车成功".equals(ShadowToast.getTextOfLatestToast()));
         int inCart = 0;
         for (JsonElement e : ShopOps.instance.state.getAsJsonArray("cart")) {
-            if ("P5".equals(e.getAsJsonObject().get("ProductID").getAsString())) inCart = e.getAsJsonObject().get("Number").getAsInt();
+            if ("5005".equals(e.getAsJsonObject().get("ProductID").getAsString())) inCart = e.getAsJsonObject().get("Number").getAsInt();
         }
         assertEquals(1, inCart);
     }
