@@ -150,8 +150,10 @@ public class HomeScreensTest {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, URI.create(url).resolve(link.group(1).replace("&amp;", "&")).toString());
         Intent goods = next(home);
         assertEquals(NewGoodsDetailActivity.class.getName(), goods.getComponent().getClassName());
-        assertEquals("P1", goods.getStringExtra("productid"));
+        assertEquals("5001", goods.getStringExtra("productid"));
         assertEquals("S1", goods.getStringExtra("SupplyOrganID"));
+        android.app.Activity detail = open(goods);
+        Await.until(() -> "全合成润滑油 4L".equals(((android.widget.TextView) detail.findViewById(R.id.goods_title)).getText().toString()));
     }
 
     @Test
@@ -163,9 +165,9 @@ public class HomeScreensTest {
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 480, 4000);
         assertEquals("无货", ((TextView) rv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.stock)).getText().toString());
-        int before = cartCount("P1");
+        int before = cartCount("5001");
         rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.goCart).performClick();
-        Await.until(() -> cartCount("P1") == before + 1);
+        Await.until(() -> cartCount("5001") == before + 1);
 
         v.findViewById(R.id.product).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -345,6 +347,7 @@ public class HomeScreensTest {
         ListView brands = (ListView) v.findViewById(R.id.sliding_listView);
         Await.until(() -> tabs.getTabCount() == 3 && brands.getAdapter().getCount() == 2);
         assertEquals("轮胎", text(tabs.getTabAt(1).getCustomView(), R.id.top_title));
+        Await.until(() -> "2026-12-01".equals(text(v, R.id.quotation_date)));
 
         ViewPager pager = (ViewPager) v.findViewById(R.id.pager);
         QuotationSubFragment2 page = (QuotationSubFragment2) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -25,7 +26,12 @@ import com.elvelin.framework.pickshopping.ui.PayActivity;
 import com.elvelin.framework.pickshopping.ui.PayDetailActivity;
 import com.elvelin.framework.pickshopping.ui.SearchActivity;
 import com.elvelin.framework.pickshopping.ui.SearchResultActivity;
+import com.elvelin.framework.pickshopping.entity.AddressEntity;
 import com.elvelin.framework.pickshopping.entity.GoodsTrolleyEntity;
+import com.elvelin.framework.pickshopping.ui.AddressActivity;
+import com.elvelin.framework.pickshopping.ui.AlipayTransferSuccessActivity;
+import com.elvelin.framework.pickshopping.ui.AlipayTransfersActivity;
+import com.elvelin.framework.pickshopping.ui.EdtAddAddressActivity;
 import com.elvelin.framework.pickshopping.ui.SubmitActivity;
 import com.elvelin.framework.pickshopping.ui.SubmitOrderActivity;
 import com.elvelin.framework.pickshopping.ui.SubmitOrderCouponActivity;
@@ -117,7 +123,7 @@ public class ShopCheckoutTest {
 
     @Test
     public void anOrderIsSubmittedAndItsPaymentStaysUnpaid() throws Exception {
-        Intent pay = submit(fromCart("P1", "G1", 268, 2));
+        Intent pay = submit(fromCart("5001", "51", 268, 2));
         JsonObject order = lastOrder();
         assertEquals(order.get("OrderNO").getAsString(), pay.getStringExtra("orderNo"));
 
@@ -163,8 +169,8 @@ public class ShopCheckoutTest {
     @Test
     public void oneGoodsIsOrderedWithACouponItsTotalMeets() throws Exception {
         GoodsTrolleyEntity goods = new GoodsTrolleyEntity();
-        goods.setProducts_id("P1");
-        goods.setGoods_id("G1");
+        goods.setProducts_id("5001");
+        goods.setGoods_id("51");
         goods.setSell_price("268.00");
         goods.setNumber("2");
         ArrayList<GoodsTrolleyEntity> list = new ArrayList<>();
@@ -192,7 +198,7 @@ public class ShopCheckoutTest {
 
     @Test
     public void anOrderIsPaidOfflineByBankTransfer() throws Exception {
-        Intent pay = submit(fromCart("P2", "G2", 158, 1));
+        Intent pay = submit(fromCart("5002", "52", 158, 1));
         PayActivity payScreen = open(PayActivity.class, pay);
         ViewGroup channels = (ViewGroup) payScreen.findViewById(R.id.pay_channels);
         Await.until(() -> channels.getChildCount() == 3);
@@ -236,7 +242,7 @@ public class ShopCheckoutTest {
     @Test
     public void theCartChangesQuantitiesDeletesChecksOutOneSupplierAndEmpties() throws Exception {
         ShopOps.instance.state.add("cart", new JsonParser().parse(
-                "[{ID:'201',ProductID:'P1',Number:2},{ID:'202',ProductID:'P2',Number:3},{ID:'203',ProductID:'P3',Number:1}]"));
+                "[{ID:'201',ProductID:'5001',Number:2},{ID:'202',ProductID:'5002',Number:3},{ID:'203',ProductID:'5003',Number:1}]"));
         TabActivity tab = Robolectric.buildActivity(TabActivity.class).setup().get();
         NewTrolleyFragment cart = new NewTrolleyFragment();
         tab.getSupportFragmentManager().beginTransaction().add(android.R.id.content, cart).commitNow();
@@ -270,7 +276,7 @@ public class ShopCheckoutTest {
         v.findViewById(R.id.trolley_count).performClick();
         Intent submit = next(tab, SubmitActivity.class);
         TrolleyV2Entity group = ((ArrayList<TrolleyV2Entity>) submit.getSerializableExtra("goodsTrolleyEntities")).get(0);
-        assertEquals("P3", group.Goods.get(0).ProductID);
+        assertEquals("5003", group.Goods.get(0).ProductID);
 
         v.findViewById(R.id.right_txt).performClick();
         v.findViewById(R.id.trolley_delete).performClick();
@@ -294,5 +300,66 @@ public class ShopCheckoutTest {
         list.findViewById(R.id.price_name_ll).performClick();
         StubServer server = StubServer.start();
         Await.until(() -> "5".equals(server.lastCall("SearchProductList").str("Sort")));
+        list.findViewById(R.id.profit_name_ll).performClick();
+        Await.until(() -> "4".equals(server.lastCall("SearchProductList").str("Sort")));
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The transfer screen, started with the steps and the account to pay into, sends the transfer number for the order. */
+    @Test
+    public void anAlipayTransferNumberIsSubmittedForTheOrder() throws Exception {
+        PreferenceHelper.getInstance().put("euserName", "payer");
+        PreferenceHelper.getInstance().put("epwd", "E10ADC3949BA59ABBE56E057F20F883E");
+        String orderNo = submit(fromCart("5001", "51", 268, 1)).getStringExtra("orderNo");
+        String steps = "{Data:{operaters:[{name:'提交订单'},{name:'支付宝转账'},{name:'等待到账确认'}],ali_seller_email:'pay@elvelin.example'}}";
+        AlipayTransfersActivity transfer = open(AlipayTransfersActivity.class,
+                new Intent().putExtra("Result", steps).putExtra("OrderNo", orderNo).putExtra("paytype", 1));
+        assertEquals("pay@elvelin.example", text(transfer, R.id.useraccount));
+        ((EditText) transfer.findViewById(R.id.zzorderno)).setText("2026121722001400001");
+        transfer.findViewById(R.id.submit_orderno).performClick();
+        AlipayTransferSuccessActivity done = open(AlipayTransferSuccessActivity.class, next(transfer, AlipayTransferSuccessActivity.class));
+        assertEquals("[2026121722001400001]", text(done, R.id.zzorderno));
+        assertEquals(lastOrder().getAsJsonObject("Transfer").get("transfer_amount").getAsString(), text(done, R.id.order_amount));
+    }
+
+    private static String orderAddress() throws Exception {
+        return StubServer.start().lastCall("AddOrder").json.getAsJsonObject("Order").get("AddressID").getAsString();
+    }
+
+    @Test
+    public void theOrderGoesToTheAddressTheUserAddsOrPicks() throws Exception {
+        JsonArray seeded = ShopOps.instance.state.getAsJsonArray("addresses"), addresses = seeded.deepCopy();
+        ShopOps.instance.state.add("addresses", new JsonArray());
+        SubmitActivity first = open(SubmitActivity.class, fromCart("5001", "51", 268, 1));
+        Await.until(() -> first.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).isEnabled());
+        first.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent add = next(first, EdtAddAddressActivity.class);
+        EdtAddAddressActivity form = open(EdtAddAddressActivity.class, add);
+        AddressEntity added = ShopTest.addAddress(form);
+        shadowOf(first).receiveResult(add, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        first.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).performClick();
+        open(PayActivity.class, next(first, PayActivity.class));
+        assertEquals(added.getID(), orderAddress());
+
+        addresses.add(ShopOps.instance.state.getAsJsonArray("addresses").get(0));
+        ShopOps.instance.state.add("addresses", addresses);
+        SubmitActivity second = open(SubmitActivity.class, fromCart("5001", "51", 268, 1));
+        Await.until(() -> second.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).isEnabled());
+        second.findViewById(R.id.submit_order_activity_addressee_ll).performClick();
+        Intent pick = next(second, AddressActivity.class);
+        AddressActivity list = open(AddressActivity.class, pick);
+        ListView rows = (ListView) list.findViewById(R.id.addressee_list_activity_listView);
+        Await.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == addresses.size());
+        int last = addresses.size() - 1;
+        rows.performItemClick(rows.getAdapter().getView(last, null, rows), last, last);
+        shadowOf(second).receiveResult(pick, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        second.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).performClick();
+        next(second, PayActivity.class);
+        assertEquals(added.getID(), orderAddress());
+        ShopOps.instance.state.add("addresses", seeded);
     }
 }
