@@ -185,7 +185,7 @@ public class ShopCheckoutTest {
         ListView rows = (ListView) coupons.findViewById(android.R.id.list);
         Await.until(() -> rows.getAdapter().getCount() - rows.getFooterViewsCount() == 2);
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
-        ((View) rows.getParent()).findViewById(R.id.submit_order_coupon_fragment_surebtn).performClick();
+        ((View) rows.getParent().getParent()).findViewById(R.id.submit_order_coupon_fragment_surebtn).performClick();
         shadowOf(submit).receiveResult(pick, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
 
         submit.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).performClick();
