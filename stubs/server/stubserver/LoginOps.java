@@ -5,7 +5,8 @@
  * pages) and the older SOAP registration (getSellerAddCode, CheckCode4SellerReg, SellerRegister).
  * Users are seed.json's (shared with AppOps, which answers LoginLogi); codes sent by SMS, the
  * released version, the feedback kept and the page addresses come from login-seed.json. The caller
- * is the user whose Token the request carries (SOAP: the one its security header names).
+ * is the user whose Token the request carries (SOAP: the one its security header names). It serves
+ * the update archive and the feedback pictures it names.
  */
 package stubserver;
 
@@ -16,6 +17,9 @@ import com.google.gson.JsonParser;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Base64;
 import java.util.HashSet;
 import java.util.Random;
 import java.util.Set;
@@ -55,6 +59,15 @@ public class LoginOps {
         server.json.put("GetDataState", this::dataState);
         server.json.put("AddReBackImgs", this::feedbackImages);
         server.json.put("AddReBackInfo", this::feedback);
+        // The released update: an archive of this app's package, the build's resources with its manifest.
+        server.files.put("/apk/", name -> state.getAsJsonObject("release").get("URL").getAsString().endsWith("/" + name)
+                ? Files.readAllBytes(Paths.get("target", "resources.ap_")) : null);
+        server.files.put("/feedback/", name -> {
+            JsonArray images = state.getAsJsonArray("images");
+            int n = name.matches("img\\d+\\.jpg") ? Integer.parseInt(name.replaceAll("\\D", "")) : 0;
+            return n < 1 || n > images.size() ? null
+                    : Base64.getMimeDecoder().decode(images.get(n - 1).getAsJsonObject().get("imgbase64").getAsString());
+        });
         server.soap.put("getSellerAddCode", c -> app.userBy("Mobile", c.str("mobile")) != null
                 ? StubServer.reply("0001", "手机号已注册", "") : sendCode(c.str("mobile")));
         server.soap.put("CheckCode4SellerReg", this::checkSellerCode);

@@ -8,7 +8,8 @@
  * screens' calls (SOAP OrderActionMain getcart_info and delcart_info, getMainShowGoods get_quota_num,
  * JSON MainAddress get_freightpolicy and getuser_address), answered from the orders and the shop's
  * cart, addresses and freight rule. The detail of a shop product that is no order goods is made from
- * the product.
+ * the product. It serves each order's sign-off document (OrderLogiUrl) and a refused order's refusal
+ * document, PDFs made from the order.
  */
 package stubserver;
 
@@ -20,6 +21,7 @@ import com.google.gson.JsonParser;
 import java.io.InputStreamReader;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -156,6 +158,8 @@ public class OrderOps {
             order.addProperty("Status", 4);
             return StubServer.reply("0000", "订单已取消", null);
         });
+        server.files.put("/Services/OrderLogi/", name -> document(name, false));
+        server.files.put("/Services/OrderReject/", name -> document(name, true));
         server.json.put("GetGoodsDetail", call -> {
             synchronized (this) {
                 for (JsonElement e : state.getAsJsonArray("goods")) {
@@ -177,6 +181,28 @@ public class OrderOps {
                 return StubServer.reply("1004", "商品不存在", null);
             }
         });
+    }
+
+    /** The sign-off document of the order <OrderNO>.pdf: its goods lines; or the refusal document of a refused one: what was received. */
+    private synchronized byte[] document(String name, boolean refusal) throws Exception {
+        JsonObject order = null;
+        for (Map.Entry<String, JsonElement> account : state.getAsJsonObject("orders").entrySet()) {
+            for (JsonElement e : account.getValue().getAsJsonArray()) {
+                if (name.equals(e.getAsJsonObject().get("OrderNO").getAsString() + ".pdf")) order = e.getAsJsonObject();
+            }
+        }
+        if (order == null || refusal && !order.has("Rejection")) return null;
+        List<String> lines = new ArrayList<>();
+        lines.add("Order: " + order.get("OrderNO").getAsString() + "    consignee mobile: " + order.get("Mobile").getAsString());
+        for (JsonElement e : (refusal ? order.getAsJsonObject("Rejection") : order).getAsJsonArray("Goods")) {
+            JsonObject g = e.getAsJsonObject();
+            lines.add("Goods " + g.get("GoodsID").getAsString() + ": " + (refusal ? "delivered " + g.get("Qty").getAsInt() + ", received "
+                    + g.get("Rfmng").getAsInt() + ", refused " + (g.get("Qty").getAsInt() - g.get("Rfmng").getAsInt())
+                    : g.get("GoodsNums").getAsInt() + " x " + g.get("RealPrice").getAsString()));
+        }
+        lines.add(refusal ? "The consignee refuses the goods not received." : "Amount payable: " + order.get("PayableAmount").getAsString());
+        if (!refusal && order.get("Status").getAsInt() == 9) lines.add("Received and signed for by the consignee.");
+        return StubServer.pdf(refusal ? "Refusal of goods" : "Receipt of goods", lines.toArray(new String[0]));
     }
 
     /** The status of an order now (what the user would see on reopening it). */

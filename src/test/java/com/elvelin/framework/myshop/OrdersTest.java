@@ -2,8 +2,10 @@ package com.elvelin.framework.myshop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,6 +18,9 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.elvelin.framework.activity.TabActivity;
+import com.elvelin.framework.cloud_sign.CloudSignPdfActivity;
+import com.elvelin.framework.cloud_sign.CloudSignScreensTest;
+import com.elvelin.framework.cloud_sign.PdfActivity;
 import com.elvelin.framework.goods.activity.NewGoodsDetailActivity;
 import com.elvelin.framework.goods.activity.NewGoodsDetailActivity2;
 import com.elvelin.framework.goods.activity.TrolleyActivity;
@@ -192,10 +197,11 @@ public class OrdersTest {
         assertEquals(1, ((java.util.List<?>) deny.getSerializableExtra("data")).size());
     }
 
-    /** The deny screen sends each line's received count (typed or stepped, kept within 0..ordered); the order is refused. */
+    /** The deny screen sends each line's received count (typed or stepped, kept within 0..ordered); the order is refused and its refusal document opens to be signed. */
     @Test
     public void aReceiptIsDeniedWithTheCountReceivedPerLine() throws Exception {
         PreferenceHelper.getInstance().put("Account_Login", "buyer03");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         OrderManagerDetailActivity detail = open(OrderManagerDetailActivity.class, new Intent().putExtra("order_no", "DH000600"));
         Await.until(() -> "DH000600".equals(text(detail.getWindow().getDecorView(), R.id.tv_order_no)));
         click(detail.findViewById(R.id.deny));
@@ -208,6 +214,25 @@ public class OrdersTest {
         click(screen.findViewById(R.id.action));
         Await.until(() -> OrderOps.instance.status("buyer03", "DH000600") == 4);
         assertEquals("[{\"GoodsID\":\"11\",\"Qty\":9,\"Rfmng\":8}]", server.lastCall("RejectLogiCheck").json.get("Goods").toString());
+        Await.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent refusal = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CloudSignPdfActivity.SIGN_TYPE_DENY_LOGISTICS, refusal.getIntExtra(CloudSignPdfActivity.SIGN_TYPE, 0));
+        assertTrue(screen.isFinishing());
+        String document = CloudSignScreensTest.text(open(CloudSignPdfActivity.class, refusal));
+        assertTrue(document.contains("Order: DH000600"));
+        assertTrue(document.contains("Goods 11: delivered 9, received 8, refused 1"));
+    }
+
+    @Test
+    public void aReceivedOrderShowsItsSignOffDocument() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        OrderManagerDetailActivity detail = open(OrderManagerDetailActivity.class, new Intent().putExtra("order_no", "DH000200"));
+        Await.until(() -> detail.findViewById(R.id.linear_gopay).getVisibility() == View.VISIBLE);
+        assertEquals(detail.getString(R.string.order_manager_review), text(detail.findViewById(R.id.linear_gopay), R.id.action));
+        click(detail.findViewById(R.id.linear_gopay));
+        String document = CloudSignScreensTest.text(CloudSignScreensTest.openPdf(detail, PdfActivity.class));
+        assertTrue(document.contains("Order: DH000200"));
+        assertTrue(document.contains("Received and signed for by the consignee."));
     }
 
     @Test
