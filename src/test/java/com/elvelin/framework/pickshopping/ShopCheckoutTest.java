@@ -114,7 +114,7 @@ public class ShopCheckoutTest {
     /** Submits the order on SubmitActivity and returns the pay screen it opens, for the amount the server charges (goods, freight, balances). */
     private static Intent submit(Intent cart) throws Exception {
         SubmitActivity submit = open(SubmitActivity.class, cart);
-        Await.until(() -> submit.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).isEnabled());
+        loaded(submit);
         submit.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).performClick();
         Intent pay = next(submit, PayActivity.class);
         assertEquals(lastOrder().get("PayMoney").getAsString(), pay.getStringExtra("totalPrice"));
@@ -222,6 +222,12 @@ public class ShopCheckoutTest {
         assertEquals("支付成功", ((TextView) open(PayDetailActivity.class, detail).findViewById(R.id.order_paysucess_title_payTv)).getText().toString());
         assertEquals(2, lastOrder().get("Status").getAsInt());
         assertEquals("CCB", lastOrder().getAsJsonObject("PrePayment").get("PaymentBankKey").getAsString());
+    }
+
+    /** Waits until the order screen has its address (submit enabled) and its freight, as a user sees them. */
+    private static void loaded(Activity submit) throws Exception {
+        Await.until(() -> submit.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).isEnabled()
+                && ((TextView) submit.findViewById(R.id.submit_order_activity_pay_freight_rates)).length() > 0);
     }
 
     private static void toast(String text) throws Exception {
@@ -334,7 +340,7 @@ public class ShopCheckoutTest {
         JsonArray seeded = ShopOps.instance.state.getAsJsonArray("addresses"), addresses = seeded.deepCopy();
         ShopOps.instance.state.add("addresses", new JsonArray());
         SubmitActivity first = open(SubmitActivity.class, fromCart("5001", "51", 268, 1));
-        Await.until(() -> first.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).isEnabled());
+        loaded(first);
         first.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent add = next(first, EdtAddAddressActivity.class);
@@ -348,7 +354,7 @@ public class ShopCheckoutTest {
         addresses.add(ShopOps.instance.state.getAsJsonArray("addresses").get(0));
         ShopOps.instance.state.add("addresses", addresses);
         SubmitActivity second = open(SubmitActivity.class, fromCart("5001", "51", 268, 1));
-        Await.until(() -> second.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).isEnabled());
+        loaded(second);
         second.findViewById(R.id.submit_order_activity_addressee_ll).performClick();
         Intent pick = next(second, AddressActivity.class);
         AddressActivity list = open(AddressActivity.class, pick);
