@@ -37,6 +37,7 @@ import com.elvelin.framework.pickshopping.ui.SubmitOrderActivity;
 import com.elvelin.framework.pickshopping.ui.SubmitOrderCouponActivity;
 import com.elvelin.framework.trolley.entity.ProductCartInfoEntity;
 import com.elvelin.framework.trolley.entity.TrolleyV2Entity;
+import com.elvelin.framework.util.CommonUtils;
 import com.elvelin.framework.util.PreferenceHelper;
 import com.elvelin.framework.util.UserSessionStore;
 import com.elvelin.vip.logistics.R;
@@ -329,6 +330,18 @@ public class ShopCheckoutTest {
         AlipayTransferSuccessActivity done = open(AlipayTransferSuccessActivity.class, next(transfer, AlipayTransferSuccessActivity.class));
         assertEquals("[2026121722001400001]", text(done, R.id.zzorderno));
         assertEquals(lastOrder().getAsJsonObject("Transfer").get("transfer_amount").getAsString(), text(done, R.id.order_amount));
+    }
+
+    /** Back from the transfer screen, started with what the pay screens hand on, opens the order's pay detail. */
+    @Test
+    public void backFromTheTransferScreenShowsTheOrderOnThePayDetail() throws Exception {
+        Intent pay = submit(fromCart("5001", "51", 268, 1));
+        AlipayTransfersActivity transfer = open(AlipayTransfersActivity.class, new Intent(pay).putExtra("OrderNo", pay.getStringExtra("orderNo"))
+                .putExtra("total_fee", CommonUtils.toCentString(pay.getStringExtra("totalPrice"))).putExtra("paytype", 1));
+        transfer.findViewById(R.id.actionbar_back).performClick();
+        PayDetailActivity detail = open(PayDetailActivity.class, next(transfer, PayDetailActivity.class));
+        assertEquals(pay.getStringExtra("orderNo"), text(detail, R.id.order_paysucess_order_no));
+        assertEquals(lastOrder().get("AcceptName").getAsString(), text(detail, R.id.order_paysucess_payperson_name));
     }
 
     private static String orderAddress() throws Exception {

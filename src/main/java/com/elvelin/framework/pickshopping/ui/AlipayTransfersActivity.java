@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.elvelin.framework.base.SuperActivity;
 import com.elvelin.framework.common.BroadcastActions;
 import com.elvelin.framework.config.ApiConstants;
-import com.elvelin.framework.pickshopping.entity.AddressEntity;
+import com.elvelin.framework.myshop.entity.NewOrderDetailEntity;
 import com.elvelin.framework.pickshopping.response.AlipayTransferResponse;
 import com.elvelin.framework.pickshopping.util.ClipboardHelper;
 import com.elvelin.framework.util.CommonUtils;
@@ -51,7 +51,7 @@ public class AlipayTransfersActivity extends SuperActivity implements
 	private String resultStr, zzorder_no;
 	private String OrderNo, out_trade_no, wxprepay_id, totalScore, total_fee;
 	private int paytype;
-	AddressEntity addressEntity;
+	NewOrderDetailEntity addressEntity;
 
 	AlipayTransferResponse entityResponse;
 
@@ -142,7 +142,7 @@ public class AlipayTransfersActivity extends SuperActivity implements
 		total_fee = getIntent().getStringExtra("total_fee");
 		wxprepay_id = getIntent().getStringExtra("wxprepay_id");
 		totalScore = getIntent().getStringExtra("totalScore");
-		addressEntity = (AddressEntity) getIntent().getSerializableExtra("AddressEntity");
+		addressEntity = (NewOrderDetailEntity) getIntent().getSerializableExtra("AddressEntity");
 
 		paytype = getIntent().getIntExtra("paytype", 0);
 		// Values other than 1, 2 and 3, including the default 0, keep the layout's default
