@@ -142,6 +142,10 @@ public class MyselfFragment3 extends SuperFragment implements SwipeRefreshLayout
         llyt_myself_user = view.findViewById(R.id.llyt_myself_user);
         llyt_sign = (LinearLayout) view.findViewById(R.id.llyt_sign);
         llyt_password = (LinearLayout) view.findViewById(R.id.llyt_password);
+        for (int id : new int[]{R.id.llyt_address, R.id.lly_my_orderdfk, R.id.lly_my_orderdfh, R.id.lly_my_orderdsh,
+                R.id.llyt_myself_order, R.id.lly_my_orderygb, R.id.myself_bczl}) {
+            view.findViewById(id).setOnClickListener(this);
+        }
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.elvelin.framework.activity.MyselfFragment3;
 import com.elvelin.framework.activity.TabActivity;
 import com.elvelin.framework.cloud_sign.CloudSignPdfActivity;
 import com.elvelin.framework.cloud_sign.CloudSignScreensTest;
@@ -27,11 +28,14 @@ import com.elvelin.framework.goods.activity.TrolleyActivity;
 import com.elvelin.framework.myshop.order.management.ui.OrderDenyActivity;
 import com.elvelin.framework.myshop.order.management.ui.OrderManagementFragmentActivity;
 import com.elvelin.framework.myshop.order.management.ui.OrderManagerDetailActivity;
+import com.elvelin.framework.myshop.order.management.ui.OrderSampleFragment2;
 import com.elvelin.framework.myshop.order.management.ui.OrderSampleFragment4;
 import com.elvelin.framework.myshop.order.management.ui.OrderSampleFragment5;
 import com.elvelin.framework.myshop.order.management.ui.OrderSampleFragment6;
 import com.elvelin.framework.myshop.order.management.ui.OrderSearchActivity;
 import com.elvelin.framework.pickshopping.entity.GoodsTrolleyEntity;
+import com.elvelin.framework.pickshopping.ui.AddressActivity;
+import com.elvelin.framework.pickshopping.ui.PayActivity;
 import com.elvelin.framework.pickshopping.ui.SubmitOrderActivity;
 import com.elvelin.framework.util.PreferenceHelper;
 import com.elvelin.vip.logistics.R;
@@ -166,6 +170,30 @@ public class OrdersTest {
 
         click(orders.findViewById(R.id.option_icon));
         assertEquals(OrderSearchActivity.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The me tab's rows: 待付款 opens order management on that tab, whose unpaid order goes on to the pay screen; 收货地址 opens the address list. */
+    @Test
+    public void meTabRowsOpenTheUnpaidOrdersAndTheAddresses() throws Exception {
+        PreferenceHelper.getInstance().put("Account_Login", "payer");
+        MyselfFragment3 me = tab(MyselfFragment3.class, 2);
+        click(me.getView().findViewById(R.id.lly_my_orderdfk));
+        Intent unpaid = shadowOf(me.getActivity()).getNextStartedActivity();
+        assertEquals(1, unpaid.getIntExtra("orderNum", 0));
+        OrderManagementFragmentActivity orders = open(OrderManagementFragmentActivity.class, unpaid);
+        ListView list = (ListView) orders.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof OrderSampleFragment2).findFirst().get().getView().findViewById(android.R.id.list);
+        Await.until(() -> list.getAdapter().getCount() > list.getFooterViewsCount());
+        click(row(list, 0).findViewById(R.id.order_manager_order_item_consignee_orderState_order_payMoneybtn));
+        OrderManagerDetailActivity detail = open(OrderManagerDetailActivity.class, shadowOf(orders).getNextStartedActivity());
+        Await.until(() -> detail.findViewById(R.id.linear_gopay).getVisibility() == View.VISIBLE);
+        click(detail.findViewById(R.id.linear_gopay));
+        Await.until(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertEquals(PayActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+        click(me.getView().findViewById(R.id.llyt_address));
+        AddressActivity addresses = open(AddressActivity.class, shadowOf(me.getActivity()).getNextStartedActivity());
+        ListView rows = (ListView) addresses.findViewById(R.id.addressee_list_activity_listView);
+        Await.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == ShopOps.instance.state.getAsJsonArray("addresses").size());
     }
 
     @Test
