@@ -485,7 +485,9 @@ public class StartLoginTest {
         ResginGetCodeActivity code = open(new Intent(RuntimeEnvironment.getApplication(), ResginGetCodeActivity.class)
                 .putExtra("phone", "13800000001"));
         Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("该手机号已注册，是否直接登录？", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         next(code, WXEntryActivity.class);
         assertNull(LoginOps.instance.codeFor("13800000001"));
     }
