@@ -117,6 +117,7 @@ public class StartLoginTest {
             View btn = pager.getChildAt(i).findViewById(R.id.guide_img_btn);
             if (btn.getVisibility() == View.VISIBLE) page = btn;
         }
+        assertTrue(page.getHeight() >= 48 * page.getResources().getDisplayMetrics().density);
         assertTrue(page.performClick());
         assertTrue(PreferenceHelper.getInstance().getPreferences().getBoolean("guide", false));
         assertTrue(guide.isFinishing());
