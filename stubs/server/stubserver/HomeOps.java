@@ -60,9 +60,9 @@ class HomeOps {
         return html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
     }
 
-    /** The phone-change screen's check of the login password (MD5) for the old mobile. */
+    /** The phone-change screen's check of the login password (MD5) for the stored login (account or mobile). */
     private Object checkPassword(StubServer.Call c) {
-        JsonObject u = app.userBy("Mobile", c.str("mobile"));
+        JsonObject u = app.user(c.str("mobile"));
         if (u == null || !u.get("Password").getAsString().equalsIgnoreCase(c.str("password")))
             return StubServer.reply("1002", "密码错误", null);
         JsonObject data = new JsonObject();

@@ -266,9 +266,9 @@ public class LoginOps {
         return StubServer.reply("0000", "资料已提交，请等待审核", null);
     }
 
-    /** The phone change: the old mobile's login password (MD5) and the code texted to the new mobile. */
+    /** The phone change: the stored login's (account or mobile) password (MD5) and the code texted to the new mobile. */
     private Object changeMobile(StubServer.Call c) {
-        JsonObject u = app.userBy("Mobile", c.str("mobile"));
+        JsonObject u = app.user(c.str("mobile"));
         if (u == null || !u.get("Password").getAsString().equalsIgnoreCase(c.str("pwd"))) return StubServer.reply("1002", "密码错误", null);
         String mobile = c.str("new_mobile");
         if (app.userBy("Mobile", mobile) != null) return StubServer.reply("1011", "该手机号已被注册", null);

@@ -31,6 +31,7 @@ import com.elvelin.framework.entry.MySelfDetailEntity;
 import com.elvelin.framework.myself.activity.ModifyPhoneActivity;
 import com.elvelin.framework.myself.activity.ModifyPhoneCodeActivity;
 import com.elvelin.framework.myself.activity.ModifyPhonePwdActivity;
+import com.elvelin.framework.myself.activity.MyUserActivity;
 import com.elvelin.framework.entry.SlidingEntity;
 import com.elvelin.framework.goods.activity.NewGoodsDetailActivity;
 import com.elvelin.framework.entry.SlidingpinpaiEntity;
@@ -214,12 +215,13 @@ public class HomeScreensTest {
         return next[0];
     }
 
-    /** The password, a new number that is still free, the code texted to it: the user is logged out and logs in with it. */
+    /** After a login by account name, the profile's phone row: the password, a new number that is still free, the code texted to it: the user is logged out and logs in with it. */
     @Test
     public void phoneChangeEndsInLogoutAndTheNewPhoneLogsIn() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModifyPhonePwdActivity.class)
-                .putExtra("oldPhone", "13800000006");
-        ModifyPhonePwdActivity screen = Robolectric.buildActivity(ModifyPhonePwdActivity.class, intent).setup().get();
+        PreferenceHelper.getInstance().put("Account_Login", "mover");
+        MyUserActivity user = Robolectric.buildActivity(MyUserActivity.class).setup().get();
+        user.findViewById(R.id.my_user_phone).performClick();
+        ModifyPhonePwdActivity screen = open(next(user));
         EditText pwd = (EditText) screen.findViewById(R.id.loginpwd);
         pwd.setText("654321");
         screen.findViewById(R.id.modify_btnnext_pwd).performClick();
@@ -228,7 +230,7 @@ public class HomeScreensTest {
         pwd.setText("123456");
         screen.findViewById(R.id.modify_btnnext_pwd).performClick();
         ModifyPhoneActivity phone = open(next(screen));
-        assertEquals("13800000006", ((TextView) phone.findViewById(R.id.oldphone)).getText().toString());
+        assertEquals("mover", ((TextView) phone.findViewById(R.id.oldphone)).getText().toString());
         ((EditText) phone.findViewById(R.id.mnewphone)).setText("13800000001");
         phone.findViewById(R.id.modify_btnnext_mobile).performClick();
         Await.until(() -> phone.getString(R.string.yesphonetry).equals(ShadowToast.getTextOfLatestToast()));
