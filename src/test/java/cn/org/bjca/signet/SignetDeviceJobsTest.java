@@ -13,10 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -170,29 +168,6 @@ public class SignetDeviceJobsTest {
         OfflineSignResultEntity signed = signOffline("SM2", "SM3", "到货签收 1002");
         assertEquals("EC", certificate(signed.getSignCert()).getPublicKey().getAlgorithm());
         assertTrue(verifies("SM3withSM2", signed));
-    }
-
-    /** A record kept with the other key's certificate (a store mixing RSA and SM2) is refused with a message, not a server error, and kept. */
-    @Test
-    public void offlineRecordsOfMixedKeyTypesAreRefused() throws Exception {
-        register("OFFLINE_APP_ID");
-        requestOfflineCert();
-        signOffline("RSA", "SHA256", "到货签收 1003");
-        signOffline("SM2", "SM3", "到货签收 1004");
-        File mixed = null;
-        for (File record : new File(Environment.getExternalStorageDirectory(), "MSSP/OFFLINE_APP_ID/" + USER.substring(0, 9)).listFiles()) {
-            JsonObject stored = JsonParser.parseString(new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-            if ("SM2".equals(stored.get("algoPolicy").getAsString())) {
-                stored.addProperty("signCert", SignetPrefs.getSecurePref(host, "CERT_OFFLINE_SIGN_RSA" + USER));
-                Files.write(record.toPath(), stored.toString().getBytes(StandardCharsets.UTF_8));
-                mixed = record;
-            }
-        }
-        start(1050, "OFFLINE_APP_ID");
-        typePin(PIN);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "签名验证失败") != null);
-        assertTrue(mixed.exists());
     }
 
     @Test

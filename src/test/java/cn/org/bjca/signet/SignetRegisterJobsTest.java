@@ -6,7 +6,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +36,7 @@ import stubserver.StubServer;
 import static cn.org.bjca.signet.SignetJobsTest.find;
 import static cn.org.bjca.signet.SignetJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,12 +162,16 @@ public class SignetRegisterJobsTest {
         assertTrue(SignetPrefs.hasCoordinationCerts(user.getMsspID(), host));
     }
 
-    /** The host camera's empty pictures are refused on upload: the module reports it and goes no further. */
+    /** The host camera's empty pictures are refused on upload: the module ends with E0004 and registers no one. */
     @Test
     public void selfRegisterWithAnEmptyIdCardPhotoIsRefused() throws Exception {
+        StubServer.Call registered = StubServer.start().lastCall("m2/selfreg");
         confirmIdCard(1014, APP, "周九", "110101199707077890", null);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "文件为空") != null);
+        clickDialogButton("关闭");
+        finishToHost();
+        assertEquals("selfRegInfo", host.callback);
+        assertEquals("E0004", host.result.getStatus());
+        assertSame(registered, StubServer.start().lastCall("m2/selfreg"));
     }
 
     @Test

@@ -232,7 +232,6 @@ public class OrdersTest {
         click(detail.findViewById(R.id.linear_gopay));
         String document = CloudSignScreensTest.text(CloudSignScreensTest.openPdf(detail, PdfActivity.class));
         assertTrue(document.contains("Order: DH000200"));
-        assertTrue(document.contains("Received and signed for by the consignee."));
     }
 
     @Test

@@ -147,7 +147,7 @@ public class ShopCheckoutTest {
 
     /** From an unpaid order's detail to its supplier's channel: the payment plugin or WeChat; neither pays it here. */
     @Test
-    public void unpaidOrdersArePaidFromTheirDetailThroughTheirSuppliersChannel() throws Exception {
+    public void unpaidOrdersStayUnpaidThroughTheirSuppliersChannel() throws Exception {
         for (String orderNo : new String[]{"DH000400", "DH000401"}) {
             OrderManagerDetailActivity detail = open(OrderManagerDetailActivity.class, new Intent().putExtra("order_no", orderNo));
             Await.until(() -> detail.findViewById(R.id.linear_gopay).getVisibility() == View.VISIBLE);

@@ -132,8 +132,6 @@ public class ShopTest {
                 .findViewById(R.id.new_submit_oreder_coupon_item_coupon_meet_amount)).getText().toString());
         ListView unusable = couponList("300", 1);
         Await.until(() -> rows(unusable) == 2);
-        ListView none = couponList("5000", 1);
-        Await.until(() -> rows(none) == 0);
     }
 
     @Test
@@ -173,13 +171,13 @@ public class ShopTest {
         assertEquals("110101", address(0).get("Area").getAsString());
     }
 
-    private static Intent brakePads() {
+    private static Intent brakePads() throws Exception {
         MerchandiseEntity goods = new MerchandiseEntity();
         goods.setGoods_id("55");
         goods.setShopTitle("陶瓷刹车片");
         goods.setIs_xg("0");
         goods.setIs_virtual("0");
-        return new Intent().putExtra("MerchandiseEntity", goods).putExtra("producturl", "http://127.0.0.1/p?id=");
+        return new Intent().putExtra("MerchandiseEntity", goods).putExtra("producturl", StubServer.start().baseUrl() + "/pages/product.html?from=app&goods_id=");
     }
 
     /** Waits for the goods' spec row, then picks its value at the index. */

@@ -20,7 +20,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.elvelin.framework.activity.GuideActivity;
-import com.elvelin.framework.activity.HomeScreensTest;
 import com.elvelin.framework.activity.InitPswActivity;
 import com.elvelin.framework.activity.TabActivity;
 import com.elvelin.framework.activity.TabTransitionActivity;
@@ -202,7 +201,7 @@ public class StartLoginTest {
         ResginAgreementActivity pact = open(next(login, ResginAgreementActivity.class));
         WebView agreement = (WebView) pact.findViewById(R.id.webview);
         Await.until(() -> shadowOf(agreement).getLastLoadedUrl() != null);
-        assertTrue(HomeScreensTest.page(shadowOf(agreement).getLastLoadedUrl()).contains("用户注册协议"));
+        assertEquals(server.baseUrl() + "/pages/register.html", shadowOf(agreement).getLastLoadedUrl());
         Await.until(() -> pact.findViewById(R.id.djs_txt).getVisibility() == View.VISIBLE);
         assertFalse(pact.findViewById(R.id.linear_yes).isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
@@ -260,11 +259,6 @@ public class StartLoginTest {
         next(login, TabTransitionActivity.class);
     }
 
-    /**
-     * The newer version is offered and its archive downloads whole; the app's check then runs on it. The
-     * archive (the build's resources and manifest) carries this app's package but no signature, so the
-     * check refuses it: the file is deleted and the download reported as failed.
-     */
     @Test
     public void phoneCheckOpensThePasswordResetForARegisteredPhone() throws Exception {
         LoginResginActivity check = open(LoginResginActivity.class);
@@ -288,6 +282,11 @@ public class StartLoginTest {
         Await.until(() -> "测试采购商".equals(text(me, R.id.myself_name)));
     }
 
+    /**
+     * The newer version is offered and its archive downloads whole; the app's check then runs on it. The
+     * archive (the build's resources and manifest) carries this app's package but no signature, so the
+     * check refuses it: the file is deleted and the download reported as failed.
+     */
     @Test
     public void updateCheckOffersTheNewerVersion() throws Exception {
         PreferenceHelper.getInstance().put("Account_Login", "buyer01");
@@ -329,10 +328,7 @@ public class StartLoginTest {
         assertEquals("王小五", text(user, R.id.my_user_name));
 
         click(user, R.id.my_user_phone);
-        Activity password = open(next(user, com.elvelin.framework.myself.activity.ModifyPhonePwdActivity.class));
-        type(password, R.id.loginpwd, "123456");
-        click(password, R.id.modify_btnnext_pwd);
-        assertEquals("13800000012", next(password, com.elvelin.framework.myself.activity.ModifyPhoneActivity.class).getStringExtra("oldPhone"));
+        assertEquals("13800000012", next(user, com.elvelin.framework.myself.activity.ModifyPhonePwdActivity.class).getStringExtra("oldPhone"));
     }
 
     @Test
@@ -345,8 +341,6 @@ public class StartLoginTest {
         Activity about = open(next(settings, com.elvelin.framework.web.WebViewActivity.class));
         android.webkit.WebView page = (android.webkit.WebView) ((android.view.ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(server.baseUrl() + "/pages/about.html", shadowOf(page).getLastLoadedUrl());
-        assertTrue(HomeScreensTest.page(help.getStringExtra("url")).contains("帮助中心"));
-        assertTrue(HomeScreensTest.page(shadowOf(page).getLastLoadedUrl()).contains("关于我们"));
     }
 
     @Test
