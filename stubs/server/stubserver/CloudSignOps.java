@@ -359,7 +359,6 @@ public class CloudSignOps {
         if (order == null) return result(false, "订单不存在");
         if ("-1".equals(call.str("Type"))) {
             if (!order.has("Rejection")) return result(false, "该订单没有拒收记录");
-            order.getAsJsonObject("Rejection").addProperty("signed", true);
             return result(true, "拒收已确认");
         }
         if (order.get("Status").getAsInt() != 8) return result(false, "该订单不是待签收状态");

@@ -492,8 +492,6 @@ public class ShopOps {
         d.addProperty("OrderNO", "SO" + id);
         d.addProperty("PayMoney", money(pay));
         d.addProperty("PayOrderId", "PO" + id);
-        d.addProperty("PayType", 1);
-        d.addProperty("State", pay == 0 ? 1 : 0);
         return StubServer.ok(d);
     }
 

@@ -15,8 +15,6 @@ public final class CloudwalkSDK {
 
     private static CloudwalkSDK instance;
 
-    private byte[] bestFace;
-
     private CloudwalkSDK() {
     }
 
@@ -52,14 +50,12 @@ public final class CloudwalkSDK {
     }
 
     public byte[] cwGetBestFace() {
-        return bestFace;
+        return null;
     }
 
     public void cwClearBestFace() {
-        bestFace = null;
     }
 
     public void cwDestory() {
-        bestFace = null;
     }
 }
