@@ -68,6 +68,7 @@ public class OrderOps {
                 JsonObject goods = e.getAsJsonObject(), product = new JsonObject();
                 for (String[] f : PRODUCT_FIELDS) product.addProperty(f[0], goods.get(f[1]).getAsString());
                 product.addProperty("Sales", 0);
+                product.add("PriceHistory", goods.get("PriceHistory"));
                 ShopOps.instance.state.getAsJsonArray("products").add(product);
             }
         }
@@ -175,6 +176,17 @@ public class OrderOps {
                     if (product.get("ProductID").getAsString().equals(call.str("ProductID"))
                             && product.get("SupplyOrganID").getAsString().equals(call.str("SupplyOrganID"))) {
                         for (String[] f : PRODUCT_FIELDS) if (!goods.has(f[1])) goods.add(f[1], product.get(f[0]));
+                        // And the rest the goods screens read: no rebate or gifts (as the older buy screens answer), the shop's
+                        // freight rule, delivery by the supplier, the product's price history; offers run thirty days, as in the cart.
+                        goods.addProperty("rebate", "0");
+                        goods.addProperty("maxrebate", "0");
+                        goods.add("Gift", new JsonArray());
+                        goods.add("Freight", descs("满" + ShopOps.instance.state.getAsJsonObject("freight").get("freeOver").getAsString() + "元免运费"));
+                        goods.add("Logistic", descs(product.get("SupplyOrganName").getAsString() + "发货"));
+                        goods.add("PriceHistory", product.get("PriceHistory"));
+                        goods.addProperty("EndDate", "/Date(" + (System.currentTimeMillis() + 30 * 86400000L) + ")/");
+                        for (String k : new String[]{"PricePolicy", "CustomsService", "Remark"}) goods.addProperty(k, "");
+                        goods.add("ADIMG", new JsonArray());
                         return StubServer.ok(goods);
                     }
                 }
@@ -268,5 +280,14 @@ public class OrderOps {
         JsonArray page = new JsonArray();
         for (int i = from; i < Math.min(from + length, matching.size()); i++) page.add(matching.get(i));
         return StubServer.ok(page);
+    }
+
+    /** One {desc} row, as the goods detail's freight and logistic notes. */
+    private static JsonArray descs(String text) {
+        JsonObject row = new JsonObject();
+        row.addProperty("desc", text);
+        JsonArray list = new JsonArray();
+        list.add(row);
+        return list;
     }
 }

@@ -4,8 +4,8 @@
  * payment through each supplier's pay channel (which is never paid: the payment SDK stand-ins
  * answer unpaid), offline bank payment and manual transfers, arrival notices, the older goods
  * screens' specs, prices and cart (getMainShowGoods, OrderActionMain addcart_info), the vendor
- * text, service brands and the quotation's price date, and the configured page addresses
- * (GetConfigKey). State is seeded
+ * text, service brands and the quotation's price date, the configured page addresses
+ * (GetConfigKey) and the goods, shop and service brand pages they name. State is seeded
  * from shop-seed.json and kept in memory. Invoice contents (orderAction search_invoice) are
  * seeded too.
  */
@@ -21,9 +21,11 @@ import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Random;
 
 public class ShopOps {
@@ -95,10 +97,13 @@ public class ShopOps {
         });
         // The service brands screen (type 1 repair, else recycling) and the quotation's price date
         // send getMainShowGoods as a JSON operation.
-        server.json.put("getMainShowGoods", c -> "get_service_brand".equals(c.str("goodAction"))
-                ? StubServer.ok(state.getAsJsonObject("serviceBrands").get("1".equals(c.str("type")) ? "1" : "2"))
-                : "get_price_date".equals(c.str("goodAction")) ? StubServer.ok(state.get("priceDate"))
+        server.json.put("getMainShowGoods", c -> "get_service_brand".equals(c.str("goodAction")) ? serviceBrands(c.str("type"))
+                : "get_price_date".equals(c.str("goodAction")) ? priceDate(c)
                 : StubServer.reply("9999", "未知操作", null));
+        server.pages.put("/pages/goods.html", this::goodsPage);
+        server.pages.put("/pages/product.html", this::goodsPage);
+        server.pages.put("/pages/shop.html", this::shopPage);
+        server.pages.put("/pages/service.html", this::servicePage);
         server.soap.put("GetConfigKey", c -> {
             JsonElement value = state.getAsJsonObject("configKeys").get(String.valueOf(c.str("key")));
             return value == null ? "" : server.baseUrl() + value.getAsString();
@@ -283,6 +288,78 @@ public class ShopOps {
         d.addProperty("show", show.toString());
         d.add("products", rows);
         return StubServer.ok(d);
+    }
+
+    /** The service brands of a type (1 repair, else recycling), each linking its page at this server. */
+    private Object serviceBrands(String type) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : state.getAsJsonObject("serviceBrands").getAsJsonArray("1".equals(type) ? "1" : "2")) {
+            JsonObject brand = e.getAsJsonObject().deepCopy();
+            brand.addProperty("linkurl", server.baseUrl() + str(brand, "linkurl"));
+            out.add(brand);
+        }
+        return StubServer.ok(out);
+    }
+
+    /**
+     * The latest price date of the goods the client sees: those its organisations supply (all the caller's
+     * organisations when clientid is empty).
+     */
+    private Object priceDate(StubServer.Call c) throws Exception {
+        JsonObject user = OrderOps.instance.user(c);
+        String client = c.str("clientid"), latest = null;
+        for (JsonElement o : user == null ? new JsonArray() : user.getAsJsonArray("ListOrgan")) {
+            if (client != null && !client.isEmpty() && !client.equals(str(o.getAsJsonObject(), "ClientID"))) continue;
+            for (JsonElement e : state.getAsJsonArray("products")) {
+                if (!str(e.getAsJsonObject(), "SupplyOrganID").equals(str(o.getAsJsonObject(), "OrganID"))) continue;
+                for (JsonElement h : e.getAsJsonObject().getAsJsonArray("PriceHistory")) {
+                    String date = str(h.getAsJsonObject(), "pricedate");
+                    if (latest == null || date.compareTo(latest) > 0) latest = date;
+                }
+            }
+        }
+        return latest == null ? StubServer.reply("0001", "暂无报价", null) : StubServer.ok(latest);
+    }
+
+    /** A plain page: the title, then a paragraph each. */
+    private static byte[] page(String title, List<String> lines) {
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>").append(StubServer.escape(title))
+                .append("</title></head><body>\n<h3>").append(StubServer.escape(title)).append("</h3>\n");
+        for (String line : lines) html.append("<p>").append(StubServer.escape(line)).append("</p>\n");
+        return html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The page of the goods named by goods_id (goods.html and product.html): each of its products with price and supplier. */
+    private byte[] goodsPage(StubServer.Call c) {
+        List<JsonObject> products = goodsProducts(c.str("goods_id"));
+        List<String> lines = new ArrayList<>();
+        for (JsonObject p : products) lines.add(str(p, "Desc") + "：￥" + money(num(str(p, "Price"))) + "，" + str(p, "SupplyOrganName") + "供货");
+        return products.isEmpty() ? null : page(str(products.get(0), "Goodsname"), lines);
+    }
+
+    /** The page of the shop named by organ_id: the supplier (or the vendor of the organisation) and its goods with their prices. */
+    private byte[] shopPage(StubServer.Call c) {
+        String organ = c.str("organ_id"), name = str(state.getAsJsonObject("vendors"), String.valueOf(organ));
+        List<String> lines = new ArrayList<>();
+        for (JsonElement e : state.getAsJsonArray("products")) {
+            JsonObject p = e.getAsJsonObject();
+            if (!str(p, "SupplyOrganID").equals(organ)) continue;
+            name = str(p, "SupplyOrganName");
+            lines.add(str(p, "Goodsname") + " " + str(p, "Desc") + "：￥" + money(num(str(p, "Price"))));
+        }
+        return name == null ? null : page(name, lines);
+    }
+
+    /** The page of the service brand named by brand: its name and its service. */
+    private byte[] servicePage(StubServer.Call c) {
+        for (Map.Entry<String, JsonElement> type : state.getAsJsonObject("serviceBrands").entrySet()) {
+            for (JsonElement e : type.getValue().getAsJsonArray()) {
+                if (("/pages/service.html?brand=" + c.str("brand")).equals(str(e.getAsJsonObject(), "linkurl"))) {
+                    return page(str(e.getAsJsonObject(), "name"), Collections.singletonList("1".equals(type.getKey()) ? "维修服务" : "回收服务"));
+                }
+            }
+        }
+        return null;
     }
 
     /** An arrival notice for goods out of stock, one per account and product. */
@@ -537,7 +614,7 @@ public class ShopOps {
         return StubServer.ok(d);
     }
 
-    /** The offline bank payment: the transfer slip is kept and the order waits to be sent (2). */
+    /** The offline bank payment: the transfer slip is kept on the order, which stays unpaid until the transfer is checked. */
     private Object savePrePayment(StubServer.Call c) throws Exception {
         JsonObject o = order(c, c.str("OrderNO"));
         if (o == null) return StubServer.reply("0001", "订单不存在", null);
@@ -545,10 +622,9 @@ public class ShopOps {
         if (c.str("PaymentBankKey") == null) return StubServer.reply("0002", "请选择付款银行", null);
         if (num(c.str("PaymentAmount")) < o.get("PayableAmount").getAsDouble()) return StubServer.reply("0003", "付款金额不足", null);
         o.add("PrePayment", c.json);
-        o.addProperty("Status", 2);
         JsonObject d = new JsonObject();
         d.addProperty("OrderNO", str(o, "OrderNO"));
-        d.addProperty("State", 2);
+        d.addProperty("State", o.get("Status").getAsInt());
         return StubServer.ok(d);
     }
 

@@ -8,7 +8,8 @@
  * signing path, never on the app's URL path; its state lives in memory, seeded from seed.json.
  * Each part of the app registers its operations in its own class (see register()). A GET fetches a
  * file the stand-in names (documents made from its state, pages, images, the update archive) from the
- * folder registered for its path; anything else answers 404.
+ * folder registered for its path, or a page a part makes from its state for the query; anything else
+ * answers 404.
  */
 package stubserver;
 
@@ -33,6 +34,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -56,7 +58,7 @@ public class StubServer {
     public static class Call {
         public String kind, name, path, body;
         public final Map<String, String> headers = new HashMap<>();
-        /** The request's JSON: the body (JSON, signing) or jsonStr (SOAP); null when it has none. */
+        /** The request's JSON: the body (JSON, signing), jsonStr (SOAP) or a GET's query; null when it has none. */
         public JsonObject json;
         boolean fault;
         public String header(String name) { return headers.get(name.toLowerCase()); }
@@ -86,6 +88,8 @@ public class StubServer {
     final Map<String, Op> json = new HashMap<>(), soap = new HashMap<>(), signet = new HashMap<>();
     /** Folders by their path ("/pages/"). */
     final Map<String, Folder> files = new HashMap<>();
+    /** Pages made for a GET's query, by their path: the op answers the page's bytes, or null when the query names nothing. */
+    final Map<String, Op> pages = new HashMap<>();
     private final HttpServer http;
 
     /** Starts the stand-in once for this class loader and points the app's setting at it. */
@@ -154,10 +158,12 @@ public class StubServer {
             if ("GET".equals(ex.getRequestMethod())) {
                 call.kind = "file";
                 call.name = call.path;
+                call.json = query(ex.getRequestURI().getRawQuery());
                 calls.add(call);
                 int slash = call.path.lastIndexOf('/') + 1;
                 Folder folder = files.get(call.path.substring(0, slash));
-                file = folder == null ? null : folder.file(call.path.substring(slash));
+                Op page = pages.get(call.path);
+                file = page != null ? (byte[]) page.handle(call) : folder == null ? null : folder.file(call.path.substring(slash));
                 String ext = call.path.substring(call.path.lastIndexOf('.') + 1);
                 type = ext.equals("pdf") ? "application/pdf" : ext.equals("html") ? "text/html; charset=utf-8" : ext.equals("jpg")
                         ? "image/jpeg" : ext.equals("apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
@@ -272,6 +278,16 @@ public class StubServer {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** A GET's query as an object of its parameters. */
+    static JsonObject query(String raw) throws Exception {
+        JsonObject o = new JsonObject();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            String[] kv = pair.split("=", 2);
+            o.addProperty(URLDecoder.decode(kv[0], "UTF-8"), kv.length < 2 ? "" : URLDecoder.decode(kv[1], "UTF-8"));
+        }
+        return o;
     }
 
     public static String xmlText(String xml, String tag) {

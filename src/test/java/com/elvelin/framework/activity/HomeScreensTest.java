@@ -33,6 +33,7 @@ import com.elvelin.framework.myself.activity.ModifyPhoneCodeActivity;
 import com.elvelin.framework.myself.activity.ModifyPhonePwdActivity;
 import com.elvelin.framework.entry.SlidingEntity;
 import com.elvelin.framework.goods.activity.NewGoodsDetailActivity;
+import com.elvelin.framework.goods.activity.SelectBandsActivity;
 import com.elvelin.framework.entry.SlidingpinpaiEntity;
 import com.elvelin.framework.myshop.order.management.ui.OrderManagementFragmentActivity;
 import com.elvelin.framework.util.PreferenceHelper;
@@ -61,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import se.emilsjolander.stickylistheaders.WrapperView;
@@ -212,6 +214,21 @@ public class HomeScreensTest {
         Intent[] next = new Intent[1];
         Await.until(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** The service brands screen (nothing calls its request: the test runs it): a brand's row opens the brand's page. */
+    @Test
+    public void aServiceBrandRowOpensItsPage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectBandsActivity.class).putExtra("type", "1");
+        SelectBandsActivity screen = Robolectric.buildActivity(SelectBandsActivity.class, intent).setup().get();
+        ReflectionHelpers.callInstanceMethod(screen, "getUpdateTaskInfo");
+        GridView grid = (GridView) screen.findViewById(R.id.gridView);
+        Await.until(() -> grid.getAdapter().getCount() == 1);
+        View row = grid.getAdapter().getView(0, null, grid);
+        row.findViewById(R.id.Selete_parent).performClick();
+        android.app.Activity web = open(next(screen));
+        WebView page = (WebView) ((android.view.ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(page(shadowOf(page).getLastLoadedUrl()).contains(text(row, R.id.but_text)));
     }
 
     /** The password, a new number that is still free, the code texted to it: the user is logged out and logs in with it. */

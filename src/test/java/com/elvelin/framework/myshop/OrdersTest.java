@@ -312,6 +312,18 @@ public class OrdersTest {
     }
 
     @Test
+    public void olderGoodsDetailOfAShopProductShowsItsRebatesLowPriceAndDelivery() throws Exception {
+        NewGoodsDetailActivity2 goods = open(NewGoodsDetailActivity2.class,
+                new Intent().putExtra("SupplyOrganID", "S1").putExtra("productid", "5001"));
+        View v = goods.getWindow().getDecorView();
+        Await.until(() -> "268.00".equals(text(v, R.id.goods_detail_littleprice)));
+        assertEquals("无", text(v, R.id.goods_detail_ditxt));
+        assertEquals("无", text(v, R.id.goods_detail_fantxt));
+        assertEquals(1, ((LinearLayout) goods.findViewById(R.id.linear_detail_freight)).getChildCount());
+        assertEquals(1, ((LinearLayout) goods.findViewById(R.id.linear_logistic)).getChildCount());
+    }
+
+    @Test
     public void trolleyShowsTheCartOneBlockPerShop() throws Exception {
         TrolleyActivity trolley = open(TrolleyActivity.class, new Intent());
         LinearLayout shops = (LinearLayout) trolley.findViewById(R.id.shopping_trolley_activity_addll);

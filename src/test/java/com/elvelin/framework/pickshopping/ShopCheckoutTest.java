@@ -220,7 +220,7 @@ public class ShopCheckoutTest {
         Intent detail = next(line, PayDetailActivity.class);
         assertEquals(BroadcastActions.successAction, detail.getStringExtra("PayState"));
         assertEquals("支付成功", ((TextView) open(PayDetailActivity.class, detail).findViewById(R.id.order_paysucess_title_payTv)).getText().toString());
-        assertEquals(2, lastOrder().get("Status").getAsInt());
+        assertEquals(15, lastOrder().get("Status").getAsInt());
         assertEquals("CCB", lastOrder().getAsJsonObject("PrePayment").get("PaymentBankKey").getAsString());
     }
 

@@ -1,32 +1,39 @@
 package com.elvelin.framework.pickshopping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elvelin.framework.activity.HomeScreensTest;
 import com.elvelin.framework.myself.activity.entiy.UserEntity;
 import com.elvelin.framework.entry.MerchandiseEntity;
 import com.elvelin.framework.pickshopping.entity.AddressEntity;
 import com.elvelin.framework.pickshopping.entity.GoodsTrolleyEntity;
 import com.elvelin.framework.pickshopping.ui.AddGoodsTrolleyActivity;
 import com.elvelin.framework.pickshopping.ui.NewGoodsBuy;
+import com.elvelin.framework.pickshopping.ui.PickShoppingPutawayDetailActivity;
 import com.elvelin.framework.pickshopping.ui.SubmitOrderActivity;
 import com.elvelin.framework.pickshopping.ui.AddressActivity;
 import com.elvelin.framework.pickshopping.ui.EdtAddAddressActivity;
 import com.elvelin.framework.pickshopping.ui.EdtAddressActivity;
 import com.elvelin.framework.pickshopping.ui.SubmitOrderCouponActivity;
 import com.elvelin.framework.pickshopping.ui.SubmitSinceActivity;
+import com.elvelin.framework.service.GetUrlSerice;
+import com.elvelin.framework.util.PreferenceHelper;
 import com.elvelin.framework.util.UserSessionStore;
 import com.elvelin.vip.logistics.R;
 
@@ -179,6 +186,7 @@ public class ShopTest {
         goods.setShopTitle("陶瓷刹车片");
         goods.setIs_xg("0");
         goods.setIs_virtual("0");
+        goods.setOnseller("false");
         return new Intent().putExtra("MerchandiseEntity", goods).putExtra("producturl", "http://127.0.0.1/p?id=");
     }
 
@@ -202,6 +210,25 @@ public class ShopTest {
         GoodsTrolleyEntity goods = ((java.util.ArrayList<GoodsTrolleyEntity>) submit.getSerializableExtra("goodsTrolleyEntities")).get(0);
         assertEquals("5006", goods.getProducts_id());
         assertEquals("150.00", submit.getStringExtra("totalprice"));
+    }
+
+    /** The addresses the app stores from GetConfigKey: the goods' introduction shows the goods, the shop address its shop. */
+    @Test
+    public void theConfiguredAddressesShowTheGoodsAndTheShopTheyName() throws Exception {
+        for (String action : new String[]{"PRODUCTBASEURL", "SHOPURL"}) {
+            Intent get = new Intent().putExtra("action", "com.elvelin.vip.logistics.ACTION_GET_" + action);
+            Robolectric.buildService(GetUrlSerice.class, get).create().startCommand(0, 1);
+        }
+        SharedPreferences prefs = PreferenceHelper.getInstance().getPreferences();
+        Await.until(() -> prefs.contains("produbasecturl") && prefs.contains("shopurl"));
+        NewGoodsBuy buy = open(NewGoodsBuy.class, brakePads().putExtra("producturl", prefs.getString("produbasecturl", null)));
+        buy.findViewById(R.id.goos_buy_activity_introduce_rl).performClick();
+        Intent intro = shadowOf(buy).getNextStartedActivity();
+        WebView web = (WebView) Robolectric.buildActivity(PickShoppingPutawayDetailActivity.class, intro).setup().get()
+                .findViewById(R.id.pickshopping_putaway_detail_webView);
+        String goods = HomeScreensTest.page(shadowOf(web).getLastLoadedUrl());
+        assertTrue(goods.contains("陶瓷刹车片") && goods.contains("150.00") && goods.contains("上海轮胎"));
+        assertTrue(HomeScreensTest.page(prefs.getString("shopurl", null)).contains("伊维林商城自营"));
     }
 
     @Test
