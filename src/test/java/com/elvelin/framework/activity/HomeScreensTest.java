@@ -34,6 +34,7 @@ import com.elvelin.framework.myself.activity.ModifyPhonePwdActivity;
 import com.elvelin.framework.myself.activity.MyUserActivity;
 import com.elvelin.framework.entry.SlidingEntity;
 import com.elvelin.framework.goods.activity.NewGoodsDetailActivity;
+import com.elvelin.framework.goods.activity.SelectBandsActivity;
 import com.elvelin.framework.entry.SlidingpinpaiEntity;
 import com.elvelin.framework.myshop.order.management.ui.OrderManagementFragmentActivity;
 import com.elvelin.framework.util.PreferenceHelper;
@@ -213,6 +214,20 @@ public class HomeScreensTest {
         Intent[] next = new Intent[1];
         Await.until(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** The service brands screen: a brand's row opens the brand's page. */
+    @Test
+    public void aServiceBrandRowOpensItsPage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectBandsActivity.class).putExtra("type", "1");
+        SelectBandsActivity screen = Robolectric.buildActivity(SelectBandsActivity.class, intent).setup().get();
+        GridView grid = (GridView) screen.findViewById(R.id.gridView);
+        Await.until(() -> grid.getAdapter().getCount() == 1);
+        View row = grid.getAdapter().getView(0, null, grid);
+        row.findViewById(R.id.Selete_parent).performClick();
+        android.app.Activity web = open(next(screen));
+        WebView page = (WebView) ((android.view.ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(page(shadowOf(page).getLastLoadedUrl()).contains(text(row, R.id.but_text)));
     }
 
     /** After a login by account name, the profile's phone row: the password, a new number that is still free, the code texted to it: the user is logged out and logs in with it. */

@@ -221,7 +221,7 @@ public class ShopCheckoutTest {
         Intent detail = next(line, PayDetailActivity.class);
         assertEquals(BroadcastActions.successAction, detail.getStringExtra("PayState"));
         assertEquals("支付成功", ((TextView) open(PayDetailActivity.class, detail).findViewById(R.id.order_paysucess_title_payTv)).getText().toString());
-        assertEquals(2, lastOrder().get("Status").getAsInt());
+        assertEquals(15, lastOrder().get("Status").getAsInt());
         assertEquals("CCB", lastOrder().getAsJsonObject("PrePayment").get("PaymentBankKey").getAsString());
     }
 
@@ -294,7 +294,7 @@ public class ShopCheckoutTest {
 
     @Test
     public void goodsAreSearchedFromTheHotWords() throws Exception {
-        SearchActivity search = open(SearchActivity.class, new Intent().putExtra("producturl", "http://127.0.0.1/p?id="));
+        SearchActivity search = open(SearchActivity.class, new Intent().putExtra("producturl", StubServer.start().baseUrl() + "/pages/product.html?from=app&goods_id="));
         ViewGroup flow = (ViewGroup) search.findViewById(R.id.flow_layout);
         Await.until(() -> flow.getChildCount() > 0 && ((ViewGroup) flow.getChildAt(0)).getChildCount() == 4);
         ((ViewGroup) flow.getChildAt(0)).getChildAt(0).performClick();

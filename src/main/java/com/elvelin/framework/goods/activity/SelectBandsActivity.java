@@ -65,6 +65,7 @@ public class SelectBandsActivity extends SuperActivity implements View.OnClickLi
         }
         adapter = new SelectBandsAdapter(SelectBandsActivity.this);
         gridView.setAdapter(adapter);
+        getUpdateTaskInfo();
     }
 
     @Override
