@@ -123,10 +123,16 @@ class SignetDeviceOps {
             JsonArray records = user.has("localSignData") ? user.getAsJsonArray("localSignData").deepCopy() : new JsonArray();
             for (JsonElement e : call.json.getAsJsonArray("signDataInfos")) {
                 JsonObject item = e.getAsJsonObject();
-                byte[] hash = Base64.getDecoder().decode(item.get("hash").getAsString());
-                byte[] signature = Base64.getDecoder().decode(item.get("signature").getAsString());
-                String alg = item.get("algoPolicy").getAsString();
-                if (!verifyHash(cert.getSubjectPublicKeyInfo(), alg, hash, signature)) throw new SignetOps.Refused("签名验证失败");
+                boolean verified;
+                try {
+                    byte[] hash = Base64.getDecoder().decode(item.get("hash").getAsString());
+                    byte[] signature = Base64.getDecoder().decode(item.get("signature").getAsString());
+                    verified = verifyHash(cert.getSubjectPublicKeyInfo(), item.get("algoPolicy").getAsString(), hash, signature);
+                } catch (Exception bad) {
+                    // Changed bytes, a signature that is not DER, no such algorithm: it does not verify.
+                    verified = false;
+                }
+                if (!verified) throw new SignetOps.Refused("签名验证失败");
                 item.addProperty("signCert", call.str("signCert"));
                 records.add(item);
             }

@@ -195,6 +195,25 @@ public class SignetDeviceJobsTest {
         assertTrue(mixed.exists());
     }
 
+    /** A record whose signature bytes were changed is refused like one that fails to verify, not with a server error, and kept. */
+    @Test
+    public void anOfflineRecordWithChangedSignatureBytesIsRefused() throws Exception {
+        register("OFFLINE_APP_ID");
+        requestOfflineCert();
+        signOffline("RSA", "SHA256", "到货签收 1005");
+        File record = new File(Environment.getExternalStorageDirectory(), "MSSP/OFFLINE_APP_ID/" + USER.substring(0, 9)).listFiles()[0];
+        JsonObject stored = JsonParser.parseString(new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        byte[] signature = Base64.getDecoder().decode(stored.get("signatrue").getAsString());
+        signature[0] ^= 1;
+        stored.addProperty("signatrue", Base64.getEncoder().encodeToString(signature));
+        Files.write(record.toPath(), stored.toString().getBytes(StandardCharsets.UTF_8));
+        start(1050, "OFFLINE_APP_ID");
+        typePin(PIN);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "签名验证失败") != null);
+        assertTrue(record.exists());
+    }
+
     @Test
     public void crashLogIsUploadedBeforeTheModuleStarts() throws Exception {
         String log = "{\"data\":\"java.lang.IllegalStateException: test\",\"reportTime\":1,\"mobile\":\"13800000002\"}";
