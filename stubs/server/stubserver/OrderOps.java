@@ -147,7 +147,8 @@ public class OrderOps {
             JsonObject order = order(call);
             if (order == null) return StubServer.reply("1004", "订单不存在", null);
             JsonObject data = order.deepCopy();
-            data.addProperty("OrderLogiUrl", server.baseUrl() + "/Services/OrderLogi/" + order.get("OrderNO").getAsString() + ".pdf");
+            data.addProperty("OrderLogiUrl", server.baseUrl() + "/Services/OrderLogi/" + order.get("OrderNO").getAsString()
+                    + "-" + order.get("Status").getAsInt() + ".pdf");
             return StubServer.ok(data);
         });
         server.json.put("CancelOrder", call -> {
@@ -183,12 +184,16 @@ public class OrderOps {
         });
     }
 
-    /** The sign-off document of the order <OrderNO>.pdf: its goods lines; or the refusal document of a refused one: what was received. */
+    /**
+     * The sign-off document of the order <OrderNO>-<Status>.pdf (its address changes once it is signed): its goods
+     * lines; or the refusal document <OrderNO>.pdf of a refused one: what was received.
+     */
     private synchronized byte[] document(String name, boolean refusal) throws Exception {
         JsonObject order = null;
         for (Map.Entry<String, JsonElement> account : state.getAsJsonObject("orders").entrySet()) {
             for (JsonElement e : account.getValue().getAsJsonArray()) {
-                if (name.equals(e.getAsJsonObject().get("OrderNO").getAsString() + ".pdf")) order = e.getAsJsonObject();
+                JsonObject o = e.getAsJsonObject();
+                if (name.equals(o.get("OrderNO").getAsString() + (refusal ? "" : "-" + o.get("Status").getAsInt()) + ".pdf")) order = o;
             }
         }
         if (order == null || refusal && !order.has("Rejection")) return null;

@@ -1,6 +1,7 @@
 package com.elvelin.framework.cloud_sign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,7 +132,7 @@ public class CloudSignScreensTest {
         assertEquals(null, server.lastCall("Yqz_CheckClientRLSB"));
     }
 
-    /** Signing an order's receipt with the certificate on this device and its PIN: the order leaves the to-sign list. */
+    /** Signing an order's receipt with the certificate on this device and its PIN: the order leaves the to-sign list and its receipt opens signed. */
     @Test
     public void signingAnOrdersReceiptTakesItOffTheToSignList() throws Exception {
         login("signer");
@@ -158,6 +159,12 @@ public class CloudSignScreensTest {
         TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
         View toSign = tabs.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof OrderSampleFragment5).findFirst().get().getView();
         Await.until(() -> toSign.findViewById(R.id.emptyview).getVisibility() == View.VISIBLE);
+
+        OrderManagerDetailActivity signed = Robolectric.buildActivity(OrderManagerDetailActivity.class, detail.getIntent()).setup().get();
+        Await.until(() -> signed.findViewById(R.id.linear_gopay).getVisibility() == View.VISIBLE);
+        shadowOf(signed).clearNextStartedActivities();
+        click(signed, R.id.linear_gopay);
+        assertNotEquals(text(pdf), text(openPdf(signed, PdfActivity.class)));
     }
 
     /** Apply: the form's checks in order, then the application and both card photos go up and the live check runs. */
