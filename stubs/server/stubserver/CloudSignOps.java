@@ -1,8 +1,8 @@
 /*
  * Stand-in server's cloud-sign operations (the app's JSON "Yqz_*", "FJ_*" calls and their helpers):
  * enterprise applications, ID-card and face records, the bank-transfer check, sub-account
- * authorisations, the hand-over to the signing stand-in (activation codes and sign jobs from
- * SignetOps) and the signed receipt or refusal of orders (LogiCheck, RejectLogiCheck, over
+ * authorisations (each sub-account a signing user of SignetRegOps), the hand-over to the signing
+ * stand-in (activation codes and sign jobs from SignetOps) and the signed receipt or refusal of orders (LogiCheck, RejectLogiCheck, over
  * OrderOps' orders). The client is the account in the request's Account header; a sub-account is the
  * authorisation whose AuthPhone is that account's mobile. State is seeded from cloudsign-seed.json.
  * It serves the ID-card photos it keeps, each sub-account's authorisation letter and each registered
@@ -193,6 +193,7 @@ public class CloudSignOps {
         if (info == null) {
             info = new JsonObject();
             info.addProperty("State", 0);
+            info.addProperty("msspid", SignetRegOps.instance.newPerson(call.str("AuthName"), call.str("AuthCart"), call.str("AuthPhone")));
             client.getAsJsonArray("auths").add(info);
         }
         for (String k : new String[]{"AuthName", "AuthCart", "AuthPhone", "Type", "TypeName"}) {

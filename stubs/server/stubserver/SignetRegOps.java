@@ -57,6 +57,13 @@ public class SignetRegOps {
         }
     }
 
+    /** The user of a person the app's backend authorises to sign for a client (a sub-account): his msspID. */
+    public String newPerson(String name, String idCard, String mobile) {
+        synchronized (ops) {
+            return newUser(name, name, idCard, mobile).get("msspID").getAsString();
+        }
+    }
+
     /** The account's user, made on its first registration. */
     private SignetOps.Reply regWithUserAccount(StubServer.Call call) throws Exception {
         synchronized (ops) {

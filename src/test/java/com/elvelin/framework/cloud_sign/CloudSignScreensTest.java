@@ -26,6 +26,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.org.bjca.ocr.core.LiveActivity;
+import cn.org.bjca.ocr.core.LivenessConfig;
 import cn.org.bjca.signet.helper.bean.EnterPriseImage;
 import cn.org.bjca.signet.SignetJobsTest;
 import cn.org.bjca.signet.main.MSSPMainActivity;
@@ -283,7 +284,10 @@ public class CloudSignScreensTest {
         assertEquals("13800000002", server.lastCall("FJ_DelAuthInfo").str("AuthPhone"));
     }
 
-    /** A sub-account activates itself from the me tab: its form shows what it was authorised with, photos too, then the live check stops at the licence. */
+    /**
+     * A sub-account activates itself from the me tab: its form shows what it was authorised with, photos too, then the live
+     * check stops at the licence; behind it, its face goes up, the signing module registers it and it is activated.
+     */
     @Test
     public void subAccountActivatesItselfFromTheMeTab() throws Exception {
         login("13800000026");
@@ -303,6 +307,18 @@ public class CloudSignScreensTest {
         click(info, R.id.action);
         runLiveCheck(info);
         assertEquals("13800000026", server.lastCall("FJ_GetAuthInfo").str("AuthPhone"));
+
+        click(info, R.id.action);
+        LiveActivity live = Robolectric.buildActivity(LiveActivity.class, nextStarted(info)).create().start().postCreate(null).resume().get();
+        shadowOf(info).clearNextStartedActivities();
+        LivenessConfig.bestFace = new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2};
+        live.onFaceCompareResult(5, 0.9, "session", "");
+        Await.until(() -> shadowOf(info).peekNextStartedActivityForResult() != null);
+        MSSPMainActivity main = activate(info, "PER_20001004");
+        shadowOf(info).receiveResult(main.getIntent(), shadowOf(main).getResultCode(), shadowOf(main).getResultIntent());
+        Await.until(() -> "激活成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("/9gBAg==", server.lastCall("FJ_AddAuthInfoRLSB").str("ImgBase64"));
+        assertEquals("13800000026", server.lastCall("FJ_ClientActive").header("Account"));
     }
 
     /** The register protocol of a registered client opens from the settings. */
@@ -404,11 +420,17 @@ public class CloudSignScreensTest {
     /** What activation would register (its live check cannot pass), through the SDK. */
     private static void registerWithTheSigningModule(Activity host, String msspId) throws Exception {
         SignetSDKInstance.getInstance("YOUR_SIGNET_APP_ID").register(host, "{\"authCode\":\"" + SignetOps.instance.newAuthCode(msspId) + "\"}");
+        activate(host, msspId);
+    }
+
+    /** The registration the host started, through the signing module's pages: the PIN and the SMS code. */
+    private static MSSPMainActivity activate(Activity host, String msspId) throws Exception {
         ActivityController<MSSPMainActivity> main = Robolectric.buildActivity(MSSPMainActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup();
         main.windowFocusChanged(true);
         WebView page = webView(main.get().getWindow().getDecorView());
         Await.until(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:setUserMobile"));
         main.get().transmit("", "activeUser", "{\"pinOne\":\"246810\",\"otp\":\"" + SignetOps.instance.smsCode(msspId) + "\"}");
         Await.until(() -> main.get().isFinishing());
+        return main.get();
     }
 }
