@@ -1,6 +1,7 @@
 package com.elvelin.framework.cloud_sign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.org.bjca.ocr.core.LiveActivity;
+import cn.org.bjca.ocr.core.LivenessConfig;
 import cn.org.bjca.signet.helper.bean.EnterPriseImage;
 import cn.org.bjca.signet.SignetJobsTest;
 import cn.org.bjca.signet.main.MSSPMainActivity;
@@ -131,7 +133,7 @@ public class CloudSignScreensTest {
         assertEquals(null, server.lastCall("Yqz_CheckClientRLSB"));
     }
 
-    /** Signing an order's receipt with the certificate on this device and its PIN: the order leaves the to-sign list. */
+    /** Signing an order's receipt with the certificate on this device and its PIN: the order leaves the to-sign list and its receipt opens signed. */
     @Test
     public void signingAnOrdersReceiptTakesItOffTheToSignList() throws Exception {
         login("signer");
@@ -158,6 +160,12 @@ public class CloudSignScreensTest {
         TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
         View toSign = tabs.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof OrderSampleFragment5).findFirst().get().getView();
         Await.until(() -> toSign.findViewById(R.id.emptyview).getVisibility() == View.VISIBLE);
+
+        OrderManagerDetailActivity signed = Robolectric.buildActivity(OrderManagerDetailActivity.class, detail.getIntent()).setup().get();
+        Await.until(() -> signed.findViewById(R.id.linear_gopay).getVisibility() == View.VISIBLE);
+        shadowOf(signed).clearNextStartedActivities();
+        click(signed, R.id.linear_gopay);
+        assertNotEquals(text(pdf), text(openPdf(signed, PdfActivity.class)));
     }
 
     /** Apply: the form's checks in order, then the application and both card photos go up and the live check runs. */
@@ -276,7 +284,10 @@ public class CloudSignScreensTest {
         assertEquals("13800000002", server.lastCall("FJ_DelAuthInfo").str("AuthPhone"));
     }
 
-    /** A sub-account activates itself from the me tab: its form shows what it was authorised with, photos too, then the live check stops at the licence. */
+    /**
+     * A sub-account activates itself from the me tab: its form shows what it was authorised with, photos too, then the live
+     * check stops at the licence; behind it, its face goes up, the signing module registers it and it is activated.
+     */
     @Test
     public void subAccountActivatesItselfFromTheMeTab() throws Exception {
         login("13800000026");
@@ -296,6 +307,18 @@ public class CloudSignScreensTest {
         click(info, R.id.action);
         runLiveCheck(info);
         assertEquals("13800000026", server.lastCall("FJ_GetAuthInfo").str("AuthPhone"));
+
+        click(info, R.id.action);
+        LiveActivity live = Robolectric.buildActivity(LiveActivity.class, nextStarted(info)).create().start().postCreate(null).resume().get();
+        shadowOf(info).clearNextStartedActivities();
+        LivenessConfig.bestFace = new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2};
+        live.onFaceCompareResult(5, 0.9, "session", "");
+        Await.until(() -> shadowOf(info).peekNextStartedActivityForResult() != null);
+        MSSPMainActivity main = activate(info, "PER_20001004");
+        shadowOf(info).receiveResult(main.getIntent(), shadowOf(main).getResultCode(), shadowOf(main).getResultIntent());
+        Await.until(() -> "激活成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("/9gBAg==", server.lastCall("FJ_AddAuthInfoRLSB").str("ImgBase64"));
+        assertEquals("13800000026", server.lastCall("FJ_ClientActive").header("Account"));
     }
 
     /** The register protocol of a registered client opens from the settings. */
@@ -397,11 +420,17 @@ public class CloudSignScreensTest {
     /** What activation would register (its live check cannot pass), through the SDK. */
     private static void registerWithTheSigningModule(Activity host, String msspId) throws Exception {
         SignetSDKInstance.getInstance("YOUR_SIGNET_APP_ID").register(host, "{\"authCode\":\"" + SignetOps.instance.newAuthCode(msspId) + "\"}");
+        activate(host, msspId);
+    }
+
+    /** The registration the host started, through the signing module's pages: the PIN and the SMS code. */
+    private static MSSPMainActivity activate(Activity host, String msspId) throws Exception {
         ActivityController<MSSPMainActivity> main = Robolectric.buildActivity(MSSPMainActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup();
         main.windowFocusChanged(true);
         WebView page = webView(main.get().getWindow().getDecorView());
         Await.until(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:setUserMobile"));
         main.get().transmit("", "activeUser", "{\"pinOne\":\"246810\",\"otp\":\"" + SignetOps.instance.smsCode(msspId) + "\"}");
         Await.until(() -> main.get().isFinishing());
+        return main.get();
     }
 }

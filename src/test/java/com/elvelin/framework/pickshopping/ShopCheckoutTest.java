@@ -215,7 +215,7 @@ public class ShopCheckoutTest {
         banks.findViewById(R.id.btn_login).performClick();
         shadowOf(line).receiveResult(new Intent(line, PayLineBankActivity.class), Activity.RESULT_OK, shadowOf(banks).getResultIntent());
 
-        ((EditText) line.findViewById(R.id.edit_payAccount)).setText("100");
+        ((EditText) line.findViewById(R.id.edit_payAccount)).setText("1");
         assertEquals(pay.getStringExtra("totalPrice"), ((EditText) line.findViewById(R.id.edit_payAccount)).getText().toString());
         line.findViewById(R.id.pay_confirm).performClick();
         Intent detail = next(line, PayDetailActivity.class);
