@@ -74,6 +74,7 @@ import static org.junit.Assert.assertTrue;
 import static cn.org.bjca.signet.SignetJobsTest.clickDialogButton;
 import static cn.org.bjca.signet.SignetJobsTest.find;
 import static cn.org.bjca.signet.SignetJobsTest.typePin;
+import static cn.org.bjca.signet.SignetJobsTest.follow;
 import static cn.org.bjca.signet.SignetJobsTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,7 +209,7 @@ public class SignetDeviceJobsTest {
         String job = SignetOps.instance.newSignJob(USER, "扫码签收");
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         SignetSDKInstance.getInstance("YOUR_SIGNET_APP_ID").qrSignData(host, USER);
-        follow();
+        main = follow(host);
         ShadowActivity.IntentForResult scan = startedByMain();
         assertEquals(301, scan.requestCode);
 
@@ -237,7 +238,7 @@ public class SignetDeviceJobsTest {
 
     private void register(String appId) throws Exception {
         SignetSDKInstance.getInstance(appId).register(host, "{\"authCode\":\"" + SignetOps.instance.newAuthCode(USER) + "\"}");
-        follow();
+        main = follow(host);
         waitFor(() -> String.valueOf(shadowOf(find(main.getWindow().getDecorView(), WebView.class, null)).getLastLoadedUrl())
                 .startsWith("javascript:setUserMobile"));
         main.transmit("", "activeUser", "{\"pinOne\":\"" + PIN + "\",\"otp\":\"" + SignetOps.instance.smsCode(USER) + "\"}");
@@ -251,7 +252,7 @@ public class SignetDeviceJobsTest {
                 .putExtra("APP_ID", appId).putExtra("mssp_id", USER);
         for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
         host.startActivityForResult(intent, requestCode);
-        follow();
+        main = follow(host);
     }
 
     private void requestOfflineCert() throws Exception {
@@ -321,10 +322,6 @@ public class SignetDeviceJobsTest {
     }
 
     /** Follows the request the host just started into MSSPMainActivity, up to its start callback. */
-    private void follow() {
-        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
-        main = Robolectric.buildActivity(MSSPMainActivity.class, intent).setup().windowFocusChanged(true).get();
-    }
 
     private ShadowActivity.IntentForResult startedByMain() throws Exception {
         waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);

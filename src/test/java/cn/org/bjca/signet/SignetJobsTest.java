@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -92,12 +91,9 @@ public class SignetJobsTest {
     }
 
     /** Follows the request the host just started into MSSPMainActivity, up to its start callback. */
-    private MSSPMainActivity follow() throws Exception {
+    static MSSPMainActivity follow(Activity host) {
         Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
-        ActivityController<MSSPMainActivity> controller = Robolectric.buildActivity(MSSPMainActivity.class, intent).setup();
-        controller.windowFocusChanged(true);
-        main = controller.get();
-        return main;
+        return Robolectric.buildActivity(MSSPMainActivity.class, intent).setup().windowFocusChanged(true).get();
     }
 
     /** Idles the main looper until the condition holds (the server answers on its own threads). */
@@ -170,7 +166,7 @@ public class SignetJobsTest {
     /** Registers the user of an activation code with a PIN, the way the activation page does. */
     private void register(String authCode, String msspId, String pin) throws Exception {
         sdk.register(host, "{\"authCode\":\"" + authCode + "\"}");
-        follow();
+        main = follow(host);
         waitFor(() -> String.valueOf(lastUrl()).startsWith("javascript:setUserMobile"));
         main.transmit("", "activeUser", "{\"pinOne\":\"" + pin + "\",\"otp\":\"" + SignetOps.instance.smsCode(msspId) + "\"}");
         finishToHost();
@@ -189,7 +185,7 @@ public class SignetJobsTest {
     @Test
     public void registerWithAnUnknownCodeEndsInTheModuleError() throws Exception {
         sdk.register(host, "{\"authCode\":\"AC_UNKNOWN\"}");
-        follow();
+        main = follow(host);
         clickDialogButton("关闭");
         finishToHost();
         assertEquals("register", host.callback);
@@ -202,7 +198,7 @@ public class SignetJobsTest {
         register(SignetOps.instance.newAuthCode("PER_20001002"), "PER_20001002", "135790");
         String job = SignetOps.instance.newSignJob("PER_20001002", "订单 1001 签收");
         sdk.login(host, "PER_20001002", job);
-        follow();
+        main = follow(host);
         typePin("135790");
         finishToHost();
         assertEquals("login", host.callback);
@@ -215,7 +211,7 @@ public class SignetJobsTest {
         register(SignetOps.instance.newAuthCode("PER_20001002"), "PER_20001002", "135790");
         String job = SignetOps.instance.newSignJob("PER_20001002", "登录确认", "SM2", "AUTH");
         sdk.login(host, "PER_20001002", job);
-        follow();
+        main = follow(host);
         clickDialogButton("确定");
         finishToHost();
         assertEquals("login", host.callback);
@@ -228,7 +224,7 @@ public class SignetJobsTest {
         register(SignetOps.instance.newAuthCode("PER_20001002"), "PER_20001002", "135790");
         String job = SignetOps.instance.newSignJob("PER_20001002", "订单 1002 签收");
         sdk.login(host, "PER_20001002", job);
-        follow();
+        main = follow(host);
         typePin("111111");
         clickDialogButton("返回");
         finishToHost();
@@ -241,7 +237,7 @@ public class SignetJobsTest {
     public void cancellingThePinPadEndsInE0006() throws Exception {
         register(SignetOps.instance.newAuthCode("PER_20001002"), "PER_20001002", "135790");
         sdk.login(host, "PER_20001002", SignetOps.instance.newSignJob("PER_20001002", "订单 1003 签收"));
-        follow();
+        main = follow(host);
         waitFor(() -> latestPopup() != null
                 && latestPopup().isShowing());
         latestPopup().getContentView().findViewById(537067527).performClick();
@@ -253,7 +249,7 @@ public class SignetJobsTest {
     @Test
     public void findbackEnterpriseActivatesItHereThenClearCertRemovesIt() throws Exception {
         sdk.findbackEnterprise(host, "张三", "110101199001011234", "91110000MA00000001");
-        follow();
+        main = follow(host);
         waitFor(() -> String.valueOf(lastUrl()).startsWith("javascript:setUserMobile"));
         main.transmit("", "activeUser", "{\"pinOne\":\"246810\",\"otp\":\"" + SignetOps.instance.smsCode("ENA_20001001") + "\"}");
         finishToHost();
@@ -286,7 +282,7 @@ public class SignetJobsTest {
         register(SignetOps.instance.newAuthCode("PER_20001002"), "PER_20001002", "135790");
         String job = SignetOps.instance.newSignJob("PER_20001002", "扫码签名");
         sdk.qrSignData(host, "PER_20001002");
-        follow();
+        main = follow(host);
         waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("SCAN_SIGNJOBID", scan.getStringExtra("USE_FLAG"));
@@ -301,7 +297,7 @@ public class SignetJobsTest {
     @Test
     public void aWrongSmsCodeIssuesNoCertificate() throws Exception {
         sdk.register(host, "{\"authCode\":\"" + SignetOps.instance.newAuthCode("PER_20001002") + "\"}");
-        follow();
+        main = follow(host);
         waitFor(() -> String.valueOf(lastUrl()).startsWith("javascript:setUserMobile"));
         String wrong = SignetOps.instance.smsCode("PER_20001002").equals("000000") ? "111111" : "000000";
         main.transmit("", "activeUser", "{\"pinOne\":\"135790\",\"otp\":\"" + wrong + "\"}");
@@ -315,7 +311,7 @@ public class SignetJobsTest {
     @Test
     public void loginWithoutALocalCertificateReportsNotRegistered() throws Exception {
         sdk.login(host, "PER_20001002", SignetOps.instance.newSignJob("PER_20001002", "订单 1004 签收"));
-        follow();
+        main = follow(host);
         clickDialogButton("确认");
         finishToHost();
         assertEquals("login", host.callback);

@@ -34,6 +34,7 @@ import stubserver.SignetRegOps;
 import stubserver.StubServer;
 
 import static cn.org.bjca.signet.SignetJobsTest.find;
+import static cn.org.bjca.signet.SignetJobsTest.follow;
 import static cn.org.bjca.signet.SignetJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -66,13 +67,9 @@ public class SignetRegisterJobsTest {
         Intent intent = new Intent(host, MSSPMainActivity.class).putExtra("requestCode", requestCode).putExtra("APP_ID", appId);
         for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
         host.startActivityForResult(intent, requestCode);
-        follow();
+        main = follow(host);
     }
 
-    private void follow() {
-        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
-        main = Robolectric.buildActivity(MSSPMainActivity.class, intent).setup().windowFocusChanged(true).get();
-    }
 
     private void finishToHost() throws Exception {
         waitFor(() -> main.isFinishing());
@@ -258,7 +255,7 @@ public class SignetRegisterJobsTest {
 
         String job = SignetOps.instance.newSignJob(msspId, "免密签名");
         SignetSDKInstance.getInstance("NO_PIN_APP_ID").login(host, msspId, job);
-        follow();
+        main = follow(host);
         clickDialogButton("确定");
         finishToHost();
         assertEquals("SIGNED", SignetOps.instance.jobStatus(job));

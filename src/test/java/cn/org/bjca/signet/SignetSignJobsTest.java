@@ -36,6 +36,7 @@ import stubserver.SignetSignOps;
 import stubserver.StubServer;
 
 import static cn.org.bjca.signet.SignetJobsTest.typePin;
+import static cn.org.bjca.signet.SignetJobsTest.follow;
 import static cn.org.bjca.signet.SignetJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +56,7 @@ public class SignetSignJobsTest {
         StubServer.start();
         host = Robolectric.buildActivity(SignetJobsTest.Host.class).setup().get();
         SignetSDKInstance.getInstance("YOUR_SIGNET_APP_ID").register(host, "{\"authCode\":\"" + SignetOps.instance.newAuthCode(ENA) + "\"}");
-        follow();
+        main = follow(host);
         ArrayList<WebView> web = new ArrayList<>();
         collect(main.getWindow().getDecorView(), WebView.class, web);
         waitFor(() -> String.valueOf(shadowOf(web.get(0)).getLastLoadedUrl()).startsWith("javascript:setUserMobile"));
@@ -72,13 +73,9 @@ public class SignetSignJobsTest {
             else intent.putExtra((String) extras[i], (String) extras[i + 1]);
         }
         host.startActivityForResult(intent, requestCode);
-        follow();
+        main = follow(host);
     }
 
-    private void follow() {
-        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
-        main = Robolectric.buildActivity(MSSPMainActivity.class, intent).setup().windowFocusChanged(true).get();
-    }
 
     /** Hands the finished main activity's result to the host; returns it. */
     private Intent finishToHost() throws Exception {
