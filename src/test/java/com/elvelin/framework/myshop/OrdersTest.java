@@ -322,6 +322,26 @@ public class OrdersTest {
     }
 
     @Test
+    public void goodsDetailGiftOpensTheGiftsDetailWhoseRowsEachShowTheirRebate() throws Exception {
+        NewGoodsDetailActivity goods = open(NewGoodsDetailActivity.class,
+                new Intent().putExtra("SupplyOrganID", "O100").putExtra("productid", "1002"));
+        ListView gifts = (ListView) goods.findViewById(R.id.list_zp);
+        Await.until(() -> gifts.getAdapter().getCount() == 1);
+        assertEquals(View.VISIBLE, goods.findViewById(R.id.linear_zpin).getVisibility());
+        assertEquals("复印纸A4", text(row(gifts, 0), R.id.zptxt));
+
+        gifts.performItemClick(row(gifts, 0), 0, 0);
+        Intent gift = shadowOf(goods).getNextStartedActivity();
+        assertEquals(NewGoodsDetailActivity2.class.getName(), gift.getComponent().getClassName());
+        assertEquals("1001", gift.getStringExtra("productid"));
+        assertEquals("O100", gift.getStringExtra("SupplyOrganID"));
+        View v = open(NewGoodsDetailActivity2.class, gift).getWindow().getDecorView();
+        Await.until(() -> "23.50".equals(text(v, R.id.goods_detail_littleprice)));
+        assertEquals("无", text(v, R.id.goods_detail_ditxt));
+        assertEquals("返2元红包", text(v, R.id.goods_detail_fantxt));
+    }
+
+    @Test
     public void olderGoodsDetailChecksTheQuotaAddsToTheCartAndOpensIt() throws Exception {
         PreferenceHelper.getInstance().put("euserName", "buyer01");
         int before = cartNumber("1001");

@@ -516,6 +516,12 @@ public class NewGoodsDetailActivity extends SuperActivity implements View.OnClic
                                     linear_logistic.addView(logisticview);
                                 }
                             }
+                            //赠品
+                            if (response.Data.Gift != null && response.Data.Gift.size() != 0) {
+                                goodsDetailZPAdapter.getList().addAll(response.Data.Gift);
+                                goodsDetailZPAdapter.notifyDataSetChanged();
+                                linear_zpin.setVisibility(View.VISIBLE);
+                            }
                             pricepolicy_txt.setText(response.Data.PricePolicy);
                             customservice_txt.setText(response.Data.CustomsService);
                             remark_txt.setText(response.Data.Desc);

@@ -551,14 +551,14 @@ public class NewGoodsDetailActivity2 extends SuperActivity implements View.OnCli
                                     goods_EdtNum.setText(goodsDetailResponse.Data.MiniNum + "");
 
                                     /**递补*/
-                                    if (goodsDetailResponse.Data.rebate.equals("0")) {
+                                    if (goodsDetailResponse.Data.maxrebate.equals("0")) {
                                         goods_ditxt.setText("无");
                                     } else {
                                         goods_ditxt.setText(String.format(getString(R.string.goods_detail_dithb), goodsDetailResponse.Data.maxrebate));
                                     }
 
                                     /**返现*/
-                                    if (goodsDetailResponse.Data.maxrebate.equals("0")) {
+                                    if (goodsDetailResponse.Data.rebate.equals("0")) {
                                         goods_fantxt.setText("无");
                                     } else {
                                         goods_fantxt.setText(String.format(getString(R.string.goods_detail_fanthb), goodsDetailResponse.Data.rebate));
