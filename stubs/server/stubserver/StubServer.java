@@ -98,6 +98,7 @@ public class StubServer {
             instance = new StubServer();
         }
         System.setProperty(BASE_PROPERTY, instance.baseUrl() + "/Services");
+        System.setProperty("elvelin.webBaseUrl", instance.baseUrl() + "/pages");
         System.setProperty("signet.signetServUrl", instance.baseUrl() + "/MSSPServer/");
         return instance;
     }

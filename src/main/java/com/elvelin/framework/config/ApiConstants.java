@@ -6,9 +6,9 @@ package com.elvelin.framework.config;
 public class ApiConstants {
 
 	// 路径相关
-	// 服务地址可由系统属性 elvelin.baseServiceUrl 指定
+	// 服务地址和网页地址可由系统属性 elvelin.baseServiceUrl、elvelin.webBaseUrl 指定
 	public static String baseServiceUrl = System.getProperty("elvelin.baseServiceUrl", "http://services.vendor.example/Services");
-	public static String webBaseUrl = "http://m.vendor-shop.example";
+	public static String webBaseUrl = System.getProperty("elvelin.webBaseUrl", "http://m.vendor-shop.example");
 
 	// WebServices
 	public static String loginServiceUrl = baseServiceUrl + "/LoginService.asmx";

@@ -28,9 +28,11 @@ import com.elvelin.framework.adapter.MyMessageAdapter;
 import com.elvelin.framework.adapter.MySelfDetailAdapter;
 import com.elvelin.framework.entry.MessageEntity;
 import com.elvelin.framework.entry.MySelfDetailEntity;
+import com.elvelin.framework.myabout.webview.MyAboutResginService;
 import com.elvelin.framework.myself.activity.ModifyPhoneActivity;
 import com.elvelin.framework.myself.activity.ModifyPhoneCodeActivity;
 import com.elvelin.framework.myself.activity.ModifyPhonePwdActivity;
+import com.elvelin.framework.myself.activity.MySetAboutActivity;
 import com.elvelin.framework.myself.activity.MyUserActivity;
 import com.elvelin.framework.entry.SlidingEntity;
 import com.elvelin.framework.goods.activity.NewGoodsDetailActivity;
@@ -228,6 +230,17 @@ public class HomeScreensTest {
         android.app.Activity web = open(next(screen));
         WebView page = (WebView) ((android.view.ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(page(shadowOf(page).getLastLoadedUrl()).contains(text(row, R.id.but_text)));
+    }
+
+    /** The about screen: an agreement row opens its page at the web address setting, which the stand-in serves. */
+    @Test
+    public void anAboutRowOpensItsAgreementPage() throws Exception {
+        MySetAboutActivity about = Robolectric.buildActivity(MySetAboutActivity.class).setup().get();
+        about.findViewById(R.id.llyt_aboutresgin).performClick();
+        MyAboutResginService agreement = open(next(about));
+        String url = shadowOf((WebView) agreement.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(url.startsWith(StubServer.start().baseUrl() + "/pages/agreement.html"));
+        page(url);
     }
 
     /** After a login by account name, the profile's phone row: the password, a new number that is still free, the code texted to it: the user is logged out and logs in with it. */
