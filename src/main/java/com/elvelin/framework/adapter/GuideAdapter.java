@@ -66,9 +66,10 @@ public class GuideAdapter extends PagerAdapter {
 
 		imageView.setImageResource(list.get(position));
 
-		// The enter button shows only on the last page. With 3 images that is position 2, and
+		// The enter button and its word show only on the last page. With 3 images that is position 2, and
 		// INVISIBLE keeps the layout the same.
 		button.setVisibility(position + 1 == list.size() ? View.VISIBLE : View.INVISIBLE);
+		view.findViewById(R.id.guide_txt_btn).setVisibility(button.getVisibility());
 		button.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -117,6 +117,7 @@ public class StartLoginTest {
             if (btn.getVisibility() == View.VISIBLE) page = btn;
         }
         assertTrue(page.getHeight() >= 48 * page.getResources().getDisplayMetrics().density);
+        assertTrue(((View) page.getParent()).findViewById(R.id.guide_txt_btn).isShown());
         assertTrue(page.performClick());
         assertTrue(PreferenceHelper.getInstance().getPreferences().getBoolean("guide", false));
         assertTrue(guide.isFinishing());
