@@ -206,6 +206,8 @@ public class ShopCheckoutTest {
         channels.getChildAt(2).performClick();
         PayLineActivity line = open(PayLineActivity.class, next(payScreen, PayLineActivity.class));
         Await.until(() -> ((TextView) line.findViewById(R.id.pay_account)).getText().length() > 0);
+        line.findViewById(R.id.pay_confirm).performClick();
+        toast("请选择付款银行");
 
         line.findViewById(R.id.linear_pay_bank).performClick();
         PayLineBankActivity banks = open(PayLineBankActivity.class, next(line, PayLineBankActivity.class));

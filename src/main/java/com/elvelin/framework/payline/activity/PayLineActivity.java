@@ -246,7 +246,7 @@ public class PayLineActivity extends SuperActivity implements View.OnClickListen
                                     pay_name.setText(jobs.getString("AccountName"));// 收款户名
                                     pay_account.setText(jobs.getString("AccountNum"));
                                 } else {
-                                    object.getString("Message");
+                                    PayLineActivity.this.showToast(object.getString("Message"));
                                 }
                             }
                         }
@@ -376,7 +376,7 @@ public class PayLineActivity extends SuperActivity implements View.OnClickListen
                                     intent.putExtra("PayState", BroadcastActions.successAction);
                                     PayLineActivity.this.startActivity(intent);
                                 } else {
-                                    object.getString("Message");
+                                    PayLineActivity.this.showToast(object.getString("Message"));
                                 }
                             }
                         }
