@@ -83,7 +83,7 @@ final class  CameraConfigurationManager{
                 double d2 = Double.parseDouble(str.trim());
                 int k = (int) (10.0D * d2);
                 int m = best;
-                if (Math.abs(paramInt - d2) < Math.abs(paramInt - best)) {
+                if (Math.abs(paramInt - k) < Math.abs(paramInt - best)) {
                     m = k;
                 }
                 j++;
@@ -102,7 +102,7 @@ final class  CameraConfigurationManager{
     public final void configure(Camera paramCamera, int paramInt1, int widht,int height) {
         Camera.Parameters parameters = paramCamera.getParameters();
         List<String> focusModes = parameters.getSupportedFocusModes();
-        if (focusModes.contains("continuous-video"))
+        if (focusModes.contains("continuous-picture"))
             parameters.setFocusMode("continuous-picture");
         // Supported FPS ranges are only logged; none is applied.
         List<int[]> localList = parameters.getSupportedPreviewFpsRange();
