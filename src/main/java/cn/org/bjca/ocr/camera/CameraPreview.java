@@ -74,12 +74,14 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
             previewActive = true;
             // The order matters: attach the display surface, configure while stopped, start, and
             // only then attach the frame callback. Any exception is swallowed and previewActive
-            // stays true.
+            // is reset to false.
             camera.setPreviewDisplay(getHolder());
             configManager.configure(camera,cameraId,640,480);
             camera.startPreview();
             camera.setPreviewCallback(this);
-        } catch(Exception e){}
+        } catch(Exception e){
+            previewActive = false;
+        }
     }
 
     private void stopPreview() {
@@ -138,18 +140,19 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
     @Override
     public final void onPreviewFrame(byte[] data, Camera camera) {
         // The last argument, 1 to 4, is chosen from the pair of cameraId and facing. The frame
-        // size passed is always 640x480.
+        // size passed is the camera's current preview size.
+        Size size = camera.getParameters().getPreviewSize();
         if(cameraId==CameraInfo.CAMERA_FACING_FRONT){
             if(CameraInfo.CAMERA_FACING_FRONT==facing){
-                CloudwalkSDK.getInstance(context).cwPushFrame(data, 640, 480, 5, 2);
+                CloudwalkSDK.getInstance(context).cwPushFrame(data, size.width, size.height, 5, 2);
             }else{
-                CloudwalkSDK.getInstance(context).cwPushFrame(data, 640, 480, 5, 1);
+                CloudwalkSDK.getInstance(context).cwPushFrame(data, size.width, size.height, 5, 1);
             }
         }else{
             if(CameraInfo.CAMERA_FACING_FRONT==facing){
-                CloudwalkSDK.getInstance(context).cwPushFrame(data, 640, 480, 5, 4);
+                CloudwalkSDK.getInstance(context).cwPushFrame(data, size.width, size.height, 5, 4);
             }else{
-                CloudwalkSDK.getInstance(context).cwPushFrame(data, 640, 480, 5, 3);
+                CloudwalkSDK.getInstance(context).cwPushFrame(data, size.width, size.height, 5, 3);
             }
         }
 
