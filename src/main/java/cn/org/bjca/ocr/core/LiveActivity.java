@@ -611,7 +611,7 @@ public class LiveActivity extends BaseActivity implements FaceInfoCallback, Live
             case 1000:
                 if (soundIds != null) {
                     streamId = soundIds.get("head_left");
-                    soundPool.play(streamId, 1, 1, 0, 0, 1);
+                    streamId = soundPool.play(streamId, 1, 1, 0, 0, 1);
                 }
                 startCountdown(LivenessConfig.actionTimeout);
                 sdk.cwStartLivess(step);
@@ -619,7 +619,7 @@ public class LiveActivity extends BaseActivity implements FaceInfoCallback, Live
             case 1001:
                 if (soundIds != null) {
                     streamId = soundIds.get("head_right");
-                    soundPool.play(streamId, 1, 1, 0, 0, 1);
+                    streamId = soundPool.play(streamId, 1, 1, 0, 0, 1);
                 }
 
                 startCountdown(LivenessConfig.actionTimeout);
@@ -628,7 +628,7 @@ public class LiveActivity extends BaseActivity implements FaceInfoCallback, Live
             case 1002:
                 if (soundIds != null) {
                     streamId = soundIds.get("head_up");
-                    soundPool.play(streamId, 1, 1, 0, 0, 1);
+                    streamId = soundPool.play(streamId, 1, 1, 0, 0, 1);
                 }
                 startCountdown(LivenessConfig.actionTimeout);
                 sdk.cwStartLivess(step);
@@ -636,7 +636,7 @@ public class LiveActivity extends BaseActivity implements FaceInfoCallback, Live
             case 1003:
                 if (soundIds != null) {
                     streamId = soundIds.get("head_down");
-                    soundPool.play(streamId, 1, 1, 0, 0, 1);
+                    streamId = soundPool.play(streamId, 1, 1, 0, 0, 1);
                 }
                 startCountdown(LivenessConfig.actionTimeout);
                 sdk.cwStartLivess(step);
@@ -644,7 +644,7 @@ public class LiveActivity extends BaseActivity implements FaceInfoCallback, Live
             case 1004:
                 if (soundIds != null) {
                     streamId = soundIds.get("eye_blink");
-                    soundPool.play(streamId, 1, 1, 0, 0, 1);
+                    streamId = soundPool.play(streamId, 1, 1, 0, 0, 1);
                 }
                 startCountdown(LivenessConfig.actionTimeout);
                 sdk.cwStartLivess(step);
@@ -652,7 +652,7 @@ public class LiveActivity extends BaseActivity implements FaceInfoCallback, Live
             case 1005:
                 if (soundIds != null) {
                     streamId = soundIds.get("mouth_open");
-                    soundPool.play(streamId, 1, 1, 0, 0, 1);
+                    streamId = soundPool.play(streamId, 1, 1, 0, 0, 1);
                 }
                 startCountdown(LivenessConfig.actionTimeout);
                 sdk.cwStartLivess(step);
@@ -704,11 +704,11 @@ public class LiveActivity extends BaseActivity implements FaceInfoCallback, Live
                 // final 1000 ms delay.
                 finished = true;
                 streamId = soundIds.get("good");
-                soundPool.play(streamId, 1, 1, 0, 0, 1);
+                streamId = soundPool.play(streamId, 1, 1, 0, 0, 1);
                 nextDelay = 1000;
             } else {
                 streamId = soundIds.get("good");
-                soundPool.play(streamId, 1, 1, 0, 0, 1);
+                streamId = soundPool.play(streamId, 1, 1, 0, 0, 1);
                 handler.sendEmptyMessageDelayed(MSG_STEP_ADVANCE, 500);
                 nextDelay = 1000;
             }
@@ -866,7 +866,7 @@ public class LiveActivity extends BaseActivity implements FaceInfoCallback, Live
         if (idle && sessionStarted) {
             idle = false;
             streamId = 1;
-            soundPool.play(streamId, 1, 1, 0, 0, 1);
+            streamId = soundPool.play(streamId, 1, 1, 0, 0, 1);
             handler.sendEmptyMessageDelayed(MSG_READY, 3000);
         }
     }
