@@ -79,11 +79,19 @@ public class SignetConfig{
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         SignetConfigBean config = JsonUtils.fromJson(configBuilder.toString(), SignetConfigBean.class);
         // Written after initConfigMap, so the value from the asset file is what lookups return,
         // unless the JVM setting signet.signetServUrl names another server.
-        configMap.put(SERVICE_URL, System.getProperty("signet.signetServUrl", config.getSignetServUrl()));
+        configMap.put(SERVICE_URL, System.getProperty("signet.signetServUrl", config != null ? config.getSignetServUrl() : null));
         
         boolean flag = true;
         try {
