@@ -127,8 +127,9 @@ public final class SignetPrefs {
 
 			}
 			for(int i = 0;i < userLists.length;i++){
-				// Matching is by substring, so every entry containing userId anywhere is dropped.
-				if (userLists[i].contains(userId)){
+				// An entry is dropped when it holds userId as a quoted JSON value, the test
+				// UserActivateTask uses before adding one.
+				if (userLists[i].contains("\"" + userId + "\"")){
 					userLists[i] = "";
 				}
 			}
