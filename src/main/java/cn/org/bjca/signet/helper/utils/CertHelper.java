@@ -53,7 +53,10 @@ public class CertHelper {
         this.context = context;
         locationManager = (LocationManager) context.getSystemService(Context
                 .LOCATION_SERVICE);
-        lastLocation = locationManager.getLastKnownLocation(getBestProvider());
+        String provider = getBestProvider();
+        if (provider != null) {
+            lastLocation = locationManager.getLastKnownLocation(provider);
+        }
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 10,
                 locationListener);
     }
@@ -190,7 +193,7 @@ public class CertHelper {
             cipher.init(Cipher.DECRYPT_MODE, skey, new IvParameterSpec(iv));
             cipher_2 = cipher.doFinal(StringUtils.base64Decode(ciphertext));
         } catch (Exception e) {
-
+            throw new IllegalStateException(e);
         }
 
         return StringUtils.base64Encode(cipher_2);
