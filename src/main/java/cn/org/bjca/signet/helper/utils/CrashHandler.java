@@ -93,13 +93,13 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		String result = writer.toString();
 		sb.append(result);
 		ReportBugRequest request = new ReportBugRequest();
-		request.setMobile(storage.getValue("KEY_USER_MOBILE"));
+		request.setMobile(storage == null ? null : storage.getValue("KEY_USER_MOBILE"));
 		request.setData(sb.toString());
 		request.setReportTime(System.currentTimeMillis());
 		String post = JsonUtils.toJson(request);
 		Log.e(logTag, post);
 		try {
-			FileOutputStream outStream = context.openFileOutput(crashLogFileName, 777);
+			FileOutputStream outStream = context.openFileOutput(crashLogFileName, Context.MODE_PRIVATE);
 			outStream.write(post.getBytes());
 			outStream.close();
 		} catch (Exception e) {
