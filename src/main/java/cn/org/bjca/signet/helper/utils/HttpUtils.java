@@ -80,18 +80,28 @@ public final class HttpUtils {
         conn.setRequestMethod("POST");
         conn.setDoOutput(true);
         conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        OutputStream out = conn.getOutputStream();
-        out.write(body);
-        out.close();
-        if (conn.getResponseCode() != 200) {
-            throw new Exception("服务器错误 " + conn.getResponseCode());
+        try {
+            OutputStream out = conn.getOutputStream();
+            try {
+                out.write(body);
+            } finally {
+                out.close();
+            }
+            if (conn.getResponseCode() != 200) {
+                throw new Exception("服务器错误 " + conn.getResponseCode());
+            }
+            InputStream in = conn.getInputStream();
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            try {
+                byte[] buf = new byte[4096];
+                for (int n; (n = in.read(buf)) > 0; ) reply.write(buf, 0, n);
+            } finally {
+                in.close();
+            }
+            return new String(reply.toByteArray(), "UTF-8");
+        } finally {
+            conn.disconnect();
         }
-        InputStream in = conn.getInputStream();
-        ByteArrayOutputStream reply = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) reply.write(buf, 0, n);
-        in.close();
-        return new String(reply.toByteArray(), "UTF-8");
     }
 
     /** Whether the server (a URL, or host[:port]) accepts connections. */
