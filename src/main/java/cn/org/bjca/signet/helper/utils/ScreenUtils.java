@@ -22,7 +22,7 @@ public final class ScreenUtils {
 
     public static int dp2px(Context context, float dpValue) {
         float f = context.getResources().getDisplayMetrics().density;
-        return (int) (0.5F + dpValue / f);
+        return (int) (0.5F + dpValue * f);
     }
 
     /**
