@@ -75,6 +75,7 @@ public final class KeyBoardLayoutFactory {
             e.printStackTrace();
         }
         Drawable d_helpicon = Drawable.createFromStream(istrBackground, null);
+        closeQuietly(istrBackground);
         helpIconButton.setBackground(d_helpicon);
 
         // The help icon is a 0.03d square inside a 0.06d square area, for example 57 px inside 115
@@ -92,6 +93,7 @@ public final class KeyBoardLayoutFactory {
             e.printStackTrace();
         }
         Drawable closeicon = Drawable.createFromStream(isClose, null);
+        closeQuietly(isClose);
         closeButton.setGravity(Gravity.END);
         closeButton.setBackground(closeicon);
         closeButton.setVisibility(View.VISIBLE);
@@ -260,13 +262,13 @@ public final class KeyBoardLayoutFactory {
         button3.setText("3");
         numFirstLine.addView(button3, new LayoutParams(w / 6, (int) (d * 0.09)));
         Button button4 = KeyBoardUtils.getFirstRowButton(context, 536875012);
-        button3.setText("4");
+        button4.setText("4");
         numFirstLine.addView(button4, new LayoutParams(w / 6, (int) (d * 0.09)));
         Button button5 = KeyBoardUtils.getFirstRowButton(context, 536875013);
-        button3.setText("5");
-        numFirstLine.addView(button5, new LayoutParams(w / 5, (int) (d * 0.09)));
+        button5.setText("5");
+        numFirstLine.addView(button5, new LayoutParams(w / 6, (int) (d * 0.09)));
         Button button6 = KeyBoardUtils.getFirstRowButton(context, 536875014);
-        button3.setText("6");
+        button6.setText("6");
         numFirstLine.addView(button6, new LayoutParams(w / 6, (int) (d * 0.09)));
         numLinearLayout.addView(numFirstLine, new LayoutParams(w, (int) (d * 0.09)));
         LinearLayout numSecondLine = KeyBoardUtils.getKeyArea(context);
@@ -277,16 +279,16 @@ public final class KeyBoardLayoutFactory {
         blankButton.setText("");
         numSecondLine.addView(blankButton, new LayoutParams(w / 6, (int) (d * 0.09)));
         Button button7 = KeyBoardUtils.getSecondRowButton(context, 536875015);
-        button5.setText("7");
+        button7.setText("7");
         numSecondLine.addView(button7, new LayoutParams(w / 6, (int) (d * 0.09)));
         Button button8 = KeyBoardUtils.getSecondRowButton(context, 536875016);
-        button6.setText("8");
+        button8.setText("8");
         numSecondLine.addView(button8, new LayoutParams(w / 6, (int) (d * 0.09)));
         Button button9 = KeyBoardUtils.getSecondRowButton(context, 536875017);
-        button6.setText("9");
+        button9.setText("9");
         numSecondLine.addView(button9, new LayoutParams(w / 6, (int) (d * 0.09)));
         Button button0 = KeyBoardUtils.getSecondRowButton(context, 536875008);
-        button6.setText("0");
+        button0.setText("0");
         numSecondLine.addView(button0, new LayoutParams(w / 6, (int) (d * 0.09)));
         LinearLayout backLinearLayout = KeyBoardUtils.getKeyArea(context);
         backLinearLayout.setId(537067526);
@@ -300,6 +302,7 @@ public final class KeyBoardLayoutFactory {
         } catch (IOException e) {
         }
         Drawable backIcon = Drawable.createFromStream(isBackspace, null);
+        closeQuietly(isBackspace);
 
         backButton.setBackground(backIcon);
 
@@ -312,6 +315,15 @@ public final class KeyBoardLayoutFactory {
         thirdLinearLayout.addView(numLinearLayout, new LayoutParams(w, (int) (d * 0.18)));
         mainLayout.addView(thirdLinearLayout, new LayoutParams(w, (int) (d * 0.18)));
         return mainLayout;
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
 }
