@@ -123,6 +123,13 @@ public class KeyBoardUtils
                 // ignore
             }
             Drawable d = Drawable.createFromStream(ims, null);
+            if (ims != null) {
+                try {
+                    ims.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
             // Must run before the layout is built and before shuffledDigitMap is read, so labels
             // and click handlers use one mapping.
             KeyMap.initKeyMaps();
@@ -195,6 +202,13 @@ public class KeyBoardUtils
                 // ignore
             }
             Drawable localDrawable = Drawable.createFromStream(localInputStream, null);
+            if (localInputStream != null) {
+                try {
+                    localInputStream.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
             KeyMap.initKeyMaps();
             View localView = KeyBoardLayoutFactory.buildLayout(activity);
             // The forgot-PIN button is INVISIBLE, so it keeps its layout space. It still gets a
