@@ -66,7 +66,10 @@ final class PinPadClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The index equals the current length, so only boxes 0 to 5 are masked. Keys pressed after
-        // the sixth still append to the buffer.
+        // the sixth are ignored.
+        if(pinBuffer.length() >= 6){
+            return;
+        }
         if(pinBuffer.length() < 6){
             pinBoxes[pinBuffer.length()].setText("*");
         }
