@@ -106,6 +106,7 @@ final class PinSubmitRunnable implements Runnable {
                     encryptedPin = cipher.doFinal(pinCode.getBytes());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
                 String encryptedPinCode = StringUtils.base64Encode(encryptedPin);
 
