@@ -25,6 +25,7 @@ public class CaptureIdCardActivity extends Activity implements SurfaceHolder.Cal
 
     private Camera camera;
     private boolean front = true;
+    private boolean capturing = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,9 +51,10 @@ public class CaptureIdCardActivity extends Activity implements SurfaceHolder.Cal
     }
 
     private void takePicture() {
-        if (camera == null) {
+        if (camera == null || capturing) {
             return;
         }
+        capturing = true;
         camera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera cam) {
@@ -60,8 +62,11 @@ public class CaptureIdCardActivity extends Activity implements SurfaceHolder.Cal
                         : "ID_CARD_PIC_NEGTIVE" + SignetPrefs.getPref(CaptureIdCardActivity.this, "TMP_NEGPIC_RANDOM");
                 try {
                     FileOutputStream out = openFileOutput(name + ".jpg", MODE_PRIVATE);
-                    out.write(data);
-                    out.close();
+                    try {
+                        out.write(data);
+                    } finally {
+                        out.close();
+                    }
                 } catch (Exception e) {
                     setResult(330);
                     finish();
@@ -70,6 +75,7 @@ public class CaptureIdCardActivity extends Activity implements SurfaceHolder.Cal
                 if (front) {
                     front = false;
                     cam.startPreview();
+                    capturing = false;
                 } else {
                     setResult(308);
                     finish();
@@ -81,6 +87,7 @@ public class CaptureIdCardActivity extends Activity implements SurfaceHolder.Cal
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         try {
+            capturing = false;
             camera = Camera.open();
             camera.setPreviewDisplay(holder);
             camera.startPreview();
