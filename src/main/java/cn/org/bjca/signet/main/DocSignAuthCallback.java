@@ -1,5 +1,6 @@
 package cn.org.bjca.signet.main;
 
+import android.app.Activity;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Handler;
 import android.os.Message;
@@ -8,6 +9,7 @@ import android.widget.Toast;
 
 import cn.org.bjca.signet.SignetPrefs;
 import cn.org.bjca.signet.helper.utils.StringUtils;
+import cn.org.bjca.signet.keyboard.KeyBoardUtils;
 import cn.org.bjca.signet.task.CertSignTask;
 
 import javax.crypto.BadPaddingException;
@@ -54,12 +56,18 @@ final class DocSignAuthCallback extends FingerprintManager
         byte[] results = null;
         try {
             // The cipher is usable only after a successful match. Padding and block-size errors
-            // are only logged here.
+            // are logged here, and the PIN pad is shown instead.
             results = cipher.doFinal(StringUtils.base64Decode(encryResult));
         } catch (IllegalBlockSizeException e) {
             e.printStackTrace();
         } catch (BadPaddingException e) {
             e.printStackTrace();
+        }
+        if (results == null) {
+            KeyBoardUtils.showNumKeyBoard(null, accountId, webView, (Activity) signer.context, null,
+                    SignetPrefs.getSecurePref(signer.context, "KEY_ACCESS_TOKEN" + accountId), 1009,
+                    "userSignDocu", dataToSign, null, null);
+            return;
         }
         // Uses the platform default charset, so it must match the charset used when the secret was
         // encrypted.
