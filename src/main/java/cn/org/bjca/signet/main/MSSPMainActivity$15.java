@@ -24,8 +24,7 @@ class MSSPMainActivity$15 extends WebViewClient {
         if (url.contains("confirmID")) {
             activity.webView.clearCache(true);
             // limited when a retry limit is set (not -1) and the current count has reached it
-            boolean isRetryLimited = retryLimit != -1 && currentTime >= retryLimit
-                    && (retryLimit == 0 || currentTime == retryLimit);
+            boolean isRetryLimited = retryLimit != -1 && currentTime >= retryLimit;
             String asd = JsonUtils.toJson(CaptureIdCardActivity.idCardInfo);
             // keep the JSON intact inside the single-quoted JavaScript string
             if (asd != null) {
@@ -37,5 +36,6 @@ class MSSPMainActivity$15 extends WebViewClient {
 
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        handler.cancel();
     }
 }
