@@ -129,6 +129,7 @@ public class MSSPMainActivity extends Activity implements IWebView, SignetMainCa
                     return;
                 }
             } catch (Exception e) {
+                new SignResultDispatcher(this).finishWithResultCode("E0005", requestCode);
                 return;
             }
 
@@ -179,7 +180,7 @@ public class MSSPMainActivity extends Activity implements IWebView, SignetMainCa
             keyStore.load(null);
             KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder("mytestkey",
                     KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT);
-            builder.setUserAuthenticationRequired(false);
+            builder.setUserAuthenticationRequired(true);
             builder.setBlockModes(KeyProperties.BLOCK_MODE_CBC);
             builder.setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7);
 
@@ -526,6 +527,9 @@ public class MSSPMainActivity extends Activity implements IWebView, SignetMainCa
                                     break;
                                 }
                             } catch (Exception e) {
+                                KeyBoardUtils.showOfflineSignNumKeyBoard(
+                                        MSSPMainActivity.this, msspIds, signPolicy,
+                                        hashPolicy, signFormat, offlineDataType, text);
                                 break;
                             }
                             final LoadingDialog.LoadingDialogBuilder builder = new LoadingDialog.LoadingDialogBuilder(
@@ -724,7 +728,7 @@ public class MSSPMainActivity extends Activity implements IWebView, SignetMainCa
         UserInfo userInfo = new UserInfo();
         userInfo.setName(userName);
         userInfo.setIdCard(idCardNumber);
-        userInfo.setIdCardType("SF");
+        userInfo.setIdCardType(idCardType);
         EnterpriseInfo enterpriseInfo = new EnterpriseInfo();
         enterpriseInfo.setORG(enterpriseNumber);
         LivenessSession livenessSession = new LivenessSession(this, webView, userInfo,
