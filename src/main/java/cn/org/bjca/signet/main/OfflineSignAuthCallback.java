@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import cn.org.bjca.signet.SignetPrefs;
 import cn.org.bjca.signet.helper.utils.StringUtils;
+import cn.org.bjca.signet.keyboard.KeyBoardUtils;
 import cn.org.bjca.signet.task.OfflineSignTask;
 
 import javax.crypto.BadPaddingException;
@@ -57,12 +58,16 @@ final class OfflineSignAuthCallback extends FingerprintManager.AuthenticationCal
         byte[] results = null;
         try {
             // Needs the cipher unlocked by this authentication. Padding and block-size errors are
-            // only logged.
+            // logged, and the PIN pad is shown instead.
             results = cipher.doFinal(StringUtils.base64Decode(encryResult));
         } catch (IllegalBlockSizeException e) {
             e.printStackTrace();
         } catch (BadPaddingException e) {
             e.printStackTrace();
+        }
+        if (results == null) {
+            KeyBoardUtils.showOfflineSignNumKeyBoard(activity, accountId, certType, signId, signData, callbackName, requestId);
+            return;
         }
         // Uses the platform default charset, which must match the charset used when the secret was
         // encrypted.
