@@ -71,12 +71,17 @@ final class SignDataAuthCallback extends FingerprintManager.AuthenticationCallba
         byte[] results = null;
         try {
             // Decryption works only with the cipher unlocked by this authentication. Padding and
-            // block-size errors are only logged.
+            // block-size errors are logged, and the PIN pad is shown instead.
             results = cipher.doFinal(StringUtils.base64Decode(encryResult));
         } catch (IllegalBlockSizeException e) {
             e.printStackTrace();
         } catch (BadPaddingException e) {
             e.printStackTrace();
+        }
+        if (results == null) {
+            signer.showSignDataNumKeyBoard(accountId, signDataResponse, webView, signId, requestCode,
+                    callbackName, signInitResponse, jobResponse);
+            return;
         }
         // Uses the platform default charset, which must match the encryption side.
         final String plainText = new String(results);
