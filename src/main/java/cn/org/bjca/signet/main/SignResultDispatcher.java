@@ -58,7 +58,7 @@ public class SignResultDispatcher {
             if (isCheckedFinger) {
                 FingerprintManager mFingerprintManager = (FingerprintManager) activity.getSystemService(Context.FINGERPRINT_SERVICE);
                 // Without fingerprint hardware the flow stops here with nothing shown. The keypad
-                // is reached only when the preference is off.
+                // is reached when the preference is off or the keystore fails.
                 if (mFingerprintManager.isHardwareDetected()) {
                     SecretKey secretKey;
                     Cipher cipher;
@@ -90,8 +90,8 @@ public class SignResultDispatcher {
                             return;
                         }
                     } catch (Exception e) {
-                        // Any keystore or cipher exception ends the flow silently: no dialog, no
-                        // keypad, no activity result.
+                        // Any keystore or cipher exception falls back to the numeric keypad.
+                        KeyBoardUtils.showOfflineSignNumKeyBoard(activity,accountId,certType,signId,signData,callback,requestId);
                         return;
                     }
 
@@ -274,6 +274,8 @@ public class SignResultDispatcher {
                             return;
                         }
                     } catch (Exception e) {
+                        showSignDataNumKeyBoard(uniqueID, userGetSignDataResponse, webView, bizSN, requestCode,
+                                SNCallback, userSignInitResponse, addSignDataJobResponse);
                         return;
                     }
 
@@ -295,6 +297,20 @@ public class SignResultDispatcher {
                 }
             } else {
                 //弹出数字键盘
+                showSignDataNumKeyBoard(uniqueID, userGetSignDataResponse, webView, bizSN, requestCode,
+                        SNCallback, userSignInitResponse, addSignDataJobResponse);
+            }
+        }
+    }
+
+    void showSignDataNumKeyBoard(String uniqueID,
+                                         UserGetSignDataResponse userGetSignDataResponse,
+                                         WebView webView,
+                                         String bizSN,
+                                         int requestCode,
+                                         String SNCallback,
+                                         UserSignInitResponse userSignInitResponse,
+                                         AddSignDataJobResponse addSignDataJobResponse) {
                 if(1009 != requestCode && 1002 != requestCode && 1001 != requestCode && 1035 != requestCode && 1004 != requestCode && 1008 != requestCode){
                     // Of the codes outside the six-code list, 1036 and 1050 finish with the job
                     // response. All others use "userSignData" with the get-sign-data response. The
@@ -338,8 +354,6 @@ public class SignResultDispatcher {
                             SNCallback,
                             userSignInitResponse,null);
                 }
-            }
-        }
     }
     /**
      * Returns a single signature as the String extra "signData", unlike the "signDatas" list. An
@@ -414,6 +428,9 @@ public class SignResultDispatcher {
                             return;
                         }
                     } catch (Exception e) {
+                        KeyBoardUtils.showNumKeyBoard(null, uniqueID, webView, (Activity)context, null,
+                                SignetPrefs.getSecurePref(context, "KEY_ACCESS_TOKEN" + uniqueID), 1009,
+                                "userSignDocu", source, null, null);
                         return;
                     }
 
