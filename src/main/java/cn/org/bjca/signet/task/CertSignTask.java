@@ -92,7 +92,7 @@ public final class CertSignTask extends AsyncTask {
 			View.OnClickListener cancelListener = new CancelListener(this);
 
 			if (tipsMsg.contains("冻结") || tipsMsg.contains("锁定")) {
-				DialogUtils.showDialog((Activity) context, "提示", "取消", "取消", cancelListener);
+				DialogUtils.showDialog((Activity) context, "提示", tipsMsg, "取消", cancelListener);
 			} else {
 				DialogUtils.showDialog((Activity) context, "提示", tipsMsg, "重试", retryListener, "取消", cancelListener);
 			}
@@ -124,7 +124,7 @@ public final class CertSignTask extends AsyncTask {
 			// A message that mentions freezing or locking gets an alert with only a cancel action;
 			// any other error also offers retry.
 			if (tipsMsg.contains("冻结") || tipsMsg.contains("锁定")) {
-				DialogUtils.showDialog((Activity) context, "提示", "取消", "取消", cancelListener);
+				DialogUtils.showDialog((Activity) context, "提示", tipsMsg, "取消", cancelListener);
 			} else {
 				DialogUtils.showDialog((Activity) context, "提示", tipsMsg, "重试", retryListener, "取消", cancelListener);
 			}
