@@ -1,7 +1,5 @@
 package cn.org.bjca.signet.task;
 
-import android.os.Environment;
-
 import cn.org.bjca.ocr.config.ImageCallback;
 import cn.org.bjca.ocr.util.FileUtils;
 import cn.org.bjca.signet.SignetPrefs;
@@ -26,7 +24,7 @@ final class LiveImageSaver
 
     @Override
     public final void saveImages(byte[] bestFace, HashMap<Integer, byte[]> imageList) {
-        String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "cloudwalk" + File.separator + this.dateFormat.format(new Date());
+        String dir = this.task.context.getFilesDir().getAbsolutePath() + File.separator + "cloudwalk" + File.separator + this.dateFormat.format(new Date());
         FileUtils.createDir(dir);
         RegWithAuthCodeTask.imageCounter += 1;
         if ((bestFace != null) && (bestFace.length > 0)) {
