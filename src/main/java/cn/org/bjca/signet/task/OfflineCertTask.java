@@ -200,7 +200,7 @@ public final class OfflineCertTask extends
 		
 		
 		
-		FileInputStream fi;
+		FileInputStream fi = null;
 		try {
 			// 逐个上传本地保存的离线签名记录，上传成功后删除对应文件
 			for(File mf : storeFile) {
@@ -248,6 +248,14 @@ public final class OfflineCertTask extends
 			errorMessage = e.getMessage();
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (fi != null) {
+				try {
+					fi.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		
