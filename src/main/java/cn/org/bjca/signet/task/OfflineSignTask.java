@@ -121,6 +121,7 @@ public final class OfflineSignTask extends AsyncTask{
 			//验证签名
 			if(this.keyName.contains("SM2")){
 				if(!SEMSM2Util.verify(certificate.getPublicKey(),StringUtils.base64Decode(this.signature),(StringUtils.base64Decode(this.hashData)))){
+					this.errMsg = "verify error";
 					return false;
 				}
 			}else if(this.keyName.contains("RSA")){
@@ -128,7 +129,7 @@ public final class OfflineSignTask extends AsyncTask{
 				BigInteger	modulus = rsaPublicFromCa.getModulus();
 				// recover the padded block with the public exponent and compare it with the expected PKCS#1 block
 				BigInteger x = EncodeUtil.byteArray2BigInteger(StringUtils.base64Decode(this.signature));
-				BigInteger y = x.modPow(BigInteger.valueOf(65537L), modulus);
+				BigInteger y = x.modPow(rsaPublicFromCa.getPublicExponent(), modulus);
 				int byteLength = (modulus.bitLength() + 7) / 8;
 				byte[] bSign = EncodeUtil.bigInteger2ByteArray(y, byteLength);
 				byte[] hashToBeSign = this.prependDigestInfo(this.hashPolicy,StringUtils.base64Decode(this.hashData));
@@ -164,8 +165,11 @@ public final class OfflineSignTask extends AsyncTask{
 		try {
 			file.createNewFile();
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(signBeanStr.getBytes("utf-8"));
-			fos.close();
+			try {
+				fos.write(signBeanStr.getBytes("utf-8"));
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			this.errMsg = e.getMessage();
