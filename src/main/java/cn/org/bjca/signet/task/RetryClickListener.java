@@ -46,7 +46,7 @@ final class RetryClickListener implements View.OnClickListener {
 		} else {
 			// With no stored policies, AUTH signing runs without a PIN and every other type runs
 			// through the fingerprint flow.
-			if (task.signType.equalsIgnoreCase("AUTH")) {
+			if (task.signDataResponse.getSignType().equalsIgnoreCase("AUTH")) {
 				DialogUtils.showSignDialog(task.appId, task.webView, task.activity, task.signDataResponse, task.userName,
 						task.requestCode, "", null, null);
 			} else {
