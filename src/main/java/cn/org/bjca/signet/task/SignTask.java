@@ -74,16 +74,15 @@ public final class SignTask extends AsyncTask
   }
 
   /**
-   * Runs in doInBackground. A missing token or missing coordination certs reports E0003 through
-   * the dispatcher at once. A locked key or a SignetException returns false with errorMsg set for
-   * the alert in showResult.
+   * Runs in doInBackground. A missing token or missing coordination certs returns null, and
+   * showResult reports E0003 through the dispatcher. A locked key or a SignetException returns
+   * false with errorMsg set for the alert in showResult.
    */
   private Boolean prepareSign()
   {
     if ((StringUtils.isEmpty(this.accessToken)) || (!SignetPrefs.hasCoordinationCerts(this.userName, this.activity)))
     {
-      new SignResultDispatcher(this.activity).finishWithSignResult("", "", this.bizId, "E0003", this.requestType);
-      return Boolean.valueOf(false);
+      return null;
     }
     try
     {
@@ -143,14 +142,19 @@ public final class SignTask extends AsyncTask
 
   protected void onPostExecute(Object result)
   {
-    // The cast holds because doInBackground always returns the Boolean from prepareSign.
-    showResult(((Boolean)result).booleanValue());
+    // The cast holds because doInBackground always returns the Boolean (or null) from prepareSign.
+    showResult((Boolean)result);
     super.onPostExecute(result);
   }
 
   private void showResult(Boolean success)
   {
     DialogUtils.dismissProgressDialog(this.progressDialog);
+    if (success == null)
+    {
+      new SignResultDispatcher(this.activity).finishWithSignResult("", "", this.bizId, "E0003", this.requestType);
+      return;
+    }
     if (!((Boolean)success).booleanValue())
     {
       ConfirmClickListener confirmListener = new ConfirmClickListener(this);
