@@ -76,6 +76,9 @@ public final class UploadIdCardTask extends AsyncTask {
 					negFileId = negResult.getFileId();
 					success = true;
 				}
+				if (!success) {
+					return success;
+				}
 
 				// Name, ID number and head image come from prefs, and the ID type is fixed to SF.
 				userName = SignetPrefs.getPref(context, "KEY_USER_NAME_INFO");
