@@ -177,6 +177,7 @@ public class MainFragment extends SuperFragment implements SwipeRefreshLayout.On
                             webView.loadUrl(o.getString("Data"));
                         } else {
                             String Message = o.getString("Message");
+                            showToast(Message);
                         }
                     }
                 }
