@@ -290,6 +290,7 @@ public class MyselfFragment extends SuperFragment implements SwipeRefreshLayout.
                             }
                         } else {
                             String Message = json.getString("Message");
+                            showToast(Message);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
