@@ -80,6 +80,8 @@ public class NewTrolleyFragment extends SuperFragment implements SwipeRefreshLay
                     }
                     trolley_count.setVisibility(View.VISIBLE);
                     trolley_delete.setVisibility(View.GONE);
+                    trolley_total_layout.setVisibility(View.VISIBLE);
+                    edit.setText(R.string.edit);
                     resetView();
                 }
             }
@@ -232,7 +234,7 @@ public class NewTrolleyFragment extends SuperFragment implements SwipeRefreshLay
                 // Pushing up is little bit more complicated
                 // Compute expected (normal) coordinates
                 // And the pushing up makes sense only if the expected Y is less than real
-                if (newState == PINNED_VIEW_STATUS_PUSHING_UP && listView.getChildCount() > 0) {
+                if (newState == PINNED_VIEW_STATUS_PUSHING_UP && listView.getChildCount() > 0 && pinnedContainer.getChildCount() > 0) {
                     View nextChild = listView.getChildAt(0);
                     int pinnedTop = nextChild.getBottom() - pinnedContainer.getChildAt(0).getHeight();
                     onPinnedViewPushingUp(Math.min(0, pinnedTop), groupPosition, childPosition);
