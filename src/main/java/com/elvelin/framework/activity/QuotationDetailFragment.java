@@ -111,6 +111,7 @@ public class QuotationDetailFragment extends SuperFragment {
     private TextView footerViewTv;
     boolean loadingMore;
     boolean hasNoMoreData;
+    int requestSeq;
 
     QuotationDetailAdapter adapter;
 
@@ -350,20 +351,20 @@ public class QuotationDetailFragment extends SuperFragment {
             public void onClick(View v) {
                 // Repeated taps cycle ascending, descending, ascending. Coming from COMMON, the
                 // first tap always starts at ascending.
+                int newOrderBy;
                 if (orderBy == PRICE_ASC) {
-                    orderBy = PRICE_DESC;
+                    newOrderBy = PRICE_DESC;
                     priceIv.setImageResource(R.drawable.product_price_sel2);
                     checkPriceAsc(false);
                     checkPriceDesc(true);
                 } else {
-                    orderBy = PRICE_ASC;
+                    newOrderBy = PRICE_ASC;
                     priceIv.setImageResource(R.drawable.product_price_sel1);
                     checkPriceAsc(true);
                     checkPriceDesc(false);
                 }
-                // orderBy changes here before the request completes. The response assigns the same
-                // value again.
-                initData(catalogID, brandId, orderBy, available);
+                // orderBy itself changes only when the first page of the new query comes back.
+                initData(catalogID, brandId, newOrderBy, available);
                 priceTv.setSelected(true);
                 common.setSelected(false);
                 checkCommon1(false);
@@ -416,8 +417,7 @@ public class QuotationDetailFragment extends SuperFragment {
             @Override
             public void onClick(View v) {
                 if (orderBy != COMMON) {
-                    orderBy = COMMON;
-                    initData(catalogID, brandId, orderBy, available);
+                    initData(catalogID, brandId, COMMON, available);
                     priceIv.setImageResource(R.drawable.product_price_cur1);
                     priceTv.setSelected(false);
                     checkPriceAsc(false);
@@ -438,12 +438,13 @@ public class QuotationDetailFragment extends SuperFragment {
                 checkAvailableView1(!availableView1.isSelected());
                 // Only two states are reachable from the UI: ALL (-1, no filter) and AVAILABLE
                 // (1). NOT_AVAILABLE is never chosen here.
+                int newAvailable;
                 if (available == ALL) {
-                    available = AVAILABLE;
+                    newAvailable = AVAILABLE;
                 } else {
-                    available = ALL;
+                    newAvailable = ALL;
                 }
-                initData(catalogID, brandId, orderBy, available);
+                initData(catalogID, brandId, orderBy, newAvailable);
             }
         });
 
@@ -551,6 +552,7 @@ public class QuotationDetailFragment extends SuperFragment {
     void initData(String catalogID, String brandId, int orderBy, int available) {
         page = 0;
         hasNoMoreData = false;
+        requestSeq++;
         updateData(catalogID, brandId, orderBy, available);
     }
 
@@ -571,6 +573,7 @@ public class QuotationDetailFragment extends SuperFragment {
     private void getUpdateTaskInfo(final String brandId, final String CatalogID, final int pageNum, final int orderBy, final int available) {
 
         try {
+            final int seq = requestSeq;
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("BrandID", brandId);
             jsonObject.put("CatalogID", CatalogID);
@@ -635,8 +638,13 @@ public class QuotationDetailFragment extends SuperFragment {
                                 updateLoadMoreView();
                             }
 
+                            if (seq != requestSeq) {
+                                return;
+                            }
+
                             if (body == null) {
                                 showToast(R.string.dataerr);
+                                updateView();
                             } else {
                                 // `page` only advances on a non-null body, and updateData always
                                 // asks for `page + 1`.
