@@ -258,6 +258,7 @@ public class QuotationFragment extends SuperFragment implements NavigationView.O
                         if (sResponse != null && sResponse.Data.size() != 0) {
 
                             sEntity = sResponse.Data;
+                            fragments.clear();
 
                             for (int i = 0; i < sResponse.Data.size(); i++) {
                                 SlidingEntity entity = sResponse.Data.get(i);
