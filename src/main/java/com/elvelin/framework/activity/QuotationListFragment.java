@@ -72,6 +72,7 @@ public class QuotationListFragment extends SuperFragment {
 
     private QuotationMenuAdapter adapter;
     private QuotationContentAdapter mContentAdapter;
+    private int mPinpaiRequest;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -183,6 +184,7 @@ public class QuotationListFragment extends SuperFragment {
             json.put("CatalogID", catalogID);
 
             String data = json.toString();
+            final int request = ++mPinpaiRequest;
 
             new AsyncHttpUtils().request3(data, "GetCatalogBrand", ApiConstants.SERVICE_URL, new AsyncHttpUtils.OnResponseListener() {
                 @Override
@@ -198,7 +200,11 @@ public class QuotationListFragment extends SuperFragment {
                 }
 
                 private void handleResponse(String result) {
-                    // The grid spinner is hidden whatever the result.
+                    // Replies to an older brand request are ignored. Otherwise the grid spinner is
+                    // hidden whatever the result.
+                    if (request != mPinpaiRequest) {
+                        return;
+                    }
                     progress.setVisibility(View.GONE);
                     if (result == null) {
                         showToast(R.string.dataerr);
