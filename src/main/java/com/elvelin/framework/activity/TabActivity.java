@@ -60,8 +60,10 @@ import com.elvelin.vip.MaisidiApplication;
 import com.elvelin.vip.logistics.R;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -328,6 +330,7 @@ public class TabActivity extends SuperActivity implements View.OnClickListener, 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        isSignetSDKRunning = savedInstanceState.getBoolean("isSignetSDKRunning");
     }
 
     @Override
@@ -581,7 +584,7 @@ public class TabActivity extends SuperActivity implements View.OnClickListener, 
             // gives "1.5M", with at most two decimals.
             if (intSize > 0 && intSize < 1024 * 1024) {
                 size = intSize / 1024 + "K";
-            } else if (intSize > 1024 * 1024) {
+            } else if (intSize >= 1024 * 1024) {
                 DecimalFormat format = new DecimalFormat("" + ".##");
                 size = format.format(intSize / 1024d / 1024d) + "M";
             }
@@ -591,17 +594,20 @@ public class TabActivity extends SuperActivity implements View.OnClickListener, 
         @Override
         protected String doInBackground(String... params) {
             String apkName = null;
+            HttpURLConnection conn = null;
+            InputStream inputStream = null;
+            FileOutputStream fileOutputStream = null;
             try {
                 String apkUrl = params[0];
                 String action = params[1];
-                HttpURLConnection conn = (HttpURLConnection) new URL(apkUrl).openConnection();
+                conn = (HttpURLConnection) new URL(apkUrl).openConnection();
                 conn.setConnectTimeout(10000);
                 conn.connect();
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     totalSize = conn.getContentLength();
                     sizeText = formatSize(totalSize);
                     ((ContentLoadingProgressBar) progressView.findViewById(R.id.dialog_update_progressbar)).setMax(totalSize);
-                    InputStream inputStream = conn.getInputStream();
+                    inputStream = conn.getInputStream();
                     // Always the same cache file named after the package, so each download
                     // overwrites the previous one.
                     File apkFile = new File(getCacheDir(), getPackageName() + ".apk");
@@ -616,24 +622,41 @@ public class TabActivity extends SuperActivity implements View.OnClickListener, 
                     byte[] buffer = new byte[1024];
                     while (true) {
                         hasRead = inputStream.read(buffer);
-                        // progress is also published for the final -1 read
-                        publishProgress(hasRead);
                         if (hasRead == -1) {
                             break;
                         }
+                        // progress is published for each chunk read
+                        publishProgress(hasRead);
                         byteArrayOutputStream.write(buffer, 0, hasRead);
                     }
                     byteArrayOutputStream.close();
                     inputStream.close();
                     byte[] apkBytes = byteArrayOutputStream.toByteArray();
-                    FileOutputStream fileOutputStream = new FileOutputStream(apkFile);
+                    fileOutputStream = new FileOutputStream(apkFile);
                     fileOutputStream.write(apkBytes);
                     fileOutputStream.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                apkName = null;
+            } finally {
+                closeQuietly(inputStream);
+                closeQuietly(fileOutputStream);
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return apkName;
+        }
+
+        private void closeQuietly(Closeable closeable) {
+            if (closeable != null) {
+                try {
+                    closeable.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         @Override
@@ -651,8 +674,7 @@ public class TabActivity extends SuperActivity implements View.OnClickListener, 
         protected void onPostExecute(String filePath) {
             super.onPostExecute(filePath);
             progressDialog.dismiss();
-            // An empty path means the response was not 200 OK or the connection failed before a
-            // file was named.
+            // An empty path means the response was not 200 OK or the download failed.
             if (TextUtils.isEmpty(filePath)) {
                 MaisidiApplication.getInstance().handler.obtainMessage(0, R.string.app_update_download_error).sendToTarget();
             } else {
