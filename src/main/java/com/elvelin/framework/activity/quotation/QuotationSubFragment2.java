@@ -312,15 +312,15 @@ public class QuotationSubFragment2 extends SuperFragment {
     };
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         try {
-            // unregisterReceiver throws IllegalArgumentException for a receiver that is not
-            // registered, for example when onViewCreated never ran; that case is caught here.
+            // Paired with registerReceiver in onViewCreated. unregisterReceiver throws
+            // IllegalArgumentException for a receiver that is not registered; that case is caught here.
             getActivity().unregisterReceiver(receiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     private void getCartInfo(final List<QuotationMainEntity> list) {
@@ -352,9 +352,9 @@ public class QuotationSubFragment2 extends SuperFragment {
                                     if (!TextUtils.isEmpty(s) && !"".equals(s) && !"null".equals(s)) {
                                         JSONObject jsonObject = new JSONObject(s);
                                         JSONArray jsonarray = jsonObject.getJSONArray("Goods");//多个
+                                        trolleyEntities = new ArrayList<>();
                                         for (int i = 0; i < jsonarray.length(); i++) {//循环每一个
                                             JSONArray innerjsonarray = jsonarray.getJSONArray(i);
-                                            trolleyEntities = new ArrayList<>();
                                             for (int j = 0; j < innerjsonarray.length(); j++) {
                                                 JSONObject innerjo = innerjsonarray.getJSONObject(j);
                                                 GoodsTrolleyEntity shoppingcart = new GoodsTrolleyEntity();
