@@ -202,7 +202,7 @@ public class FindGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // existing plus 5 new inserts 5 rows at position 10.
             int itemCount = data.size();
             data.addAll(list);
-            notifyItemRangeInserted(itemCount, list.size());
+            notifyItemRangeInserted(itemCount, itemCount == 0 ? getItemCount() : list.size());
         }
     }
 
