@@ -187,9 +187,8 @@ public class MySelfDetailAdapter extends BaseAdapter implements SectionIndexer,S
 
     @Override
     public long getHeaderId(int position) {
-        // Only the first character of datetype is used, as its char code. For example, "5" gives
-        // 53.
-        return olocations.get(position).getDatetype().subSequence(0, 1).charAt(0);
+        // The whole datetype is used, as its string hash code, so "1" and "10" get different ids.
+        return olocations.get(position).getDatetype().hashCode();
     }
 
     @Override
