@@ -3,6 +3,7 @@ package com.elvelin.framework.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -78,6 +79,7 @@ public class QuotationDetailAdapter extends BaseAdapter {
             holder.cartIcon.setEnabled(false);
             holder.cartIcon.setFocusable(false);
             holder.priceView.setText("￥" + CommonUtils.roundToScale(item.Price+"",2));
+            holder.priceView.setTextColor(holder.defaultPriceColor);
         } else {
             holder.noStock.setVisibility(View.INVISIBLE);
             holder.hasStock.setVisibility(View.VISIBLE);
@@ -150,10 +152,12 @@ public class QuotationDetailAdapter extends BaseAdapter {
         TextView title, priceView, channelName,cartNum,moreText,noStock;
         ImageView cartIcon;
         View hasStock;
+        ColorStateList defaultPriceColor;
 
         public QuotationDetailHolder(View convertView) {
             title = (TextView) convertView.findViewById(R.id.child_title);
             priceView = (TextView) convertView.findViewById(R.id.price);
+            defaultPriceColor = priceView.getTextColors();
             channelName = (TextView) convertView.findViewById(R.id.thb);
             cartIcon = (ImageView) convertView.findViewById(R.id.goCart);
             cartNum = (TextView) convertView.findViewById(R.id.Cart_num);
@@ -165,7 +169,7 @@ public class QuotationDetailAdapter extends BaseAdapter {
 
     /**
      * Posts an "AddCart" request. Code "0000" broadcasts the refresh action and shows a success
-     * toast. Any other code shows 数据错误. Exceptions are only printed.
+     * toast. Any other code, or no reply, shows 数据错误. Exceptions are only printed.
      */
     private void addTrolleyInfo(String productid, String goodsid, int num,String supply) {
         try {
@@ -210,6 +214,8 @@ public class QuotationDetailAdapter extends BaseAdapter {
                             e.printStackTrace();
                         }
 
+                    } else {
+                        Toast.makeText(context, R.string.dataerr, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
