@@ -381,9 +381,9 @@ public class SuperActivity extends AppCompatActivity implements NavigationView.O
             fragment = fragmentCreator.onCreateFragment();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             if (viewId > 0) {
-                ft.add(viewId, fragment, fragment.getClass().getName());
+                ft.add(viewId, fragment, fragmentCreator.getFragmentTag());
             } else {
-                ft.add(fragment, fragment.getClass().getName());
+                ft.add(fragment, fragmentCreator.getFragmentTag());
             }
 
             if (addBackStack) {
@@ -401,7 +401,7 @@ public class SuperActivity extends AppCompatActivity implements NavigationView.O
             fragment = fragmentCreator.onCreateFragment();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-            ft.replace(viewId, fragment, fragment.getClass().getName());
+            ft.replace(viewId, fragment, fragmentCreator.getFragmentTag());
             if (addBackStack) {
                 ft.addToBackStack(null);
             }
