@@ -22,22 +22,25 @@ public abstract class ViewCallback <T,V extends BaseView> implements ICallback<T
     }
     @Override
     public void onStart() {
-        if (view.get() != null)
-            view.get().showLoading(loadingResId);
+        V v = view.get();
+        if (v != null)
+            v.showLoading(loadingResId);
     }
 
     @Override
     public void onEnd() {
-        if (view.get() != null)
-            view.get().stopLoading(loadingResId);
+        V v = view.get();
+        if (v != null)
+            v.stopLoading(loadingResId);
     }
 
     @Override
     public void onError(Throwable t) {
-        if (view.get() != null) {
-            view.get().showMsg(ErrorMessageUtils.getErrorMessage(t));
+        V v = view.get();
+        if (v != null) {
+            v.showMsg(ErrorMessageUtils.getErrorMessage(t));
             // Loading is stopped here as well as in onEnd.
-            view.get().stopLoading(loadingResId);
+            v.stopLoading(loadingResId);
         }
     }
 
