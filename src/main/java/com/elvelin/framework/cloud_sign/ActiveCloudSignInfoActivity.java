@@ -527,10 +527,11 @@ public class ActiveCloudSignInfoActivity extends SuperActivity implements Signet
         Parcelable[] savedItems = savedInstanceState.getParcelableArray("data");
         imageItems = savedItems == null ? null : Arrays.copyOf(savedItems, savedItems.length, UploadImageBean[].class);
         // The recreated card views start empty, so the saved images are drawn again.
-        if (imageItems != null && imageItems[REQUEST_CODE_CARD_POS] != null) {
+        // Images from the server have no local path; onCreate fetches and draws them again.
+        if (imageItems != null && imageItems[REQUEST_CODE_CARD_POS] != null && imageItems[REQUEST_CODE_CARD_POS].path != null) {
             updateCardView(imageItems[REQUEST_CODE_CARD_POS].path, true, image);
         }
-        if (imageItems != null && imageItems[REQUEST_CODE_CARD_NEG] != null) {
+        if (imageItems != null && imageItems[REQUEST_CODE_CARD_NEG] != null && imageItems[REQUEST_CODE_CARD_NEG].path != null) {
             updateCardView(imageItems[REQUEST_CODE_CARD_NEG].path, true, image2);
         }
 
