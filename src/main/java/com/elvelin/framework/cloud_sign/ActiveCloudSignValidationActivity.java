@@ -180,7 +180,7 @@ public class ActiveCloudSignValidationActivity extends SuperActivity{
     }
 
     private boolean isAllComplete() {
-        boolean phoneCodeOk=!TextUtils.isEmpty(currentInputs[MODE_AMOUNT]);
+        boolean phoneCodeOk=!TextUtils.isEmpty(currentInputs[MODE_PHONE_CODE])&&currentInputs[MODE_PHONE_CODE].length()==maxLength[MODE_PHONE_CODE]&&!TextUtils.isEmpty(currentInputs[MODE_AMOUNT]);
         boolean regCodeOk=!TextUtils.isEmpty(currentInputs[MODE_REGISTER_CODE])&&currentInputs[MODE_REGISTER_CODE].length()==maxLength[MODE_PHONE_CODE];
         return phoneCodeOk&&regCodeOk;
     }
