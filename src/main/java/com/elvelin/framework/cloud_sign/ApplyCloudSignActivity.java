@@ -3,6 +3,7 @@ package com.elvelin.framework.cloud_sign;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -32,6 +33,7 @@ import com.lzy.imagepicker.view.CropImageView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -368,13 +370,13 @@ public class ApplyCloudSignActivity extends SuperActivity {
 
     private void fillUserImage(List<String> pics) {
         if (pics != null) {
-            if (pics.size() > 0) {
+            if (pics.size() > 0 && (imageItems[0] == null || imageItems[0].path == null)) {
                 // Server pictures mark the slot as filled with a bean that has no local path, and
-                // are loaded by URL (isLocal false).
+                // are loaded by URL (isLocal false). A captured local image is kept.
                 imageItems[0] = new UploadImageBean(1, 1);
                 updateCardView(pics.get(0), false, image);
             }
-            if (pics.size() > 1) {
+            if (pics.size() > 1 && (imageItems[1] == null || imageItems[1].path == null)) {
                 imageItems[1] = new UploadImageBean(1, 2);
                 updateCardView(pics.get(1), false, image2);
             }
@@ -456,12 +458,13 @@ public class ApplyCloudSignActivity extends SuperActivity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        imageItems = (UploadImageBean[]) savedInstanceState.getParcelableArray("data");
-        // Restored previews are always loaded as local files.
-        if (imageItems != null && imageItems[0] != null) {
+        Parcelable[] saved = savedInstanceState.getParcelableArray("data");
+        imageItems = saved == null ? null : Arrays.copyOf(saved, saved.length, UploadImageBean[].class);
+        // Restored local previews are loaded as files; server pictures are shown by the prefill.
+        if (imageItems != null && imageItems[0] != null && imageItems[0].path != null) {
             updateCardView(imageItems[0].path, true, image);
         }
-        if (imageItems != null && imageItems[1] != null) {
+        if (imageItems != null && imageItems[1] != null && imageItems[1].path != null) {
             updateCardView(imageItems[1].path, true, image2);
         }
     }
