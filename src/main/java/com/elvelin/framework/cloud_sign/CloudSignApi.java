@@ -199,6 +199,7 @@ public class CloudSignApi {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            tracker.onComplete(false);
         }
     }
 
