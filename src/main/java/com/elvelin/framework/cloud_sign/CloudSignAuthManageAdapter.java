@@ -84,7 +84,7 @@ class CloudSignAuthManageAdapter extends BaseAdapter{
     @Override
     public View getView(int i, View convertView, ViewGroup parent) {
         if (getItemViewType(i) == 0) {
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof EmptyViewHolder)) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cloud_sign_auth_empty, parent, false);
                 convertView.setTag(new EmptyViewHolder());
             }
