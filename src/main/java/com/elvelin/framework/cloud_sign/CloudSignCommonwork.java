@@ -71,7 +71,7 @@ public class CloudSignCommonwork {
         CloudSignApi.getMsspId(false, new ActivityCallback<String>(callback.getSuperActivity(), callback.getSuperActivity().getString(R.string.loading)) {
             @Override
             protected void handleResult(String msspId) {
-                findbackByUserList(msspId, callback, false);
+                findbackByUserList(msspId, callback, isEp);
             }
         });
     }
