@@ -138,9 +138,11 @@ public class IDCardCaptureActivity extends AppCompatActivity {
                 });
             }
         });
+        findViewById(R.id.confirm).setEnabled(true);
         findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                v.setEnabled(false);
                 camera.takePicture(null, null, new Camera.PictureCallback() {
                     @Override
                     public void onPictureTaken(byte[] data, Camera camera) {
