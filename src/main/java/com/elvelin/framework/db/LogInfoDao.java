@@ -60,14 +60,17 @@ public class LogInfoDao {
 			if(cursor == null){
 				logInfos = null;
 			}else{
-				logInfos = new ArrayList<LogInfoEntity>();
-				cursor.moveToLast();
-				while(!cursor.isBeforeFirst()){
-					LogInfoEntity entity = cursorToLogInfoEntity(cursor);
-					logInfos.add(entity);
-					cursor.moveToPrevious();
+				try {
+					logInfos = new ArrayList<LogInfoEntity>();
+					cursor.moveToLast();
+					while(!cursor.isBeforeFirst()){
+						LogInfoEntity entity = cursorToLogInfoEntity(cursor);
+						logInfos.add(entity);
+						cursor.moveToPrevious();
+					}
+				} finally {
+					cursor.close();
 				}
-				cursor.close();
 			}
 		} catch (Exception e) {
 			LogUtil.error(tag, "findLogInfos>>" + e.toString());
