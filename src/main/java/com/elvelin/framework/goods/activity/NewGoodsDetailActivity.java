@@ -96,6 +96,7 @@ public class NewGoodsDetailActivity extends SuperActivity implements View.OnClic
     private String SupplyOrganID, productid;
     private TextView goods_addresstxt, trolley_num;
     private int CartNum;
+    private CountDownTimer countDownTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -139,7 +140,7 @@ public class NewGoodsDetailActivity extends SuperActivity implements View.OnClic
             public void afterTextChanged(Editable s) {
                 // An emptied field is left alone and no limits are applied until a digit is
                 // entered.
-                if (!TextUtils.isEmpty(goods_EdtNum.getText().toString())) {
+                if (!TextUtils.isEmpty(goods_EdtNum.getText().toString()) && goodsDetailEntity != null) {
                     int num = Integer.parseInt(goods_EdtNum.getText().toString());
                     XgAndKc(num, goodsDetailEntity);
                 }
@@ -328,7 +329,7 @@ public class NewGoodsDetailActivity extends SuperActivity implements View.OnClic
      * second.
      */
     private void countDown(final long millisInFuture) {
-        new CountDownTimer(millisInFuture, 1000) {
+        countDownTimer = new CountDownTimer(millisInFuture, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 //TextView在再次触发onTick()方法时会刷新显示文本内容
@@ -390,9 +391,12 @@ public class NewGoodsDetailActivity extends SuperActivity implements View.OnClic
             case R.id.linear_add_trolley:
                 // Adding to the cart is refused with a toast when the price is 0, the stock is 0
                 // or ChannelID is empty.
+                if (goodsDetailEntity == null) {
+                    break;
+                }
                 if (goodsDetailEntity.SellPrice == 0 || goodsDetailEntity.StoreNums == 0 || TextUtils.isEmpty(goodsDetailEntity.ChannelID)) {
                     showToast(getString(R.string.add_trolly_toast));
-                } else {
+                } else if (!TextUtils.isEmpty(goods_EdtNum.getText().toString())) {
                     showProgressDialog(R.string.loading);
                     // The quantity sent is the current field text, which XgAndKc has already kept
                     // within the minimum, limit and stock.
@@ -401,7 +405,7 @@ public class NewGoodsDetailActivity extends SuperActivity implements View.OnClic
                 break;
             case R.id.goods_reducebtn:
                 // The minus button never takes the quantity below 1.
-                int newNum = Integer.parseInt(goods_EdtNum.getText().toString());
+                int newNum = TextUtils.isEmpty(goods_EdtNum.getText().toString()) ? 0 : Integer.parseInt(goods_EdtNum.getText().toString());
                 if (newNum > 1) {
                     newNum--;
                     goods_EdtNum.setText(String.valueOf(newNum));
@@ -410,7 +414,7 @@ public class NewGoodsDetailActivity extends SuperActivity implements View.OnClic
             case R.id.goods_addbtn:
                 // The plus button has no upper bound here. The limit and stock checks run in
                 // XgAndKc through the text watcher.
-                newNum = Integer.parseInt(goods_EdtNum.getText().toString());
+                newNum = TextUtils.isEmpty(goods_EdtNum.getText().toString()) ? 0 : Integer.parseInt(goods_EdtNum.getText().toString());
                 newNum++;
                 goods_EdtNum.setText(String.valueOf(newNum));
                 break;
@@ -606,13 +610,27 @@ public class NewGoodsDetailActivity extends SuperActivity implements View.OnClic
                     // Below the minimum order: the field jumps up to MiniNum, and the re-run then
                     // applies the state for that value.
                     int start_number = mGoodsDetailDTO.MiniNum;
-                    goods_EdtNum.setText("" + start_number);
                     goods_reducebtn.setBackgroundResource(R.drawable.yhj_reducetrue);
                     goods_reducebtn.setEnabled(true);
                     goods_addbtn.setBackgroundResource(R.drawable.yhj_addfalse);
                     goods_addbtn.setEnabled(false);
                     goods_EdtNum.setEnabled(true);
+                    goods_EdtNum.setText("" + start_number);
                 } else if (amount == mGoodsDetailDTO.MiniNum && amount == xg_num && amount <= kc_num) { //等于起购量，等于限购量，不大于库存
+                    goods_reducebtn.setBackgroundResource(R.drawable.yhj_reducetrue);
+                    goods_reducebtn.setEnabled(true);
+                    goods_addbtn.setBackgroundResource(R.drawable.yhj_addfalse);
+                    goods_addbtn.setEnabled(false);
+                    goods_EdtNum.setEnabled(true);
+                } else if (amount > mGoodsDetailDTO.MiniNum && amount > kc_num) { //大于起购量，大于库存
+                    goods_EdtNum.setText("" + kc_num);
+                    goods_reducebtn.setBackgroundResource(R.drawable.yhj_reducetrue);
+                    goods_reducebtn.setEnabled(true);
+                    goods_addbtn.setBackgroundResource(R.drawable.yhj_addfalse);
+                    goods_addbtn.setEnabled(false);
+                    goods_EdtNum.setEnabled(true);
+                } else if (amount > mGoodsDetailDTO.MiniNum && amount > xg_num) { //大于起购量，大于限购量
+                    goods_EdtNum.setText("" + xg_num);
                     goods_reducebtn.setBackgroundResource(R.drawable.yhj_reducetrue);
                     goods_reducebtn.setEnabled(true);
                     goods_addbtn.setBackgroundResource(R.drawable.yhj_addfalse);
@@ -645,12 +663,12 @@ public class NewGoodsDetailActivity extends SuperActivity implements View.OnClic
                     goods_EdtNum.setEnabled(true);
                 } else if (amount < mGoodsDetailDTO.MiniNum && amount <= kc_num) { //小于起购量，不大于库存
                     int start_number = mGoodsDetailDTO.MiniNum;
-                    goods_EdtNum.setText("" + start_number);
                     goods_reducebtn.setBackgroundResource(R.drawable.yhj_reducetrue);
                     goods_reducebtn.setEnabled(true);
                     goods_addbtn.setBackgroundResource(R.drawable.yhj_addfalse);
                     goods_addbtn.setEnabled(false);
                     goods_EdtNum.setEnabled(true);
+                    goods_EdtNum.setText("" + start_number);
                 }
             }
         }
@@ -769,6 +787,9 @@ public class NewGoodsDetailActivity extends SuperActivity implements View.OnClic
     @Override
     public void onDestroy() {
         unregisterReceiver(receiver);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.onDestroy();
     }
 }
