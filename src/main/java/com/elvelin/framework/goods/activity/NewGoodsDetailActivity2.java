@@ -95,6 +95,7 @@ public class NewGoodsDetailActivity2 extends SuperActivity implements View.OnCli
     private TextView countdown_minute;
     private TextView countdown_second;
     private LinearLayout countdown_progress_layout;
+    private CountDownTimer timer;
     private LineChart mChart;
     private TextView goods_addresstxt;
     private LinearLayout customer_layout;
@@ -143,6 +144,14 @@ public class NewGoodsDetailActivity2 extends SuperActivity implements View.OnCli
         initEvent();
     }
 
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**设置对应的监听事件*/
     private void initEvent() {
         goods_reducebtn.setOnClickListener(this);
@@ -168,7 +177,7 @@ public class NewGoodsDetailActivity2 extends SuperActivity implements View.OnCli
             @Override
             public void afterTextChanged(Editable s) {
                 String text = goods_EdtNum.getText().toString();
-                if (TextUtils.isEmpty(text)) {
+                if (TextUtils.isEmpty(text) || goodsDetailEntity == null) {
                     return;
                 }
                 // XgAndKc reads goodsDetailEntity, which is set only when the detail response
@@ -372,7 +381,7 @@ public class NewGoodsDetailActivity2 extends SuperActivity implements View.OnCli
     private void countDown(long EndTime) {
         // EndTime is a remaining duration, not a point in time, because CountDownTimer counts down
         // from its first argument. Ticks come once per second.
-        CountDownTimer timer = new CountDownTimer(EndTime, 1000) {
+        timer = new CountDownTimer(EndTime, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Example: 90061000 ms remaining is 1 day, 1 hour, 1 minute and 1 second, shown as
@@ -432,7 +441,7 @@ public class NewGoodsDetailActivity2 extends SuperActivity implements View.OnCli
         } else if (i == R.id.trolley_layout) {
             startActivity(new Intent(this, TrolleyActivity.class));
 
-        } else if (i == R.id.linear_add_trolley) {
+        } else if (i == R.id.linear_add_trolley && goodsDetailEntity != null && !TextUtils.isEmpty(goods_EdtNum.getText())) {
             showProgressDialog(R.string.loading);
             /**查看应买数量，是否超库存*/
             new QuotaTask().execute("" + goodsDetailEntity.GoodsID, "" + goodsDetailEntity.ProductID);
@@ -443,7 +452,7 @@ public class NewGoodsDetailActivity2 extends SuperActivity implements View.OnCli
             addTrolleyInfo("" + goodsDetailEntity.ProductID, "" + goodsDetailEntity.GoodsID, goodnum);
 
 
-        } else if (i == R.id.goods_reducebtn) {
+        } else if (i == R.id.goods_reducebtn && !TextUtils.isEmpty(goods_EdtNum.getText())) {
             int current = Integer.parseInt(goods_EdtNum.getText().toString());
             // The reduce button never takes the quantity below 1. MiniNum, stock and the limit are
             // applied afterwards by the watcher.
@@ -452,7 +461,7 @@ public class NewGoodsDetailActivity2 extends SuperActivity implements View.OnCli
                 goods_EdtNum.setText(String.valueOf(current));
             }
 
-        } else if (i == R.id.goods_addbtn) {
+        } else if (i == R.id.goods_addbtn && !TextUtils.isEmpty(goods_EdtNum.getText())) {
             int current = Integer.parseInt(goods_EdtNum.getText().toString());
             // No upper bound is applied here. The text change triggers XgAndKc, which caps the
             // value against stock and the limit.
@@ -584,20 +593,21 @@ public class NewGoodsDetailActivity2 extends SuperActivity implements View.OnCli
                                     String[] productName = new String[]{ "55000", };
                                     ArrayList<Float> Prices = new ArrayList<Float>();
                                     ArrayList<String> priceTimes = new ArrayList<String>();
-                                    // max and min start from the first entry, so PriceHistory
-                                    // needs at least one item. A null or empty list throws here,
-                                    // the catch in onResponse swallows it, and freight, logistics,
-                                    // policy texts, images and the chart are then left unfilled.
-                                    max = min = goodsDetailResponse.Data.PriceHistory.get(0).price;
-                                    for (int i = 0; i < goodsDetailResponse.Data.PriceHistory.size(); i++) {
-                                        if (goodsDetailResponse.Data.PriceHistory.get(i).price > max) {
-                                            max = goodsDetailResponse.Data.PriceHistory.get(i).price;
+                                    // max and min start from the first entry, so they are read
+                                    // only when PriceHistory has at least one item. Otherwise the
+                                    // chart is skipped and the rest of the detail is still filled.
+                                    if (goodsDetailResponse.Data.PriceHistory != null && goodsDetailResponse.Data.PriceHistory.size() != 0) {
+                                        max = min = goodsDetailResponse.Data.PriceHistory.get(0).price;
+                                        for (int i = 0; i < goodsDetailResponse.Data.PriceHistory.size(); i++) {
+                                            if (goodsDetailResponse.Data.PriceHistory.get(i).price > max) {
+                                                max = goodsDetailResponse.Data.PriceHistory.get(i).price;
+                                            }
+                                            if (goodsDetailResponse.Data.PriceHistory.get(i).price < min) {
+                                                min = goodsDetailResponse.Data.PriceHistory.get(i).price;
+                                            }
+                                            Prices.add(goodsDetailResponse.Data.PriceHistory.get(i).price);
+                                            priceTimes.add(goodsDetailResponse.Data.PriceHistory.get(i).pricedate);
                                         }
-                                        if (goodsDetailResponse.Data.PriceHistory.get(i).price < min) {
-                                            min = goodsDetailResponse.Data.PriceHistory.get(i).price;
-                                        }
-                                        Prices.add(goodsDetailResponse.Data.PriceHistory.get(i).price);
-                                        priceTimes.add(goodsDetailResponse.Data.PriceHistory.get(i).pricedate);
                                     }
                                     String[] priceStrings = new String[priceTimes.size()];
                                     for (int i = 0; i < priceStrings.length; i++) {
@@ -643,7 +653,9 @@ public class NewGoodsDetailActivity2 extends SuperActivity implements View.OnCli
 
                                     // The chart is built only after the loop above, because
                                     // initYAxis reads the max and min fields set there.
-                                    initChart(priceStrings, Prices);
+                                    if (Prices.size() != 0) {
+                                        initChart(priceStrings, Prices);
+                                    }
                                 }
                             }
                         }
@@ -680,6 +692,9 @@ public class NewGoodsDetailActivity2 extends SuperActivity implements View.OnCli
             // only stock caps the quantity.
             if (goodsDetailEntity.IsXG == 1) {
                 int xg = goodsDetailEntity.XGNum;
+                if (kc < xg) {
+                    xg = kc;
+                }
                 if (editNum > goodsDetailEntity.MiniNum && editNum < xg && editNum <= kc) {
                     goods_reducebtn.setBackgroundResource(R.drawable.yhj_reducetrue);
                     goods_reducebtn.setEnabled(true);
@@ -693,10 +708,8 @@ public class NewGoodsDetailActivity2 extends SuperActivity implements View.OnCli
                     goods_addbtn.setEnabled(false);
                     goods_EdtNum.setEnabled(true);
                 } else if (editNum > goodsDetailEntity.MiniNum && editNum == xg && editNum > kc) {
-                    // This rewrite re-enters the watcher the same way. Example: with MiniNum 1,
-                    // XGNum 5 and kc 3, typing 5 rewrites the field to 3. The nested call enables
-                    // both buttons, since 3 is above MiniNum, below XGNum and within kc, and the
-                    // lines below then disable add again.
+                    // Since xg is lowered to kc above, editNum == xg never exceeds kc, so this
+                    // branch is not reached. Values above xg are capped by the last branch.
                     goods_EdtNum.setText(kc + "");
                     goods_reducebtn.setBackgroundResource(R.drawable.yhj_reducetrue);
                     goods_reducebtn.setEnabled(true);
@@ -712,20 +725,23 @@ public class NewGoodsDetailActivity2 extends SuperActivity implements View.OnCli
                 } else if (editNum < goodsDetailEntity.MiniNum && editNum <= xg && editNum <= kc) {
                     int MiniNum = goodsDetailEntity.MiniNum;
                     // setText fires afterTextChanged again before it returns, so XgAndKc runs once
-                    // more with MiniNum. The button states set below then overwrite what that
-                    // nested call chose, leaving reduce enabled and add disabled.
-                    goods_EdtNum.setText("" + MiniNum);
+                    // more with MiniNum. It comes after the button states below, so the states
+                    // that nested call chooses are the ones that remain.
                     goods_reducebtn.setBackgroundResource(R.drawable.yhj_reducetrue);
                     goods_reducebtn.setEnabled(true);
                     goods_addbtn.setBackgroundResource(R.drawable.yhj_addfalse);
                     goods_addbtn.setEnabled(false);
                     goods_EdtNum.setEnabled(true);
+                    goods_EdtNum.setText("" + MiniNum);
                 } else if (editNum == goodsDetailEntity.MiniNum && editNum == xg && editNum <= kc) {
                     goods_reducebtn.setBackgroundResource(R.drawable.yhj_reducetrue);
                     goods_reducebtn.setEnabled(true);
                     goods_addbtn.setBackgroundResource(R.drawable.yhj_addfalse);
                     goods_addbtn.setEnabled(false);
                     goods_EdtNum.setEnabled(true);
+                } else if (editNum > xg && xg >= goodsDetailEntity.MiniNum) {
+                    goods_EdtNum.setText(xg + "");
+                    goods_EdtNum.setSelection(String.valueOf(xg).length());
                 }
 
             } else {
@@ -759,14 +775,14 @@ public class NewGoodsDetailActivity2 extends SuperActivity implements View.OnCli
                 } else if (editNum < goodsDetailEntity.MiniNum && editNum <= kc) {
                     int MiniNum = goodsDetailEntity.MiniNum;
                     // Raising the field to MiniNum re-enters the watcher. Example: with MiniNum 2,
-                    // typing 1 becomes 2, and the lines below then overwrite the nested call's
-                    // button states.
-                    goods_EdtNum.setText("" + MiniNum);
+                    // typing 1 becomes 2, and since it is set last, the nested call's button
+                    // states are the ones that remain.
                     goods_reducebtn.setBackgroundResource(R.drawable.yhj_reducetrue);
                     goods_reducebtn.setEnabled(true);
                     goods_addbtn.setBackgroundResource(R.drawable.yhj_addfalse);
                     goods_addbtn.setEnabled(false);
                     goods_EdtNum.setEnabled(true);
+                    goods_EdtNum.setText("" + MiniNum);
 
                 }
             }
@@ -868,10 +884,10 @@ public class NewGoodsDetailActivity2 extends SuperActivity implements View.OnCli
                                     if (obj.has("Message") && obj.getString("Message").equals("成功")) {
                                         showToast("加入购物车成功");
                                         // The badge shows the stored count read at start-up plus
-                                        // the count just added. Example: 3 stored plus 2 added
-                                        // shows 2 + 3 = 5.
-                                        int trolley_num = CartNum + GoodsNum;
-                                        setTrolleyLabel(trolley_num);
+                                        // every count added on this screen. Example: 3 stored plus
+                                        // 2 added shows 2 + 3 = 5.
+                                        CartNum += GoodsNum;
+                                        setTrolleyLabel(CartNum);
 
                                     } else if (obj.has("Message") && obj.getString("Message").equals("数据错误")) {
                                         // 服务端返回"数据错误"时不提示
