@@ -359,12 +359,12 @@ public class TrolleyActivity extends SuperActivity implements
                 trolley_top_left.setVisibility(View.VISIBLE);
                 top_view.setVisibility(View.VISIBLE);
                 trolley_top_right.setText("去凑单");
-            } else if (total < topAmount && num_goods == topGoodsnum) {
+            } else if (total < topAmount && num_goods >= topGoodsnum) {
                 trolley_top_left.setText("还差" + cha_amount + "元免运费");
                 trolley_top_left.setVisibility(View.VISIBLE);
                 top_view.setVisibility(View.VISIBLE);
                 trolley_top_right.setText("去凑单");
-            } else if (total == topAmount && num_goods < topGoodsnum) {
+            } else if (total >= topAmount && num_goods < topGoodsnum) {
                 trolley_top_left.setText("数量差" + cha_num + "台免运费");
                 trolley_top_right.setText("去凑单");
                 trolley_top_left.setVisibility(View.VISIBLE);
@@ -433,6 +433,13 @@ public class TrolleyActivity extends SuperActivity implements
         goodsTrolleyEntity = adapter.getList().get(position);
     }
 
+    // 删除定义的那一项
+    private void deleteGoods(GoodsTrolleyEntity entity) {
+        isOrderSubmitSuccess = "";
+        new DeleteCartTask().execute(Collections.singletonList(entity.getId()));
+        showProgressDialog(R.string.loading);
+    }
+
     @SuppressLint("InflateParams")
     private void addNoGoodsView(int position) {
         LayoutInflater inflater = LayoutInflater.from(TrolleyActivity.this);
@@ -462,6 +469,7 @@ public class TrolleyActivity extends SuperActivity implements
         FixedListView listView = (FixedListView) (rl.findViewById(R.id.shopping_trolley_activity_listView));
         new ListViewUtils().setListViewHeightBasedOnChildren(listView);
         TrolleyAdapter adapter = new TrolleyAdapter(TrolleyActivity.this, position, zhekou_array);
+        this.adapter = adapter;
         adapter.setOnCountChangeListener(TrolleyActivity.this);
         adapter.setGoodsTrolleyOperationListener(TrolleyActivity.this);
         listView.setAdapter(adapter);
@@ -493,7 +501,7 @@ public class TrolleyActivity extends SuperActivity implements
                     }
                 }
             }
-            if (num_goods > restrictions_num) {
+            if (number > restrictions_num) {
                 isCount = true;
 
             }
@@ -530,6 +538,7 @@ public class TrolleyActivity extends SuperActivity implements
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // 确定操作
+                            isOrderSubmitSuccess = "";
                             new DeleteCartTask().execute(list);
                             showProgressDialog(R.string.loading);
                         }
@@ -559,7 +568,7 @@ public class TrolleyActivity extends SuperActivity implements
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     // 确定操作
-                                                    adapter.onGoodsTrolleyOperationListener.delete(position, delposition);
+                                                    deleteGoods(goodsTrolleyEntity);
                                                 }
                                             };
                                             new AlertDialog.Builder(TrolleyActivity.this)
@@ -579,7 +588,7 @@ public class TrolleyActivity extends SuperActivity implements
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
                                                             // 确定操作
-                                                            adapter.onGoodsTrolleyOperationListener.delete(position, delposition);
+                                                            deleteGoods(goodsTrolleyEntity);
                                                         }
                                                     };
                                                     new AlertDialog.Builder(TrolleyActivity.this)
@@ -618,7 +627,7 @@ public class TrolleyActivity extends SuperActivity implements
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
                                                             // 确定操作
-                                                            adapter.onGoodsTrolleyOperationListener.delete(position, delposition);
+                                                            deleteGoods(goodsTrolleyEntity);
                                                         }
                                                     };
                                                     new AlertDialog.Builder(TrolleyActivity.this)
@@ -675,7 +684,7 @@ public class TrolleyActivity extends SuperActivity implements
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // 确定操作
-                                                adapter.onGoodsTrolleyOperationListener.delete(position, delposition);
+                                                deleteGoods(goodsTrolleyEntity);
                                             }
                                         };
                                         new AlertDialog.Builder(TrolleyActivity.this)
@@ -695,7 +704,7 @@ public class TrolleyActivity extends SuperActivity implements
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         // 确定操作
-                                                        adapter.onGoodsTrolleyOperationListener.delete(position, delposition);
+                                                        deleteGoods(goodsTrolleyEntity);
                                                     }
                                                 };
                                                 new AlertDialog.Builder(TrolleyActivity.this)
@@ -734,7 +743,7 @@ public class TrolleyActivity extends SuperActivity implements
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         // 确定操作
-                                                        adapter.onGoodsTrolleyOperationListener.delete(position, delposition);
+                                                        deleteGoods(goodsTrolleyEntity);
                                                     }
                                                 };
                                                 new AlertDialog.Builder(TrolleyActivity.this)
@@ -917,6 +926,7 @@ public class TrolleyActivity extends SuperActivity implements
                         parseResponse(response);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        new LoadCartTask().execute();
                     }
                 }
 
