@@ -185,7 +185,6 @@ public class DoubleDatePickerDialog extends AlertDialog implements DialogInterfa
 
     @Override
     protected void onStop() {
-        tryNotifyDateSet();
         super.onStop();
     }
 
