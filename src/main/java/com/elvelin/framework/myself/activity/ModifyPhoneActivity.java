@@ -207,7 +207,7 @@ public class ModifyPhoneActivity extends SuperActivity implements  TextWatcher,V
                     JSONObject obj = new JSONObject(result);
                     String code = obj.getString("Code"); //获取代码
                     // getString throws if Message is absent, so such a response skips both
-                    // branches and is only logged. Any code other than "0000" shows the
+                    // branches and is reported as dataerr. Any code other than "0000" shows the
                     // already-registered toast.
                     obj.getString("Message");//验证错误信息
                     if (code.equals("0000")) {
@@ -229,6 +229,7 @@ public class ModifyPhoneActivity extends SuperActivity implements  TextWatcher,V
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToast(R.string.dataerr);
             }
         }
     }
