@@ -80,6 +80,15 @@ public class ModifyPhoneCodeActivity extends SuperActivity implements TextWatche
         oldGetCode(); //调用获取验证码
     }
 
+    @Override
+    public void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        handler.removeMessages(0);
+        super.onDestroy();
+    }
+
     private  void initEvent(){
         //获取验证码
         mGetmobcode.setOnClickListener(this);
@@ -385,8 +394,8 @@ public class ModifyPhoneCodeActivity extends SuperActivity implements TextWatche
                 JSONObject obj = new JSONObject(result);
                 String code = obj.getString("Code"); //获取代码
                 String message = obj.getString("Message");//验证错误信息
-                // Data must be present, or the parse throws and no failure toast appears.
-                obj.getString("Data");
+                // Data is optional; a reply without it still shows the failure toast.
+                obj.optString("Data");
                 //获取验证码失败时提示
                 if (!code.equals("0000")) {
                     // A successful send shows no toast; the running countdown is the only
