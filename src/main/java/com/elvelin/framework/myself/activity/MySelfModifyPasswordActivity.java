@@ -30,7 +30,7 @@ public class MySelfModifyPasswordActivity extends SuperActivity implements TextW
     private EditText  mOldpwd,mNewPwd1,mNewPwd2;
     private Button bClearoldPwd,bClearNewPwd,bClearNewPwd2,mModify_password_btn,mpwd1,mpwd2,mpwd3;
     private String oldPwd = null, newPwd1=null,newPwd2=null;
-    private boolean isPwd = true;
+    private boolean isPwd = true, isPwd2 = true, isPwd3 = true;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -111,23 +111,23 @@ public class MySelfModifyPasswordActivity extends SuperActivity implements TextW
                 }
                 break;
             case R.id.mpwd2:
-                if(isPwd){
-                    isPwd=false;
+                if(isPwd2){
+                    isPwd2=false;
                     mNewPwd1.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     mpwd2.setBackgroundResource(R.drawable.pw_show_true);
-                }else if(!isPwd){
-                    isPwd = true;
+                }else if(!isPwd2){
+                    isPwd2 = true;
                     mNewPwd1.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     mpwd2.setBackgroundResource(R.drawable.pw_show_false);
                 }
                 break;
             case R.id.mpwd3:
-                if(isPwd){
-                    isPwd=false;
+                if(isPwd3){
+                    isPwd3=false;
                     mNewPwd2.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     mpwd3.setBackgroundResource(R.drawable.pw_show_true);
-                }else if(!isPwd){
-                    isPwd = true;
+                }else if(!isPwd3){
+                    isPwd3 = true;
                     mNewPwd2.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     mpwd3.setBackgroundResource(R.drawable.pw_show_false);
                 }
@@ -184,6 +184,7 @@ public class MySelfModifyPasswordActivity extends SuperActivity implements TextW
                         parseResponse(response);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showToast(R.string.dataerr);
                     }
 
                 }
