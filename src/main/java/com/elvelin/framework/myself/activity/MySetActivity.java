@@ -377,12 +377,11 @@ public class MySetActivity extends SuperActivity implements View.OnClickListener
 
 			if (response != null && !TextUtils.isEmpty(response.Code)
 					&& response.Code.equals("0000")) {
-
+				startActivity(new Intent(MySetActivity.this, WebViewActivity.class)
+						.putExtra("url", response.Data));
 			} else if (response != null && !TextUtils.isEmpty(response.Message)) {
 				showToast(response.Message);
 			}
-			startActivity(new Intent(MySetActivity.this, WebViewActivity.class)
-					.putExtra("url", response.Data));
 		}
 	}
 
@@ -402,7 +401,8 @@ public class MySetActivity extends SuperActivity implements View.OnClickListener
 
 				if (updateResponse != null
 						&& !TextUtils.isEmpty(updateResponse.Code)
-						&& updateResponse.Code.equals("0000")) {
+						&& updateResponse.Code.equals("0000")
+						&& updateResponse.Data != null) {
 					if (TextUtils.isEmpty(updateResponse.Data.URL)
 							&& !TextUtils.isEmpty(updateResponse.Data.Describe)) {
 						showToast(updateResponse.Data.Describe);
@@ -503,7 +503,7 @@ public class MySetActivity extends SuperActivity implements View.OnClickListener
 			String result = null;
             if (size > 0 && size < 0x100000) {
                 result = size / 0x400 + "K";
-            } else if (size > 0x100000) {
+            } else if (size >= 0x100000) {
                 result = new DecimalFormat(".##").format(size / 1.048576e6) + "M";
             }
 			return result;
@@ -511,11 +511,14 @@ public class MySetActivity extends SuperActivity implements View.OnClickListener
 
 		protected String downloadFile(String... params) {
 			String result = null;
+			HttpURLConnection conn = null;
+			InputStream inStream = null;
+			FileOutputStream fileOutputStream = null;
 			try {
 				String urlStr = params[0];
 				String relativePath = params[1];
 				URL url = new URL(urlStr);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(1000 * 10);
 				conn.connect();
 				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -523,7 +526,7 @@ public class MySetActivity extends SuperActivity implements View.OnClickListener
 					sizeText = formatSize(contentLength);
 					ContentLoadingProgressBar progressBar = (ContentLoadingProgressBar) progressView.findViewById(R.id.dialog_update_progressbar);
 					progressBar.setMax(contentLength);
-					InputStream inStream = conn.getInputStream();
+					inStream = conn.getInputStream();
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 						if (context.getExternalFilesDir(relativePath) != null)
 							result = context.getExternalFilesDir(relativePath)
@@ -554,7 +557,7 @@ public class MySetActivity extends SuperActivity implements View.OnClickListener
 					outStream.close();
 					inStream.close();
 					byte[] data = outStream.toByteArray();
-					FileOutputStream fileOutputStream = new FileOutputStream(
+					fileOutputStream = new FileOutputStream(
 							saveFile);
 					fileOutputStream.write(data);
 					fileOutputStream.close();
@@ -563,6 +566,10 @@ public class MySetActivity extends SuperActivity implements View.OnClickListener
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try { if (inStream != null) inStream.close(); } catch (Exception ignored) { }
+				try { if (fileOutputStream != null) fileOutputStream.close(); } catch (Exception ignored) { }
+				if (conn != null) conn.disconnect();
 			}
 			return result;
 		}
@@ -570,11 +577,11 @@ public class MySetActivity extends SuperActivity implements View.OnClickListener
 		protected void updateProgress(Integer... values) {
 			super.onProgressUpdate(values);
 			downloadedBytes += values[0];
-			int percent = (int) ((double) downloadedBytes/contentLength*100);
+			int percent = contentLength > 0 ? (int) ((double) downloadedBytes/contentLength*100) : 0;
 			ContentLoadingProgressBar progressBar = (ContentLoadingProgressBar) progressView.findViewById(R.id.dialog_update_progressbar);
 			progressBar.setProgress(downloadedBytes);
 			((TextView)progressView.findViewById(R.id.dialog_update_percent)).setText(percent + "%");
-			((TextView)progressView.findViewById(R.id.dialog_update_size)).setText(formatSize(downloadedBytes) + "/" + sizeText);
+			((TextView)progressView.findViewById(R.id.dialog_update_size)).setText(formatSize(downloadedBytes) + (sizeText != null ? "/" + sizeText : ""));
 		}
 
 		protected void installApk(String result) {
