@@ -170,8 +170,8 @@ public class MySetAdviceActivity extends SuperActivity implements TextWatcher, V
 			try {
 				if (result != null) {
 					jo = new JSONObject(result);
-					// "Code" is read only to require it. A response without it throws, and no
-					// toast is shown, the same as a response without "Message".
+					// "Code" is read only to require it. A response without it throws and is
+					// reported as a data error, the same as a response without "Message".
 					jo.getString("Code");
 					String message = jo.getString("Message");
 					showToast(message);
@@ -180,6 +180,7 @@ public class MySetAdviceActivity extends SuperActivity implements TextWatcher, V
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast(R.string.dataerr);
 			}
 		}
 	}
