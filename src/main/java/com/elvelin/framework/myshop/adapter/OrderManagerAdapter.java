@@ -69,9 +69,9 @@ public class OrderManagerAdapter extends BaseAdapter {
 	@SuppressLint({"ResourceAsColor","InflateParams","NewApi"})
 	@Override
 	public View getView(int position, View v, ViewGroup parent) {
-		ViewHolder holder;
-		// Any exception while binding is printed. The row is then returned with whatever was bound
-		// so far.
+		ViewHolder holder = null;
+		// Any exception while binding is printed. The row is then returned cleared of its data,
+		// buttons and click listeners.
 		try {
 		
 			// Recycled rows keep the views and states from their previous order, so every branch
@@ -119,7 +119,7 @@ public class OrderManagerAdapter extends BaseAdapter {
 			this.view = v;
 			final NewOrderDetailEntity order = list.get(position);
 			// The Goods list must not be empty. get(0) would throw, and the catch below would
-			// leave the row partly filled.
+			// clear the row.
 			NewGoodsEntity entity=order.Goods.get(0);
 
 			ImageLoadHelper
@@ -241,6 +241,24 @@ public class OrderManagerAdapter extends BaseAdapter {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (holder != null) {
+				holder.image.setImageDrawable(null);
+				holder.shopName.setText("");
+				holder.sellingPrice.setText("");
+				holder.shopNum.setText("");
+				holder.consignee.setText("");
+				holder.phone.setText("");
+				holder.address.setText("");
+				holder.orderNo.setText("");
+				holder.orderTime.setText("");
+				holder.stateBtn.setVisibility(View.GONE);
+				holder.payMoneyBtn.setVisibility(View.GONE);
+				holder.cancelBtn.setVisibility(View.GONE);
+				holder.copyOrderNo.setOnClickListener(null);
+				holder.payMoneyBtn.setOnClickListener(null);
+				holder.cancelBtn.setOnClickListener(null);
+				holder.orderDetailLayout.setOnClickListener(null);
+			}
 		}
 		return v;
 
