@@ -114,8 +114,8 @@ public class OrderManagerOrderAdapter extends BaseAdapter{
 			
 			
 			// The state is compared as a string. States "15" and "16" show pay and cancel, "3"
-			// shows pay and cancel, and "4" shows only the state button. Every other state hides
-			// all three buttons.
+			// shows the state button and cancel, and "4" shows only the state button. Every other
+			// state hides all three buttons.
 			if(entity.getState().equals("15") || entity.getState().equals("16")){
 				viewHolder.stateBtn.setVisibility(View.GONE);
 				viewHolder.payBtn.setVisibility(View.VISIBLE);
@@ -123,8 +123,8 @@ public class OrderManagerOrderAdapter extends BaseAdapter{
 				viewHolder.cancelBtn.setVisibility(View.VISIBLE);
 				viewHolder.cancelBtn.setText(context.getString(R.string.cancel));
 			}else if(entity.getState().equals("3")){
-				viewHolder.stateBtn.setVisibility(View.GONE);
-				viewHolder.payBtn.setVisibility(View.VISIBLE);
+				viewHolder.stateBtn.setVisibility(View.VISIBLE);
+				viewHolder.payBtn.setVisibility(View.GONE);
 				viewHolder.cancelBtn.setVisibility(View.VISIBLE);
 				viewHolder.stateBtn.setText(context.getString(R.string.order_manager_completeSendGoods));
 			}else if(entity.getState().equals("4")){
