@@ -5,13 +5,13 @@ import android.app.ProgressDialog;
 
 public class ProgressDialogHelper {
 	/**
-	 * One dialog is shared across the whole app. While it exists, show() does nothing, and it does
-	 * not even update the message.
+	 * One dialog is shared across the whole app. While it is showing, show() does nothing, and it
+	 * does not even update the message.
 	 */
 	static ProgressDialog progressDialog;
 
 	public static void show(Activity context, String msg) {
-		if (progressDialog == null) {
+		if (progressDialog == null || !progressDialog.isShowing()) {
 			progressDialog = new ProgressDialog(context);
 			progressDialog.setMessage(msg);
 			progressDialog.setCanceledOnTouchOutside(false);
@@ -20,13 +20,13 @@ public class ProgressDialogHelper {
 	}
 
 	/**
-	 * The reference is cleared only after a real dismiss, so the next show() builds a new dialog
-	 * for the caller's activity.
+	 * The reference is always cleared, even if the dialog was already closed, so the next show()
+	 * builds a new dialog for the caller's activity.
 	 */
 	public static void dismiss() {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
-			progressDialog = null;
 		}
+		progressDialog = null;
 	}
 }
