@@ -299,7 +299,7 @@ public class OrderManagerDetailActivity extends SuperActivity implements View.On
             case R.id.deny:
                 // Uses the same guard as the display code, so the deny screen opens only for a
                 // loaded order with goods.
-                if (response != null && response.Data.Goods != null && response.Data.Goods.size() > 0) {
+                if (response != null && response.Data != null && response.Data.Goods != null && response.Data.Goods.size() > 0) {
                     // The cast requires Goods to be an ArrayList at runtime; it makes the list go
                     // through the Serializable putExtra overload.
                     startActivity(new Intent(this, OrderDenyActivity.class)
@@ -310,7 +310,7 @@ public class OrderManagerDetailActivity extends SuperActivity implements View.On
             case R.id.linear_gopay:
                 // The action depends on the Status last loaded. Statuses without a branch here do
                 // nothing, and the button is hidden for them anyway.
-                if (response != null && response.Data.Goods != null && response.Data.Goods.size() != 0) {
+                if (response != null && response.Data != null && response.Data.Goods != null && response.Data.Goods.size() != 0) {
                     if (response.Data.Status == 15 || response.Data.Status == 16) { //准备付款
                         Intent intent = new Intent();
                         intent.putExtra("orderId", "");
