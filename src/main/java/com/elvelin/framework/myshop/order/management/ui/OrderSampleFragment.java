@@ -37,6 +37,7 @@ public class OrderSampleFragment extends SuperFragment implements SwipeRefreshLa
 	private OrderManagerAdapter adapter;
 	private int pageSize = 10;
 	private int lastVisibleItem;
+	private boolean isLoadingMore;
 
 	@Override
 	@SuppressLint("InflateParams")
@@ -116,6 +117,9 @@ public class OrderSampleFragment extends SuperFragment implements SwipeRefreshLa
 
 	// type: 0 = initial load, 1 = pull-to-refresh, 2 = load more
 	private void loadListData(int type) {
+		if (type == 2 && isLoadingMore) {
+			return;
+		}
 		// DataFrom is a 1-based page number. Initial load and refresh always ask for page 1.
 		int dataFrom = 1;
 		if (type != 1) {
@@ -132,6 +136,7 @@ public class OrderSampleFragment extends SuperFragment implements SwipeRefreshLa
 
 		if (type == 2) {
 			getView().findViewById(R.id.more_progressbar).setVisibility(View.VISIBLE);
+			isLoadingMore = true;
 			int size = adapter.getList().size();
 			// Next page from the loaded count: 20 items gives 20/10+1 = 3, and 25 items gives
 			// 25/10+2 = 4.
@@ -154,7 +159,17 @@ public class OrderSampleFragment extends SuperFragment implements SwipeRefreshLa
 
 				@Override
 				public void onResponse(int id, String result, Throwable error) {
+					if (type == 2) {
+						isLoadingMore = false;
+					}
 					try {
+						if (error != null) {
+							hideProgressDialog();
+							resetView();
+							mSwipeRefreshWidget.setRefreshing(false);
+							resetListView();
+							return;
+						}
 						handleOrderList(type, result);
 					} catch (Exception e) {
 						e.printStackTrace();
