@@ -36,6 +36,7 @@ public class OrderSampleFragment2 extends SuperFragment implements
 	private int lastVisibleItem;
 	private int pageSize = 10;
 	private boolean is_refresh = true;
+	private boolean isLoadingMore = false;
 
 	@Override
 	@SuppressLint("InflateParams")
@@ -109,6 +110,9 @@ public class OrderSampleFragment2 extends SuperFragment implements
 	 * the next page to append. DataFrom is a 1-based page number and stays 1 for steps 0 and 1.
 	 */
 	private void loadListData(int step) {
+		if (step == 2 && isLoadingMore) {
+			return;
+		}
 		int DataFrom = 1;
 		if (is_refresh) {
 			resetView();
@@ -123,6 +127,7 @@ public class OrderSampleFragment2 extends SuperFragment implements
 			mSwipeRefreshWidget.setRefreshing(true);
 		}
 		if (step == 2) {
+			isLoadingMore = true;
 			if (is_refresh) {
 				getView().findViewById(R.id.more_progressbar).setVisibility(View.VISIBLE);
 			}
@@ -150,7 +155,17 @@ public class OrderSampleFragment2 extends SuperFragment implements
 			asyncHttpUtils.request3(content, "SearchOrderList", ApiConstants.ORDER_LIST_URL, new AsyncHttpUtils.OnResponseListener() {
 				@Override
 				public void onResponse(int i, String body, Throwable throwable) {
+					if (step == 2) {
+						isLoadingMore = false;
+					}
 					try {
+						if (throwable != null) {
+							hideProgressDialog();
+							resetView();
+							mSwipeRefreshWidget.setRefreshing(false);
+							resetListView();
+							return;
+						}
 						handleResponse(step, body);
 					}catch (Exception ex){
 						ex.printStackTrace();
@@ -178,6 +193,9 @@ public class OrderSampleFragment2 extends SuperFragment implements
 				}
 			});
 		} catch (Exception e) {
+			if (step == 2) {
+				isLoadingMore = false;
+			}
 			e.printStackTrace();
 		}
 
