@@ -32,6 +32,7 @@ public class OrderSampleFragment3 extends SuperFragment implements
 	private int lastVisibleItem;
 	private int pageSize = 10;
 	private boolean is_refresh = true;
+	private boolean loadingMore = false;
 
 	@Override
 	@SuppressLint("InflateParams")
@@ -92,6 +93,12 @@ public class OrderSampleFragment3 extends SuperFragment implements
 	 */
 	private void loadListData(int step) {
 		int DataFrom = 1;
+		if (step == 2) {
+			if (loadingMore) {
+				return;
+			}
+			loadingMore = true;
+		}
 		if (is_refresh) {
 			resetView();
 		}
@@ -131,7 +138,17 @@ public class OrderSampleFragment3 extends SuperFragment implements
 			asyncHttpUtils.request3(content, "SearchOrderList", ApiConstants.ORDER_LIST_URL, new AsyncHttpUtils.OnResponseListener() {
 				@Override
 				public void onResponse(int i, String body, Throwable throwable) {
+					if (step == 2) {
+						loadingMore = false;
+					}
 					try {
+						if (throwable != null) {
+							hideProgressDialog();
+							resetView();
+							mSwipeRefreshWidget.setRefreshing(false);
+							resetListView();
+							return;
+						}
 						handleResponse(step, body);
 					}catch (Exception ex){
 						ex.printStackTrace();
@@ -158,6 +175,9 @@ public class OrderSampleFragment3 extends SuperFragment implements
 				}
 			});
 		} catch (Exception e) {
+			if (step == 2) {
+				loadingMore = false;
+			}
 			e.printStackTrace();
 		}
 
