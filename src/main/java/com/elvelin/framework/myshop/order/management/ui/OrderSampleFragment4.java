@@ -36,6 +36,7 @@ public class OrderSampleFragment4 extends SuperFragment implements
 	private int lastVisibleItem;
 	private int pageSize = 10;
 	private boolean is_refresh = true;
+	private boolean isLoading = false;
 	@Override
 	@SuppressLint("InflateParams")
 	public View onCreateView(LayoutInflater layoutInflater,
@@ -106,6 +107,10 @@ public class OrderSampleFragment4 extends SuperFragment implements
 	 * next page.
 	 */
 	private void loadListData(int step) {
+		if (step == 2 && isLoading) {
+			return;
+		}
+		isLoading = true;
 		int DataFrom = 1;
 		if (is_refresh) {
 			resetView();
@@ -145,7 +150,15 @@ public class OrderSampleFragment4 extends SuperFragment implements
 			asyncHttpUtils.request3(content, "SearchOrderList", ApiConstants.ORDER_LIST_URL, new AsyncHttpUtils.OnResponseListener() {
 				@Override
 				public void onResponse(int i, String body, Throwable throwable) {
+					isLoading = false;
 					try {
+						if (throwable != null) {
+							hideProgressDialog();
+							resetView();
+							mSwipeRefreshWidget.setRefreshing(false);
+							resetListView();
+							return;
+						}
 						handleResponse(step, body);
 					}catch (Exception ex){
 						ex.printStackTrace();
@@ -173,6 +186,7 @@ public class OrderSampleFragment4 extends SuperFragment implements
 				}
 			});
 		} catch (Exception e) {
+			isLoading = false;
 			e.printStackTrace();
 		}
 
