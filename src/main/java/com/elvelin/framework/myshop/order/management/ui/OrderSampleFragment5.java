@@ -40,6 +40,7 @@ public class OrderSampleFragment5 extends SuperFragment implements
     private ListView mListView;
     private int lastVisibleItem;
     private int pageSize = 10;
+    private boolean isLoadingMore = false;
     OrderManagerAdapter adapter;
 
     @SuppressLint("InflateParams")
@@ -161,6 +162,9 @@ public class OrderSampleFragment5 extends SuperFragment implements
      * it.
      */
     private void loadListData(int model) {
+        if (model == 2 && isLoadingMore) {
+            return;
+        }
         if (model != 1) {
             mSwipeRefreshWidget.setRefreshing(false);
         }
@@ -178,6 +182,7 @@ public class OrderSampleFragment5 extends SuperFragment implements
         // DataForm is a 1-based page number, so models 0 and 1 always ask for page 1.
         int DataForm = 1;
         if (model == 2) {
+            isLoadingMore = true;
             getView().findViewById(R.id.more_progressbar).setVisibility(View.VISIBLE);
             int size = adapter.getList().size();
 
@@ -209,9 +214,19 @@ public class OrderSampleFragment5 extends SuperFragment implements
                         @Override
                         public void onResponse(int errorCode, String body,
                                                Throwable e) {
-                            // errorCode and e are not checked, so every response body goes through
-                            // updateOrderList.
+                            if (model == 2) {
+                                isLoadingMore = false;
+                            }
                             try {
+                                // A failed request keeps the rows already on screen and only resets
+                                // the progress views.
+                                if (e != null) {
+                                    hideProgressDialog();
+                                    resetView();
+                                    mSwipeRefreshWidget.setRefreshing(false);
+                                    resetListView();
+                                    return;
+                                }
                                 updateOrderList(model, body);
                             } catch (Exception e1) {
                                 e1.printStackTrace();
@@ -226,14 +241,14 @@ public class OrderSampleFragment5 extends SuperFragment implements
                                 mSwipeRefreshWidget.setRefreshing(false);
                             }
 
-                            // The list is cleared before parsing. A reply without Data therefore
-                            // leaves models 0 and 1 with an empty list, which resetListView shows
-                            // as the empty view.
-                            if (model == 0 || model == 1) {
+                            // The list is cleared once the reply parses. A parsed reply without
+                            // Data therefore leaves models 0 and 1 with an empty list, which
+                            // resetListView shows as the empty view.
+                            SubmitOrderAdressResponse pack = JsonUtils.fromJson(body, SubmitOrderAdressResponse.class);
+                            if (pack != null && (model == 0 || model == 1)) {
                                 adapter.getList().clear();
                             }
 
-                            SubmitOrderAdressResponse pack = JsonUtils.fromJson(body, SubmitOrderAdressResponse.class);
                             if (pack != null && pack.Data != null && pack.Data.size() != 0) {
                                 adapter.getList().addAll(pack.Data);
                             }
@@ -246,6 +261,9 @@ public class OrderSampleFragment5 extends SuperFragment implements
 
                     });
         } catch (Exception e) {
+            if (model == 2) {
+                isLoadingMore = false;
+            }
             e.printStackTrace();
         }
     }
