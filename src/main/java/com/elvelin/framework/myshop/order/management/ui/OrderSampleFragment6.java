@@ -42,6 +42,7 @@ public class OrderSampleFragment6 extends SuperFragment implements
     private int lastVisibleItem;
     private int pageSize = 10;
     private OrderManagerAdapter adapter;
+    private boolean isLoadingMore = false;
 
     @SuppressLint("InflateParams")
     @Override
@@ -166,6 +167,13 @@ public class OrderSampleFragment6 extends SuperFragment implements
      */
     private void loadListData(int model) {
 
+        if (model == 2) {
+            if (isLoadingMore) {
+                return;
+            }
+            isLoadingMore = true;
+        }
+
         if (model != 1) {
             mSwipeRefreshWidget.setRefreshing(false);
         }
@@ -216,6 +224,9 @@ public class OrderSampleFragment6 extends SuperFragment implements
                                                Throwable e) {
                             // Neither errorCode nor e is checked, so the body is handed to
                             // updateOrderList in every case.
+                            if (model == 2) {
+                                isLoadingMore = false;
+                            }
                             try {
                                 updateOrderList(model, body);
                             } catch (Exception e1) {
@@ -251,6 +262,9 @@ public class OrderSampleFragment6 extends SuperFragment implements
 
                     });
         } catch (Exception e) {
+            if (model == 2) {
+                isLoadingMore = false;
+            }
             e.printStackTrace();
         }
     }
