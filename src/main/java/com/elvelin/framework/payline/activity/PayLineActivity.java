@@ -64,7 +64,8 @@ public class PayLineActivity extends SuperActivity implements View.OnClickListen
     private String realPath = null;
     /**
      * Static so the path set in takePicture can still be read in onActivityResult if this activity
-     * instance is recreated while the camera is open, as long as the process survives.
+     * instance is recreated while the camera is open; onSaveInstanceState also keeps it across a
+     * process restart.
      */
     private static String picFileFullName;
     private PayPopupWindow payPopupWindow;
@@ -100,6 +101,9 @@ public class PayLineActivity extends SuperActivity implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && picFileFullName == null) {
+            picFileFullName = savedInstanceState.getString("picFileFullName");
+        }
         setContentView(R.layout.payline_main);
 
         setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
@@ -120,6 +124,12 @@ public class PayLineActivity extends SuperActivity implements View.OnClickListen
         // Runs after initView because the GetBankAccount callback writes into the TextViews that
         // initView looks up.
         getData();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("picFileFullName", picFileFullName);
     }
 
     private void initView() {
@@ -298,8 +308,8 @@ public class PayLineActivity extends SuperActivity implements View.OnClickListen
     private void getImg(Uri uri) {
         try {
             // The steps must stay in this order: scale, show, save to ALBUM_PATH + IMAGENAME, then
-            // Base64-encode the saved file. If an IOException occurs, imgbase keeps its previous
-            // value, which may be null.
+            // Base64-encode the saved file. If an IOException occurs, imgbase and the preview are
+            // cleared.
             Bitmap bitmap = CommonUtils.loadScaledBitmap(PayLineActivity.this, uri);
             payImg.setImageBitmap(bitmap);
             CommonUtils.saveBitmap(bitmap, IMAGENAME, ALBUM_PATH);
@@ -308,6 +318,9 @@ public class PayLineActivity extends SuperActivity implements View.OnClickListen
 
         } catch (IOException e) {
             e.printStackTrace();
+            imgbase = null;
+            payImg.setImageDrawable(null);
+            PayLineActivity.this.showToast("图片处理失败");
         }
     }
 
@@ -349,6 +362,7 @@ public class PayLineActivity extends SuperActivity implements View.OnClickListen
                                 parseConfirmResponse(content);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                PayLineActivity.this.showToast(R.string.dataerr);
                             }
                         }
 
