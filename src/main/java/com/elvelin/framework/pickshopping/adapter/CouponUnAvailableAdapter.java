@@ -85,7 +85,7 @@ public class CouponUnAvailableAdapter extends BaseAdapter {
         // Hidden on every bind, because the shared layout shows the box. Hiding it is what keeps
         // these rows from being ticked.
         holder.checkBox.setVisibility(View.GONE);
-        holder.checkBox.setBackgroundResource(R.drawable.ticket_gray);
+        holder.itemLayout.setBackgroundResource(R.drawable.ticket_gray);
         holder.useScopeView.setText("使用范围：" + entity.getCoupon_use_scope());
         String meetAmount = entity.getMeet_amount();
         holder.illustrateView.setText("￥" + entity.getAmount());
