@@ -82,6 +82,7 @@ public class PickShoppingAdapter extends BaseAdapter{
 	@SuppressLint({"InflateParams", "NewApi"}) @Override
 	public View getView(final int position, View view, ViewGroup viewGroup) {
 		final PickShoppingViewHolder pickShoppingViewHolder;
+		context = viewGroup.getContext();
 		// Each row view is inflated once and its child views are cached in the tag. Recycled views
 		// keep the previous row's state, so every field bound below must be set on each branch.
 		if(view==null){
@@ -132,10 +133,11 @@ public class PickShoppingAdapter extends BaseAdapter{
 		pickShoppingViewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+				boolean changed = list.get(position).checked != arg1;
 				list.get(position).checked = arg1;
-				if(!arg1){
-					// Also fires when setChecked() below flips a recycled, checked view to
-					// unchecked. Any uncheck sends the unselect-all broadcast.
+				if(!arg1 && changed){
+					// setChecked() below only restores the stored state, so it sends nothing.
+					// An uncheck that changes the stored state sends the unselect-all broadcast.
 					context.sendBroadcast(new Intent("com.elvelin.vip.logistics.ACTION_PICKSHOPPING_TAB_UNSELECT_ALL"));
 				}
 			}
