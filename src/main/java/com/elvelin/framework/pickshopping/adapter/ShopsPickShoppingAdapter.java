@@ -125,15 +125,15 @@ public class ShopsPickShoppingAdapter extends PickShoppingAdapter {
 		shopspickShoppingViewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+				boolean changed = list.get(position).checked != arg1;
 				list.get(position).checked=arg1;
-				if(!arg1){
+				if(!arg1 && changed){
 					context.sendBroadcast(new Intent("com.elvelin.vip.logistics.ACTION_PICKSHOPPING_TAB_UNSELECT_ALL"));
 				}
 			}
 		});
 		
-		// An uncheck caused by setChecked() on a recycled view also sends the unselect-all
-		// broadcast.
+		// setChecked() only restores the stored state, so it sends no unselect-all broadcast.
 		shopspickShoppingViewHolder.checkBox.setVisibility(selectable ? View.VISIBLE : View.GONE);
 		shopspickShoppingViewHolder.checkBox.setChecked(merchandise.checked);
 		shopspickShoppingViewHolder.title.setText(TitleFormatter.formatTitle(merchandise.getShopTitle()));
@@ -233,9 +233,9 @@ public class ShopsPickShoppingAdapter extends PickShoppingAdapter {
 		shopspickShoppingViewHolder.buyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-			// Here the stock text is parsed as an integer. The selling price must not be the exact
-			// text "0".
-			if (Integer.parseInt(merchandise.getStore())==0||merchandise.getSellingPrice().equals("0")||TextUtils.isEmpty(merchandise.getChannelID())){	 //库存为零、进货价为0或渠道为空时不加入采购车
+			// A stock text of "有货" counts as in stock; any other is parsed as an integer. The
+			// selling price must not be the exact text "0".
+			if ((!"有货".equals(merchandise.getStore())&&Integer.parseInt(merchandise.getStore())==0)||merchandise.getSellingPrice().equals("0")||TextUtils.isEmpty(merchandise.getChannelID())){	 //库存为零、进货价为0或渠道为空时不加入采购车
 					Toast.makeText(context, context.getString(R.string.add_trolly_toast), Toast.LENGTH_LONG).show();
 			}else{		//库存不为零，进货价不为零，渠道不为空，加入采购车
 				// The buy button always adds a quantity of 1.
@@ -313,7 +313,7 @@ public class ShopsPickShoppingAdapter extends PickShoppingAdapter {
 							String msg = jaCartRes.getString("Message");
 							// Only the code "0000" counts as success. Success sends the refresh
 							// broadcast. Any other code shows a generic error toast. A missing
-							// "Message" or "Code" key throws and is caught below without a toast.
+							// "Message" or "Code" key throws and is caught below with the same toast.
 							String flag = jaCartRes.getString("Code");   //0000
 							if(flag.equals("0000")){
 								context.sendBroadcast(new Intent("com.elvelin.vip.logistics.ACTION_REFRESH"));
@@ -321,11 +321,14 @@ public class ShopsPickShoppingAdapter extends PickShoppingAdapter {
 							}else {
 								Toast.makeText(context, "数据错误", Toast.LENGTH_SHORT).show();
 							}
+						} else {
+							Toast.makeText(context, "数据错误", Toast.LENGTH_SHORT).show();
 						}
 
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(context, "数据错误", Toast.LENGTH_SHORT).show();
 					}
 				}
 
