@@ -610,6 +610,9 @@ public class AddGoodsTrolleyActivity extends SuperActivity {
                     // earlier choice. The map size reaches the group count only once every group
                     // has a choice.
                     skuNameEntityList2.put(j, sku);
+                    // Radio ids start at 1, so the checked id is also the digit this group
+                    // adds to the price key.
+                    selects[j] = String.valueOf(checkedId);
                     //判断是否数据已经确定
                     //商品确定
                     if (setSalesService()) {
@@ -617,10 +620,6 @@ public class AddGoodsTrolleyActivity extends SuperActivity {
                         reduceBtn.setEnabled(true);
                         addTrolley.setTextColor(getResources().getColor(R.color.white));
                         addTrolley.setText(getResources().getString(R.string.pickshopping_sure));
-                        // Radio ids start at 1, so the checked id is also the digit this group
-                        // adds to the price key.
-                        selects[j] = String.valueOf(checkedId);
-
                         // The price key joins one entry per group in group order. Example: three
                         // groups with options 2, 1 and 3 checked give "213", which is looked up in
                         // priceObject.
@@ -842,7 +841,7 @@ public class AddGoodsTrolleyActivity extends SuperActivity {
                 }
                 if (productsSkuDetailEntity.getIs_xg() == 1) {
                     String loadGoodsNumText = numEdt.getText().toString();
-                    if (TextUtils.isEmpty(loadGoodsNumText) && Integer.parseInt(loadGoodsNumText) > productsSkuDetailEntity.getXgnum()) {
+                    if (!TextUtils.isEmpty(loadGoodsNumText) && Integer.parseInt(loadGoodsNumText) > productsSkuDetailEntity.getXgnum()) {
                         showToast("每人限购" + productsSkuDetailEntity.getXgnum() + "台");
                         numEdt.setText("1");
                     }
@@ -1100,8 +1099,8 @@ public class AddGoodsTrolleyActivity extends SuperActivity {
         // test matters because setText re-enters the TextWatcher, and skipping the call when the
         // text already equals goodsNum ends that loop.
         if (skuNameEntityList2.size() != addskull.getChildCount()) {
-            showDialog();
             if (TextUtils.isEmpty(buyNum) || Integer.parseInt(buyNum) != goodsNum) {
+                showDialog();
                 numEdt.setText(String.valueOf(goodsNum));
                 numEdt.setSelection(String.valueOf(goodsNum).length());
             }
