@@ -330,7 +330,7 @@ public class ShopCheckoutTest {
         ((EditText) transfer.findViewById(R.id.zzorderno)).setText("2026121722001400001");
         transfer.findViewById(R.id.submit_orderno).performClick();
         AlipayTransferSuccessActivity done = open(AlipayTransferSuccessActivity.class, next(transfer, AlipayTransferSuccessActivity.class));
-        assertEquals("[2026121722001400001]", text(done, R.id.zzorderno));
+        assertEquals("2026121722001400001", text(done, R.id.zzorderno));
         assertEquals(lastOrder().getAsJsonObject("Transfer").get("transfer_amount").getAsString(), text(done, R.id.order_amount));
     }
 

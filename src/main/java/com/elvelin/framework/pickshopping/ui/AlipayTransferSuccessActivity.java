@@ -96,7 +96,8 @@ public class AlipayTransferSuccessActivity extends SuperActivity implements View
 			order_times.setText(entityResponse.Data.order_time + "");
 			useraccount.setText(entityResponse.Data.ali_seller_email + "");
 
-			zzorderno.setText(entityResponse.Data.aliTrade + "");
+			zzorderno.setText(entityResponse.Data.aliTrade != null && !entityResponse.Data.aliTrade.isEmpty()
+					? entityResponse.Data.aliTrade.get(0) : "");
 			zzorderno_time.setText(entityResponse.Data.apply_time + "");
 			orderno_timefinish.setText(entityResponse.Data.handle_hours + "");
 
