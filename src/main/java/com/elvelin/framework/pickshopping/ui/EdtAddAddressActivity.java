@@ -381,6 +381,7 @@ public class EdtAddAddressActivity extends SuperActivity implements View.OnClick
 						ApiConstants.SERVICE_NAMESPACE);
 			} catch (Exception e) {
 				e.printStackTrace();
+				MaisidiApplication.getInstance().handler.obtainMessage(0, R.string.data_error).sendToTarget();
 			}
 			return data;
 		
