@@ -198,7 +198,7 @@ public class EdtAddressActivity extends SuperActivity implements View.OnClickLis
                 if (TextUtils.isEmpty(detailadress)) {
                     MaisidiApplication.getInstance().handler.obtainMessage(0, "详细地址不能为空").sendToTarget();
                     return;
-                }else if(CommonUtils.hasNoWordCharacters(name)){
+                }else if(CommonUtils.hasNoWordCharacters(detailadress)){
                     showToast("详细地址不能包含特殊符号");
                     return;
                 }
@@ -489,6 +489,14 @@ public class EdtAddressActivity extends SuperActivity implements View.OnClickLis
 
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
