@@ -186,7 +186,7 @@ public class SearchActivity extends SuperActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_search://执行搜索
-                String searchContent = mEdit.getText().toString();
+                String searchContent = mEdit.getText().toString().trim();
                 if (!TextUtils.isEmpty(searchContent)) {
                     turnToSearchResult(searchContent);
                 } else {
