@@ -262,17 +262,21 @@ public class SearchResultActivity extends SuperActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        // Every tap, back included, resets to page 1 in replace mode before the branch runs.
-        size = 1;
-        isPullLoad = false;
+        // Every tap except the choose tab and search icon, back included, resets to page 1 in
+        // replace mode before the branch runs.
+        if (v.getId() != R.id.choose_name_ll && v.getId() != R.id.iv_search) {
+            size = 1;
+            isPullLoad = false;
+        }
         switch (v.getId()) {
             case R.id.actionbar_back:
                 finish();
                 break;
             case R.id.comprehensive_name_ll://综合
-                // When this sort is already active, no request is sent.
+                // When this sort is already active, it is reloaded without restyling the tabs.
                 if (sort == 0) {
                     mSwipeRefreshWidget.setRefreshing(true);
+                    getSearchResult();
                     return;
                 }
                 comprehensive_name_tv.setTextColor(getResources().getColor(R.color.material_deep_orange_A400));
@@ -375,6 +379,8 @@ public class SearchResultActivity extends SuperActivity implements View.OnClickL
                                 // A null response shows an error toast and keeps the current list
                                 // as it is.
                                 if (result == null) {
+                                    mSwipeRefreshWidget.setRefreshing(false);
+                                    findViewById(R.id.progressbar).setVisibility(View.INVISIBLE);
                                     showToast(R.string.data_error);
                                     return;
                                 }
