@@ -374,7 +374,7 @@ public class SubmitActivity extends SuperActivity implements
                 }
 
                 // A response with Data turns the submit button back on, after submitOrder had
-                // turned it off. Any other response leaves it off and shows an error.
+                // turned it off. Any other response turns it back on and shows an error.
                 private void handleResponse(String arg1) {
                     ProgressDialogHelper.dismiss();
                     SubmitOrderResponse entity = JsonUtils.fromJson(arg1,
@@ -412,6 +412,7 @@ public class SubmitActivity extends SuperActivity implements
                             finish();
                         }
                     } else {
+                        submitBtn.setEnabled(true);
                         showToast(R.string.dataerr);
                     }
                 }
@@ -523,15 +524,15 @@ public class SubmitActivity extends SuperActivity implements
             no_addressLayout.setVisibility(View.VISIBLE);
             addressLayout.setVisibility(View.GONE);
             addresseeTv.setVisibility(View.GONE);
+            return;
         }
         no_addressLayout.setVisibility(View.GONE);
         addressLayout.setVisibility(View.VISIBLE);
         addresseeTv.setVisibility(View.VISIBLE);
         AddressEntity item;
         try {
-            // Every entry overwrites the shown address, so the last iteration decides. If the last
-            // entry's Default is non-zero, that entry is shown; otherwise the first entry is
-            // shown.
+            // The first entry whose Default is non-zero is shown and ends the loop; if none is,
+            // the first entry is shown.
             for (int i = 0; i < addressEntitylist.size(); i++) {
                 // Default is parsed as an integer. A non-numeric value throws, and the outer catch
                 // then ends the loop.
@@ -553,6 +554,7 @@ public class SubmitActivity extends SuperActivity implements
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    break;
                 } else {
                     item = addressEntitylist.get(0);// 默认显示列表中的第一个数据
                     addressID = item.getID();
