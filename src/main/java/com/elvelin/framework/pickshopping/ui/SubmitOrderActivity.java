@@ -721,11 +721,12 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
                     return;
                 }
 
-                // Entries are capped at the smaller of the available credit and the per-product
-                // limit virtual_amount. Example: with credit 50 and limit 30, typing 40 shows the
+                // For fixed-value virtual goods ("1"), entries are capped at the smaller of the
+                // available credit and the per-product limit virtual_amount, otherwise at the
+                // credit. Example: with credit 50 and limit 30, typing 40 shows the
                 // limit toast and rewrites the field to 30. That rewrite re-enters this watcher,
                 // parses 30 and takes the last branch, so private_envelope ends at 30.
-                double biggerPrice = Math.min(addPrice, virtual_amount);
+                double biggerPrice = "1".equals(is_virtual) ? Math.min(addPrice, virtual_amount) : addPrice;
 
                 String topAmount = s.toString();
                 if (!TextUtils.isEmpty(topAmount) && !"".equals(topAmount) && !".".equals(topAmount)) {
@@ -763,8 +764,8 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
                 }
             }
         });
-        // 按使用上限与可用额度中较小者填入
-        if (virtual_amount < addPrice) {
+        // 固定值虚拟商品按使用上限与可用额度中较小者填入
+        if ("1".equals(is_virtual) && virtual_amount < addPrice) {
             privateAmountTv.setText(ClipboardHelper.formatPrice(virtual_amount));
             private_envelope = virtual_amount;
             double d = currentReality_pay - private_envelope;
@@ -1264,12 +1265,12 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
 
             /* 订单信息 */
             JSONObject _obj = new JSONObject();
-            // The order always goes out with PayType "1" and Invoice "0". InvoiceType carries the
-            // chosen invoice content text, not invoice_type.
+            // The order goes out with PayType "1" and the Invoice flag set by the invoice switch.
+            // InvoiceType carries the chosen invoice content text, not invoice_type.
             _obj.put("PayType", "1");
             _obj.put("AddressID", addressID);
             _obj.put("Postscript", postscript);
-            _obj.put("Invoice", "0");
+            _obj.put("Invoice", "1".equals(invoice) ? "1" : "0");
             _obj.put("InvoiceTitle", invoice_title);
             _obj.put("InvoiceType", invoice_content);
             obj.put("Order", _obj);
@@ -1279,14 +1280,14 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
             JSONObject goods_obj;
             List<ShoppingTrolleyEntity> goodsList;
             ShoppingTrolleyEntity shoppingTrolleyEntity;
-            goodsList = submitOrderAdapter.getList();
+            goodsList = submitOrderAdapter != null ? submitOrderAdapter.getList() : new ArrayList<ShoppingTrolleyEntity>();
             // Each product inside each cart group becomes one Goods entry. goodsmoney1 and
             // goodsmoney2 both carry SellPrice.
             for (int i = 0; i < goodsTrolleyEntities.size(); i++) {
                 for (int j = 0; j < goodsTrolleyEntities.get(i).Goods.size(); j++) {
                     TrolleyV2Entity trolleyV2Entity = goodsTrolleyEntities.get(i);
                     goods_obj = new JSONObject();
-                    shoppingTrolleyEntity = goodsList.get(i);
+                    shoppingTrolleyEntity = i < goodsList.size() ? goodsList.get(i) : null;
                     goods_obj.put("ProductID", trolleyV2Entity.Goods.get(j).ProductID);
                     goods_obj.put("GoodsID", trolleyV2Entity.Goods.get(j).GoodsID);
                     goods_obj.put("goodsmoney1", trolleyV2Entity.Goods.get(j).SellPrice);
@@ -1305,18 +1306,18 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
             /* 支付信息 */
             JSONObject _pay_obj = new JSONObject();
             // Each Pay key is added only when its amount is non-zero. The values come from the
-            // available* fields filled by GetFinance and from Employ_amount_double.
-            if (this.availableRed_envelope != 0.00) { // 员工红包
-                _pay_obj.put("Summoney", this.availableRed_envelope);
+            // amounts chosen on the page and from Employ_amount_double.
+            if (this.red_envelope != 0.00) { // 员工红包
+                _pay_obj.put("Summoney", this.red_envelope);
             }
             if (!this.coupon_id.isEmpty() && !"".equals(this.coupon_id)) { // 优惠券
                 _pay_obj.put("CouponID", this.coupon_id);
             }
-            if (this.availableBalance != 0.00) { // 抵扣
-                _pay_obj.put("Discount", this.availableBalance);
+            if (this.balance != 0.00) { // 抵扣
+                _pay_obj.put("Discount", this.balance);
             }
-            if (this.availableprivate_envelope != 0.00) { // 使用私房钱
-                _pay_obj.put("Credit", this.availableprivate_envelope);
+            if (this.private_envelope != 0.00) { // 使用私房钱
+                _pay_obj.put("Credit", this.private_envelope);
             }
             if (this.Employ_amount_double != 0.00) {
                 _pay_obj.put("Employ", this.Employ_amount_double);
@@ -1355,8 +1356,7 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
                     SubmitOrderResponse response = JsonUtils.fromJson(json, SubmitOrderResponse.class);
                     if (response != null && response.Data != null) {
                         sendBroadcast(new Intent("com.elvelin.vip.logistics.ACTION_REFRESH"));
-                        // Only a reply that carries Data re-enables the submit button that
-                        // submitOrder turned off.
+                        // Any reply re-enables the submit button that submitOrder turned off.
                         submitBtn.setEnabled(true);
                         Intent intent = new Intent();
                         intent.putExtra("totalPrice", reality_pay);
@@ -1383,6 +1383,7 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
                             finish();
                         }
                     } else {
+                        submitBtn.setEnabled(true);
                         showToast(R.string.dataerr);
                         return;
                     }
@@ -1482,6 +1483,7 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
             no_addressLayout.setVisibility(View.VISIBLE);
             addressLayout.setVisibility(View.GONE);
             addresseeTv.setVisibility(View.GONE);
+            return;
         }
         no_addressLayout.setVisibility(View.GONE);
         addressLayout.setVisibility(View.VISIBLE);
@@ -1489,9 +1491,9 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
         try {
             for (int i = 0; i < addressEntitylist.size(); i++) {
                 // Each pass overwrites addressID and the shown fields. An entry whose Default is 0
-                // writes the first entry's data, and any other entry writes its own, so the last
-                // entry processed decides what is shown. A non-numeric Default ends the loop in
-                // the outer catch.
+                // writes the first entry's data, and the first entry with any other Default writes
+                // its own and ends the loop, so a default entry is shown. A non-numeric Default ends
+                // the loop in the outer catch.
                 if (Integer.parseInt(addressEntitylist.get(i).getDefault()) == 0) {
                     AddressEntity addressEntity = addressEntitylist.get(0);
                     addressID = addressEntity.getID();
@@ -1528,6 +1530,7 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    break;
                 }
             }
         } catch (Exception e) {
@@ -1647,7 +1650,7 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
                 } else { // 使用了优惠券
                     // The coupon is applied after the reset above, so it replaces the earlier
                     // deductions rather than adding to them. The shown payable is reality_pay
-                    // minus the coupon, unformatted: "100" minus 15 shows "85.0". A null
+                    // minus the coupon, formatted as a price. A null
                     // CouponEntity means no coupon was chosen.
                     couponPrice = Double.parseDouble(couponEntity.getAmount());
                     couponNumTv.setText((couponNum - 1) + "张可使用");
@@ -1655,7 +1658,7 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
                     if (a < 0) {
                         reality_payTv.setText("0.00");
                     } else {
-                        reality_payTv.setText("" + a);
+                        reality_payTv.setText(ClipboardHelper.formatPrice(a));
                     }
                     couponTv.setText("已抵用￥" + ClipboardHelper.formatPrice(couponPrice));
                     coupon_line.setVisibility(View.VISIBLE);
@@ -1957,15 +1960,9 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
                 for (int i = 0; i < goodsTrolleyEntities.size(); i++) {
                     trolleyV2Entity = goodsTrolleyEntities.get(i);
                 }
-                AddressEntity addressEntity = null;
-                for (int i = 0; i < addressEntitylist.size(); i++) {
-                    // The loop leaves addressEntity at the first list entry, and that entry's ID
-                    // is what the order carries.
-                    addressEntity = addressEntitylist.get(0);
-                }
-                getSubmitOrder(acceptName, mobile, address, postscript, addressEntity.getID());
-                // The button is disabled after the request starts; only a reply with Data enables
-                // it again.
+                // The order carries addressID, the address last chosen or shown.
+                getSubmitOrder(acceptName, mobile, address, postscript, addressID);
+                // The button is disabled after the request starts; any reply enables it again.
                 submitBtn.setEnabled(false);
             }
         }
@@ -2007,9 +2004,9 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
      */
     public void onCount() {
         // 总优惠金额
-        double totalFavorAmount = availableRed_envelope + couponPrice + availableBalance;
-        // Derives the payable total from the available amounts that GetFinance filled in, not from
-        // the amounts typed into the fields. It overwrites whatever payable the switch handlers
+        double totalFavorAmount = red_envelope + couponPrice + balance;
+        // Derives the payable total from the amounts chosen on the page, not from the available
+        // amounts that GetFinance filled in. It overwrites whatever payable the switch handlers
         // last showed. Example: total 100, red envelope 10, balance 5, coupon 0, private credit 20
         // and Employ 0 give a favour sum of 15. That is below 100 and above 0, so the payable is
         // 100 + 0 - 10 - 5 - 20 = 65.
@@ -2021,8 +2018,8 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
             // The coupon only counts toward the test above. The amounts subtracted here are the
             // red envelope, the balance and the private credit, with Employ added back.
             if (totalFavorAmount > Employ_amount_double) {
-                currentReality_pay = temp + Employ_amount_double - availableRed_envelope - availableBalance
-                        - availableprivate_envelope;
+                currentReality_pay = temp + Employ_amount_double - red_envelope - balance
+                        - private_envelope;
             } else {
                 // When the favour sum does not exceed Employ, nothing is deducted and the goods
                 // total stands as the payable.
