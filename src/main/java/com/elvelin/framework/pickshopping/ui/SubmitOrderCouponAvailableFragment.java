@@ -131,8 +131,9 @@ public class SubmitOrderCouponAvailableFragment extends SuperFragment implements
         sureBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            // The loop keeps the last checked entry. couponEntity is a field, so it is not cleared
-            // between clicks.
+            // The loop keeps the last checked entry. couponEntity is cleared at the start of each
+            // click.
+            couponEntity = null;
             for (int i = 0;i<adapter.getList().size();i++){
                 if (adapter.getList().get(i).checked){
                     couponEntity = adapter.getList().get(i);
@@ -256,6 +257,8 @@ public class SubmitOrderCouponAvailableFragment extends SuperFragment implements
         // An empty page switches the footer text to the "no more" message.
         if (list == null || list.size() == 0) {
             ((TextView) this.getView().findViewById(R.id.more_text)).setText(R.string.footerview_nomore);
+        } else {
+            ((TextView) this.getView().findViewById(R.id.more_text)).setText(R.string.footerview_more);
         }
         this.adapter.getList().addAll(list);
         this.adapter.notifyDataSetChanged();
@@ -352,7 +355,7 @@ public class SubmitOrderCouponAvailableFragment extends SuperFragment implements
             // lastVisibleItem counts the footer row. With 10 coupons plus the footer and rows 5 to
             // 10 visible, it is 5 + 6 = 11, which equals size + 1, so reaching the footer loads
             // the next page.
-            if (lastVisibleItem == adapter.getList().size() + 1) {
+            if (!adapter.getList().isEmpty() && lastVisibleItem == adapter.getList().size() + 1) {
                 this.loadListData(2);
             }
         }
