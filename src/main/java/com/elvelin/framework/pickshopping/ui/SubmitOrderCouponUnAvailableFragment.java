@@ -167,10 +167,10 @@ public class SubmitOrderCouponUnAvailableFragment extends SuperFragment
 		if (type == 2) {// 底部加载更多
 			getView().findViewById(R.id.more_progressbar).setVisibility(
 					View.VISIBLE);
-			// The cursor is the last shown coupon's id only when the row count is not a multiple
-			// of pageSize. For example, 13 rows sends the id of row 12, while 0 or 10 rows keeps
-			// "0". At 0 rows the index -1 is never read.
-			if (adapter.getList().size() % pageSize > 0) {
+			// The cursor is the last shown coupon's id whenever the list has rows. For example,
+			// 13 rows sends the id of row 12, while 0 rows keeps "0". At 0 rows the index -1 is
+			// never read.
+			if (adapter.getList().size() > 0) {
 				lastcouponid = ((CouponEntity) adapter.getList()
 						.get(adapter.getList().size() - 1)).getCouponId();
 			}
