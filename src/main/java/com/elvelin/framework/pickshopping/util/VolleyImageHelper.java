@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.elvelin.vip.logistics.R;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
@@ -16,12 +17,21 @@ import com.android.volley.toolbox.Volley;
  *
  */
 public class VolleyImageHelper {
+	private static RequestQueue sRequestQueue;
+
+	private static synchronized RequestQueue getRequestQueue(Context context) {
+		if (sRequestQueue == null) {
+			sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sRequestQueue;
+	}
+
 	/**
-	 * Each call creates a new request queue. A max width and height of 0 decode at full size, and
+	 * All calls share one request queue. A max width and height of 0 decode at full size, and
 	 * errors show the default logo.
 	 */
 	public static void loadImageVolley(Context context,String imageUrl,  final ImageView imageView){
-		Volley.newRequestQueue(context).add(new ImageRequest(imageUrl,new Response.Listener<Bitmap>(){
+		getRequestQueue(context).add(new ImageRequest(imageUrl,new Response.Listener<Bitmap>(){
 
 			@Override
 			public void onResponse(Bitmap response) {
