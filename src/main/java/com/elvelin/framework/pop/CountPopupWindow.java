@@ -55,7 +55,12 @@ public class CountPopupWindow extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				// The + and - buttons never take the value below 1.
-				int num = Integer.parseInt(countEditText.getText().toString().trim());
+				int num;
+				try {
+					num = Integer.parseInt(countEditText.getText().toString().trim());
+				} catch (NumberFormatException e) {
+					return;
+				}
 
 				if (num > 1) {
 					countEditText.setText(String.valueOf(num - 1));
@@ -67,7 +72,12 @@ public class CountPopupWindow extends PopupWindow {
 
 			@Override
 			public void onClick(View v) {
-				int num = Integer.parseInt(countEditText.getText().toString().trim());
+				int num;
+				try {
+					num = Integer.parseInt(countEditText.getText().toString().trim());
+				} catch (NumberFormatException e) {
+					return;
+				}
 
 				// When IsXG is 1, stepping past XGNum shows the limit toast instead of increasing
 				// the count.
@@ -105,13 +115,13 @@ public class CountPopupWindow extends PopupWindow {
 					// 更新购买数量
 					if (onUpdateListener != null) {
 
-						// If parsing fails, count stays 0 and is still reported unless
-						// model.Number is also 0.
+						// If parsing fails, nothing is reported and the popup stays open.
 						int count = 0;
 
 						try {
 							count = Integer.parseInt(countEditText.getText().toString().trim());
 						} catch (Exception e) {
+							return;
 						}
 
 						// 有变化才代表改变了
