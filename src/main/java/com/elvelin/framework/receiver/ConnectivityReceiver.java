@@ -44,6 +44,8 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         }
 
         if(!CommonUtils.isServiceRunning(TimeTickService.class.getName())){
+            Intent timeTickIntent = new Intent(context,TimeTickService.class);
+            context.startService(timeTickIntent);
         }
 
         // The alert is broadcast only when the device is offline and the app is in the foreground.

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * 时钟服务:ConnectivityReceiver 只查看它是否在运行,不启动它。
+ * 时钟服务:ConnectivityReceiver 在它未运行时启动它。
  */
 public class TimeTickService extends Service {
 

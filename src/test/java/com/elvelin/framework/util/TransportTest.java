@@ -126,7 +126,7 @@ public class TransportTest {
     }
 
     @Test
-    public void connectivityChangeRunsTheFourServicesAndStoresTheDeviceAddress() throws Exception {
+    public void connectivityChangeRunsTheFiveServicesAndStoresTheDeviceAddress() throws Exception {
         URI proxy = URI.create(server.baseUrl());
         System.setProperty("http.proxyHost", proxy.getHost());
         System.setProperty("http.proxyPort", String.valueOf(proxy.getPort()));
@@ -134,7 +134,8 @@ public class TransportTest {
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(Arrays.asList("com.elvelin.framework.service.GetNetIPService", "com.elvelin.framework.service.GetUrlSerice",
-                    "com.elvelin.framework.service.YWIMKitService", "com.elvelin.framework.service.UploadLogService"), runStartedServices());
+                    "com.elvelin.framework.service.YWIMKitService", "com.elvelin.framework.service.UploadLogService",
+                    "com.elvelin.framework.service.TimeTickService"), runStartedServices());
             Await.until(() -> "127.0.0.1".equals(PreferenceHelper.getInstance().getPreferences().getString("ip", "")));
         } finally {
             System.clearProperty("http.proxyHost");
