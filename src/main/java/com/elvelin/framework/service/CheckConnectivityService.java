@@ -45,12 +45,16 @@ public class CheckConnectivityService extends IntentService {
 			// The result stays -1 when exec or waitFor throws, so those failures count as
 			// unreachable.
 			int result = -1;
+			Process ping = null;
 			try {
-				Process ping = Runtime.getRuntime().exec(
+				ping = Runtime.getRuntime().exec(
 						"ping -c 1 " + Uri.parse(ApiConstants.baseServiceUrl).getHost());
 				result = ping.waitFor();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (ping != null)
+					ping.destroy();
 			}
 			return result;
 		}
