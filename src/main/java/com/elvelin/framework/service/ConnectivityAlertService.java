@@ -46,10 +46,11 @@ public class ConnectivityAlertService extends Service {
 	}
 
 	private void showDialog() {
-		// Execution continues after stopSelf(), so the dialog is still built and shown. onDestroy
-		// dismisses it when the service ends.
+		// Execution continues after stopSelf(), so return before the dialog is built and shown.
+		// onDestroy dismisses it when the service ends.
 		if (!CommonUtils.isAppInForeground()) {
 			stopSelf();
+			return;
 		}
 		dialog.setCancelable(false);
 		final View contentView = LayoutInflater.from(this).inflate(
