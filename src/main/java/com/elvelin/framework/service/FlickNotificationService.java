@@ -78,10 +78,9 @@ public class FlickNotificationService extends Service {
 		targetIntent.putExtra("flick", true);
 		targetIntent.putExtra("platform", platform);
 		targetIntent.setClass(this, TabActivity.class);
-		// Extras are not part of PendingIntent matching, so this intent and the alarm
-		// notification's intent resolve to the same PendingIntent. Whichever was posted last
-		// supplies the extras.
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+		// Extras are not part of PendingIntent matching, so this notification's id is used as the
+		// request code to keep its PendingIntent apart from the alarm notification's.
+		PendingIntent contentIntent = PendingIntent.getActivity(this, R.string.msg_type_flick,
 				targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(contentIntent);
 
