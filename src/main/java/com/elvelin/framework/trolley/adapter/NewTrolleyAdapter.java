@@ -26,6 +26,7 @@ import com.elvelin.framework.pickshopping.util.ImageLoadHelper;
 import com.elvelin.framework.trolley.entity.ProductCartInfoEntity;
 import com.elvelin.framework.trolley.entity.TrolleyV2Entity;
 import com.elvelin.framework.util.AsyncHttpUtils;
+import com.elvelin.framework.util.CommonUtils;
 import com.elvelin.vip.logistics.R;
 
 import java.util.ArrayList;
@@ -223,6 +224,8 @@ public class NewTrolleyAdapter extends BaseExpandableListAdapter {
                 holder.promotionsParent.setVisibility(View.GONE);
                 if (TextUtils.isEmpty(item.EndDate)) {
                     holder.specialPriceDate.setText("");
+                } else {
+                    holder.specialPriceDate.setText(CommonUtils.formatDate(item.EndDate));
                 }
                 break;
             case 2://促销
@@ -230,6 +233,8 @@ public class NewTrolleyAdapter extends BaseExpandableListAdapter {
                 holder.promotionsParent.setVisibility(View.VISIBLE);
                 if (TextUtils.isEmpty(item.EndDate)) {
                     holder.promotionsDate.setText("");
+                } else {
+                    holder.promotionsDate.setText(CommonUtils.formatDate(item.EndDate));
                 }
                 break;
         }
