@@ -154,6 +154,7 @@ public class TrolleyAdapter extends BaseAdapter{
 			finalHolder.rebateText.setText("单台返"+entity.getRebate()+"提货币");
 		}
 
+		holder.checkBox.setOnCheckedChangeListener(null);
 		holder.checkBox.setChecked(entity.isChecked());
 
 		ImageLoadHelper.loadImage(context,
@@ -198,7 +199,7 @@ public class TrolleyAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				// The displayed text, not the entity, is the source of the current count.
-				int s = Integer.parseInt(finalHolder.numberEdit.getText().toString());
+				int s = parseCount(finalHolder);
 				s++;
 				XgAndKc(s,entity,finalHolder);
 				// The count is read back from the field after XgAndKc because XgAndKc may clamp
@@ -212,7 +213,7 @@ public class TrolleyAdapter extends BaseAdapter{
 
 			@Override
 			public void onClick(View v) {
-				int s = Integer.parseInt(finalHolder.numberEdit.getText().toString());
+				int s = parseCount(finalHolder);
 				// The count never drops below 1 from this button, and it is unchanged at 1.
 				if (s > 1) {
 					s--;
@@ -230,7 +231,7 @@ public class TrolleyAdapter extends BaseAdapter{
 					// When the "Trollery_delete" preference is not "0", a check is accepted
 					// without the minimum, limit or stock checks.
 					if(PreferenceHelper.getInstance().getPreferences().getString("Trollery_delete", "0").equals("0")){
-							XGAndInfo(entity,finalHolder,Integer.parseInt(finalHolder.numberEdit.getText().toString()));
+							XGAndInfo(entity,finalHolder,parseCount(finalHolder));
 					}else{
 						holder.checkBox.setBackgroundResource(R.drawable.ico_checked);
 						entity.setChecked(true);
@@ -317,14 +318,14 @@ public class TrolleyAdapter extends BaseAdapter{
 				// Limited case, for example minimum 2, xg_num 5 and stock 10: s = 3 enables both
 				// buttons; s = 5 disables add; s = 2 disables reduce; s = 7 shows 5 and locks the
 				// field. Combinations that match no branch leave the views unchanged.
-				if(s>entity.getMinimum()&&s<xgNum&&s<kucun){
+				if(s>entity.getMinimum()&&s<xgNum&&s<=kucun){
 					finalHolder.reduceButton .setBackgroundResource(R.drawable.yhj_reducetrue);
 					finalHolder.reduceButton.setEnabled(true);
 					finalHolder.addButton .setBackgroundResource(R.drawable.yhj_addtrue);
 					finalHolder.addButton.setEnabled(true);
 					finalHolder.numberEdit.setEnabled(true);
 					finalHolder.numberEdit.setText(String.valueOf(s));
-				}else if(s>entity.getMinimum()&&s==xgNum&&s<kucun){
+				}else if(s>entity.getMinimum()&&s==xgNum&&s<=kucun){
 					finalHolder.reduceButton .setBackgroundResource(R.drawable.yhj_reducetrue);
 					finalHolder.reduceButton.setEnabled(true);
 					finalHolder.addButton .setBackgroundResource(R.drawable.yhj_addfalse);
@@ -338,14 +339,14 @@ public class TrolleyAdapter extends BaseAdapter{
 					finalHolder.addButton .setBackgroundResource(R.drawable.yhj_addfalse);
 					finalHolder.addButton.setEnabled(false);
 					finalHolder.numberEdit.setEnabled(true);
-				}else if(s==entity.getMinimum()&&s<xgNum&&s<kucun){
+				}else if(s==entity.getMinimum()&&s<xgNum&&s<=kucun){
 					finalHolder.reduceButton .setBackgroundResource(R.drawable.yhj_reducefalse);
 					finalHolder.reduceButton.setEnabled(false);
 					finalHolder.addButton .setBackgroundResource(R.drawable.yhj_addtrue);
 					finalHolder.addButton.setEnabled(true);
 					finalHolder.numberEdit.setEnabled(true);
 					finalHolder.numberEdit.setText(String.valueOf(s));
-				}else if(s>entity.getMinimum()&&s>xgNum&&s<kucun){
+				}else if(s>entity.getMinimum()&&s>xgNum&&s<=kucun){
 					finalHolder.numberEdit.setText("" +xgNum);
 					finalHolder.reduceButton .setBackgroundResource(R.drawable.yhj_reducetrue);
 					finalHolder.reduceButton.setEnabled(true);
@@ -362,8 +363,7 @@ public class TrolleyAdapter extends BaseAdapter{
 				}
 			}else{
 				// Unlimited case, for example minimum 2 and stock 10: s = 11 shows 10 and disables
-				// add. In this branch s may equal the stock, while the limited branch above
-				// requires s to be below it.
+				// add. In this branch, as in the limited branch above, s may equal the stock.
 				if(s>entity.getMinimum()&&s<=kucun){
 					finalHolder.reduceButton .setBackgroundResource(R.drawable.yhj_reducetrue);
 					finalHolder.reduceButton.setEnabled(true);
@@ -416,14 +416,13 @@ public class TrolleyAdapter extends BaseAdapter{
 			if(entity.getIs_xg().equals("1")){
 				int xgNum =Integer.parseInt(entity.getXg_num());
 				// Within the minimum, the limit and the stock, the row is shown as checked. If the
-				// count is above the stock, a "库存不足" toast is shown; in this limited branch the
-				// row still stays checked.
+				// count is above the stock, a "库存不足" toast is shown and the row is unchecked.
 				if(s>=entity.getMinimum()&&s<=xgNum &&s<=korder){
 					finalHolder.checkBox.setBackgroundResource(R.drawable.ico_checked);
 					entity.setChecked(true);
 				}else if(s>=entity.getMinimum()&&s<=xgNum &&s>korder){
 					finalHolder.checkBox.setBackgroundResource(R.drawable.ico_unchecked);
-					entity.setChecked(true);
+					entity.setChecked(false);
 					Toast.makeText(context, "库存不足", Toast.LENGTH_SHORT).show();
 				}else if(s<entity.getMinimum()&&s<=xgNum &&s<korder){
 					Toast.makeText(context,entity.getMinimum()+"台起购",Toast.LENGTH_SHORT).show();
@@ -442,6 +441,10 @@ public class TrolleyAdapter extends BaseAdapter{
 				}
 			}
 		}
+	}
+	private int parseCount(ViewHolder holder) {
+		String text = holder.numberEdit.getText().toString();
+		return TextUtils.isEmpty(text) ? 0 : Integer.parseInt(text);
 	}
 	/**
 	 * Must be called before the first getView, since XgAndKc calls this listener unconditionally.
