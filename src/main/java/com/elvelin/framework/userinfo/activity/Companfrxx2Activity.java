@@ -78,6 +78,9 @@ public class Companfrxx2Activity extends SuperActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            isType = savedInstanceState.getInt("isType", isType);
+        }
         setContentView(R.layout.company_activity_2);
         //设置顶部导航头部信息初始化
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
@@ -366,6 +369,12 @@ public class Companfrxx2Activity extends SuperActivity implements
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("isType", isType);
     }
 
     @Override
