@@ -77,6 +77,9 @@ public class Companshrxx3Activity extends SuperActivity implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            isType = savedInstanceState.getInt("isType", isType);
+        }
         setContentView(R.layout.company_activity_3);
         Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(tb);
@@ -280,27 +283,28 @@ public class Companshrxx3Activity extends SuperActivity implements View.OnClickL
         }
     };
     /**
-     * The image is scaled, shown, saved under a fixed name in ALBUM_PATH (overwriting the earlier
-     * one), and that file's base64 is what gets submitted. On IOException the fields keep their
-     * earlier values, so validation still sees the previous image or an empty string.
+     * The image is scaled, saved under a fixed name in ALBUM_PATH (overwriting the earlier
+     * one), and shown once that file's base64, which is what gets submitted, is read. On
+     * IOException the fields and views keep their earlier values and the user is told.
      */
     private void getImg(Uri imagePath) {
         try {
             Bitmap bitmap = CommonUtils.loadScaledBitmap(this,imagePath);
             // isType 1 is the front image; any other value goes to the back image.
             if(isType==1){
-                ssfzzmimg.setImageBitmap(bitmap);
                 CommonUtils.saveBitmap(bitmap, SSfzImgName,ALBUM_PATH);
                 SSFZZMPath = ALBUM_PATH + SSfzImgName;
                 SSFZZMImg = CommonUtils.fileToBase64(SSFZZMPath);
+                ssfzzmimg.setImageBitmap(bitmap);
             }else {
-                ssfzfmimg.setImageBitmap(bitmap);
                 CommonUtils.saveBitmap(bitmap, SSfzfImgName,ALBUM_PATH);
                 SSFZFMPath = ALBUM_PATH + SSfzfImgName;
                 SSFZFMImg = CommonUtils.fileToBase64(SSFZFMPath);
+                ssfzfmimg.setImageBitmap(bitmap);
             }
         } catch (IOException e) {
             e.printStackTrace();
+            showToast(R.string.dataerr);
         }
     }
     public void takePicture() {
@@ -365,7 +369,8 @@ public class Companshrxx3Activity extends SuperActivity implements View.OnClickL
     private void getPersionSubmit() {
         try {
             // strInent is read once in initView. If it is empty or lacks any key below, the parse
-            // or getString throws, the catch hides the progress dialog, and nothing is sent.
+            // or getString throws, the catch hides the progress dialog and shows a data error, and
+            // nothing is sent.
             JSONObject object=new JSONObject(strInent);
              //表一数据
             String name=object.getString("name");
@@ -400,6 +405,7 @@ public class Companshrxx3Activity extends SuperActivity implements View.OnClickL
                             parseResponse(s);
                         } catch (Exception e1) {
                             e1.printStackTrace();
+                            showToast(R.string.dataerr);
                         }
                 }
                 private void parseResponse(String result) throws JSONException {
@@ -429,9 +435,17 @@ public class Companshrxx3Activity extends SuperActivity implements View.OnClickL
         } catch (Exception e) {
             hideProgressDialog();
             e.printStackTrace();
+            showToast(R.string.dataerr);
         }
 
     }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("isType", isType);
+    }
+
      @Override
     public void onDestroy() {
         unregisterReceiver(receiver);
