@@ -186,19 +186,21 @@ public class Compantshsq4Activity extends SuperActivity implements
     }
 
     /**
-     * Scales the image, shows it, saves it under IMAGENAME and then encodes the saved file. On
-     * IOException imgbase keeps its old value, so an earlier photo still counts as selected.
+     * Scales the image, saves it under IMAGENAME, encodes the saved file and then shows it. On
+     * IOException imgbase and the shown image keep their old values, so an earlier photo still
+     * counts as selected.
      */
     private void getImg(Uri mPicUri) {
         try {
             Bitmap mBitmap = CommonUtils.loadScaledBitmap(Compantshsq4Activity.this, mPicUri);
-            tshimg.setImageBitmap(mBitmap);
             CommonUtils.saveBitmap(mBitmap, IMAGENAME, ALBUM_PATH);
             realPath = ALBUM_PATH + IMAGENAME;
             //照片转换为base64
             imgbase = CommonUtils.fileToBase64(realPath);
+            tshimg.setImageBitmap(mBitmap);
         } catch (IOException e) {
             e.printStackTrace();
+            showToast("图片处理失败");
         }
     }
 
@@ -275,11 +277,12 @@ public class Compantshsq4Activity extends SuperActivity implements
                 @Override
                 public void onResponse(int code, String response, Throwable error) {
                     try {
-                        // Any error while reading the response is only printed, and the page stays
+                        // Any error while reading the response shows a data error, and the page stays
                         // open.
                         handleResponse(response);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Compantshsq4Activity.this.showToast(R.string.dataerr);
                     }
                 }
                 private void handleResponse(String response) throws JSONException {
@@ -304,6 +307,7 @@ public class Compantshsq4Activity extends SuperActivity implements
         } catch (Exception e) {
             hideProgressDialog();
             e.printStackTrace();
+            showToast(R.string.dataerr);
         }
     }
 
