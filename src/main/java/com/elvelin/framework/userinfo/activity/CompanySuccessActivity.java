@@ -65,7 +65,7 @@ public class CompanySuccessActivity extends SuperActivity implements View.OnClic
         txt_success = (TextView) findViewById(R.id.txt_success);
 
         // Shows the login account stored in preferences, or an empty string if none is stored.
-        txt_success.setText(String.format(this.getString(R.string.resgin_success1, PreferenceHelper.getInstance().getPreferences().getString("Account_Login", ""))));
+        txt_success.setText(String.format(this.getString(R.string.resgin_success1), PreferenceHelper.getInstance().getPreferences().getString("Account_Login", "")));
     }
 
     /*切换广播*/
