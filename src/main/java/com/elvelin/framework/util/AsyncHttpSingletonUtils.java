@@ -22,7 +22,7 @@ import okhttp3.Response;
 
 //http工具类，单例模式
 public class AsyncHttpSingletonUtils {
-    private static AsyncHttpSingletonUtils instance;
+    private static volatile AsyncHttpSingletonUtils instance;
 
     private AsyncHttpSingletonUtils() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -66,8 +66,14 @@ public class AsyncHttpSingletonUtils {
 
             getInstance();
             sendRequest(body, givenMethodValue, url, listener);
-        } catch (Exception e) {
+        } catch (final Exception e) {
             e.printStackTrace();
+            new Handler(MaisidiApplication.getInstance().getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onResponse(408, null, e);
+                }
+            });
         }
     }
 
@@ -126,7 +132,7 @@ public class AsyncHttpSingletonUtils {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                handleResult(200, response.body().string(), null);
+                handleResult(response.code(), response.body().string(), null);
             }
 
             private void handleResult(final int statusCode, final String responseBody, final Throwable error) {
