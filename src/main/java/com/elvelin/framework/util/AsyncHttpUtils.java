@@ -47,8 +47,13 @@ public class AsyncHttpUtils {
             final OnResponseListener listener) {
         try {
             sendRequest(body, givenMethodValue, url, listener);
-        } catch (Exception e) {
+        } catch (final Exception e) {
             e.printStackTrace();
+            new Handler(MaisidiApplication.getInstance().getMainLooper()).post(new Runnable() {
+                public void run() {
+                    listener.onResponse(408, null, e);
+                }
+            });
         }
     }
 
@@ -95,7 +100,7 @@ public class AsyncHttpUtils {
             }
 
             public void onResponse(Call call, final Response response) throws IOException {
-                handleResult(200, response.body().string(), null);
+                handleResult(response.code(), response.body().string(), null);
             }
 
             private void handleResult(final int statusCode, final String responseBody, final Throwable error) {
