@@ -25,10 +25,13 @@ public class DialogUtil {
     }
 
     public static void dismiss() {
+        final ProgressDialog target = dialog;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                dismissProgressDialog();
+                if (dialog == target) {
+                    dismissProgressDialog();
+                }
             }
         });
     }
