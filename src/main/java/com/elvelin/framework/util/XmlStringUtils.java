@@ -20,8 +20,7 @@ public class XmlStringUtils {
     }
 
     private static boolean isValidXmlChar(char c) {
-        return (c == 0) ||
-                (c == 0x9) ||
+        return (c == 0x9) ||
                 (c == 0xA) ||
                 (c == 0xD) ||
                 ((0x20 <= c) && (c <= 0xD7FF)) ||
