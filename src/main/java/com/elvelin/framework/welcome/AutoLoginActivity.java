@@ -68,6 +68,7 @@ public class AutoLoginActivity extends SuperActivity {
 					DialogUtil.dismissProgressDialog();
 					if (result == null) {
 						showToast(R.string.dataerr);
+						userLogin();
 					} else {
 						SelectLoginResponse slResponse = JsonUtils.fromJson(result, SelectLoginResponse.class);
 						if ("0000".equals(slResponse.Code)) {
@@ -146,6 +147,7 @@ public class AutoLoginActivity extends SuperActivity {
 					hideProgressDialog();
 					if (result == null) {
 						showToast(R.string.dataerr);
+						userLogin();
 					} else {
 						JSONObject responseJSON = new JSONObject(result);
 						if (responseJSON.getString("Code").equals("0000")) {
