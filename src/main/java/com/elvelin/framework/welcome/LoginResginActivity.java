@@ -85,6 +85,9 @@ public class LoginResginActivity extends SuperActivity implements TextWatcher, V
 		case R.id.btn_next:
 			this.reginGetCode();
 			break;
+		case R.id.clearphone:
+			this.mResgin_phone.setText("");
+			break;
 		default:
 			break;
 		}
