@@ -318,7 +318,6 @@ public class ModifyPasswordActivity extends SuperActivity implements
 
 						private void handleResponse(String response) {
 							hideProgressDialog();
-							handler.sendEmptyMessage(0);
 							try {
 								if (response != null) {
 									JSONObject jsonObject = new JSONObject(
@@ -330,6 +329,7 @@ public class ModifyPasswordActivity extends SuperActivity implements
 									String Message = jsonObject
 											.getString("Message");
 									if (Code.equals("0000")) {
+										handler.sendEmptyMessage(0);
 									} else {
 										showToast(Message);
 										return;
@@ -339,6 +339,7 @@ public class ModifyPasswordActivity extends SuperActivity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								showToast(R.string.dataerr);
 							}
 						}
 					});
@@ -443,11 +444,21 @@ public class ModifyPasswordActivity extends SuperActivity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								showToast(R.string.dataerr);
 							}
 						}
 					});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		handler.removeMessages(0);
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
 	}
 }
