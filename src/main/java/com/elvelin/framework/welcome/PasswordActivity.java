@@ -111,6 +111,7 @@ public class PasswordActivity extends SuperActivity implements View.OnClickListe
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast(R.string.dataerr);
 			}
 		}
 	}
