@@ -233,6 +233,7 @@ public class ResginActivity  extends SuperActivity implements TextWatcher,View.O
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                showToast(R.string.dataerr);
                             }
                         }
                     });
@@ -279,6 +280,7 @@ public class ResginActivity  extends SuperActivity implements TextWatcher,View.O
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                showToast(R.string.dataerr);
                             }
 
                         }
@@ -312,6 +314,9 @@ public class ResginActivity  extends SuperActivity implements TextWatcher,View.O
     }
     @Override
     public void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
         unregisterReceiver(receiver);
         super.onDestroy();
     }
