@@ -95,6 +95,7 @@ public class ResginAgreementActivity extends SuperActivity implements View.OnCli
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                showToast(R.string.dataerr);
                             }
 
                         }
@@ -140,6 +141,8 @@ public class ResginAgreementActivity extends SuperActivity implements View.OnCli
     }
     @Override
     public void onDestroy() {
+        handler.removeMessages(0);
+        time.cancel();
         unregisterReceiver(receiver);
         super.onDestroy();
     }
