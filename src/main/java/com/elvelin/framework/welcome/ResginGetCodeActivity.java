@@ -189,6 +189,15 @@ public class ResginGetCodeActivity extends SuperActivity implements TextWatcher,
 		mRegin_code.setText("");
 	}
 
+	@Override
+	public void onDestroy() {
+		handler.removeMessages(0);
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
+
 	class CodeCountDownTimer extends CountDownTimer {
 
 		public CodeCountDownTimer(long millisInFuture, long countDownInterval) {
