@@ -353,11 +353,12 @@ public class SelectLoginActivity extends SuperActivity implements View.OnClickLi
 										finish();
 									}else {
 										// A reply without Code or Message throws here. The catch
-										// below only logs it, with no toast.
+										// below logs it and shows the data error toast.
 										showToast(jsonObjectm.getString("Message"));
 									}
 							} catch (Exception e) {
 								e.printStackTrace();
+								showToast(R.string.dataerr);
 							}
 						}
 					});
