@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Path;
-import android.graphics.Region;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -50,12 +49,13 @@ public class CircleImageView extends ImageView {
 		// radius of 50. The disk shows as a 1.5px ring outside the clip.
 		float height = getMeasuredHeight() -3;
 		float width = getMeasuredWidth() - 3;
-		// The path is built once, so a later size change keeps the first circle.
+		// The path object is created once and its circle is rebuilt on each draw to follow the current size.
 		if (path == null) {
 			path = new Path();
-			path.addCircle(width / 2, height / 2, Math.min(width / 2, height / 2 * 1.0f), Path.Direction.CCW);// 逆时针
-			path.close();
 		}
+		path.reset();
+		path.addCircle(width / 2, height / 2, Math.min(width / 2, height / 2 * 1.0f), Path.Direction.CCW);// 逆时针
+		path.close();
 
 		canvas.drawCircle(width / 2, height / 2, Math.min(width / 2, height / 2) + 1.5f, paint);
 
@@ -63,8 +63,8 @@ public class CircleImageView extends ImageView {
 		canvas.save();
 
 		canvas.setDrawFilter(mPaintFlagsDrawFilter);
-		// REPLACE discards any clip set by the parent instead of intersecting with it.
-		canvas.clipPath(path, Region.Op.REPLACE);
+		// Intersects with any clip set by the parent.
+		canvas.clipPath(path);
 		canvas.setDrawFilter(mPaintFlagsDrawFilter);
 
 		// Transparent parts of the image show white inside the circle.
