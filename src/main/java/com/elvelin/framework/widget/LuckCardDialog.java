@@ -181,11 +181,6 @@ public class LuckCardDialog extends DialogFragment {
                     }
 
                     public void onAnimationEnd(Animation animation) {
-                        if (mPosition > -1) {
-                            applyRotation(0, 0, 90);
-                        } else {
-                            applyRotation(-1, 180, 90);
-                        }
                     }
                 });
 
