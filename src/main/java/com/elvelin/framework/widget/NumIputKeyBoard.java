@@ -155,7 +155,7 @@ public class NumIputKeyBoard extends FrameLayout{
      * 输入小数点
      */
     void dot(){
-        if (inputable()){
+        if (inputable() && inputBuffer.indexOf(".") < 0){
             inputBuffer.append(".");
             notifyInputChanged();
         }
