@@ -44,9 +44,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable ex) {
         ex.printStackTrace();
                 StackTraceElement[] stackArray = ex.getStackTrace();
-                // A throwable with no stack frames is only printed. It is not saved, and exitApp
-                // is not called for it.
+                // A throwable with no stack frames is only printed. It is not saved, but the app
+                // still exits.
                 if (stackArray == null || stackArray.length == 0) {
+                    ActivityStackManager.getInstance().exitApp();
                     return;
                 }
                 StringBuffer sb = new StringBuffer();
