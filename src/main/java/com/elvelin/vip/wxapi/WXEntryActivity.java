@@ -890,8 +890,9 @@ public class WXEntryActivity extends SuperActivity implements TextWatcher,
 	private static final int HANDLE_MSG_CANCEL = 2;
 
 	private void parseXml() {
+		XmlResourceParser xrp = null;
 		try {
-			XmlResourceParser xrp = getResources().getXml(R.xml.config);
+			xrp = getResources().getXml(R.xml.config);
 			while (xrp.getEventType() != XmlResourceParser.END_DOCUMENT) {
 				if (xrp.getEventType() == XmlResourceParser.START_TAG) {
 					String name = xrp.getName();
@@ -905,6 +906,10 @@ public class WXEntryActivity extends SuperActivity implements TextWatcher,
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (xrp != null) {
+				xrp.close();
+			}
 		}
 	}
 
