@@ -370,6 +370,7 @@ import org.json.JSONObject;
                         }
                     } else {
                         String msg = json.getString("Message");
+                        showToast(msg);
                     }
                 }
             });
