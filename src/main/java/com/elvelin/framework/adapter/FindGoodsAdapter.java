@@ -278,6 +278,9 @@ public class FindGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        Toast.makeText(context, "数据错误",
+                                Toast.LENGTH_SHORT).show();
                     }
                 }
             });
