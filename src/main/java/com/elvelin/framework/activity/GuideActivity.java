@@ -137,8 +137,9 @@ public class GuideActivity extends SuperActivity implements ViewPager.OnPageChan
      * 解析Xml获得任务Id
      */
     private void parseXml(){
+    	XmlResourceParser parseXml = null;
     	try {
-			XmlResourceParser parseXml = getResources().getXml(R.xml.config);
+			parseXml = getResources().getXml(R.xml.config);
 			while(parseXml.getEventType() != XmlResourceParser.END_DOCUMENT){
 				if(parseXml.getEventType() == XmlResourceParser.START_TAG){
 					String flag = parseXml.getName();
@@ -155,6 +156,10 @@ public class GuideActivity extends SuperActivity implements ViewPager.OnPageChan
 		} catch (Exception e) {
 			
 			e.printStackTrace();
+		} finally {
+			if (parseXml != null) {
+				parseXml.close();
+			}
 		}
     }
     
