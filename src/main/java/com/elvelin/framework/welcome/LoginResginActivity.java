@@ -180,7 +180,7 @@ public class LoginResginActivity extends SuperActivity implements TextWatcher, V
 					JSONObject response = new JSONObject(result);
 
 					// getString throws JSONException when a key is missing. The exception is
-					// caught below, and no toast is shown.
+					// caught below, which shows the data error toast.
 					String code = response.getString("Code");
 					@SuppressWarnings("unused")
 					String msg = response.getString("Message");
@@ -200,6 +200,7 @@ public class LoginResginActivity extends SuperActivity implements TextWatcher, V
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast(R.string.dataerr);
 			}
 		}
 	}

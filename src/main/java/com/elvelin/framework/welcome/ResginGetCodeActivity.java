@@ -268,19 +268,16 @@ public class ResginGetCodeActivity extends SuperActivity implements TextWatcher,
 
 		private void parseResponse(String response) {
 			hideProgressDialog();
-			// The countdown starts after every send attempt that returns, whether the server
-			// accepted it, rejected it or sent nothing.
-			handler.sendEmptyMessage(0);
 			try {				
 				if (response != null) {
 					JSONObject jsonObject = new JSONObject(response);
 					String code = jsonObject.getString("Code").toString();
-					// "Data" must be present. If it is missing, getString throws and the response
-					// is dropped without any toast.
+					// "Data" must be present. If it is missing, getString throws and the data
+					// error toast is shown.
 					jsonObject.getString("Data");
 					String message = jsonObject.getString("Message").toString();
 					// Only this exact code and message pair offers the login dialog. Other codes
-					// besides "0000" show the server message, and "0000" shows nothing.
+					// besides "0000" show the server message, and "0000" starts the resend countdown.
 					if (code.equals("0001") && message.equals("手机号已注册")) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								ResginGetCodeActivity.this);
@@ -313,12 +310,15 @@ public class ResginGetCodeActivity extends SuperActivity implements TextWatcher,
 
 					} else if(!code.equals("0000")){
 						showToast(message);					
+					} else {
+						handler.sendEmptyMessage(0);
 					}
 				} else {
 					showToast(R.string.dataerr);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast(R.string.dataerr);
 			}
 		}
 	}
@@ -386,6 +386,7 @@ public class ResginGetCodeActivity extends SuperActivity implements TextWatcher,
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast(R.string.dataerr);
 			}
 		}
 	}
