@@ -346,13 +346,13 @@ public class ActiveCloudSignInfoActivity extends SuperActivity implements Signet
 
     private void fillUserImage(List<String> images) {
         if (images != null) {
-            if (images.size() > 0) {
+            if (images.size() > 0 && (imageItems[REQUEST_CODE_CARD_POS] == null || imageItems[REQUEST_CODE_CARD_POS].path == null)) {
                 // Images from the server keep no local path; only the first two entries are used,
-                // front then back.
+                // front then back. A captured local image is kept.
                 imageItems[REQUEST_CODE_CARD_POS] = new UploadImageBean(2, REQUEST_CODE_CARD_POS + 1);
                 updateCardView(images.get(0), false, image);
             }
-            if (images.size() > 1) {
+            if (images.size() > 1 && (imageItems[REQUEST_CODE_CARD_NEG] == null || imageItems[REQUEST_CODE_CARD_NEG].path == null)) {
                 imageItems[REQUEST_CODE_CARD_NEG] = new UploadImageBean(2, REQUEST_CODE_CARD_NEG + 1);
                 updateCardView(images.get(1), false, image2);
             }
@@ -362,10 +362,10 @@ public class ActiveCloudSignInfoActivity extends SuperActivity implements Signet
     private void fillUserImage2(List<CloudSignActiveInfoRes2.PicInfo> images) {
         if (images != null) {
             for (CloudSignActiveInfoRes2.PicInfo image : images) {
-                if (image.style == 1) {
+                if (image.style == 1 && (imageItems[REQUEST_CODE_CARD_POS] == null || imageItems[REQUEST_CODE_CARD_POS].path == null)) {
                     imageItems[REQUEST_CODE_CARD_POS] = new UploadImageBean(0, image.style);
                     updateCardView(image.imgurl, false, this.image);
-                } else if (image.style == 2) {
+                } else if (image.style == 2 && (imageItems[REQUEST_CODE_CARD_NEG] == null || imageItems[REQUEST_CODE_CARD_NEG].path == null)) {
                     imageItems[REQUEST_CODE_CARD_NEG] = new UploadImageBean(0, image.style);
                     updateCardView(image.imgurl, false, image2);
                 }
