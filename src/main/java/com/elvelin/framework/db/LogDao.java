@@ -76,14 +76,17 @@ public class LogDao {
 			if(cursor == null){
 				logs = null;
 			}else{
-				logs = new ArrayList<LogEntity>();
-				cursor.moveToLast();
-				while(!cursor.isBeforeFirst()){
-					LogEntity entity = cursorToLogEntity(cursor);
-					logs.add(entity);
-					cursor.moveToPrevious();
+				try {
+					logs = new ArrayList<LogEntity>();
+					cursor.moveToLast();
+					while(!cursor.isBeforeFirst()){
+						LogEntity entity = cursorToLogEntity(cursor);
+						logs.add(entity);
+						cursor.moveToPrevious();
+					}
+				} finally {
+					cursor.close();
 				}
-				cursor.close();
 			}
 		} catch (Exception e) {
 			LogUtil.error(tag, "findLog>>" + e.toString());

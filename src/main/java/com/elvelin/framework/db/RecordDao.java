@@ -79,17 +79,20 @@ public class RecordDao {
 			if(cursor == null){
 				records = null;
 			}else{
-				records = new ArrayList<RecordEntity>();
-				// Walking from last to first reverses the query order, so the list runs opposite
-				// to "_id DESC". An empty result gives an empty list, and a failed query gives
-				// null.
-				cursor.moveToLast();
-				while(!cursor.isBeforeFirst()){
-					RecordEntity entity = cursorToRecordEntity(cursor);
-					records.add(entity);
-					cursor.moveToPrevious();
+				try {
+					records = new ArrayList<RecordEntity>();
+					// Walking from last to first reverses the query order, so the list runs opposite
+					// to "_id DESC". An empty result gives an empty list, and a failed query gives
+					// null.
+					cursor.moveToLast();
+					while(!cursor.isBeforeFirst()){
+						RecordEntity entity = cursorToRecordEntity(cursor);
+						records.add(entity);
+						cursor.moveToPrevious();
+					}
+				} finally {
+					cursor.close();
 				}
-				cursor.close();
 			}
 		} catch (Exception e) {
 			LogUtil.error(tag, "findRecord>>" + e.toString());
