@@ -664,10 +664,10 @@ public class TabActivity extends SuperActivity implements View.OnClickListener, 
             super.onProgressUpdate(values);
             this.downloaded += values[0];
             // Percent of bytes received so far, truncated, for example 524288 of 1048576 gives 50.
-            int percent = (int) (((double) this.downloaded) / this.totalSize * 100);
+            int percent = this.totalSize > 0 ? (int) (((double) this.downloaded) / this.totalSize * 100) : 0;
             ((ContentLoadingProgressBar) progressView.findViewById(R.id.dialog_update_progressbar)).setProgress(this.downloaded);
             ((TextView) progressView.findViewById(R.id.dialog_update_percent)).setText(percent + "%");
-            ((TextView) progressView.findViewById(R.id.dialog_update_size)).setText(formatSize(this.downloaded) + "/" + sizeText);
+            ((TextView) progressView.findViewById(R.id.dialog_update_size)).setText(formatSize(this.downloaded) + (sizeText != null ? "/" + sizeText : ""));
         }
 
         @Override
