@@ -127,6 +127,7 @@ public class ModifyUserNameActivity extends SuperActivity implements TextWatcher
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToast(R.string.dataerr);
             }
         }
     }
