@@ -513,15 +513,15 @@ public class NewGoodsBuy extends SuperActivity implements OnClickListener {
 					// once every row has a selection. That size check gates the +/- buttons, text
 					// entry and purchase.
 					skuNameEntityList2.put(index, skuNameEntity);
+					// selects holds the checked id of every spec row in row order. Joined
+					// together they form the key looked up in the price object; for example,
+					// rows checked 2, 1 and 3 give "213".
+					selects[index] = String.valueOf(checkedId);
 					if (setSalesService()) {
 						addButton.setEnabled(true);
 						reduceBtn.setEnabled(true);
 						buyBtn.setTextColor(getResources().getColor(R.color.white));
 						buyBtn.setText(getResources().getString(R.string.pickshopping_sure));
-						// selects holds the checked id of every spec row in row order. Joined
-						// together they form the key looked up in the price object; for example,
-						// rows checked 2, 1 and 3 give "213".
-						selects[index] = String.valueOf(checkedId);
 						StringBuffer checkCode = new StringBuffer();
 						for (int i = 0; i < selects.length; i++) {
 							checkCode.append(selects[i]);
@@ -1141,8 +1141,8 @@ public class NewGoodsBuy extends SuperActivity implements OnClickListener {
 		// reset to goodsNum. The reset happens only when the text differs, so the re-entered
 		// watcher does not loop.
 		if (skuNameEntityList2.size() != addskull.getChildCount()) {
-			showDialog();
 			if (TextUtils.isEmpty(strNum) || Integer.parseInt(strNum) != goodsNum) {
+				showDialog();
 				numEdt.setText(String.valueOf(goodsNum));// 设置数量
 				numEdt.setSelection(String.valueOf(goodsNum).length());
 			}
