@@ -244,6 +244,9 @@ public class SubmitOrderCouponUnAvailableFragment extends SuperFragment
 		if (list == null || list.size() == 0) {
 			((TextView) getView().findViewById(R.id.more_text))
 					.setText(R.string.footerview_nomore);
+		} else {
+			((TextView) getView().findViewById(R.id.more_text))
+					.setText(R.string.footerview_more);
 		}
 
 		adapter.getList().addAll(list);
