@@ -413,4 +413,12 @@ public class EdtAddAddressActivity extends SuperActivity implements View.OnClick
 			} 
 		}
 	}
+
+	@Override
+	public void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
 }
