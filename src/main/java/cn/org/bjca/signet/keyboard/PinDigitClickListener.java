@@ -46,7 +46,11 @@ final class PinDigitClickListener implements View.OnClickListener
 	public final void onClick(View v)
     {
         // The box index equals the digits typed so far, so the n-th press masks box n. Presses
-        // beyond six change no box.
+        // beyond six are ignored.
+        if (this.pinBuffer.length() >= 6)
+        {
+            return;
+        }
         if (this.pinBuffer.length() < 6)
         {
             EditText target = this.pinBoxes[this.pinBuffer.length()];
