@@ -206,6 +206,19 @@ public class SignetJobsTest {
         assertEquals("SIGNED", SignetOps.instance.jobStatus(job));
     }
 
+    /** A seventh key, pressed before the pad closes, is not part of the PIN. */
+    @Test
+    public void loginIgnoresAKeyPressedAfterTheSixthDigit() throws Exception {
+        register(SignetOps.instance.newAuthCode("PER_20001002"), "PER_20001002", "135790");
+        String job = SignetOps.instance.newSignJob("PER_20001002", "订单 1003 签收");
+        sdk.login(host, "PER_20001002", job);
+        main = follow(host);
+        typePin("1357900");
+        finishToHost();
+        assertEquals("0000", host.result.getStatus());
+        assertEquals("SIGNED", SignetOps.instance.jobStatus(job));
+    }
+
     @Test
     public void loginWithAKeyWithoutPinOnlyAsksToConfirm() throws Exception {
         register(SignetOps.instance.newAuthCode("PER_20001002"), "PER_20001002", "135790");

@@ -193,6 +193,15 @@ public class CloudSignScreensTest {
         assertEquals(2, server.calls.stream().filter(c -> "Yqz_AddClientCart".equals(c.name) && "newbuyer".equals(c.header("Account"))).count());
     }
 
+    /** The apply form, prefilled with the server's card pictures, survives being recreated. */
+    @Test
+    public void applyFormWithTheServersCardPicturesSurvivesRecreation() throws Exception {
+        login("buyer01");
+        ActivityController<ApplyCloudSignActivity> apply = Robolectric.buildActivity(ApplyCloudSignActivity.class).setup();
+        Await.until(() -> "张三".equals(((TextView) apply.get().findViewById(R.id.name)).getText().toString()));
+        apply.recreate();
+    }
+
     /** The application form filled in, the bank and its place picked from their lists. */
     private static void fillApplication(ApplyCloudSignActivity apply) throws Exception {
         fill(apply, "赵六", "110101198001011111", "13800000003", "新物流有限公司", "91110000MA00000009", "6222020000000009");

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -22,6 +23,7 @@ import com.elvelin.framework.activity.TabActivity;
 import com.elvelin.framework.cloud_sign.CloudSignPdfActivity;
 import com.elvelin.framework.cloud_sign.CloudSignScreensTest;
 import com.elvelin.framework.cloud_sign.PdfActivity;
+import com.elvelin.framework.config.ApiConstants;
 import com.elvelin.framework.goods.activity.NewGoodsDetailActivity;
 import com.elvelin.framework.goods.activity.NewGoodsDetailActivity2;
 import com.elvelin.framework.goods.activity.TrolleyActivity;
@@ -131,6 +133,17 @@ public class OrdersTest {
         click(fragment.getView().findViewById(R.id.more_text));
         rowsOf(fragment, 12);
         assertEquals("2", lastListCall("SearchOrderListE", "8").str("DataFrom"));
+
+        // A refresh that cannot reach the server keeps the rows on screen.
+        String url = ApiConstants.ORDER_SERVICE_URL;
+        ApiConstants.ORDER_SERVICE_URL = "http://127.0.0.1:1/Order.ashx";
+        try {
+            fragment.onRefresh();
+            Await.until(() -> !((SwipeRefreshLayout) fragment.getView().findViewById(R.id.swipe_refresh_widget)).isRefreshing());
+        } finally {
+            ApiConstants.ORDER_SERVICE_URL = url;
+        }
+        assertEquals(12, list.getAdapter().getCount() - list.getFooterViewsCount());
 
         click(row(list, 0).findViewById(R.id.relat_orderdetail));
         Intent detail = shadowOf(fragment.getActivity()).getNextStartedActivity();
@@ -306,6 +319,26 @@ public class OrdersTest {
         click(goods.findViewById(R.id.linear_add_trolley));
         Await.until(() -> "加入购物车成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, cartNumber("1001"));
+    }
+
+    /** On both goods screens a quantity typed above the purchase limit falls back to the limit. */
+    @Test
+    public void goodsDetailCapsATypedQuantityAtThePurchaseLimit() throws Exception {
+        int before = cartNumber("5002");
+        NewGoodsDetailActivity goods = open(NewGoodsDetailActivity.class,
+                new Intent().putExtra("SupplyOrganID", "S1").putExtra("productid", "5002"));
+        Await.until(() -> "半合成润滑油 4L".equals(text(goods.getWindow().getDecorView(), R.id.goods_title)));
+        ((EditText) goods.findViewById(R.id.goods_EdtNum)).setText("5");
+        assertEquals("3", text(goods.getWindow().getDecorView(), R.id.goods_EdtNum));
+        click(goods.findViewById(R.id.linear_add_trolley));
+        Await.until(() -> "加入购物车成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before + 3, cartNumber("5002"));
+
+        NewGoodsDetailActivity2 older = open(NewGoodsDetailActivity2.class,
+                new Intent().putExtra("SupplyOrganID", "S1").putExtra("productid", "5002"));
+        Await.until(() -> "半合成润滑油 4L".equals(text(older.getWindow().getDecorView(), R.id.goods_title)));
+        ((EditText) older.findViewById(R.id.goods_EdtNum)).setText("5");
+        assertEquals("3", text(older.getWindow().getDecorView(), R.id.goods_EdtNum));
     }
 
     @Test

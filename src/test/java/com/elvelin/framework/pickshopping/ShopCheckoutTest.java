@@ -191,7 +191,10 @@ public class ShopCheckoutTest {
 
         submit.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).performClick();
         Intent pay = next(submit, PayActivity.class);
-        assertEquals("12", StubServer.start().lastCall("AddOrder").json.getAsJsonObject("Pay").get("CouponID").getAsString());
+        JsonObject paid = StubServer.start().lastCall("AddOrder").json.getAsJsonObject("Pay");
+        assertEquals("12", paid.get("CouponID").getAsString());
+        // The red envelope and the discount balance are switched off, so neither is spent.
+        assertTrue(!paid.has("Summoney") && !paid.has("Discount"));
         assertTrue(ShopOps.instance.state.getAsJsonArray("coupons").get(1).getAsJsonObject().get("used").getAsBoolean());
         open(PayActivity.class, pay);
         assertEquals(lastOrder().get("PayMoney").getAsDouble(), Double.parseDouble(pay.getStringExtra("totalPrice")), 0.001);

@@ -23,6 +23,7 @@ import com.elvelin.framework.activity.GuideActivity;
 import com.elvelin.framework.activity.InitPswActivity;
 import com.elvelin.framework.activity.TabActivity;
 import com.elvelin.framework.activity.TabTransitionActivity;
+import com.elvelin.framework.config.ApiConstants;
 import com.elvelin.framework.login.LoginRecordManager;
 import com.elvelin.framework.service.CheckUpdateService;
 import com.elvelin.framework.util.PreferenceHelper;
@@ -134,6 +135,20 @@ public class StartLoginTest {
         // A second start skips the guide.
         guide = open(GuideActivity.class);
         assertNotNull(next(guide, WXEntryActivity.class).getAction());
+    }
+
+    /** With the server unreachable, the automatic login falls back to the login form. */
+    @Test
+    public void autoLoginWithTheServerUnreachableOpensTheLoginForm() throws Exception {
+        PreferenceHelper.getInstance().put("Account_Login", "buyer01");
+        PreferenceHelper.getInstance().put("epwd", PWD_123456);
+        String url = ApiConstants.USER_ACTION_URL;
+        ApiConstants.USER_ACTION_URL = "http://127.0.0.1:1/LoginHandler.ashx";
+        try {
+            next(open(AutoLoginActivity.class), WXEntryActivity.class);
+        } finally {
+            ApiConstants.USER_ACTION_URL = url;
+        }
     }
 
     @Test
@@ -304,6 +319,7 @@ public class StartLoginTest {
         ProgressBar progress = (ProgressBar) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_update_progressbar);
         Await.until(() -> tabs.getString(R.string.app_update_download_error).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(new File("target/resources.ap_").length(), progress.getMax());
+        assertEquals(progress.getMax(), progress.getProgress());
         assertFalse(new File(tabs.getCacheDir(), tabs.getPackageName() + ".apk").exists());
     }
 
