@@ -461,6 +461,17 @@ public class OrdersTest {
         assertEquals("O100", server.lastCall("GetGoodsDetail").str("SupplyOrganID"));
     }
 
+    /** A row view bound again to other goods, as a scrolled list does, leaves the first goods' check alone. */
+    @Test
+    public void olderCartRowBoundAgainLeavesTheEarlierGoodsChecked() throws Exception {
+        TrolleyActivity trolley = oldCart("[{ID:'311',ProductID:'5001',Number:1},{ID:'312',ProductID:'5002',Number:1}]", 1);
+        ListView list = shop(trolley, 0);
+        View first = row(list, 0);
+        click(first.findViewById(R.id.trolley_sub_item));
+        list.getAdapter().getView(1, first, list);
+        assertTrue(((GoodsTrolleyEntity) list.getAdapter().getItem(0)).isChecked());
+    }
+
     private static String supplierOf(String productId) {
         for (JsonElement e : ShopOps.instance.state.getAsJsonArray("products")) {
             if (productId.equals(e.getAsJsonObject().get("ProductID").getAsString())) {
