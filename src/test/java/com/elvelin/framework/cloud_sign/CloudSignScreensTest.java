@@ -119,7 +119,7 @@ public class CloudSignScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Issue 4: signing a PDF checks the state, finds no local certificate and runs the live check, which stops at the licence. */
+    /** Signing a PDF checks the state, finds no local certificate and runs the live check, which stops at the licence. */
     @Test
     public void signingAPdfStopsAtTheLiveCheckLicence() throws Exception {
         login("buyer01");

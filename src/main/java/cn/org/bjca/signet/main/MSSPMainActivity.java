@@ -883,7 +883,7 @@ public class MSSPMainActivity extends Activity implements IWebView, SignetMainCa
             final int ocrRetryTime = ocrConfig.getOcrRetryTime();
 
             int cuTime = Integer.parseInt(SignetPrefs.getPref(this, "KEY_OCR_CURRENT_TIME"));
-            webView.setWebViewClient(new MSSPMainActivity$15(this, ocrRetryTime, cuTime));
+            webView.setWebViewClient(new OcrConfirmPageClient(this, ocrRetryTime, cuTime));
             webView.post(new OcrResultRunnable(this));
         }
     }

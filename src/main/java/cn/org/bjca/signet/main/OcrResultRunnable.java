@@ -2,7 +2,7 @@ package cn.org.bjca.signet.main;
 
 import cn.org.bjca.signet.SignetConfig;
 
-/** After the ID card capture: the confirm page, which MSSPMainActivity$15 fills with the card. */
+/** After the ID card capture: the confirm page, which OcrConfirmPageClient fills with the card. */
 final class OcrResultRunnable implements Runnable {
     private final MSSPMainActivity activity;
 

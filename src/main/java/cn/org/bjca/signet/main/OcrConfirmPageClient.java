@@ -7,16 +7,16 @@ import android.webkit.WebViewClient;
 
 import cn.org.bjca.signet.helper.utils.JsonUtils;
 
-class MSSPMainActivity$15 extends WebViewClient {
+class OcrConfirmPageClient extends WebViewClient {
 
     private MSSPMainActivity activity;
     private final int retryLimit;
     private final int currentTime;
 
-    MSSPMainActivity$15(MSSPMainActivity activity, int ocrRetryTime, int cuTime) {
+    OcrConfirmPageClient(MSSPMainActivity activity, int ocrRetryTime, int currentTime) {
         this.activity = activity;
         this.retryLimit = ocrRetryTime;
-        this.currentTime = cuTime;
+        this.currentTime = currentTime;
     }
 
     @Override
@@ -25,12 +25,12 @@ class MSSPMainActivity$15 extends WebViewClient {
             activity.webView.clearCache(true);
             // limited when a retry limit is set (not -1) and the current count has reached it
             boolean isRetryLimited = retryLimit != -1 && currentTime >= retryLimit;
-            String asd = JsonUtils.toJson(CaptureIdCardActivity.idCardInfo);
+            String cardJson = JsonUtils.toJson(CaptureIdCardActivity.idCardInfo);
             // keep the JSON intact inside the single-quoted JavaScript string
-            if (asd != null) {
-                asd = asd.replace("\\", "\\\\").replace("'", "\\'");
+            if (cardJson != null) {
+                cardJson = cardJson.replace("\\", "\\\\").replace("'", "\\'");
             }
-            activity.webView.loadUrl("javascript:captureIdCardCallBack('" + asd + "','" + isRetryLimited + "')");
+            activity.webView.loadUrl("javascript:captureIdCardCallBack('" + cardJson + "','" + isRetryLimited + "')");
         }
     }
 
