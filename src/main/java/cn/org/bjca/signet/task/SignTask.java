@@ -155,7 +155,7 @@ public final class SignTask extends AsyncTask
       new SignResultDispatcher(this.activity).finishWithSignResult("", "", this.bizId, "E0003", this.requestType);
       return;
     }
-    if (!((Boolean)success).booleanValue())
+    if (!success.booleanValue())
     {
       ConfirmClickListener confirmListener = new ConfirmClickListener(this);
       DialogUtils.showDialog(this.activity, "提示", this.errorMsg, "确认", confirmListener);
