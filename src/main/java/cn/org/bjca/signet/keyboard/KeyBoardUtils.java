@@ -29,59 +29,59 @@ public class KeyBoardUtils
      */
     public static boolean pinEntered = false;
 
-    public static TextView getBlueLine(Context paramContext)
+    public static TextView getBlueLine(Context context)
     {
-        TextView localView = new TextView(paramContext);
+        TextView line = new TextView(context);
         // Negative ints are opaque ARGB colors; for example, -1 is 0xFFFFFFFF, white.
-        localView.setBackgroundColor(-16747576);
-        return localView;
+        line.setBackgroundColor(-16747576);
+        return line;
     }
 
-    public static Button getButton(Context paramContext, int paramInt)
+    public static Button getButton(Context context, int id)
     {
-        Button localButton = new Button(paramContext);
-        localButton.setId(paramInt);
-        localButton.setBackgroundColor(-1);
-        localButton.setGravity(Gravity.CENTER);
-        localButton.setTextColor(-16747576);
+        Button button = new Button(context);
+        button.setId(id);
+        button.setBackgroundColor(-1);
+        button.setGravity(Gravity.CENTER);
+        button.setTextColor(-16747576);
         // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the 20 follows the user's font scale.
-        localButton.setTextSize(2, 20.0F);
-        localButton.setVisibility(View.VISIBLE);
-        return localButton;
+        button.setTextSize(2, 20.0F);
+        button.setVisibility(View.VISIBLE);
+        return button;
     }
 
-    public static Button getFirstRowButton(Context paramContext, int paramInt)
+    public static Button getFirstRowButton(Context context, int id)
     {
-        Button localButton = new Button(paramContext);
-        localButton.setId(paramInt);
-        localButton.setBackgroundColor(-657931);
-        localButton.setGravity(Gravity.CENTER);
-        localButton.setTextColor(-6710887);
-        localButton.setTextSize(2, 20.0F);
-        localButton.setVisibility(View.VISIBLE);
-        return localButton;
+        Button button = new Button(context);
+        button.setId(id);
+        button.setBackgroundColor(-657931);
+        button.setGravity(Gravity.CENTER);
+        button.setTextColor(-6710887);
+        button.setTextSize(2, 20.0F);
+        button.setVisibility(View.VISIBLE);
+        return button;
     }
 
-    public static LinearLayout getKeyArea(Context paramContext)
+    public static LinearLayout getKeyArea(Context context)
     {
-        LinearLayout localLinearLayout = new LinearLayout(paramContext);
-        localLinearLayout.setBackgroundColor(-1);
-        localLinearLayout.setGravity(Gravity.CENTER);
+        LinearLayout keyArea = new LinearLayout(context);
+        keyArea.setBackgroundColor(-1);
+        keyArea.setGravity(Gravity.CENTER);
         // Orientation 0 is LinearLayout.HORIZONTAL.
-        localLinearLayout.setOrientation(0);
-        return localLinearLayout;
+        keyArea.setOrientation(0);
+        return keyArea;
     }
 
-    public static Button getSecondRowButton(Context paramContext, int paramInt)
+    public static Button getSecondRowButton(Context context, int id)
     {
-        Button localButton = new Button(paramContext);
-        localButton.setId(paramInt);
-        localButton.setBackgroundColor(-1381654);
-        localButton.setGravity(Gravity.CENTER);
-        localButton.setTextColor(-6710887);
-        localButton.setTextSize(2, 20.0F);
-        localButton.setVisibility(View.VISIBLE);
-        return localButton;
+        Button button = new Button(context);
+        button.setId(id);
+        button.setBackgroundColor(-1381654);
+        button.setGravity(Gravity.CENTER);
+        button.setTextColor(-6710887);
+        button.setTextSize(2, 20.0F);
+        button.setVisibility(View.VISIBLE);
+        return button;
     }
 
     /**
@@ -95,15 +95,15 @@ public class KeyBoardUtils
         activity.getWindow().setAttributes(lp);
     }
 
-    public static void showNumKeyBoard(FingerprintManager.AuthenticationResult cryptoObject,
-                                        String primaryArg,
+    public static void showNumKeyBoard(FingerprintManager.AuthenticationResult authResult,
+                                        String userId,
                                         View anchorView,
                                         Activity activity,
                                         UserGetSignDataResponse getSignDataResp,
-                                        String secondaryArg,
-                                        int tertiaryArg,
-                                        String quaternaryArg,
-                                        String quinaryArg,
+                                        String certId,
+                                        int requestCode,
+                                        String action,
+                                        String signType,
                                         UserSignInitResponse signInitResp,
                                         AddSignDataJobResponse addSignDataJobResp)
     {
@@ -115,17 +115,17 @@ public class KeyBoardUtils
             // Reset before any listener is attached, so an earlier completed entry cannot suppress
             // this keypad's cancel report.
             pinEntered = false;
-            InputStream ims = null;
-            // A missing asset is ignored and ims stays null.
+            InputStream inputStream = null;
+            // A missing asset is ignored and inputStream stays null.
             try {
-                ims = assetManager.open("custom_img.jpg");
+                inputStream = assetManager.open("custom_img.jpg");
             } catch (IOException e) {
                 // ignore
             }
-            Drawable d = Drawable.createFromStream(ims, null);
-            if (ims != null) {
+            Drawable background = Drawable.createFromStream(inputStream, null);
+            if (inputStream != null) {
                 try {
-                    ims.close();
+                    inputStream.close();
                 } catch (IOException e) {
                     // ignore
                 }
@@ -135,22 +135,22 @@ public class KeyBoardUtils
             KeyMap.initKeyMaps();
             View layout = KeyBoardLayoutFactory.buildLayout(activity);
             // -2 is WRAP_CONTENT for both sizes; true makes the popup focusable.
-            PopupWindow mPopWindow = new PopupWindow(layout, -2, -2, true);
-            mPopWindow.setTouchable(true);
-            mPopWindow.setFocusable(true);
-            mPopWindow.setBackgroundDrawable(d);
-            mPopWindow.setOutsideTouchable(true);
-            mPopWindow.setTouchInterceptor(new NumPadTouchInterceptor());
+            PopupWindow popupWindow = new PopupWindow(layout, -2, -2, true);
+            popupWindow.setTouchable(true);
+            popupWindow.setFocusable(true);
+            popupWindow.setBackgroundDrawable(background);
+            popupWindow.setOutsideTouchable(true);
+            popupWindow.setTouchInterceptor(new NumPadTouchInterceptor());
             // Gravity 80 is Gravity.BOTTOM, pinning the keypad to the bottom of the anchor's
             // window.
-            mPopWindow.showAtLocation(anchorView, 80, 0, 0);
-            mPopWindow.showAsDropDown(anchorView);
+            popupWindow.showAtLocation(anchorView, 80, 0, 0);
+            popupWindow.showAsDropDown(anchorView);
             activity.runOnUiThread(new ShowNumPadTask(activity));
             // These fixed ids must match those assigned by KeyBoardLayoutFactory.
             LinearLayout layoutClose = (LinearLayout)layout.findViewById(537067527);
-            layoutClose.setOnClickListener(new OkClickListener(mPopWindow, activity, tertiaryArg));
-            Button confirmBtn = (Button)layout.findViewById(536879104);
-            confirmBtn.setOnClickListener(new CancelClickListener3(mPopWindow, activity, tertiaryArg));
+            layoutClose.setOnClickListener(new OkClickListener(popupWindow, activity, requestCode));
+            Button cancelButton = (Button)layout.findViewById(536879104);
+            cancelButton.setOnClickListener(new CancelClickListener3(popupWindow, activity, requestCode));
             StringBuffer pinBuffer = new StringBuffer();
             EditText[] pinBoxes = new EditText[6];
             for (int i = 0; i < 6; i++) {
@@ -167,16 +167,16 @@ public class KeyBoardUtils
                 String key = String.valueOf(KeyMap.shuffledDigitMap.get(536875008 + i).charValue());
                 numButtons[i].setText(key);
                 // All ten buttons, delete and clear share one pinBuffer and one pinBoxes array.
-                numButtons[i].setOnClickListener(new PinPadClickListener(pinBuffer, pinBoxes, mPopWindow, quaternaryArg, primaryArg, anchorView, activity, getSignDataResp, secondaryArg, tertiaryArg, quinaryArg, signInitResp, addSignDataJobResp, cryptoObject));
+                numButtons[i].setOnClickListener(new PinPadClickListener(pinBuffer, pinBoxes, popupWindow, action, userId, anchorView, activity, getSignDataResp, certId, requestCode, signType, signInitResp, addSignDataJobResp, authResult));
             }
             LinearLayout deleteLayout = (LinearLayout)layout.findViewById(537067526);
             deleteLayout.setOnClickListener(new DeleteClickListener(pinBuffer, pinBoxes));
             Button clearButton = (Button)layout.findViewById(536879106);
             clearButton.setOnClickListener(new ClearClickListener(pinBuffer, pinBoxes));
             Button forgotBtn = (Button)layout.findViewById(536870916);
-            forgotBtn.setOnClickListener(new ForgetPinClickListener(activity, mPopWindow, primaryArg, anchorView));
-            // tertiaryArg is reused as the result code reported on cancel.
-            mPopWindow.setOnDismissListener(new PinCancelDismissListener(activity, tertiaryArg));
+            forgotBtn.setOnClickListener(new ForgetPinClickListener(activity, popupWindow, userId, anchorView));
+            // requestCode is reused as the result code reported on cancel.
+            popupWindow.setOnDismissListener(new PinCancelDismissListener(activity, requestCode));
         }
     }
 
@@ -184,71 +184,71 @@ public class KeyBoardUtils
      * Same keypad as showNumKeyBoard, anchored to the decor view, with a fixed cancel result code.
      */
     public static void showOfflineSignNumKeyBoard(Activity activity,
-                                                   String arg0,
-                                                   String arg1,
-                                                   String arg2,
-                                                   String arg3,
-                                                   String arg4,
-                                                   String arg5)
+                                                   String msspId,
+                                                   String signPolicy,
+                                                   String hashPolicy,
+                                                   String signFormat,
+                                                   String dataType,
+                                                   String text)
     {
         AssetManager assetManager = activity.getAssets();
         if (!activity.isFinishing())
         {
             pinEntered = false;
-            InputStream localInputStream = null;
+            InputStream inputStream = null;
             try {
-                localInputStream = assetManager.open("custom_img.jpg");
+                inputStream = assetManager.open("custom_img.jpg");
             } catch (IOException e) {
                 // ignore
             }
-            Drawable localDrawable = Drawable.createFromStream(localInputStream, null);
-            if (localInputStream != null) {
+            Drawable background = Drawable.createFromStream(inputStream, null);
+            if (inputStream != null) {
                 try {
-                    localInputStream.close();
+                    inputStream.close();
                 } catch (IOException e) {
                     // ignore
                 }
             }
             KeyMap.initKeyMaps();
-            View localView = KeyBoardLayoutFactory.buildLayout(activity);
+            View layout = KeyBoardLayoutFactory.buildLayout(activity);
             // The forgot-PIN button is INVISIBLE, so it keeps its layout space. It still gets a
             // listener below.
-            localView.findViewById(536870916).setVisibility(View.INVISIBLE);
-            final PopupWindow localPopupWindow = new PopupWindow(localView, -2, -2, true);
-            localPopupWindow.setTouchable(true);
-            localPopupWindow.setFocusable(true);
-            localPopupWindow.setTouchInterceptor(new OfflineTouchInterceptor());
-            localPopupWindow.setBackgroundDrawable(localDrawable);
-            localPopupWindow.showAtLocation(activity.getWindow().getDecorView(), 80, 0, 0);
-            localPopupWindow.showAsDropDown(activity.getWindow().getDecorView());
+            layout.findViewById(536870916).setVisibility(View.INVISIBLE);
+            final PopupWindow popupWindow = new PopupWindow(layout, -2, -2, true);
+            popupWindow.setTouchable(true);
+            popupWindow.setFocusable(true);
+            popupWindow.setTouchInterceptor(new OfflineTouchInterceptor());
+            popupWindow.setBackgroundDrawable(background);
+            popupWindow.showAtLocation(activity.getWindow().getDecorView(), 80, 0, 0);
+            popupWindow.showAsDropDown(activity.getWindow().getDecorView());
             activity.runOnUiThread(new ShowLayoutTask(activity));
-            LinearLayout localLinearLayout1 = (LinearLayout)localView.findViewById(537067527);
-            localLinearLayout1.setOnClickListener(new CloseOfflineClickListener(localPopupWindow, activity));
-            Button localButton = (Button)localView.findViewById(536879104);
-            localButton.setOnClickListener(new ConfirmOfflineClickListener(localPopupWindow, activity));
-            StringBuffer localStringBuffer = new StringBuffer();
-            EditText[] arrayOfEditText = new EditText[6];
+            LinearLayout layoutClose = (LinearLayout)layout.findViewById(537067527);
+            layoutClose.setOnClickListener(new CloseOfflineClickListener(popupWindow, activity));
+            Button cancelButton = (Button)layout.findViewById(536879104);
+            cancelButton.setOnClickListener(new ConfirmOfflineClickListener(popupWindow, activity));
+            StringBuffer pinBuffer = new StringBuffer();
+            EditText[] pinBoxes = new EditText[6];
             for(int i = 0; i < 6; i++) {
-                arrayOfEditText[i] = (EditText)localView.findViewById(553648128 + i);
-                arrayOfEditText[i].setEnabled(false);
+                pinBoxes[i] = (EditText)layout.findViewById(553648128 + i);
+                pinBoxes[i].setEnabled(false);
             }
-            Button[] arrayOfButton = new Button[10];
+            Button[] numButtons = new Button[10];
             for(int j = 0; j < 10; j++) {
-                arrayOfButton[j] = (Button)localView.findViewById(536875008 + j);
-                String str = String.valueOf(KeyMap.shuffledDigitMap.get(536875008 + j).charValue());
-                arrayOfButton[j].setText(str);
-                // arg0 to arg5 pass unchanged to PinDigitClickListener, which hands them to
+                numButtons[j] = (Button)layout.findViewById(536875008 + j);
+                String key = String.valueOf(KeyMap.shuffledDigitMap.get(536875008 + j).charValue());
+                numButtons[j].setText(key);
+                // msspId to text pass unchanged to PinDigitClickListener, which hands them to
                 // PinCompleteTask.
-                arrayOfButton[j].setOnClickListener(new PinDigitClickListener(localStringBuffer, arrayOfEditText, localPopupWindow, activity, arg0, arg1, arg2, arg3, arg4, arg5));
+                numButtons[j].setOnClickListener(new PinDigitClickListener(pinBuffer, pinBoxes, popupWindow, activity, msspId, signPolicy, hashPolicy, signFormat, dataType, text));
             }
-            LinearLayout localLinearLayout2 = (LinearLayout)localView.findViewById(537067526);
-            localLinearLayout2.setOnClickListener(new DeleteClickListener(localStringBuffer, arrayOfEditText));
-            Button localButton2 = (Button)localView.findViewById(536879106);
-            localButton2.setOnClickListener(new ClearClickListener(localStringBuffer, arrayOfEditText));
-            Button localButton3 = (Button)localView.findViewById(536870916);
-            localButton3.setOnClickListener(new ForgetPinOfflineClickListener(activity, arg0, activity));
+            LinearLayout deleteLayout = (LinearLayout)layout.findViewById(537067526);
+            deleteLayout.setOnClickListener(new DeleteClickListener(pinBuffer, pinBoxes));
+            Button clearButton = (Button)layout.findViewById(536879106);
+            clearButton.setOnClickListener(new ClearClickListener(pinBuffer, pinBoxes));
+            Button forgotBtn = (Button)layout.findViewById(536870916);
+            forgotBtn.setOnClickListener(new ForgetPinOfflineClickListener(activity, msspId, activity));
             // Cancelling here always reports result code 1051.
-            localPopupWindow.setOnDismissListener(new PinEntryDismissListener(activity, activity));
+            popupWindow.setOnDismissListener(new PinEntryDismissListener(activity, activity));
         }
     }
 }
