@@ -3,10 +3,13 @@ package cn.org.bjca.signet.keyboard;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.hardware.fingerprint.FingerprintManager;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -41,11 +44,11 @@ public class KeyBoardUtils
     {
         Button button = new Button(context);
         button.setId(id);
-        button.setBackgroundColor(-1);
+        button.setBackgroundColor(Color.WHITE);
         button.setGravity(Gravity.CENTER);
         button.setTextColor(-16747576);
         // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the 20 follows the user's font scale.
-        button.setTextSize(2, 20.0F);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0F);
         button.setVisibility(View.VISIBLE);
         return button;
     }
@@ -57,7 +60,7 @@ public class KeyBoardUtils
         button.setBackgroundColor(-657931);
         button.setGravity(Gravity.CENTER);
         button.setTextColor(-6710887);
-        button.setTextSize(2, 20.0F);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0F);
         button.setVisibility(View.VISIBLE);
         return button;
     }
@@ -65,10 +68,10 @@ public class KeyBoardUtils
     public static LinearLayout getKeyArea(Context context)
     {
         LinearLayout keyArea = new LinearLayout(context);
-        keyArea.setBackgroundColor(-1);
+        keyArea.setBackgroundColor(Color.WHITE);
         keyArea.setGravity(Gravity.CENTER);
         // Orientation 0 is LinearLayout.HORIZONTAL.
-        keyArea.setOrientation(0);
+        keyArea.setOrientation(LinearLayout.HORIZONTAL);
         return keyArea;
     }
 
@@ -79,7 +82,7 @@ public class KeyBoardUtils
         button.setBackgroundColor(-1381654);
         button.setGravity(Gravity.CENTER);
         button.setTextColor(-6710887);
-        button.setTextSize(2, 20.0F);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0F);
         button.setVisibility(View.VISIBLE);
         return button;
     }
@@ -135,7 +138,7 @@ public class KeyBoardUtils
             KeyMap.initKeyMaps();
             View layout = KeyBoardLayoutFactory.buildLayout(activity);
             // -2 is WRAP_CONTENT for both sizes; true makes the popup focusable.
-            PopupWindow popupWindow = new PopupWindow(layout, -2, -2, true);
+            PopupWindow popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             popupWindow.setTouchable(true);
             popupWindow.setFocusable(true);
             popupWindow.setBackgroundDrawable(background);
@@ -143,7 +146,7 @@ public class KeyBoardUtils
             popupWindow.setTouchInterceptor(new NumPadTouchInterceptor());
             // Gravity 80 is Gravity.BOTTOM, pinning the keypad to the bottom of the anchor's
             // window.
-            popupWindow.showAtLocation(anchorView, 80, 0, 0);
+            popupWindow.showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
             popupWindow.showAsDropDown(anchorView);
             activity.runOnUiThread(new ShowNumPadTask(activity));
             // These fixed ids must match those assigned by KeyBoardLayoutFactory.
@@ -214,12 +217,12 @@ public class KeyBoardUtils
             // The forgot-PIN button is INVISIBLE, so it keeps its layout space. It still gets a
             // listener below.
             layout.findViewById(536870916).setVisibility(View.INVISIBLE);
-            final PopupWindow popupWindow = new PopupWindow(layout, -2, -2, true);
+            final PopupWindow popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             popupWindow.setTouchable(true);
             popupWindow.setFocusable(true);
             popupWindow.setTouchInterceptor(new OfflineTouchInterceptor());
             popupWindow.setBackgroundDrawable(background);
-            popupWindow.showAtLocation(activity.getWindow().getDecorView(), 80, 0, 0);
+            popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
             popupWindow.showAsDropDown(activity.getWindow().getDecorView());
             activity.runOnUiThread(new ShowLayoutTask(activity));
             LinearLayout layoutClose = (LinearLayout)layout.findViewById(537067527);
