@@ -13,10 +13,10 @@ final class PinEntryDismissListener implements PopupWindow.OnDismissListener
     private final Activity activity;
     private final Activity reportActivity;
 
-    PinEntryDismissListener(Activity paramActivity, Activity paramActivity2)
+    PinEntryDismissListener(Activity activity, Activity reportActivity)
     {
-        this.activity = paramActivity;
-        this.reportActivity = paramActivity2;
+        this.activity = activity;
+        this.reportActivity = reportActivity;
     }
 
     @Override
