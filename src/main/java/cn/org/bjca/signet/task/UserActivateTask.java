@@ -92,13 +92,9 @@ public final class UserActivateTask extends AsyncTask {
         this.certPolicys = JsonUtils.fromJson(SignetPrefs.getSecurePref(this.context, "APP_POLICY"), AppPolicy.class).getCertPolicys();
         for (CertPolicy certPolicy : this.certPolicys) {
             if (certPolicy.getCertGenType().equalsIgnoreCase("COORDINATION")) {
-                Context mContext = this.context;
-                String mOtp = this.otp;
-                String mPin = this.pin;
-                String msspId = this.msspId;
                 CertParamRSA paramRSA;
                 String encPin2;
-                SecureStorage storage = new SecureStorage(mContext);
+                SecureStorage storage = new SecureStorage(this.context);
                 // Per-user random value, used as the key PIN under the NO_PIN policy
                 String loginRandom = storage.getValue(new StringBuilder("TEMP_KEY_LOGIN_RANDOM").append(msspId).toString());
                 // The random is generated only when absent. A repeated activation for the same
@@ -112,13 +108,13 @@ public final class UserActivateTask extends AsyncTask {
                         if (certPolicy.getUsePINPolicy().equalsIgnoreCase("USE_PIN")) {
                             // Choosing the PIN here reassigns loginRandom itself. It is declared
                             // inside the loop body, so later policies still see the stored random.
-                            loginRandom = mPin;
+                            loginRandom = this.pin;
                         } else if (!certPolicy.getUsePINPolicy().equalsIgnoreCase("NO_PIN")) {
                             loginRandom = "";
                         }
                         // The store name TEMP_KEY_LOGIN_RSA plus msspId must match the one passed
                         // to processP10 later and the one promoted in finishActivation.
-                        encPin2 = storage.encryptKey(new StringBuilder("TEMP_KEY_LOGIN_RSA").append(msspId).toString(), mOtp, loginRandom);
+                        encPin2 = storage.encryptKey(new StringBuilder("TEMP_KEY_LOGIN_RSA").append(msspId).toString(), this.otp, loginRandom);
                         paramRSA = new CertParamRSA();
                         paramRSA.setEncPin(encPin2);
                         // The value is base64 of the parameter bean's JSON, keyed by policy id.
@@ -126,13 +122,13 @@ public final class UserActivateTask extends AsyncTask {
                         paramMap.put(certPolicy.getId(), StringUtils.base64Encode(JsonUtils.toJson(paramRSA).getBytes()));
                     } else if (certPolicy.getSignType().equalsIgnoreCase("SIGN")) {
                         if (certPolicy.getUsePINPolicy().equalsIgnoreCase("USE_PIN")) {
-                            encPin2 = mPin;
+                            encPin2 = this.pin;
                         } else if (certPolicy.getUsePINPolicy().equalsIgnoreCase("NO_PIN")) {
                             encPin2 = loginRandom;
                         } else {
                             encPin2 = "";
                         }
-                        encPin2 = storage.encryptKey(new StringBuilder("TEMP_KEY_SIGN_RSA").append(msspId).toString(), mOtp, encPin2);
+                        encPin2 = storage.encryptKey(new StringBuilder("TEMP_KEY_SIGN_RSA").append(msspId).toString(), this.otp, encPin2);
                         paramRSA = new CertParamRSA();
                         paramRSA.setEncPin(encPin2);
                         paramMap.put(certPolicy.getId(), StringUtils.base64Encode(JsonUtils.toJson(paramRSA).getBytes()));
@@ -147,13 +143,13 @@ public final class UserActivateTask extends AsyncTask {
                         String sm2Params = storage.getSm2Params();
                         paramSM2.setSm2Parame(sm2Params);
                         if (certPolicy.getUsePINPolicy().equalsIgnoreCase("USE_PIN")) {
-                            sm2Params = mPin;
+                            sm2Params = this.pin;
                         } else if (certPolicy.getUsePINPolicy().equalsIgnoreCase("NO_PIN")) {
                             sm2Params = loginRandom;
                         } else {
                             sm2Params = "";
                         }
-                        paramSM2.setSm2PubKey(storage.encryptKey(new StringBuilder("TEMP_KEY_LOGIN_SM2").append(msspId).toString(), mOtp, sm2Params));
+                        paramSM2.setSm2PubKey(storage.encryptKey(new StringBuilder("TEMP_KEY_LOGIN_SM2").append(msspId).toString(), this.otp, sm2Params));
                         paramMap.put(certPolicy.getId(), StringUtils.base64Encode(JsonUtils.toJson(paramSM2).getBytes()));
                     } else if (certPolicy.getSignType().equalsIgnoreCase("SIGN")) {
                         paramSM2 = new CertParamSM2();
@@ -161,13 +157,13 @@ public final class UserActivateTask extends AsyncTask {
                         String sm2Params = storage.getSm2Params();
                         paramSM2.setSm2Parame(sm2Params);
                         if (certPolicy.getUsePINPolicy().equalsIgnoreCase("USE_PIN")) {
-                            sm2Params = mPin;
+                            sm2Params = this.pin;
                         } else if (certPolicy.getUsePINPolicy().equalsIgnoreCase("NO_PIN")) {
                             sm2Params = loginRandom;
                         } else {
                             sm2Params = "";
                         }
-                        paramSM2.setSm2PubKey(storage.encryptKey(new StringBuilder("TEMP_KEY_SIGN_SM2").append(msspId).toString(), mOtp, sm2Params));
+                        paramSM2.setSm2PubKey(storage.encryptKey(new StringBuilder("TEMP_KEY_SIGN_SM2").append(msspId).toString(), this.otp, sm2Params));
                         paramMap.put(certPolicy.getId(), StringUtils.base64Encode(JsonUtils.toJson(paramSM2).getBytes()));
                     }
                 }
@@ -208,7 +204,7 @@ public final class UserActivateTask extends AsyncTask {
                         } else {
                             p10Value = decPIn;
                         }
-                        rsaP10Bean = JsonUtils.fromJson((String) activeResult.get(certPolicy.getId()), RSAP10ParamBean.class);
+                        rsaP10Bean = JsonUtils.fromJson(activeResult.get(certPolicy.getId()), RSAP10ParamBean.class);
                         // Uses the same store name and PIN as the matching encryptKey call. It
                         // also takes the server's algorithm, to-be-signed request, server
                         // signature and public key. The result then goes to buildP10.
@@ -223,7 +219,7 @@ public final class UserActivateTask extends AsyncTask {
                         } else {
                             p10Value = decPIn;
                         }
-                        rsaP10Bean = JsonUtils.fromJson((String) activeResult.get(certPolicy.getId()), RSAP10ParamBean.class);
+                        rsaP10Bean = JsonUtils.fromJson(activeResult.get(certPolicy.getId()), RSAP10ParamBean.class);
                         p10Value = this.secureStorage.processP10(new StringBuilder("TEMP_KEY_LOGIN_RSA").append(this.msspId).toString(), p10Value, rsaP10Bean.getRsaSignAlg(), "TEXT", rsaP10Bean.getRsaTBSCertReq(), rsaP10Bean.getRsaServerSign(), rsaP10Bean.getRsaPubKey());
                         String p10 = this.secureStorage.buildP10(rsaP10Bean.getRsaSignAlg(), rsaP10Bean.getRsaTBSCertReq(), p10Value);
                         p10Map.put(certPolicy.getId(), p10);
@@ -238,7 +234,7 @@ public final class UserActivateTask extends AsyncTask {
                         } else {
                             p10Value = decPIn;
                         }
-                        sm2P10Bean = JsonUtils.fromJson((String) activeResult.get(certPolicy.getId()), SM2P10ParamBean.class);
+                        sm2P10Bean = JsonUtils.fromJson(activeResult.get(certPolicy.getId()), SM2P10ParamBean.class);
                         // For SM2 the algorithm name is fixed as "sm2" in both calls, while RSA
                         // takes it from the server reply.
                         p10Value = this.secureStorage.processP10(new StringBuilder("TEMP_KEY_SIGN_SM2").append(this.msspId).toString(), p10Value, "sm2", "TEXT", sm2P10Bean.getSm2TBSCertReq(), sm2P10Bean.getSm2ServerSign(), sm2P10Bean.getSm2ServerPubKey());
@@ -252,7 +248,7 @@ public final class UserActivateTask extends AsyncTask {
                         } else {
                             p10Value = decPIn;
                         }
-                        sm2P10Bean = JsonUtils.fromJson((String) activeResult.get(certPolicy.getId()), SM2P10ParamBean.class);
+                        sm2P10Bean = JsonUtils.fromJson(activeResult.get(certPolicy.getId()), SM2P10ParamBean.class);
                         p10Value = this.secureStorage.processP10(new StringBuilder("TEMP_KEY_LOGIN_SM2").append(this.msspId).toString(), p10Value, "sm2", "TEXT", sm2P10Bean.getSm2TBSCertReq(), sm2P10Bean.getSm2ServerSign(), sm2P10Bean.getSm2ServerPubKey());
                         String p10 = this.secureStorage.buildP10("sm2", sm2P10Bean.getSm2TBSCertReq(), p10Value);
                         p10Map.put(certPolicy.getId(), p10);
@@ -293,15 +289,15 @@ public final class UserActivateTask extends AsyncTask {
                 if (certPolicy.getCertGenType().equalsIgnoreCase("COORDINATION")) {
                     if (certPolicy.getAlgoPolicy().equalsIgnoreCase("RSA")) {
                         if (certPolicy.getSignType().equalsIgnoreCase("SIGN")) {
-                            this.secureStorage.putValue(new StringBuilder("RSA_SIGN_CERT").append(msspId).toString(), (String) derCertMap.get(certPolicy.getId()));
+                            this.secureStorage.putValue(new StringBuilder("RSA_SIGN_CERT").append(msspId).toString(), derCertMap.get(certPolicy.getId()));
                         } else if (certPolicy.getSignType().equalsIgnoreCase("AUTH")) {
-                            this.secureStorage.putValue(new StringBuilder("RSA_LOGIN_CERT").append(msspId).toString(), (String) derCertMap.get(certPolicy.getId()));
+                            this.secureStorage.putValue(new StringBuilder("RSA_LOGIN_CERT").append(msspId).toString(), derCertMap.get(certPolicy.getId()));
                         }
                     } else if (certPolicy.getAlgoPolicy().equalsIgnoreCase("SM2")) {
                         if (certPolicy.getSignType().equalsIgnoreCase("SIGN")) {
-                            this.secureStorage.putValue(new StringBuilder("SM2_SIGN_CERT").append(msspId).toString(), (String) derCertMap.get(certPolicy.getId()));
+                            this.secureStorage.putValue(new StringBuilder("SM2_SIGN_CERT").append(msspId).toString(), derCertMap.get(certPolicy.getId()));
                         } else if (certPolicy.getSignType().equalsIgnoreCase("AUTH")) {
-                            this.secureStorage.putValue(new StringBuilder("SM2_LOGIN_CERT").append(msspId).toString(), (String) derCertMap.get(certPolicy.getId()));
+                            this.secureStorage.putValue(new StringBuilder("SM2_LOGIN_CERT").append(msspId).toString(), derCertMap.get(certPolicy.getId()));
                         }
                     }
                 }
@@ -310,7 +306,7 @@ public final class UserActivateTask extends AsyncTask {
             // For ENA_ ids the display name is the CN of the RSA sign certificate stored just
             // above. Other ids use the stored user name.
             if (msspId.startsWith("ENA_")) {
-                name = (String) SignetSDKInstance.getInstance(SignetPrefs.getSecurePref(this.context, "KEY_APP_ID")).analyzeCert(this.secureStorage.getValue(new StringBuilder("RSA_SIGN_CERT").append(msspId).toString())).get("CN");
+                name = SignetSDKInstance.getInstance(SignetPrefs.getSecurePref(this.context, "KEY_APP_ID")).analyzeCert(this.secureStorage.getValue(new StringBuilder("RSA_SIGN_CERT").append(msspId).toString())).get("CN");
             } else {
                 name = this.secureStorage.getValue(new StringBuilder("KEY_USER_NAME").append(msspId).toString());
             }
