@@ -11,12 +11,12 @@ class ActivePageWithMobileTask implements Runnable
     private final WebView webView;
     private final String mobile;
 
-    ActivePageWithMobileTask(SignetResBuilder paramSignetResBuilder, String paramString, WebView paramWebView, String paramString2)
+    ActivePageWithMobileTask(SignetResBuilder builder, String needPinFlag, WebView webView, String mobile)
     {
-        this.builder = paramSignetResBuilder;
-        this.needPinFlag = paramString;
-        this.webView = paramWebView;
-        this.mobile = paramString2;
+        this.builder = builder;
+        this.needPinFlag = needPinFlag;
+        this.webView = webView;
+        this.mobile = mobile;
     }
 
     @Override
