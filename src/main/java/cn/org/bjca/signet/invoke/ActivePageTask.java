@@ -10,11 +10,11 @@ class ActivePageTask implements Runnable
     private final String needPinFlag;
     private final WebView webView;
 
-    ActivePageTask(SignetResBuilder paramSignetResBuilder, String paramString, WebView paramWebView)
+    ActivePageTask(SignetResBuilder builder, String needPinFlag, WebView webView)
     {
-        this.builder = paramSignetResBuilder;
-        this.needPinFlag = paramString;
-        this.webView = paramWebView;
+        this.builder = builder;
+        this.needPinFlag = needPinFlag;
+        this.webView = webView;
     }
 
     @Override
