@@ -8,35 +8,35 @@ public final class ScreenUtils {
     /**
      * A null activity yields 0 instead of throwing, so callers must treat 0 as "no size known".
      */
-    public static int getScreenWidth(Activity paramActivity) {
-        int i;
-        if (paramActivity == null) {
-            i = 0;
+    public static int getScreenWidth(Activity activity) {
+        int width;
+        if (activity == null) {
+            width = 0;
         } else {
-            DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-            paramActivity.getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-            i = localDisplayMetrics.widthPixels;
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            width = displayMetrics.widthPixels;
         }
-        return i;
+        return width;
     }
 
     public static int dp2px(Context context, float dpValue) {
-        float f = context.getResources().getDisplayMetrics().density;
-        return (int) (0.5F + dpValue * f);
+        float density = context.getResources().getDisplayMetrics().density;
+        return (int) (0.5F + dpValue * density);
     }
 
     /**
      * Same contract as getScreenWidth: null gives 0, otherwise the default display's heightPixels.
      */
-    public static int getScreenHeight(Activity paramActivity) {
-        int i;
-        if (paramActivity == null) {
-            i = 0;
+    public static int getScreenHeight(Activity activity) {
+        int height;
+        if (activity == null) {
+            height = 0;
         } else {
-            DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-            paramActivity.getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-            i = localDisplayMetrics.heightPixels;
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            height = displayMetrics.heightPixels;
         }
-        return i;
+        return height;
     }
 }
