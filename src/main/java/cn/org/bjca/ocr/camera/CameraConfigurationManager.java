@@ -7,6 +7,7 @@ import android.hardware.Camera;
 import android.hardware.Camera.Size;
 import android.util.Log;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import java.util.ArrayList;
@@ -35,8 +36,8 @@ final class  CameraConfigurationManager{
 
     private final Context context;
     private Size previewSize;
-    public CameraConfigurationManager(Context paramContext) {
-        context = paramContext;
+    public CameraConfigurationManager(Context context) {
+        this.context = context;
     }
     /**
      * Display rotation 1..3 maps to 90, 180 and 270 degrees, and the front camera is mirrored. A
@@ -44,51 +45,51 @@ final class  CameraConfigurationManager{
      * camera with orientation 90 at rotation 90 gives (90 - 90 + 360) % 360 = 0. configure repeats
      * this formula inline, so keep both in step.
      */
-    private int getCameraDisplayOrientation(int paramInt) {
+    private int getCameraDisplayOrientation(int cameraId) {
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-        Camera.getCameraInfo(paramInt, cameraInfo);
-        int i = 0;
+        Camera.getCameraInfo(cameraId, cameraInfo);
+        int degrees = 0;
         Display display = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
         switch (display.getRotation()) {
-            case 1:
-                i = 90;
+            case Surface.ROTATION_90:
+                degrees = 90;
                 break;
-            case 2:
-                i = 180;
+            case Surface.ROTATION_180:
+                degrees = 180;
                 break;
-            case 3:
-                i = 270;
+            case Surface.ROTATION_270:
+                degrees = 270;
                 break;
             default:
-                i = 0;
+                degrees = 0;
         }
-        if (cameraInfo.facing == 1) {
-            return (360 - (i + cameraInfo.orientation) % 360) % 360;
+        if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            return (360 - (degrees + cameraInfo.orientation) % 360) % 360;
         } else {
-            return (cameraInfo.orientation - i + 360) % 360;
+            return (cameraInfo.orientation - degrees + 360) % 360;
         }
     }
 
     /** Picks a zoom value (in tenths) from the comma separated list; a malformed entry returns the given zoom unchanged. */
-    private static int findClosestZoom(CharSequence paramCharSequence, int paramInt) {
+    private static int findClosestZoom(CharSequence zoomValues, int zoom) {
         // best starts at 0, so the result is 0 unless an entry beats it. Any unparsable entry
-        // stops the scan and returns paramInt, dropping matches already found.
-        String[] arrayOfString = COMMA_PATTERN.split(paramCharSequence);
+        // stops the scan and returns zoom, dropping matches already found.
+        String[] entries = COMMA_PATTERN.split(zoomValues);
         int best = 0;
-        int i = arrayOfString.length;
-        int j = 0;
-        while (j < i) {
-            String str = arrayOfString[j];
+        int count = entries.length;
+        int index = 0;
+        while (index < count) {
+            String entry = entries[index];
             try {
-                double d2 = Double.parseDouble(str.trim());
-                int k = (int) (10.0D * d2);
-                int m = best;
-                if (Math.abs(paramInt - k) < Math.abs(paramInt - best)) {
-                    m = k;
+                double value = Double.parseDouble(entry.trim());
+                int candidate = (int) (10.0D * value);
+                int closest = best;
+                if (Math.abs(zoom - candidate) < Math.abs(zoom - best)) {
+                    closest = candidate;
                 }
-                j++;
-                best = m;
-            }catch(NumberFormatException e){return paramInt;}
+                index++;
+                best = closest;
+            }catch(NumberFormatException e){return zoom;}
 
         }
         return best;
@@ -99,177 +100,176 @@ final class  CameraConfigurationManager{
      * setParameters. Call this while the preview is stopped, because the preview size can only
      * change then.
      */
-    public final void configure(Camera paramCamera, int paramInt1, int widht,int height) {
-        Camera.Parameters parameters = paramCamera.getParameters();
+    public final void configure(Camera camera, int cameraId, int width,int height) {
+        Camera.Parameters parameters = camera.getParameters();
         List<String> focusModes = parameters.getSupportedFocusModes();
         if (focusModes.contains("continuous-picture"))
             parameters.setFocusMode("continuous-picture");
         // Supported FPS ranges are only logged; none is applied.
-        List<int[]> localList = parameters.getSupportedPreviewFpsRange();
-        for(int i = 0; i < localList.size(); i++){
-            int[] arrayOfInt = localList.get(i);
-            for(int j = 0; j < arrayOfInt.length; j++)
-                Log.d(TAG, TAG +arrayOfInt[j]);
+        List<int[]> fpsRanges = parameters.getSupportedPreviewFpsRange();
+        for(int i = 0; i < fpsRanges.size(); i++){
+            int[] range = fpsRanges.get(i);
+            for(int j = 0; j < range.length; j++)
+                Log.d(TAG, TAG +range[j]);
         }
-        List<Size> localList2 = parameters.getSupportedPreviewSizes();
+        List<Size> previewSizes = parameters.getSupportedPreviewSizes();
         // This is null when no landscape size exists, and the camera's current preview size then
         // stays.
-        Size weSize = findBestPreviewSize(localList2, 640, 480);
-        if(weSize != null)    {
-            parameters.setPreviewSize(weSize.width, weSize.height);
+        Size bestSize = findBestPreviewSize(previewSizes, 640, 480);
+        if(bestSize != null)    {
+            parameters.setPreviewSize(bestSize.width, bestSize.height);
         }
 
         // onPreviewFrame in CameraPreview receives frames in this layout and forwards them.
         parameters.setPreviewFormat(ImageFormat.NV21);
 
         int maxZoom = MAX_ZOOM;
-        String str2 = parameters.get("zoom-supported");
+        String zoomSupported = parameters.get("zoom-supported");
         // A missing "zoom-supported" key counts as supported.
-        if ((str2 == null) || (Boolean.parseBoolean(str2))) {
+        if ((zoomSupported == null) || (Boolean.parseBoolean(zoomSupported))) {
             String maxZoomValue = parameters.get("max-zoom");
             if (maxZoomValue != null) {
                 try {
                     // For example, max-zoom "4.0" gives 40, which is capped to 27, while "2.0"
                     // gives 20, which stays.
-                    int j_max = (int) (10.0D * Double.parseDouble(maxZoomValue));
-                    if (MAX_ZOOM <= j_max)
+                    int parsedMaxZoom = (int) (10.0D * Double.parseDouble(maxZoomValue));
+                    if (MAX_ZOOM <= parsedMaxZoom)
                         maxZoom = MAX_ZOOM;
                     else
-                        maxZoom = j_max;
+                        maxZoom = parsedMaxZoom;
                 }catch(NumberFormatException e){ e.printStackTrace();}
 
             }
-            int j_ = maxZoom;
+            int zoom = maxZoom;
             String takingPictureZoomMax = parameters.get("taking-picture-zoom-max");
 
             if (takingPictureZoomMax != null) {
                 try {
-                    int j_max = Integer.parseInt(takingPictureZoomMax);
-                    if (j_ > j_max)
-                        j_ = j_max;
+                    int pictureZoomMax = Integer.parseInt(takingPictureZoomMax);
+                    if (zoom > pictureZoomMax)
+                        zoom = pictureZoomMax;
                 }catch(NumberFormatException e){ e.printStackTrace();}
 
             }
             String motZoomValues = parameters.get("mot-zoom-values");
             if (motZoomValues != null)
-                j_ = findClosestZoom(motZoomValues, j_);
-            String str3 = parameters.get("mot-zoom-step");
-            if (str3 != null) {
+                zoom = findClosestZoom(motZoomValues, zoom);
+            String motZoomStep = parameters.get("mot-zoom-step");
+            if (motZoomStep != null) {
                 try {
                     // Rounds down to a multiple of the step. A step of "0.5" is 5, so 27 becomes
                     // 25 and is written as zoom "2.5".
-                    int j_max = (int) (10.0D * Double.parseDouble(str3.trim()));
-                    if (j_max > 1)
-                        j_ -= j_ % j_max;
+                    int zoomStep = (int) (10.0D * Double.parseDouble(motZoomStep.trim()));
+                    if (zoomStep > 1)
+                        zoom -= zoom % zoomStep;
                 }catch(NumberFormatException e){}
 
             }
             // Zoom is written only when one of these keys exists, so a device reporting neither
             // keeps its own zoom.
             if ((maxZoomValue != null) || (motZoomValues != null))
-                parameters.set("zoom", String.valueOf(j_ / 10.0D));
+                parameters.set("zoom", String.valueOf(zoom / 10.0D));
             if (takingPictureZoomMax != null)
-                parameters.set("taking-picture-zoom",j_);
+                parameters.set("taking-picture-zoom",zoom);
         }
 
-        Camera.CameraInfo localCameraInfo = new Camera.CameraInfo();
-        Camera.getCameraInfo(paramInt1, localCameraInfo);
-        Display localDisplay = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
-        int rotation = localDisplay.getRotation();
+        Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+        Camera.getCameraInfo(cameraId, cameraInfo);
+        Display display = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+        int rotation = display.getRotation();
         int orientation = 0;
         switch (rotation) {
-            case 1:
+            case Surface.ROTATION_90:
                 orientation = 90;
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 orientation = 180;
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 orientation = 270;
                 break;
             default:
         }
         int result = 0;
-        if( localCameraInfo.facing == 1)
-            result = (360 - (orientation + localCameraInfo.orientation) % 360) % 360;
+        if( cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
+            result = (360 - (orientation + cameraInfo.orientation) % 360) % 360;
         else
-            result = (localCameraInfo.orientation - orientation + 360) % 360;
-        // Uses the same rotation formula as getCameraDisplayOrientation, for camera paramInt1.
-        paramCamera.setDisplayOrientation(result);
-        paramCamera.setParameters(parameters);
+            result = (cameraInfo.orientation - orientation + 360) % 360;
+        // Uses the same rotation formula as getCameraDisplayOrientation, for camera cameraId.
+        camera.setDisplayOrientation(result);
+        camera.setParameters(parameters);
         return;
     }
 
 
-    private Size findBestPreviewSize(List<Size> localList, int widht,int height)
+    private Size findBestPreviewSize(List<Size> sizes, int width,int height)
     {
-        Size skip = null;
         try {
-            List<Size> localList5 = new ArrayList<>();
-            for (Size elem : localList) {
+            List<Size> landscapeSizes = new ArrayList<>();
+            for (Size size : sizes) {
                 // Only landscape sizes (width > height) are candidates; square and portrait sizes
                 // are dropped.
-                if (elem.width > elem.height)
-                    localList5.add(elem);
+                if (size.width > size.height)
+                    landscapeSizes.add(size);
             }
 
             // Sizes are ordered by how close their area is to width*height. For 640x480 (307200),
             // 720x480 is off by 38400 and 640x360 by 76800, so 720x480 comes first.
             // Collections.sort is stable, so ties keep the camera's order.
-            Collections.sort(localList5, new PreviewSizeComparator(widht, height));
+            Collections.sort(landscapeSizes, new PreviewSizeComparator(width, height));
             // An empty candidate list makes get(0) throw; the catch below then leads to a null
             // return.
-            return localList5.get(0);
+            return landscapeSizes.get(0);
         }catch (Exception e){ e.printStackTrace();
         }
-        return skip;
+        return null;
     }
     /**
      * Same zoom steps as in configure, with MAX_ZOOM used when max-zoom is absent or unparsable.
      */
-    private static void setZoom(Camera.Parameters paramParameters)
+    private static void setZoom(Camera.Parameters parameters)
     {
-        int i;
-        String localObject1 = paramParameters.get("zoom-supported");
-        if ((localObject1 == null) || (Boolean.parseBoolean(localObject1)))
+        int zoom;
+        String zoomSupported = parameters.get("zoom-supported");
+        if ((zoomSupported == null) || (Boolean.parseBoolean(zoomSupported)))
         {
-            String maxZoomValue = paramParameters.get("max-zoom");
+            String maxZoomValue = parameters.get("max-zoom");
             if (maxZoomValue != null) {
                 try {
-                    i = (int)(Double.parseDouble(maxZoomValue) * 10.0D);
-                    if (MAX_ZOOM <= i)
-                        i = MAX_ZOOM;
+                    zoom = (int)(Double.parseDouble(maxZoomValue) * 10.0D);
+                    if (MAX_ZOOM <= zoom)
+                        zoom = MAX_ZOOM;
                 }catch(NumberFormatException e){
                     e.printStackTrace();
-                    i = MAX_ZOOM;
+                    zoom = MAX_ZOOM;
                 }
 
             } else {
-                i = MAX_ZOOM;
+                zoom = MAX_ZOOM;
             }
-            String takingPictureZoomMax = paramParameters.get("taking-picture-zoom-max");
+            String takingPictureZoomMax = parameters.get("taking-picture-zoom-max");
             if (takingPictureZoomMax != null) {
                 try {
-                     int j = Integer.parseInt(takingPictureZoomMax);
-                    if (i > j)
-                        i = j;
+                     int pictureZoomMax = Integer.parseInt(takingPictureZoomMax);
+                    if (zoom > pictureZoomMax)
+                        zoom = pictureZoomMax;
                 }catch(NumberFormatException e){ e.printStackTrace();}
             }
-            String motZoomValues = paramParameters.get("mot-zoom-values");
+            String motZoomValues = parameters.get("mot-zoom-values");
             if (motZoomValues != null)
-                i = findClosestZoom(motZoomValues, i);
-            String obj = paramParameters.get("mot-zoom-step");
-            if (obj != null) {
+                zoom = findClosestZoom(motZoomValues, zoom);
+            String motZoomStep = parameters.get("mot-zoom-step");
+            if (motZoomStep != null) {
                 try {
-                    int m = (int)(Double.parseDouble(obj.trim()) * 10.0D);
-                    if (m > 1)
-                        i -= i % m;
+                    int zoomStep = (int)(Double.parseDouble(motZoomStep.trim()) * 10.0D);
+                    if (zoomStep > 1)
+                        zoom -= zoom % zoomStep;
                 }catch(NumberFormatException e){ }
             }
             if ((maxZoomValue != null) || (motZoomValues != null))
-                paramParameters.set("zoom", String.valueOf(i / 10.0D));
+                parameters.set("zoom", String.valueOf(zoom / 10.0D));
             if (takingPictureZoomMax != null)
-                paramParameters.set("taking-picture-zoom", i);
+                parameters.set("taking-picture-zoom", zoom);
         }
     }
 
