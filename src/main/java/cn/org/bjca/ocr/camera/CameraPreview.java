@@ -99,7 +99,7 @@ public final class CameraPreview extends SurfaceView implements Camera.PreviewCa
 
 
 
-    private Size getPreviewSize2() {
+    private Size getPreviewSize() {
         return camera.getParameters().getPreviewSize();
     }
 
