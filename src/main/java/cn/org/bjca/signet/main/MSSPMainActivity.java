@@ -93,16 +93,16 @@ public class MSSPMainActivity extends Activity implements IWebView, SignetMainCa
     private void initWebView(ViewGroup viewGroup) {
         if (viewGroup != null) {
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                View childAt = viewGroup.getChildAt(i);
-                if (childAt instanceof WebView) {
-                    this.webView = (WebView) childAt;
+                View child = viewGroup.getChildAt(i);
+                if (child instanceof WebView) {
+                    this.webView = (WebView) child;
                 }
             }
         }
     }
 
     private void startFingerprintAuth(String tag) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             DialogUtils.showDialog(this, "提示", "设备不支持指纹",
                     "确定", new FingerprintUnsupportedListener(this));
             return;
@@ -324,22 +324,22 @@ public class MSSPMainActivity extends Activity implements IWebView, SignetMainCa
             case 1003:
                 webView.post(new SignInPageRunnable(this));
                 exitFlag = true;
-                Intent intent2 = new Intent();
-                intent2.putExtra("USE_FLAG",
+                Intent scanIntent = new Intent();
+                scanIntent.putExtra("USE_FLAG",
                         "SCAN_ACTIVECODE");
-                intent2.putExtra("FLAG_EXIT", exitFlag);
-                intent2.putExtra("REQUEST_CODE", requestCode);
-                intent2.setClass(this, QRScanActivity.class);
-                startActivityForResult(intent2, 304);
+                scanIntent.putExtra("FLAG_EXIT", exitFlag);
+                scanIntent.putExtra("REQUEST_CODE", requestCode);
+                scanIntent.setClass(this, QRScanActivity.class);
+                startActivityForResult(scanIntent, 304);
                 break;
 
             case 1004:
             case 1008:
 
                 if (StringUtils.isEmpty(accessToken)) {
-                    String signetConfigInfo2 = SignetConfig
+                    String oldUserUrl = SignetConfig
                             .getSignetConfigInfo("MSSP_OLDUSER_URL");
-                    webView.loadUrl(signetConfigInfo2);
+                    webView.loadUrl(oldUserUrl);
                 } else {
                     if (SignetPrefs.hasCoordinationCerts(this.msspId, this)) {
 
@@ -347,9 +347,9 @@ public class MSSPMainActivity extends Activity implements IWebView, SignetMainCa
                                 requestCode);
                         loginTask.execute(new Void[]{null});
                     } else {
-                        String signetConfigInfo2 = SignetConfig
+                        String oldUserUrl = SignetConfig
                                 .getSignetConfigInfo("MSSP_OLDUSER_URL");
-                        webView.loadUrl(signetConfigInfo2);
+                        webView.loadUrl(oldUserUrl);
                     }
                 }
 
@@ -390,11 +390,11 @@ public class MSSPMainActivity extends Activity implements IWebView, SignetMainCa
 
                 docuId = getIntent().getStringExtra("DOCU_ID");
                 docuImage = getIntent().getStringExtra("DOCU_IMAGE");
-                final String getUserImage = SignetPrefs.getSecurePref(
+                final String userImage = SignetPrefs.getSecurePref(
                         MSSPMainActivity.this, "KEY_SIGN_IMAGE" + msspId);
                 if(!this.msspId.startsWith("ENA_")){
 
-                    if (StringUtils.isEmpty(getUserImage)) {
+                    if (StringUtils.isEmpty(userImage)) {
                         DialogUtils.showDialog(this,
                                 "提示", "请先设置手写签名", "确定",
                                 new NoSignImageListener(this));
@@ -491,13 +491,12 @@ public class MSSPMainActivity extends Activity implements IWebView, SignetMainCa
                 String offlineDataType = intent.getStringExtra("OFFLINE_DATA_TYPE");
                 String text = intent.getStringExtra("OFFLINE_TEXT");
 
-                SignResultDispatcher controller = new SignResultDispatcher(this);
-                String msspIds = this.msspId;
+                SignResultDispatcher dispatcher = new SignResultDispatcher(this);
 
                 if (!isFinishing()) {
                     // with fingerprint enabled the offline sign is confirmed by fingerprint, else by PIN keyboard
                     if (SignetPrefs.getSecurePref(MSSPMainActivity.this,
-                            "bcheck_finger" + msspIds).equalsIgnoreCase("1")) {
+                            "bcheck_finger" + msspId).equalsIgnoreCase("1")) {
                         final FingerprintManager fingerprintManagers = (FingerprintManager) getSystemService(
                                 Context.FINGERPRINT_SERVICE);
                         if (fingerprintManagers.isHardwareDetected()) {
@@ -512,15 +511,15 @@ public class MSSPMainActivity extends Activity implements IWebView, SignetMainCa
                                         .getKey("mytestkey", null);
                                 defaultCipher = Cipher
                                         .getInstance("AES/CBC/PKCS7Padding");
-                                IvParameterSpec params = new IvParameterSpec(
+                                IvParameterSpec ivSpec = new IvParameterSpec(
                                         StringUtils
                                                 .base64Decode(SignetPrefs
                                                         .getSecurePref(
                                                                 this,
                                                                 "KEY_FINGER_IV"
-                                                                        + msspIds)));
+                                                                        + msspId)));
                                 defaultCipher.init(Cipher.DECRYPT_MODE, key,
-                                        params);
+                                        ivSpec);
                                 cryptoObject = new FingerprintManager.CryptoObject(
                                         defaultCipher);
                                 if (key == null) {
@@ -528,7 +527,7 @@ public class MSSPMainActivity extends Activity implements IWebView, SignetMainCa
                                 }
                             } catch (Exception e) {
                                 KeyBoardUtils.showOfflineSignNumKeyBoard(
-                                        MSSPMainActivity.this, msspIds, signPolicy,
+                                        MSSPMainActivity.this, msspId, signPolicy,
                                         hashPolicy, signFormat, offlineDataType, text);
                                 break;
                             }
@@ -538,11 +537,11 @@ public class MSSPMainActivity extends Activity implements IWebView, SignetMainCa
                             DialogUtils.showLoading(this, builder);
 
                             FingerprintDialogHandler handler = new FingerprintDialogHandler(
-                                    controller, this, builder, loadingDialog);
+                                    dispatcher, this, builder, loadingDialog);
 
                             OfflineSignAuthCallback callback = new OfflineSignAuthCallback(
-                                    controller, handler, this,
-                                    defaultCipher, msspIds, signPolicy, hashPolicy, signFormat,
+                                    dispatcher, handler, this,
+                                    defaultCipher, msspId, signPolicy, hashPolicy, signFormat,
                                     offlineDataType, text);
                             fingerprintManagers.authenticate(cryptoObject, null, 0,
                                     callback, handler);
@@ -552,7 +551,7 @@ public class MSSPMainActivity extends Activity implements IWebView, SignetMainCa
                     } else {
 
                         KeyBoardUtils.showOfflineSignNumKeyBoard(
-                                MSSPMainActivity.this, msspIds, signPolicy,
+                                MSSPMainActivity.this, msspId, signPolicy,
                                 hashPolicy, signFormat, offlineDataType, text);
 
                     }
@@ -582,10 +581,10 @@ public class MSSPMainActivity extends Activity implements IWebView, SignetMainCa
                         "KEY_USER_NAME_INFO");
                 String mobile = SignetPrefs.getSecurePref(this,
                         "KEY_USER_MOBILE" + msspId);
-                String idnum = SignetPrefs.getPref(this, "KEY_USER_IDNUM_INFO");
+                String idNumber = SignetPrefs.getPref(this, "KEY_USER_IDNUM_INFO");
                 intent.putExtra("userName", username);
                 intent.putExtra("userPhoneNumber", mobile);
-                intent.putExtra("userIdCardNumber", idnum);
+                intent.putExtra("userIdCardNumber", idNumber);
                 break;
 
             case 1015:
@@ -594,12 +593,12 @@ public class MSSPMainActivity extends Activity implements IWebView, SignetMainCa
                 intent.putExtra("ocrCardNumber",
                         SignetPrefs.getPref(this, "KEY_USER_IDNUM_INFO"));
 
-                String id = SignetPrefs.getPref(this,
+                String ocrRequestId = SignetPrefs.getPref(this,
                         "TMP_POSPIC_RANDOM") + "|*|" + SignetPrefs.getPref(this,
                         "TMP_NEGPIC_RANDOM") + "|*|" + SignetPrefs.getPref(this,
                         "TMP_HEAD_RANDOM");
 
-                intent.putExtra("ocrRequestId", id);
+                intent.putExtra("ocrRequestId", ocrRequestId);
                 break;
 
         }
@@ -634,9 +633,9 @@ public class MSSPMainActivity extends Activity implements IWebView, SignetMainCa
     }
 
     public final void captureIdCard() {
-        String getCuTime = SignetPrefs.getPref(this, "KEY_OCR_CURRENT_TIME");
+        String currentTime = SignetPrefs.getPref(this, "KEY_OCR_CURRENT_TIME");
         SignetPrefs.putPref(this, "KEY_OCR_CURRENT_TIME",
-                String.valueOf(StringUtils.isEmpty(getCuTime) ? 0 :
+                String.valueOf(StringUtils.isEmpty(currentTime) ? 0 :
                 Integer.parseInt(SignetPrefs.getPref(this,
                         "KEY_OCR_CURRENT_TIME"))));
         Intent intent = new Intent();
@@ -688,8 +687,8 @@ public class MSSPMainActivity extends Activity implements IWebView, SignetMainCa
     }
 
     public final void reportError() {
-        SignResultDispatcher c = new SignResultDispatcher(this);
-        c.finishWithSignResult("", "", "", "E0006", requestCode);
+        SignResultDispatcher dispatcher = new SignResultDispatcher(this);
+        dispatcher.finishWithSignResult("", "", "", "E0006", requestCode);
     }
 
     public final void scanSignJob() {
@@ -750,8 +749,8 @@ public class MSSPMainActivity extends Activity implements IWebView, SignetMainCa
                     webView.loadUrl(SignetConfig
                             .getSignetConfigInfo("MSSP_OLDUSER_URL"));
                 } else {
-                    SignResultDispatcher c = new SignResultDispatcher(this);
-                    c.finishWithSignResult("", "", "", "E0006", MSSPMainActivity.this.requestCode);
+                    SignResultDispatcher dispatcher = new SignResultDispatcher(this);
+                    dispatcher.finishWithSignResult("", "", "", "E0006", MSSPMainActivity.this.requestCode);
                 }
 
             }
@@ -870,20 +869,20 @@ public class MSSPMainActivity extends Activity implements IWebView, SignetMainCa
 
                 } else if ((requestCode == 301 || requestCode == 304)
                         && resultCode == 303 && this.requestCode != 0) {
-                    String errCodeCon = data
+                    String errCode = data
                             .getStringExtra("QR_ERR_TYPEQR_ERR_TYPE");
-                    SignResultDispatcher c = new SignResultDispatcher(this);
-                    c.finishWithSignResult("", "", signJobId, errCodeCon, this.requestCode);
+                    SignResultDispatcher dispatcher = new SignResultDispatcher(this);
+                    dispatcher.finishWithSignResult("", "", signJobId, errCode, this.requestCode);
                 }
             }
         } else {
-            String ocrCongf = SignetPrefs.getSecurePref(this, "KEY_OCR_CONFIG");
-            OCRConfig ocrConfig = JsonUtils.fromJson(ocrCongf,
+            String ocrConfigJson = SignetPrefs.getSecurePref(this, "KEY_OCR_CONFIG");
+            OCRConfig ocrConfig = JsonUtils.fromJson(ocrConfigJson,
                     OCRConfig.class);
             final int ocrRetryTime = ocrConfig.getOcrRetryTime();
 
-            int cuTime = Integer.parseInt(SignetPrefs.getPref(this, "KEY_OCR_CURRENT_TIME"));
-            webView.setWebViewClient(new OcrConfirmPageClient(this, ocrRetryTime, cuTime));
+            int currentTime = Integer.parseInt(SignetPrefs.getPref(this, "KEY_OCR_CURRENT_TIME"));
+            webView.setWebViewClient(new OcrConfirmPageClient(this, ocrRetryTime, currentTime));
             webView.post(new OcrResultRunnable(this));
         }
     }
@@ -920,8 +919,8 @@ public class MSSPMainActivity extends Activity implements IWebView, SignetMainCa
             if (requestCode == 1004
                     || requestCode == 1008
                     || requestCode == 1003) {
-                SignResultDispatcher c = new SignResultDispatcher(this);
-                c.finishWithSignResult("", "", "", "E0006", requestCode);
+                SignResultDispatcher dispatcher = new SignResultDispatcher(this);
+                dispatcher.finishWithSignResult("", "", "", "E0006", requestCode);
             }
             if (requestCode == 1007
                     || (requestCode == 1037 && webView
@@ -933,17 +932,17 @@ public class MSSPMainActivity extends Activity implements IWebView, SignetMainCa
                     || requestCode == 1037
                     || requestCode == 1034) {
                 SignetPrefs.putPref(this, "KEY_NO_CERT_FLAG", "");
-                SignResultDispatcher c = new SignResultDispatcher(this);
-                c.finishWithSignResult("", "", "", "E0006", requestCode);
+                SignResultDispatcher dispatcher = new SignResultDispatcher(this);
+                dispatcher.finishWithSignResult("", "", "", "E0006", requestCode);
             } else {
-                SignResultDispatcher c = new SignResultDispatcher(this);
-                c.finishWithSignResult("", "", "", "E0006", requestCode);
+                SignResultDispatcher dispatcher = new SignResultDispatcher(this);
+                dispatcher.finishWithSignResult("", "", "", "E0006", requestCode);
             }
             if (requestCode == 1007
                     || requestCode == 1037) {
                 SignetPrefs.putPref(this, "KEY_NO_CERT_FLAG", "");
-                SignResultDispatcher c = new SignResultDispatcher(this);
-                c.finishWithSignResult("", "", "", "E0006", requestCode);
+                SignResultDispatcher dispatcher = new SignResultDispatcher(this);
+                dispatcher.finishWithSignResult("", "", "", "E0006", requestCode);
             }
             return true;
         }
@@ -1072,8 +1071,8 @@ public class MSSPMainActivity extends Activity implements IWebView, SignetMainCa
                 SignetPrefs.putPref(this, "KEY_NO_CERT_FLAG", "");
             }
 
-            SignResultDispatcher c = new SignResultDispatcher(this);
-            c.finishWithSignResult("", "", "", "E0006", requestCode);
+            SignResultDispatcher dispatcher = new SignResultDispatcher(this);
+            dispatcher.finishWithSignResult("", "", "", "E0006", requestCode);
 
         } else if (type.equalsIgnoreCase("backToRegister")) {
             showConfirmIdBackDialog();
