@@ -44,20 +44,20 @@ final class DocSignAuthCallback extends FingerprintManager
     }
     @Override
     public final void onAuthenticationSucceeded(
-            FingerprintManager.AuthenticationResult paramAuthenticationResult) {
+            FingerprintManager.AuthenticationResult result) {
         // The dialog dismissal is queued before decryption starts, so it happens whatever follows.
         Message msg = new Message();
         msg.what = 1;
         handler.sendMessage(msg);
         //读取保存的密文
-        final String encryResult = SignetPrefs
+        final String encryptedResult = SignetPrefs
                 .getSecurePref(signer.context, "KEY_FINGER_ENC_RESULT" + accountId);
         //解密
         byte[] results = null;
         try {
             // The cipher is usable only after a successful match. Padding and block-size errors
             // are logged here, and the PIN pad is shown instead.
-            results = cipher.doFinal(StringUtils.base64Decode(encryResult));
+            results = cipher.doFinal(StringUtils.base64Decode(encryptedResult));
         } catch (IllegalBlockSizeException e) {
             e.printStackTrace();
         } catch (BadPaddingException e) {

@@ -59,20 +59,20 @@ final class SignDataAuthCallback extends FingerprintManager.AuthenticationCallba
     }
     @Override
     public final void onAuthenticationSucceeded(
-            FingerprintManager.AuthenticationResult paramAuthenticationResult) {
+            FingerprintManager.AuthenticationResult result) {
         Message msg = new Message();
         msg.what = 1;
         // The dialog dismissal is queued before decryption starts.
         handler.sendMessage(msg);
         //读取保存的密文
-        final String encryResult = SignetPrefs
+        final String encryptedResult = SignetPrefs
                 .getSecurePref(signer.context, "KEY_FINGER_ENC_RESULT" + accountId);
         //解密
         byte[] results = null;
         try {
             // Decryption works only with the cipher unlocked by this authentication. Padding and
             // block-size errors are logged, and the PIN pad is shown instead.
-            results = cipher.doFinal(StringUtils.base64Decode(encryResult));
+            results = cipher.doFinal(StringUtils.base64Decode(encryptedResult));
         } catch (IllegalBlockSizeException e) {
             e.printStackTrace();
         } catch (BadPaddingException e) {
