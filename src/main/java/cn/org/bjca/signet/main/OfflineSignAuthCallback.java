@@ -24,56 +24,56 @@ final class OfflineSignAuthCallback extends FingerprintManager.AuthenticationCal
     private final Handler handler;
     private final Cipher cipher;
     private final String accountId;
-    private final String certType;
-    private final String signId;
-    private final String signData;
-    private final String callbackName;
-    private final String requestId;
+    private final String signPolicy;
+    private final String hashPolicy;
+    private final String signFormat;
+    private final String dataType;
+    private final String text;
     private final Activity activity;
 
     OfflineSignAuthCallback(SignResultDispatcher signer, Handler handler, Activity activity, Cipher cipher,
-                            String accountId, String certType, String signId, String signData,
-                            String callbackName, String requestId){
+                            String accountId, String signPolicy, String hashPolicy, String signFormat,
+                            String dataType, String text){
         this.handler = handler;
         this.activity = activity;
         this.cipher = cipher;
         this.accountId = accountId;
-        this.certType = certType;
-        this.signId = signId;
-        this.signData = signData;
-        this.callbackName = callbackName;
-        this.requestId = requestId;
+        this.signPolicy = signPolicy;
+        this.hashPolicy = hashPolicy;
+        this.signFormat = signFormat;
+        this.dataType = dataType;
+        this.text = text;
     }
     @Override
     public final void onAuthenticationSucceeded(
-            FingerprintManager.AuthenticationResult paramAuthenticationResult) {
+            FingerprintManager.AuthenticationResult result) {
         Message msg = new Message();
         msg.what = 1;
         // The dialog dismissal is queued before decryption starts.
         handler.sendMessage(msg);
         //读取保存的密文
-        final String encryResult = SignetPrefs
+        final String encryptedResult = SignetPrefs
                 .getSecurePref(activity, "KEY_FINGER_ENC_RESULT" + accountId);
         //解密
         byte[] results = null;
         try {
             // Needs the cipher unlocked by this authentication. Padding and block-size errors are
             // logged, and the PIN pad is shown instead.
-            results = cipher.doFinal(StringUtils.base64Decode(encryResult));
+            results = cipher.doFinal(StringUtils.base64Decode(encryptedResult));
         } catch (IllegalBlockSizeException e) {
             e.printStackTrace();
         } catch (BadPaddingException e) {
             e.printStackTrace();
         }
         if (results == null) {
-            KeyBoardUtils.showOfflineSignNumKeyBoard(activity, accountId, certType, signId, signData, callbackName, requestId);
+            KeyBoardUtils.showOfflineSignNumKeyBoard(activity, accountId, signPolicy, hashPolicy, signFormat, dataType, text);
             return;
         }
         // Uses the platform default charset, which must match the charset used when the secret was
         // encrypted.
         final String plainText = new String(results);
-        OfflineSignTask offlineSignTask = new OfflineSignTask(activity, this.accountId, certType,
-                signId, this.signData, this.callbackName, this.requestId, plainText);
+        OfflineSignTask offlineSignTask = new OfflineSignTask(activity, this.accountId, signPolicy,
+                hashPolicy, this.signFormat, this.dataType, this.text, plainText);
         offlineSignTask.execute((Void) null);
     }
 
