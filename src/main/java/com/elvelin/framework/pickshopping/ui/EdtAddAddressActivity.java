@@ -133,22 +133,22 @@ public class EdtAddAddressActivity extends SuperActivity implements View.OnClick
 					return;
 				}
 				//收件地址
-				String StrAddressee = ((TextView)findViewById(R.id.edt_address_activity_address_province)).getText().toString();
-				if(TextUtils.isEmpty(StrAddressee)){
+				String area = ((TextView)findViewById(R.id.edt_address_activity_address_province)).getText().toString();
+				if(TextUtils.isEmpty(area)){
 					MaisidiApplication.getInstance().handler.obtainMessage(0, "所在地区不能为空").sendToTarget();
 					return;
 				}
-				if(CommonUtils.hasNoWordCharacters(StrAddressee)){
+				if(CommonUtils.hasNoWordCharacters(area)){
 					showToast("姓名不能包含特殊符号");
 					return;
 				}
 				//详细地址
-				String detailAddressNum=((EditText)findViewById(R.id.edt_address_activity_addressee_detailadressEv)).getText().toString();
-				if(TextUtils.isEmpty(detailAddressNum)){
+				String detailAddress=((EditText)findViewById(R.id.edt_address_activity_addressee_detailadressEv)).getText().toString();
+				if(TextUtils.isEmpty(detailAddress)){
 					MaisidiApplication.getInstance().handler.obtainMessage(0, "详细地址不能为空").sendToTarget();
 					return;
 				}
-				if(CommonUtils.hasNoWordCharacters(detailAddressNum)){
+				if(CommonUtils.hasNoWordCharacters(detailAddress)){
 					showToast("姓名不能包含特殊符号");
 					return;
 				}
@@ -159,7 +159,7 @@ public class EdtAddAddressActivity extends SuperActivity implements View.OnClick
 				}
 				// Parameter order is name, phone, area text, detail. submitAddress reads only [0],
 				// [1] and [3]; the area goes out as codes from citycodes and citystrings instead.
-				new SubmitAddressTask().execute(name,phone,StrAddressee,detailAddressNum);
+				new SubmitAddressTask().execute(name,phone,area,detailAddress);
 			}
 		});
 		address_provinceTv.setOnClickListener(new View.OnClickListener() {
@@ -168,7 +168,7 @@ public class EdtAddAddressActivity extends SuperActivity implements View.OnClick
 			public void onClick(View v) {
 				LayoutInflater factory = LayoutInflater.from(EdtAddAddressActivity.this);
 			    final View textEntryView = factory.inflate(R.layout.citypicker_dialog, null);
-			    AlertDialog.Builder ad1 = new AlertDialog.Builder(EdtAddAddressActivity.this);
+			    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(EdtAddAddressActivity.this);
 			    cityPicker = (CityPicker) textEntryView.findViewById(R.id.citypicker);
 			    cityPicker.setOnSelectingListener(new CityPicker.OnSelectingListener() {
 				
@@ -176,9 +176,9 @@ public class EdtAddAddressActivity extends SuperActivity implements View.OnClick
 					public void selected(boolean selected) {
 					}
 			    });
-			    ad1.setTitle("选择城市列表");    
-			    ad1.setView(textEntryView);
-			    ad1.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			    dialogBuilder.setTitle("选择城市列表");    
+			    dialogBuilder.setView(textEntryView);
+			    dialogBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			    	   
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -191,13 +191,13 @@ public class EdtAddAddressActivity extends SuperActivity implements View.OnClick
 						address_provinceTv.setText(citystrings[0]+citystrings[1]+citystrings[2]);
 					}
 			    });
-			    ad1.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+			    dialogBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			    	   
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 					}
 			    });
-			    ad1.show();// 显示对话框  
+			    dialogBuilder.show();// 显示对话框  
 			}
 		});
 	}
@@ -345,32 +345,32 @@ public class EdtAddAddressActivity extends SuperActivity implements View.OnClick
 			address.setAreaName(citystrings[2]);
 			address.setAddress(params[3]);
 			try {
-				boolean has_connect = CommonUtils.isMobileConnected();
-				boolean has_conn2 = CommonUtils.isNetworkAvailable();
+				boolean mobileConnected = CommonUtils.isMobileConnected();
+				boolean networkAvailable = CommonUtils.isNetworkAvailable();
 				// Submitting aborts only when both checks report no network. Null is then
 				// returned, and handleResponse does nothing beyond superHandler message 1.
-				if(!has_connect&&!has_conn2){//检测是否有网络
+				if(!mobileConnected&&!networkAvailable){//检测是否有网络
 					MaisidiApplication.getInstance().handler.obtainMessage(0, "亲，没网络哦").sendToTarget();
 					return data;
 				}
 				JSONObject paramObject = new JSONObject();
 				paramObject.put("addressAction", "adduser_address");
 				paramObject.put("validcode",addaddress_edit.getText().toString());
-				JSONObject address_Obj = new JSONObject();
+				JSONObject addressJson = new JSONObject();
 				
 				//收货人
-				address_Obj.put("accept_name", params[0]);
-				address_Obj.put("zip", 1);
-				address_Obj.put("telphone", 1);
-				address_Obj.put("country", 1);
-				address_Obj.put("province", citycodes[0]);//省代码
-				address_Obj.put("city", citycodes[1]);//城市代码
-				address_Obj.put("area", citycodes[2]);//區域代碼
-				address_Obj.put("address", params[3]);//詳細地址
-				address_Obj.put("mobile", params[1]);//电话号码
+				addressJson.put("accept_name", params[0]);
+				addressJson.put("zip", 1);
+				addressJson.put("telphone", 1);
+				addressJson.put("country", 1);
+				addressJson.put("province", citycodes[0]);//省代码
+				addressJson.put("city", citycodes[1]);//城市代码
+				addressJson.put("area", citycodes[2]);//區域代碼
+				addressJson.put("address", params[3]);//詳細地址
+				addressJson.put("mobile", params[1]);//电话号码
 				// Sent as the string "1" or "0", kept in step with the switch by its listener.
-				address_Obj.put("default",isDefault);//0表示否，1表示是
-				paramObject.put("Address", address_Obj);
+				addressJson.put("default",isDefault);//0表示否，1表示是
+				paramObject.put("Address", addressJson);
 				String param = paramObject.toString();
 				// Message 0 goes out just before the SOAP call. Message 1 is sent in
 				// handleResponse for every outcome, including null.
