@@ -179,8 +179,8 @@ public class OrderSampleFragment5 extends SuperFragment implements
             mSwipeRefreshWidget.setRefreshing(true);
         }
 
-        // DataForm is a 1-based page number, so models 0 and 1 always ask for page 1.
-        int DataForm = 1;
+        // dataFrom is a 1-based page number, so models 0 and 1 always ask for page 1.
+        int dataFrom = 1;
         if (model == 2) {
             isLoadingMore = true;
             getView().findViewById(R.id.more_progressbar).setVisibility(View.VISIBLE);
@@ -189,20 +189,20 @@ public class OrderSampleFragment5 extends SuperFragment implements
             // The page after the rows already held. For example, 20 rows give 1 + 2 = 3, and 15
             // rows give 1 + 1 + 1 = 3.
             if (size % pageSize > 0) {
-                DataForm = 1 + (size / pageSize) + 1;
+                dataFrom = 1 + (size / pageSize) + 1;
             } else {
-                DataForm = 1 + (size / pageSize);
+                dataFrom = 1 + (size / pageSize);
             }
         }
 
-        getOrderData(model, DataForm);
+        getOrderData(model, dataFrom);
     }
 
-    private void getOrderData(final int model, final int DataForm) {
+    private void getOrderData(final int model, final int dataFrom) {
         try {
             JSONObject parameters = new JSONObject();
             parameters.put("State", "8");
-            parameters.put("DataFrom", DataForm);
+            parameters.put("DataFrom", dataFrom);
             parameters.put("DataLength", pageSize);
 
             String bodyString = parameters.toString();
@@ -244,13 +244,13 @@ public class OrderSampleFragment5 extends SuperFragment implements
                             // The list is cleared once the reply parses. A parsed reply without
                             // Data therefore leaves models 0 and 1 with an empty list, which
                             // resetListView shows as the empty view.
-                            SubmitOrderAdressResponse pack = JsonUtils.fromJson(body, SubmitOrderAdressResponse.class);
-                            if (pack != null && (model == 0 || model == 1)) {
+                            SubmitOrderAdressResponse response = JsonUtils.fromJson(body, SubmitOrderAdressResponse.class);
+                            if (response != null && (model == 0 || model == 1)) {
                                 adapter.getList().clear();
                             }
 
-                            if (pack != null && pack.Data != null && pack.Data.size() != 0) {
-                                adapter.getList().addAll(pack.Data);
+                            if (response != null && response.Data != null && response.Data.size() != 0) {
+                                adapter.getList().addAll(response.Data);
                             }
 
                             adapter.notifyDataSetChanged();
@@ -284,19 +284,19 @@ public class OrderSampleFragment5 extends SuperFragment implements
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView paramAbsListView,
-                                     int paramInt) {
+    public void onScrollStateChanged(AbsListView view,
+                                     int scrollState) {
         // State 0 is SCROLL_STATE_IDLE. lastVisibleItem is one past the last visible position, so
         // size + 1 means the footer row is the last one on screen.
-        if ((paramInt == 0) && (this.lastVisibleItem == this.adapter.getList().size() + 1)) {
+        if ((scrollState == SCROLL_STATE_IDLE) && (this.lastVisibleItem == this.adapter.getList().size() + 1)) {
             loadListData(2);
         }
     }
 
     @Override
-    public void onScroll(AbsListView paramAbsListView, int paramInt1,
-                         int paramInt2, int paramInt3) {
+    public void onScroll(AbsListView view, int firstVisibleItem,
+                         int visibleItemCount, int totalItemCount) {
         // First visible position plus the visible count, with the footer row included.
-        this.lastVisibleItem = (paramInt1 + paramInt2);
+        this.lastVisibleItem = (firstVisibleItem + visibleItemCount);
     }
 }

@@ -188,8 +188,8 @@ public class OrderSampleFragment6 extends SuperFragment implements
             mSwipeRefreshWidget.setRefreshing(true);
         }
 
-        // DataForm is a 1-based page number, so every model other than 2 requests page 1.
-        int DataForm = 1;
+        // dataFrom is a 1-based page number, so every model other than 2 requests page 1.
+        int dataFrom = 1;
         if (model == 2) {
             getView().findViewById(R.id.more_progressbar).setVisibility(View.VISIBLE);
             int size = adapter.getList().size();
@@ -197,20 +197,20 @@ public class OrderSampleFragment6 extends SuperFragment implements
             // Page following the rows already held. For example, 30 rows give 1 + 3 = 4, and 25
             // rows give 1 + 2 + 1 = 4.
             if (size % pageSize > 0) {
-                DataForm = 1 + (size / pageSize) + 1;
+                dataFrom = 1 + (size / pageSize) + 1;
             } else {
-                DataForm = 1 + (size / pageSize);
+                dataFrom = 1 + (size / pageSize);
             }
         }
 
-        getOrderData(model, DataForm);
+        getOrderData(model, dataFrom);
     }
 
-    private void getOrderData(final int model, final int DataForm) {
+    private void getOrderData(final int model, final int dataFrom) {
         try {
             JSONObject parameters = new JSONObject();
             parameters.put("State", "9");
-            parameters.put("DataFrom", DataForm);
+            parameters.put("DataFrom", dataFrom);
             parameters.put("DataLength", pageSize);
 
             String bodyString = parameters.toString();
@@ -249,9 +249,9 @@ public class OrderSampleFragment6 extends SuperFragment implements
                                 adapter.getList().clear();
                             }
 
-                            SubmitOrderAdressResponse pack = JsonUtils.fromJson(body, SubmitOrderAdressResponse.class);
-                            if (pack != null && pack.Data != null && pack.Data.size() != 0) {
-                                adapter.getList().addAll(pack.Data);
+                            SubmitOrderAdressResponse response = JsonUtils.fromJson(body, SubmitOrderAdressResponse.class);
+                            if (response != null && response.Data != null && response.Data.size() != 0) {
+                                adapter.getList().addAll(response.Data);
                             }
 
                             adapter.notifyDataSetChanged();
@@ -285,19 +285,19 @@ public class OrderSampleFragment6 extends SuperFragment implements
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView paramAbsListView,
-                                     int paramInt) {
+    public void onScrollStateChanged(AbsListView view,
+                                     int scrollState) {
         // 0 is SCROLL_STATE_IDLE. lastVisibleItem points one past the last visible position, so
         // size + 1 means the footer is the last row shown.
-        if ((paramInt == 0) && (this.lastVisibleItem == this.adapter.getList().size() + 1)) {
+        if ((scrollState == SCROLL_STATE_IDLE) && (this.lastVisibleItem == this.adapter.getList().size() + 1)) {
             loadListData(2);
         }
     }
 
     @Override
-    public void onScroll(AbsListView paramAbsListView, int paramInt1,
-                         int paramInt2, int paramInt3) {
+    public void onScroll(AbsListView view, int firstVisibleItem,
+                         int visibleItemCount, int totalItemCount) {
         // First visible position plus the count of visible rows, with the footer included.
-        this.lastVisibleItem = (paramInt1 + paramInt2);
+        this.lastVisibleItem = (firstVisibleItem + visibleItemCount);
     }
 }
