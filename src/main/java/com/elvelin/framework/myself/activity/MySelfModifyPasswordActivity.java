@@ -26,22 +26,22 @@ import org.json.JSONObject;
 public class MySelfModifyPasswordActivity extends SuperActivity implements TextWatcher,
         View.OnClickListener, View.OnFocusChangeListener {
 
-    private String oldpassword=null, newpassword=null;
+    private String oldPwdMd5=null, newPwdMd5=null;
     private EditText  mOldpwd,mNewPwd1,mNewPwd2;
-    private Button bClearoldPwd,bClearNewPwd,bClearNewPwd2,mModify_password_btn,mpwd1,mpwd2,mpwd3;
+    private Button bClearoldPwd,bClearNewPwd,bClearNewPwd2,mModify_password_btn,mShowOldPwd,mShowNewPwd1,mShowNewPwd2;
     private String oldPwd = null, newPwd1=null,newPwd2=null;
-    private boolean isPwd = true, isPwd2 = true, isPwd3 = true;
+    private boolean oldPwdHidden = true, newPwd1Hidden = true, newPwd2Hidden = true;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStatusBarTrans(false);
         this.setContentView(R.layout.activity_myself_modifypassword);
-        Toolbar toolbar_wallet = (Toolbar) findViewById(R.id.toolbar);
-        this.setSupportActionBar(toolbar_wallet);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.setSupportActionBar(toolbar);
         this.getSupportActionBar().show();
-        ActionBar.LayoutParams layout = new ActionBar.LayoutParams(-1,-1, Gravity.CENTER);
+        ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         View actionbar = this.getLayoutInflater().inflate(R.layout.actionbar_view,null);
-        this.getSupportActionBar().setCustomView(actionbar, layout);
+        this.getSupportActionBar().setCustomView(actionbar, layoutParams);
         this.getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         TextView actionbar_title = (TextView) this.findViewById(R.id.actionbar_title);
         actionbar_title.setText(R.string.myset_modfpass);
@@ -51,9 +51,9 @@ public class MySelfModifyPasswordActivity extends SuperActivity implements TextW
     }
     private void initEvent() {
         mModify_password_btn.setOnClickListener(this);
-        mpwd1.setOnClickListener(this);
-        mpwd2.setOnClickListener(this);
-        mpwd3.setOnClickListener(this);
+        mShowOldPwd.setOnClickListener(this);
+        mShowNewPwd1.setOnClickListener(this);
+        mShowNewPwd2.setOnClickListener(this);
         mOldpwd.addTextChangedListener(this);
         mNewPwd1.addTextChangedListener(this);
         mNewPwd2.addTextChangedListener(this);
@@ -72,9 +72,9 @@ public class MySelfModifyPasswordActivity extends SuperActivity implements TextW
         bClearNewPwd = (Button) findViewById(R.id.clearNewPwd1);
         bClearNewPwd2 = (Button) findViewById(R.id.clearNewPwd2);
         mModify_password_btn = (Button) findViewById(R.id.myself_modifypwd_btn);
-        mpwd1 = (Button) findViewById(R.id.mpwd1);
-        mpwd2 = (Button) findViewById(R.id.mpwd2);
-        mpwd3 = (Button) findViewById(R.id.mpwd3);
+        mShowOldPwd = (Button) findViewById(R.id.mpwd1);
+        mShowNewPwd1 = (Button) findViewById(R.id.mpwd2);
+        mShowNewPwd2 = (Button) findViewById(R.id.mpwd3);
     }
 
     @Override
@@ -100,36 +100,36 @@ public class MySelfModifyPasswordActivity extends SuperActivity implements TextW
                 bClearNewPwd2.setVisibility(View.INVISIBLE);
                 break;
             case R.id.mpwd1:
-                if(isPwd){
-                    isPwd=false;
+                if(oldPwdHidden){
+                    oldPwdHidden=false;
                     mOldpwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                    mpwd1.setBackgroundResource(R.drawable.pw_show_true);
-                }else if(!isPwd){
-                    isPwd = true;
+                    mShowOldPwd.setBackgroundResource(R.drawable.pw_show_true);
+                }else if(!oldPwdHidden){
+                    oldPwdHidden = true;
                     mOldpwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    mpwd1.setBackgroundResource(R.drawable.pw_show_false);
+                    mShowOldPwd.setBackgroundResource(R.drawable.pw_show_false);
                 }
                 break;
             case R.id.mpwd2:
-                if(isPwd2){
-                    isPwd2=false;
+                if(newPwd1Hidden){
+                    newPwd1Hidden=false;
                     mNewPwd1.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                    mpwd2.setBackgroundResource(R.drawable.pw_show_true);
-                }else if(!isPwd2){
-                    isPwd2 = true;
+                    mShowNewPwd1.setBackgroundResource(R.drawable.pw_show_true);
+                }else if(!newPwd1Hidden){
+                    newPwd1Hidden = true;
                     mNewPwd1.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    mpwd2.setBackgroundResource(R.drawable.pw_show_false);
+                    mShowNewPwd1.setBackgroundResource(R.drawable.pw_show_false);
                 }
                 break;
             case R.id.mpwd3:
-                if(isPwd3){
-                    isPwd3=false;
+                if(newPwd2Hidden){
+                    newPwd2Hidden=false;
                     mNewPwd2.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                    mpwd3.setBackgroundResource(R.drawable.pw_show_true);
-                }else if(!isPwd3){
-                    isPwd3 = true;
+                    mShowNewPwd2.setBackgroundResource(R.drawable.pw_show_true);
+                }else if(!newPwd2Hidden){
+                    newPwd2Hidden = true;
                     mNewPwd2.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    mpwd3.setBackgroundResource(R.drawable.pw_show_false);
+                    mShowNewPwd2.setBackgroundResource(R.drawable.pw_show_false);
                 }
                 break;
                 default:
@@ -145,8 +145,8 @@ public class MySelfModifyPasswordActivity extends SuperActivity implements TextW
                 if (CommonUtils.hasNoSpaces(newPwd2)&& newPwd2.length()>=6) {
                     if(newPwd1.equals(newPwd2)){
                         try {
-                            newpassword=CommonUtils.md5(newPwd1);
-                            oldpassword=CommonUtils.md5(oldPwd);
+                            newPwdMd5=CommonUtils.md5(newPwd1);
+                            oldPwdMd5=CommonUtils.md5(oldPwd);
                             if(CommonUtils.isNetworkAvailable()) {
                                 getModify();
                                 showProgressDialog(R.string.loading);
@@ -172,8 +172,8 @@ public class MySelfModifyPasswordActivity extends SuperActivity implements TextW
     private void getModify(){
         try {
             JSONObject jsonData=new JSONObject();
-            jsonData.put("OldPWD", oldpassword.toUpperCase());
-            jsonData.put("NewPWD", newpassword.toUpperCase());
+            jsonData.put("OldPWD", oldPwdMd5.toUpperCase());
+            jsonData.put("NewPWD", newPwdMd5.toUpperCase());
             String paramData=jsonData.toString();
 
             AsyncHttpUtils httpUtils=new AsyncHttpUtils();
@@ -224,11 +224,11 @@ public class MySelfModifyPasswordActivity extends SuperActivity implements TextW
 
     @Override
     public void afterTextChanged(Editable s) {
-        String strOrig = mOldpwd.getText().toString().trim();
-        String newPwd = mNewPwd1.getText().toString().trim();
+        String oldPwd = mOldpwd.getText().toString().trim();
+        String newPwd1 = mNewPwd1.getText().toString().trim();
         String newPwd2 = mNewPwd2.getText().toString().trim();
         if(mOldpwd.hasFocus()){
-            if(TextUtils.isEmpty(strOrig)){
+            if(TextUtils.isEmpty(oldPwd)){
                 mModify_password_btn.setEnabled(false);
                 mModify_password_btn.setBackgroundResource(R.drawable.btn_round_conner_gray);
             }else{
@@ -236,7 +236,7 @@ public class MySelfModifyPasswordActivity extends SuperActivity implements TextW
             }
         }
         if(mNewPwd1.hasFocus()){
-            if(TextUtils.isEmpty(newPwd)){
+            if(TextUtils.isEmpty(newPwd1)){
                 mModify_password_btn.setEnabled(false);
                 mModify_password_btn.setBackgroundResource(R.drawable.btn_round_conner_gray);
             }else{
@@ -251,7 +251,7 @@ public class MySelfModifyPasswordActivity extends SuperActivity implements TextW
                 bClearNewPwd2.setVisibility(View.VISIBLE);
             }
         }
-       if(!strOrig.equals("") && !newPwd.equals("") && !newPwd2.equals("")){
+       if(!oldPwd.equals("") && !newPwd1.equals("") && !newPwd2.equals("")){
            mModify_password_btn.setEnabled(true);
            mModify_password_btn.setBackgroundResource(R.drawable.btn_round_conner_orange);
        }
