@@ -30,17 +30,17 @@ public class ModifyUserNameActivity extends SuperActivity implements TextWatcher
     private EditText mNew_UserName;
     private Button mModify_btn_username;
     private Button mModify_clearname;
-    private String modfyName=null;
+    private String newName=null;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_modify_name);
-        Toolbar toolbar_wallet = (Toolbar) findViewById(R.id.toolbar);
-        this.setSupportActionBar(toolbar_wallet);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.setSupportActionBar(toolbar);
         this.getSupportActionBar().show();
-        ActionBar.LayoutParams layout = new ActionBar.LayoutParams(-1,-1, Gravity.CENTER);
+        ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         View actionbar = this.getLayoutInflater().inflate(R.layout.actionbar_view,null);
-        this.getSupportActionBar().setCustomView(actionbar, layout);
+        this.getSupportActionBar().setCustomView(actionbar, layoutParams);
         this.getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         TextView actionbar_title = (TextView) this.findViewById(R.id.actionbar_title);
         actionbar_title.setText(R.string.modifyname);
@@ -84,8 +84,8 @@ public class ModifyUserNameActivity extends SuperActivity implements TextWatcher
     public class UserNameTask extends AsyncTask{
         private String result=null;
         @Override
-        protected Object doInBackground(Object... arg0) {
-            return this.sendRequest((String[])arg0);
+        protected Object doInBackground(Object... params) {
+            return this.sendRequest((String[])params);
         }
         @Override
         protected void onPostExecute(Object result) {
@@ -95,7 +95,7 @@ public class ModifyUserNameActivity extends SuperActivity implements TextWatcher
             try {
                 JSONObject jsonData = new JSONObject();
                 jsonData.put("sellerAction", "seller_set_nickname");
-                jsonData.put("nick_name",modfyName);
+                jsonData.put("nick_name",newName);
                 String paramData = jsonData.toString();
                 SoapService soap=new SoapService();
                 result=soap.callSoap(paramData,ApiConstants.SELLER_ACTION,ApiConstants.SERVICE_URL);
@@ -111,12 +111,12 @@ public class ModifyUserNameActivity extends SuperActivity implements TextWatcher
             hideProgressDialog();
             try {
                 if(result != null){
-                    JSONObject jo = new JSONObject(result);
-                    String code=jo.getString("Code");
-                    String message=jo.getString("Message");
+                    JSONObject json = new JSONObject(result);
+                    String code=json.getString("Code");
+                    String message=json.getString("Message");
                     if(code.equals("0000")){
                         Intent intent=new Intent(ModifyUserNameActivity.this,MyUserActivity.class);
-                        intent.putExtra("SellerName", modfyName);
+                        intent.putExtra("SellerName", newName);
                         setResult(Activity.RESULT_OK, intent);
                         finish();
                     }else{
@@ -133,13 +133,13 @@ public class ModifyUserNameActivity extends SuperActivity implements TextWatcher
     }
 
     private void modifyUserName(){
-        boolean isNetwork = CommonUtils.isNetworkAvailable();
-        modfyName = mNew_UserName.getText().toString().trim();
-        boolean StrBoolean = CommonUtils.isPunctuation(modfyName);
-        if(!StrBoolean){
-            if(isNetwork){
-                if(!TextUtils.isEmpty(modfyName)){
-                    if(modfyName.length() <= 10){
+        boolean networkAvailable = CommonUtils.isNetworkAvailable();
+        newName = mNew_UserName.getText().toString().trim();
+        boolean hasPunctuation = CommonUtils.isPunctuation(newName);
+        if(!hasPunctuation){
+            if(networkAvailable){
+                if(!TextUtils.isEmpty(newName)){
+                    if(newName.length() <= 10){
                         new UserNameTask().execute(new String[0]);
                         showProgressDialog(R.string.loading);
                     }else{
