@@ -30,22 +30,22 @@ import org.json.JSONObject;
 public class ModifyPhonePwdActivity extends SuperActivity implements TextWatcher,View.OnClickListener{
 
     private EditText mloginpwd;
-    private Button mphonepwd;
+    private Button mShowPwd;
     private Button mBtnnext_pwd;
-    private Button Clearpwd;
-    private boolean isPwd = true;
-    private String mpassword;
+    private Button mClearPwd;
+    private boolean pwdHidden = true;
+    private String mPasswordMd5;
     private String oldPhone;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_modify_loginpwd);
-        Toolbar toolbar_wallet = (Toolbar) findViewById(R.id.toolbar);
-        this.setSupportActionBar(toolbar_wallet);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.setSupportActionBar(toolbar);
         this.getSupportActionBar().show();
-        ActionBar.LayoutParams layout = new ActionBar.LayoutParams(-1,-1, Gravity.CENTER);
+        ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         View actionbar = this.getLayoutInflater().inflate(R.layout.actionbar_view,null);
-        this.getSupportActionBar().setCustomView(actionbar, layout);
+        this.getSupportActionBar().setCustomView(actionbar, layoutParams);
         this.getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         TextView actionbar_title = (TextView) this.findViewById(R.id.actionbar_title);
         actionbar_title.setText(R.string.modify_phone);
@@ -54,16 +54,16 @@ public class ModifyPhonePwdActivity extends SuperActivity implements TextWatcher
         initEvent();
     }
     private void initEvent() {
-        mphonepwd.setOnClickListener(this);
+        mShowPwd.setOnClickListener(this);
         mBtnnext_pwd.setOnClickListener(this);
-        Clearpwd.setOnClickListener(this);
+        mClearPwd.setOnClickListener(this);
         mloginpwd.addTextChangedListener(this);
     }
     private void initView() {
         mloginpwd = (EditText) findViewById(R.id.loginpwd);
-        Clearpwd = (Button) findViewById(R.id.modifyclearpwd);
+        mClearPwd = (Button) findViewById(R.id.modifyclearpwd);
         mBtnnext_pwd = (Button) findViewById(R.id.modify_btnnext_pwd);
-        mphonepwd = (Button) findViewById(R.id.mphonepwd);
+        mShowPwd = (Button) findViewById(R.id.mphonepwd);
     }
 
     @Override
@@ -79,14 +79,14 @@ public class ModifyPhonePwdActivity extends SuperActivity implements TextWatcher
                 next();
                 break;
             case R.id.mphonepwd:
-                if(isPwd){
-                    isPwd=false;
+                if(pwdHidden){
+                    pwdHidden=false;
                     mloginpwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                    mphonepwd.setBackgroundResource(R.drawable.pw_show_true);
-                }else if(!isPwd){
-                    isPwd = true;
+                    mShowPwd.setBackgroundResource(R.drawable.pw_show_true);
+                }else if(!pwdHidden){
+                    pwdHidden = true;
                     mloginpwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    mphonepwd.setBackgroundResource(R.drawable.pw_show_false);
+                    mShowPwd.setBackgroundResource(R.drawable.pw_show_false);
                 }
                 break;
                 default:
@@ -97,8 +97,8 @@ public class ModifyPhonePwdActivity extends SuperActivity implements TextWatcher
     public class PhonePwdTask extends AsyncTask{
         private String result=null;
         @Override
-        protected Object doInBackground(Object... arg0) {
-            return this.sendRequest((String[])arg0);
+        protected Object doInBackground(Object... params) {
+            return this.sendRequest((String[])params);
         }
         @Override
         protected void onPostExecute(Object result) {
@@ -108,7 +108,7 @@ public class ModifyPhonePwdActivity extends SuperActivity implements TextWatcher
             try {
                 JSONObject jsonData = new JSONObject();
                 jsonData.put("mobile", oldPhone);
-                jsonData.put("password",mpassword);
+                jsonData.put("password",mPasswordMd5);
                 jsonData.put("gukey", CommonUtils.getDeviceId2());
                 String paramData = jsonData.toString();
                 SoapService soap=new SoapService();
@@ -129,7 +129,7 @@ public class ModifyPhonePwdActivity extends SuperActivity implements TextWatcher
                     if(response.Code.equals("0000")) {
                         Intent intent =  new Intent(ModifyPhonePwdActivity.this, ModifyPhoneActivity.class);
                         intent.putExtra("oldPhone", oldPhone);
-                        intent.putExtra("loginPwd", mpassword);
+                        intent.putExtra("loginPwd", mPasswordMd5);
                         startActivity(intent);
                     } else {
                         showToast(response.Message);
@@ -143,7 +143,7 @@ public class ModifyPhonePwdActivity extends SuperActivity implements TextWatcher
             String pwd = mloginpwd.getText().toString().trim();
             oldPhone = this.getIntent().getStringExtra("oldPhone");
             if(CommonUtils.hasNoSpaces(pwd) && pwd.length()>=6){
-                mpassword = CommonUtils.md5(pwd);
+                mPasswordMd5 = CommonUtils.md5(pwd);
                 new PhonePwdTask().execute(new String[0]);
                 showProgressDialog(R.string.loading);
             }else{
@@ -167,11 +167,11 @@ public class ModifyPhonePwdActivity extends SuperActivity implements TextWatcher
     public void afterTextChanged(Editable s) {
         if(TextUtils.isEmpty(mloginpwd.getText().toString())){
             mBtnnext_pwd.setEnabled(false);
-            Clearpwd.setVisibility(View.GONE);
+            mClearPwd.setVisibility(View.GONE);
             mBtnnext_pwd.setBackgroundResource(R.drawable.btn_round_conner_gray);
         }else{
             mBtnnext_pwd.setEnabled(true);
-            Clearpwd.setVisibility(View.VISIBLE);
+            mClearPwd.setVisibility(View.VISIBLE);
             mBtnnext_pwd.setBackgroundResource(R.drawable.btn_round_conner_orange);
         }
     }
