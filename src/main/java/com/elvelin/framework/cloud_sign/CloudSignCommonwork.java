@@ -226,8 +226,7 @@ public class CloudSignCommonwork {
         try {
             // The file is cached under the MD5 of the URL. The same URL is then downloaded once
             // and later opened straight from the cache dir.
-            String s = CommonUtils.md5(url);
-            final File file = new File(activity.getCacheDir(), s + ".pdf");
+            final File file = new File(activity.getCacheDir(), CommonUtils.md5(url) + ".pdf");
             if (file.exists()) {
                 showPdfFile(weakActivity.get(), file, type, orderNo, signType);
             } else {
@@ -238,8 +237,8 @@ public class CloudSignCommonwork {
                     }
 
                     @Override
-                    public void a(int i, long l) {
-                        if (callback != null) callback.a(i, l);
+                    public void a(int progress, long speed) {
+                        if (callback != null) callback.a(progress, speed);
                     }
 
                     @Override
