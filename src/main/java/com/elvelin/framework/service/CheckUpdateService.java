@@ -20,7 +20,7 @@ public class CheckUpdateService extends IntentService {
 		super(tag);
 	}
 
-	public IBinder onBind(Intent paramIntent) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -31,8 +31,7 @@ public class CheckUpdateService extends IntentService {
 	public void getVerion() {
 		try {
 			AsyncHttpUtils request = new AsyncHttpUtils();
-			String param = "";
-			request.request3(param, "GetVersion", ApiConstants.UPDATE_URL,
+			request.request3("", "GetVersion", ApiConstants.UPDATE_URL,
 					new AsyncHttpUtils.OnResponseListener() {
 
 						public void onResponse(int status, String content,
