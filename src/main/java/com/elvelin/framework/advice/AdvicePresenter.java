@@ -80,11 +80,11 @@ public class AdvicePresenter implements AdviceContract.Presenter {
         }
 
         @Override
-        public void handleResult(BooleanResponse o) {
+        public void handleResult(BooleanResponse response) {
             // The server message is shown whatever the outcome; onAdviceDone needs both the
             // response and its Data to report success.
-            getView().showMsg(o.Message);
-            if (o.isSuccess() && o.Data != null && o.Data.isSuccess()) {
+            getView().showMsg(response.Message);
+            if (response.isSuccess() && response.Data != null && response.Data.isSuccess()) {
                 getView().onAdviceDone();
             }
         }
