@@ -46,7 +46,7 @@ public class SignResultDispatcher {
 
     //指纹认证离线签名
     @SuppressLint("NewApi")
-    public final void signWithFingerprintOrKeyboard(Activity activity,final String accountId,String certType,final String signId,String signData,String callback,String requestId) {
+    public final void signWithFingerprintOrKeyboard(Activity activity,final String accountId,String signPolicy,final String hashPolicy,String signFormat,String dataType,String text) {
         // Offline signing entry point. Nothing happens while the activity is finishing. When
         // "bcheck_finger" + accountId reads "1" (any case), a fingerprint-unlocked cipher decrypts
         // the stored secret. Any other value shows the numeric keypad instead.
@@ -91,7 +91,7 @@ public class SignResultDispatcher {
                         }
                     } catch (Exception e) {
                         // Any keystore or cipher exception falls back to the numeric keypad.
-                        KeyBoardUtils.showOfflineSignNumKeyBoard(activity,accountId,certType,signId,signData,callback,requestId);
+                        KeyBoardUtils.showOfflineSignNumKeyBoard(activity,accountId,signPolicy,hashPolicy,signFormat,dataType,text);
                         return;
                     }
 
@@ -110,13 +110,13 @@ public class SignResultDispatcher {
                     mFingerprintManager.authenticate(
                             cryptoObject,
                             null, 0, /** flags，标志位数 */
-                            new OfflineSignAuthCallback(this, fingerHandler, activity, cipher, accountId, certType,
-                                    signId, signData, callback, requestId),
+                            new OfflineSignAuthCallback(this, fingerHandler, activity, cipher, accountId, signPolicy,
+                                    hashPolicy, signFormat, dataType, text),
                             fingerHandler);
                 }
             } else {
                 //弹出数字键盘
-                KeyBoardUtils.showOfflineSignNumKeyBoard(activity,accountId,certType,signId,signData,callback,requestId);
+                KeyBoardUtils.showOfflineSignNumKeyBoard(activity,accountId,signPolicy,hashPolicy,signFormat,dataType,text);
             }
         }
     }
