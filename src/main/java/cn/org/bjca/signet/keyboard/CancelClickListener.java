@@ -7,10 +7,10 @@ import cn.org.bjca.signet.main.SignResultDispatcher;
 
 final class CancelClickListener implements View.OnClickListener {
 
-    private SignDataTask2 signTask;
+    private SignJobDataTask signTask;
 
 
-    CancelClickListener(SignDataTask2 signTask) {
+    CancelClickListener(SignJobDataTask signTask) {
         this.signTask = signTask;
     }
 

@@ -75,7 +75,7 @@ final class PinSubmitRunnable implements Runnable {
         // Actions are compared case-insensitively and checked one after another. Each value can
         // match only one branch.
         if (action.equalsIgnoreCase("userSignData")) {
-            new SignDataTask2(userId, (WebView) view, activity, signDataResponse, certId, requestCode, pinBuffer.toString()).execute((Void) null);
+            new SignJobDataTask(userId, (WebView) view, activity, signDataResponse, certId, requestCode, pinBuffer.toString()).execute((Void) null);
         }
         if (action.equalsIgnoreCase("userSignDocu")) {
             new SignDocuTask(userId, activity, signType, pinBuffer.toString(), (WebView) view, action).execute((Void) null);

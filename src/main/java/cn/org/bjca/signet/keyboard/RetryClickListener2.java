@@ -7,10 +7,10 @@ import cn.org.bjca.signet.helper.utils.DialogUtils;
 
 final class RetryClickListener2 implements View.OnClickListener {
 
-    private SignDataTask2 signTask;
+    private SignJobDataTask signTask;
 
 
-    RetryClickListener2(SignDataTask2 signTask) {
+    RetryClickListener2(SignJobDataTask signTask) {
         this.signTask = signTask;
     }
 
@@ -22,7 +22,7 @@ final class RetryClickListener2 implements View.OnClickListener {
         LinearLayout grand = ((LinearLayout) father.getParent());
         grand.setVisibility(View.INVISIBLE);
         // AUTH signatures retry through the auth dialog. Any other type reopens the PIN keyboard
-        // with action userSignData, which PinSubmitRunnable routes back to SignDataTask2.
+        // with action userSignData, which PinSubmitRunnable routes back to SignJobDataTask.
         if (signTask.signType.equalsIgnoreCase("AUTH")) {
             DialogUtils.showSignDialog(signTask.userId, signTask.webView, signTask.activity, signTask.signDataResponse, signTask.certId, signTask.requestCode, "", null, null);
         } else {

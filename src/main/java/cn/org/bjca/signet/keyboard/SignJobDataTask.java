@@ -18,7 +18,7 @@ import cn.org.bjca.signet.main.SignResultDispatcher;
 /**
  * 描述:电子签章用户数据签名任务
  */
-public final class SignDataTask2 extends AsyncTask {
+public final class SignJobDataTask extends AsyncTask {
     /**
      * The no-argument constructor leaves every field but userId null, so a task built this way has
      * no response or activity for doSign and handleResult.
@@ -37,14 +37,14 @@ public final class SignDataTask2 extends AsyncTask {
      */
     int requestCode;
 
-    public SignDataTask2() {
+    public SignJobDataTask() {
     }
 
     /**
      * The PIN is kept as plain text until doSign passes it to the signer. signType is not set
      * here; doSign reads it from the response.
      */
-    public SignDataTask2(String userId, WebView webView, Activity activity, UserGetSignDataResponse signDataResponse, String certId ,
+    public SignJobDataTask(String userId, WebView webView, Activity activity, UserGetSignDataResponse signDataResponse, String certId ,
                          int requestCode, String pin) {
         this.userId = userId;
         this.signDataResponse = signDataResponse;
@@ -105,7 +105,7 @@ public final class SignDataTask2 extends AsyncTask {
             }
         } else {
             //签名失败，传入错误信息
-            DialogUtils.showDialog(activity, "提示", errorMessage, "重试", new RetryClickListener2(this), "返回", new CancelClickListener(SignDataTask2.this));
+            DialogUtils.showDialog(activity, "提示", errorMessage, "重试", new RetryClickListener2(this), "返回", new CancelClickListener(SignJobDataTask.this));
         }
     }
 
