@@ -6,9 +6,9 @@ import cn.org.bjca.signet.helper.utils.DialogUtils;
 import cn.org.bjca.signet.main.SignResultDispatcher;
 
 final class BackClickListener implements View.OnClickListener {
-    private SignDataTask task;
+    private SignAddedJobTask task;
 
-    BackClickListener(SignDataTask task) {
+    BackClickListener(SignAddedJobTask task) {
         this.task = task;
     }
 

@@ -88,7 +88,7 @@ final class PinSubmitRunnable implements Runnable {
                     1004 == requestCode || 1008 == requestCode) {
                 new SignDataListTask(activity, pinBuffer.toString(), userId, certId, signInitResponse, (WebView) view, requestCode, signType).execute((Void) null);
             } else if (1036 == requestCode || 1050 == requestCode) {
-                new SignDataTask(activity, pinBuffer.toString(), userId, certId, addJobResponse, (WebView) view, requestCode, signType).execute((Void) null);
+                new SignAddedJobTask(activity, pinBuffer.toString(), userId, certId, addJobResponse, (WebView) view, requestCode, signType).execute((Void) null);
             }
         }
         // The PIN is encrypted twice. The fingerprint cipher's result is stored in preferences

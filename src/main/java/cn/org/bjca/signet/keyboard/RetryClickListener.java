@@ -13,9 +13,9 @@ import cn.org.bjca.signet.helper.utils.DialogUtils;
  * task's user, certificate, scene, source and job.
  */
 final class RetryClickListener implements View.OnClickListener {
-    private SignDataTask task;
+    private SignAddedJobTask task;
 
-    RetryClickListener(SignDataTask task) {
+    RetryClickListener(SignAddedJobTask task) {
         this.task = task;
     }
 

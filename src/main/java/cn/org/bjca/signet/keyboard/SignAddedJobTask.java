@@ -24,7 +24,7 @@ import java.util.List;
  * starts the offline certificate task or hands the results back. On failure it offers retry or
  * back.
  */
-public final class SignDataTask extends AsyncTask {
+public final class SignAddedJobTask extends AsyncTask {
     AddSignDataJobResponse jobResponse;
     private String pin;
     String userId;
@@ -38,10 +38,10 @@ public final class SignDataTask extends AsyncTask {
     private String errorMessage;
     private ProgressDialog progressDialog;
 
-    public SignDataTask() {
+    public SignAddedJobTask() {
     }
 
-    public SignDataTask(Activity activity, String PIN, String userId, String certNo, AddSignDataJobResponse response, WebView webView, int scene, String source) {
+    public SignAddedJobTask(Activity activity, String PIN, String userId, String certNo, AddSignDataJobResponse response, WebView webView, int scene, String source) {
         this.certNo = certNo;
         this.jobResponse = response;
         this.activity = activity;
