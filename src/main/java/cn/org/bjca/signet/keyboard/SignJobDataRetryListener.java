@@ -5,12 +5,12 @@ import android.widget.LinearLayout;
 
 import cn.org.bjca.signet.helper.utils.DialogUtils;
 
-final class RetryClickListener2 implements View.OnClickListener {
+final class SignJobDataRetryListener implements View.OnClickListener {
 
     private SignJobDataTask signTask;
 
 
-    RetryClickListener2(SignJobDataTask signTask) {
+    SignJobDataRetryListener(SignJobDataTask signTask) {
         this.signTask = signTask;
     }
 
