@@ -105,7 +105,7 @@ public final class SignJobDataTask extends AsyncTask {
             }
         } else {
             //签名失败，传入错误信息
-            DialogUtils.showDialog(activity, "提示", errorMessage, "重试", new SignJobDataRetryListener(this), "返回", new CancelClickListener(SignJobDataTask.this));
+            DialogUtils.showDialog(activity, "提示", errorMessage, "重试", new SignJobDataRetryListener(this), "返回", new SignJobDataCancelListener(SignJobDataTask.this));
         }
     }
 

@@ -5,12 +5,12 @@ import android.view.View;
 import cn.org.bjca.signet.helper.utils.DialogUtils;
 import cn.org.bjca.signet.main.SignResultDispatcher;
 
-final class CancelClickListener implements View.OnClickListener {
+final class SignJobDataCancelListener implements View.OnClickListener {
 
     private SignJobDataTask signTask;
 
 
-    CancelClickListener(SignJobDataTask signTask) {
+    SignJobDataCancelListener(SignJobDataTask signTask) {
         this.signTask = signTask;
     }
 
