@@ -4,12 +4,12 @@ import android.view.View;
 
 import cn.org.bjca.signet.helper.utils.DialogUtils;
 
-final class RetryClickListener3 implements View.OnClickListener {
+final class SignDataListRetryListener implements View.OnClickListener {
 
     private SignDataListTask signTask;
 
 
-    RetryClickListener3(SignDataListTask signTask) {
+    SignDataListRetryListener(SignDataListTask signTask) {
         this.signTask = signTask;
     }
 
