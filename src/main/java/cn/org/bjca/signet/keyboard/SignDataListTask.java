@@ -105,7 +105,7 @@ public final class SignDataListTask extends AsyncTask {
             }
         } else {
             //签名失败，传入错误信息
-            DialogUtils.showDialog(activity, "提示", errorMessage, "重试", new SignDataListRetryListener(this), "返回", new CancelClickListener2(SignDataListTask.this));
+            DialogUtils.showDialog(activity, "提示", errorMessage, "重试", new SignDataListRetryListener(this), "返回", new SignDataListCancelListener(SignDataListTask.this));
         }
     }
 

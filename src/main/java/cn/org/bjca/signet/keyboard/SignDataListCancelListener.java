@@ -5,11 +5,11 @@ import android.view.View;
 import cn.org.bjca.signet.helper.utils.DialogUtils;
 import cn.org.bjca.signet.main.SignResultDispatcher;
 
-final class CancelClickListener2 implements View.OnClickListener {
+final class SignDataListCancelListener implements View.OnClickListener {
 
     private SignDataListTask signTask;
 
-    CancelClickListener2(SignDataListTask signTask) {
+    SignDataListCancelListener(SignDataListTask signTask) {
         this.signTask = signTask;
     }
 
