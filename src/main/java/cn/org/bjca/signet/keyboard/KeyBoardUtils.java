@@ -153,7 +153,7 @@ public class KeyBoardUtils
             LinearLayout layoutClose = (LinearLayout)layout.findViewById(537067527);
             layoutClose.setOnClickListener(new OkClickListener(popupWindow, activity, requestCode));
             Button cancelButton = (Button)layout.findViewById(536879104);
-            cancelButton.setOnClickListener(new CancelClickListener3(popupWindow, activity, requestCode));
+            cancelButton.setOnClickListener(new PinPadCancelListener(popupWindow, activity, requestCode));
             StringBuffer pinBuffer = new StringBuffer();
             EditText[] pinBoxes = new EditText[6];
             for (int i = 0; i < 6; i++) {

@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 /** The PIN pad's cancel button: closing before six digits reports the cancel (PinCancelDismissListener). */
-final class CancelClickListener3 implements View.OnClickListener {
+final class PinPadCancelListener implements View.OnClickListener {
     private final PopupWindow popupWindow;
 
-    CancelClickListener3(PopupWindow popupWindow, Activity activity, int requestCode) {
+    PinPadCancelListener(PopupWindow popupWindow, Activity activity, int requestCode) {
         this.popupWindow = popupWindow;
     }
 
