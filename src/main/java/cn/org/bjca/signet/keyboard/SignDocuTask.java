@@ -93,7 +93,7 @@ public final class SignDocuTask extends AsyncTask {
             new SignResultDispatcher(activity).finishWithSignResult("", rsaSignCert, certId, "0000", 1009);
         } else {
             String message = errorMessage;
-            RetryClickListener4 retryListener = new RetryClickListener4(this);
+            SignDocuRetryListener retryListener = new SignDocuRetryListener(this);
             CancelClickListener4 cancelListener = new CancelClickListener4(SignDocuTask.this, message);
             //错误信息含“请”或“分钟”时只提供取消按钮
             if (!message.contains("请") && !message.contains("分钟")) {

@@ -6,10 +6,10 @@ import cn.org.bjca.signet.SignetPrefs;
 import cn.org.bjca.signet.helper.utils.DialogUtils;
 
 /** Retry after a failed document signature: the PIN pad again. */
-final class RetryClickListener4 implements View.OnClickListener {
+final class SignDocuRetryListener implements View.OnClickListener {
     private final SignDocuTask task;
 
-    RetryClickListener4(SignDocuTask task) {
+    SignDocuRetryListener(SignDocuTask task) {
         this.task = task;
     }
 
