@@ -94,7 +94,7 @@ public final class SignDocuTask extends AsyncTask {
         } else {
             String message = errorMessage;
             SignDocuRetryListener retryListener = new SignDocuRetryListener(this);
-            CancelClickListener4 cancelListener = new CancelClickListener4(SignDocuTask.this, message);
+            SignDocuCancelListener cancelListener = new SignDocuCancelListener(SignDocuTask.this, message);
             //错误信息含“请”或“分钟”时只提供取消按钮
             if (!message.contains("请") && !message.contains("分钟")) {
                 DialogUtils.showDialog(activity, "提示", message, "重试", retryListener, "取消", cancelListener);

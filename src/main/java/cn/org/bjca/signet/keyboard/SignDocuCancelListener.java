@@ -6,10 +6,10 @@ import cn.org.bjca.signet.helper.utils.DialogUtils;
 import cn.org.bjca.signet.main.SignResultDispatcher;
 
 /** Giving up a failed document signature: E0001 (signature error). */
-final class CancelClickListener4 implements View.OnClickListener {
+final class SignDocuCancelListener implements View.OnClickListener {
     private final SignDocuTask task;
 
-    CancelClickListener4(SignDocuTask task, String message) {
+    SignDocuCancelListener(SignDocuTask task, String message) {
         this.task = task;
     }
 
