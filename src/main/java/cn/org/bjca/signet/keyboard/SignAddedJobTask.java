@@ -64,7 +64,7 @@ public final class SignAddedJobTask extends AsyncTask {
                 errorMessage = "请输入6-12位口令";
                 isSuccess = false;
             } else {
-                // RetryClickListener reads signType. In other scenes signType keeps whatever value
+                // SignAddedJobRetryListener reads signType. In other scenes signType keeps whatever value
                 // it already had.
                 if (scene == 1050) {
                     signType = "SIGN";
@@ -113,7 +113,7 @@ public final class SignAddedJobTask extends AsyncTask {
             String msg = errorMessage;
             // Both listeners read this task's fields, so a retry reopens input with the same user,
             // certificate, scene and source.
-            View.OnClickListener retryListener = new RetryClickListener(this);
+            View.OnClickListener retryListener = new SignAddedJobRetryListener(this);
             View.OnClickListener backListener = new BackClickListener(this);
             DialogUtils.showDialog(activity, "提示", msg, "重试", retryListener, "返回", backListener);
         }

@@ -12,10 +12,10 @@ import cn.org.bjca.signet.helper.utils.DialogUtils;
  * Retry action for the failure dialog. It closes the dialog and reopens PIN entry with the failed
  * task's user, certificate, scene, source and job.
  */
-final class RetryClickListener implements View.OnClickListener {
+final class SignAddedJobRetryListener implements View.OnClickListener {
     private SignAddedJobTask task;
 
-    RetryClickListener(SignAddedJobTask task) {
+    SignAddedJobRetryListener(SignAddedJobTask task) {
         this.task = task;
     }
 
