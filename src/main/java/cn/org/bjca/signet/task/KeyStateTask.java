@@ -94,7 +94,7 @@ public final class KeyStateTask extends AsyncTask
       if (this.keyStateResponse.getState().equalsIgnoreCase("PIN_LOCKED"))
       {
         this.errMsg = ("密钥已冻结\n请" + AndroidUtils.showLockTime(this.keyStateResponse.getLockTime()) + "后重试");
-        ErrorClickListener2 errorListener = new ErrorClickListener2(this);
+        KeyLockedCancelListener errorListener = new KeyLockedCancelListener(this);
         // The context is cast to MSSPMainActivity here and to Activity below, so the constructor
         // must receive such an activity or these casts throw.
         DialogUtils.showDialog((MSSPMainActivity)this.context, "提示", this.errMsg, "取消", errorListener);

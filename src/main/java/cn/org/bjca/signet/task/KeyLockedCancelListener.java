@@ -9,12 +9,12 @@ import cn.org.bjca.signet.main.SignResultDispatcher;
  * Cancel button of the locked-key alert: it closes the dialog and finishes with E0001 and empty
  * results for the task's request code.
  */
-final class ErrorClickListener2
+final class KeyLockedCancelListener
   implements View.OnClickListener
 {
   private KeyStateTask task;
 
-  ErrorClickListener2(KeyStateTask task)
+  KeyLockedCancelListener(KeyStateTask task)
   {
     this.task = task;
   }
