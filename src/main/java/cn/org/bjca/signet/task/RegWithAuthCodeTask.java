@@ -84,7 +84,7 @@ public final class RegWithAuthCodeTask extends AsyncTask {
                 new SignetFactory(this.context, this.webView).invoke("setRegwithAuthCodeResponse", JsonUtils.toJson(this.response));
             }
         } else {
-            ErrorClickListener errorListener = new ErrorClickListener(this);
+            RegWithAuthCodeCloseListener errorListener = new RegWithAuthCodeCloseListener(this);
             DialogUtils.showDialog((Activity) this.context, "提示", this.errorMessage, "关闭", errorListener);
         }
         super.onPostExecute(success);
@@ -149,7 +149,7 @@ public final class RegWithAuthCodeTask extends AsyncTask {
                 new SignetFactory(this.context, this.webView).invoke("setRegwithAuthCodeResponse", JsonUtils.toJson(this.response));
             }
         } else {
-            ErrorClickListener errorListener = new ErrorClickListener(this);
+            RegWithAuthCodeCloseListener errorListener = new RegWithAuthCodeCloseListener(this);
             DialogUtils.showDialog((Activity) this.context, "提示", this.errorMessage, "关闭", errorListener);
         }
         super.onPostExecute(v);

@@ -5,11 +5,11 @@ import android.view.View;
 import cn.org.bjca.signet.helper.utils.DialogUtils;
 import cn.org.bjca.signet.main.SignResultDispatcher;
 
-final class ErrorClickListener
+final class RegWithAuthCodeCloseListener
         implements View.OnClickListener {
     private RegWithAuthCodeTask task;
 
-    ErrorClickListener(RegWithAuthCodeTask task) {
+    RegWithAuthCodeCloseListener(RegWithAuthCodeTask task) {
         this.task = task;
     }
 
