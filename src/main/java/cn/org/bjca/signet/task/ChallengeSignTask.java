@@ -99,7 +99,7 @@ public final class ChallengeSignTask extends AsyncTask {
         }
         else
         {
-            DialogUtils.showDialog((Activity) context, "提示", errorMessage,"确定",new RetryClickListener2(this));
+            DialogUtils.showDialog((Activity) context, "提示", errorMessage,"确定",new ErrorCloseListener(this));
         }
         super.onPostExecute(signResult);
     }
@@ -120,7 +120,7 @@ public final class ChallengeSignTask extends AsyncTask {
         }
         else
         {
-            DialogUtils.showDialog((Activity) context, "提示", errorMessage,"确定",new RetryClickListener2(this));
+            DialogUtils.showDialog((Activity) context, "提示", errorMessage,"确定",new ErrorCloseListener(this));
         }
         super.onPostExecute(resultPack);
     }

@@ -107,7 +107,7 @@ public final class RegisterUserAccountTask extends AsyncTask<Object, Void, Boole
 		}
 		else
 		{
-			RetryClickListener2 mClickListener = new RetryClickListener2(this);
+			ErrorCloseListener mClickListener = new ErrorCloseListener(this);
 
 			DialogUtils.showDialog((Activity) context, "提示", errMsg, "关闭", mClickListener);
 
@@ -137,7 +137,7 @@ public final class RegisterUserAccountTask extends AsyncTask<Object, Void, Boole
 			}
 			else
 			{
-				RetryClickListener2 mClickListener = new RetryClickListener2(this);
+				ErrorCloseListener mClickListener = new ErrorCloseListener(this);
 
 				DialogUtils.showDialog((Activity) context, "提示", errMsg, "关闭", mClickListener);
 

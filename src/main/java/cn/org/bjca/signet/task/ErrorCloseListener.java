@@ -6,19 +6,19 @@ import android.view.View;
 import cn.org.bjca.signet.helper.utils.DialogUtils;
 import cn.org.bjca.signet.main.SignResultDispatcher;
 
-final class RetryClickListener2 implements View.OnClickListener
+final class ErrorCloseListener implements View.OnClickListener
 {
 
 	private final Context context;
 	private final int requestCode;
 
-    RetryClickListener2(RegisterUserAccountTask registerTask)
+    ErrorCloseListener(RegisterUserAccountTask registerTask)
     {
     	context = registerTask.context;
     	requestCode = registerTask.requestCode;
     }
 
-    RetryClickListener2(ChallengeSignTask challengeTask)
+    ErrorCloseListener(ChallengeSignTask challengeTask)
     {
     	context = challengeTask.context;
     	requestCode = challengeTask.type;
