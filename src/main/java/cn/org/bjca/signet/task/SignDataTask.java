@@ -87,7 +87,7 @@ public final class SignDataTask extends AsyncTask {
 						signDataResponse.getSignDataJobID());
 			}
 		} else {
-			View.OnClickListener retry = new RetryClickListener(this);
+			View.OnClickListener retry = new SignDataRetryListener(this);
 			View.OnClickListener cancel = new BackClickListener(this);
 			DialogUtils.showDialog(activity, "提示", errorMessage, "重试", retry, "返回", cancel);
 		}
@@ -123,7 +123,7 @@ public final class SignDataTask extends AsyncTask {
 		} else {
 			// Both listeners keep this task so a retry or return can reuse its appId, response and
 			// requestCode.
-			View.OnClickListener retry = new RetryClickListener(this);
+			View.OnClickListener retry = new SignDataRetryListener(this);
 			View.OnClickListener cancel = new BackClickListener(this);
 			DialogUtils.showDialog(activity, "提示", errorMessage, "重试", retry, "返回", cancel);
 		}

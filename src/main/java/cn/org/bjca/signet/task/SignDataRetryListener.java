@@ -15,11 +15,11 @@ import java.util.List;
  * Restarts signing after a failed attempt, choosing the PIN or no-PIN flow from the app policy
  * stored in secure prefs.
  */
-final class RetryClickListener implements View.OnClickListener {
+final class SignDataRetryListener implements View.OnClickListener {
 
 	private SignDataTask task;
 
-	RetryClickListener(SignDataTask task) {
+	SignDataRetryListener(SignDataTask task) {
 		this.task = task;
 	}
 
