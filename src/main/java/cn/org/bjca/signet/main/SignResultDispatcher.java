@@ -304,13 +304,13 @@ public class SignResultDispatcher {
     }
 
     void showSignDataNumKeyBoard(String uniqueID,
-                                         UserGetSignDataResponse userGetSignDataResponse,
-                                         WebView webView,
-                                         String bizSN,
-                                         int requestCode,
-                                         String SNCallback,
-                                         UserSignInitResponse userSignInitResponse,
-                                         AddSignDataJobResponse addSignDataJobResponse) {
+                                 UserGetSignDataResponse userGetSignDataResponse,
+                                 WebView webView,
+                                 String bizSN,
+                                 int requestCode,
+                                 String SNCallback,
+                                 UserSignInitResponse userSignInitResponse,
+                                 AddSignDataJobResponse addSignDataJobResponse) {
                 if(1009 != requestCode && 1002 != requestCode && 1001 != requestCode && 1035 != requestCode && 1004 != requestCode && 1008 != requestCode){
                     // Of the codes outside the six-code list, 1036 and 1050 finish with the job
                     // response. All others use "userSignData" with the get-sign-data response. The
