@@ -49,7 +49,8 @@ public class CircleImageView extends ImageView {
 		// radius of 50. The disk shows as a 1.5px ring outside the clip.
 		float height = getMeasuredHeight() -3;
 		float width = getMeasuredWidth() - 3;
-		// The path object is created once and its circle is rebuilt on each draw to follow the current size.
+		// The path object is created once and its circle is rebuilt on each draw to follow the
+		// current size.
 		if (path == null) {
 			path = new Path();
 		}

@@ -64,8 +64,8 @@ public final class SignAddedJobTask extends AsyncTask {
                 errorMessage = "请输入6-12位口令";
                 isSuccess = false;
             } else {
-                // SignAddedJobRetryListener reads signType. In other scenes signType keeps whatever value
-                // it already had.
+                // SignAddedJobRetryListener reads signType. In other scenes signType keeps whatever
+                // value it already had.
                 if (scene == 1050) {
                     signType = "SIGN";
                 }

@@ -315,7 +315,8 @@ public class QuotationSubFragment2 extends SuperFragment {
     public void onDestroyView() {
         try {
             // Paired with registerReceiver in onViewCreated. unregisterReceiver throws
-            // IllegalArgumentException for a receiver that is not registered; that case is caught here.
+            // IllegalArgumentException for a receiver that is not registered; that case is caught
+            // here.
             getActivity().unregisterReceiver(receiver);
         } catch (Exception e) {
             e.printStackTrace();

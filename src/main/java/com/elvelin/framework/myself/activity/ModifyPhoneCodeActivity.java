@@ -394,8 +394,6 @@ public class ModifyPhoneCodeActivity extends SuperActivity implements TextWatche
                 JSONObject obj = new JSONObject(result);
                 String code = obj.getString("Code"); //获取代码
                 String message = obj.getString("Message");//验证错误信息
-                // Data is optional; a reply without it still shows the failure toast.
-                obj.optString("Data");
                 //获取验证码失败时提示
                 if (!code.equals("0000")) {
                     // A successful send shows no toast; the running countdown is the only
