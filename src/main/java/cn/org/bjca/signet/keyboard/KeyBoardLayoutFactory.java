@@ -317,7 +317,7 @@ public final class KeyBoardLayoutFactory {
         return mainLayout;
     }
 
-    private static void closeQuietly(InputStream in) {
+    static void closeQuietly(InputStream in) {
         if (in != null) {
             try {
                 in.close();

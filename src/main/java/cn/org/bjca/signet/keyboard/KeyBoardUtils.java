@@ -126,13 +126,7 @@ public class KeyBoardUtils
                 // ignore
             }
             Drawable background = Drawable.createFromStream(inputStream, null);
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException e) {
-                    // ignore
-                }
-            }
+            KeyBoardLayoutFactory.closeQuietly(inputStream);
             // Must run before the layout is built and before shuffledDigitMap is read, so labels
             // and click handlers use one mapping.
             KeyMap.initKeyMaps();
@@ -205,13 +199,7 @@ public class KeyBoardUtils
                 // ignore
             }
             Drawable background = Drawable.createFromStream(inputStream, null);
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException e) {
-                    // ignore
-                }
-            }
+            KeyBoardLayoutFactory.closeQuietly(inputStream);
             KeyMap.initKeyMaps();
             View layout = KeyBoardLayoutFactory.buildLayout(activity);
             // The forgot-PIN button is INVISIBLE, so it keeps its layout space. It still gets a

@@ -316,7 +316,7 @@ public final class UserActivateTask extends AsyncTask {
             String userRefsStr = this.secureStorage.getValue("KEY_USER_LIST");
             // The user list is one string of ParamUserRef JSON joined by "&&". An entry is added
             // only when msspId does not already occur as a quoted JSON value in that string.
-            if (!userRefsStr.contains(new StringBuilder("\"").append(msspId).append("\"").toString())) {
+            if (!userRefsStr.contains("\"" + msspId + "\"")) {
                 this.secureStorage.putValue("KEY_USER_LIST", new StringBuilder(String.valueOf(userRefsStr)).append("&&").append(JsonUtils.toJson(userRef)).toString());
             }
             // Every TEMP_ value is copied to its permanent name before the TEMP_ names are blanked
