@@ -122,8 +122,9 @@ public class TabActivity extends SuperActivity implements View.OnClickListener, 
         intentFilter.addAction("com.elvelin.vip.logistics.ACTION_APP_UPDATE");
         intentFilter.addAction("com.elvelin.vip.logistics.ACTION_TROLLEY_COUNT");
         // Registered before the update service starts, so its result broadcast finds a receiver.
-        // Paired with unregisterReceiver in onDestroy.
-        registerReceiver(receiver, intentFilter);
+        // Paired with unregisterReceiver in onDestroy. Only senders holding the app's signature
+        // permission reach the update dialog.
+        registerReceiver(receiver, intentFilter, "com.elvelin.vip.logistics.permission.APP_UPDATE", null);
 
         startService(new Intent(this, CheckUpdateService.class));
 

@@ -130,7 +130,8 @@ public class MySetActivity extends SuperActivity implements View.OnClickListener
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.elvelin.vip.logistics.ACTION_APP_UPDATE");
-		registerReceiver(receiver, intentFilter);
+		// Only senders holding the app's signature permission reach the update dialog.
+		registerReceiver(receiver, intentFilter, "com.elvelin.vip.logistics.permission.APP_UPDATE", null);
 
 		initView();
 		initEvent();
