@@ -495,7 +495,9 @@ public class ShopOps {
             if (p.get("Stock").getAsInt() < n) return StubServer.reply("0004", str(p, "Goodsname") + "库存不足", null);
             sum += num(str(p, "Price")) * n;
         }
-        double pay = sum + freightFor(sum);
+        // Self pickup (Distribution 3) carries no freight.
+        double freight = "3".equals(str(order, "Distribution")) ? 0 : freightFor(sum);
+        double pay = sum + freight;
         JsonObject money = c.json.getAsJsonObject("Pay");
         if (money != null) {
             String couponId = str(money, "CouponID");
@@ -548,7 +550,7 @@ public class ShopOps {
         }
         o.addProperty("OrderAmount", sum);
         o.addProperty("PayableAmount", num(money(pay)));
-        o.addProperty("Freightinstr", "运费" + money(freightFor(sum)) + "元");
+        o.addProperty("Freightinstr", "运费" + money(freight) + "元");
         o.addProperty("OrderProfits", 0);
         o.addProperty("Note", "");
         o.addProperty("Postscript", str(order, "Postscript"));

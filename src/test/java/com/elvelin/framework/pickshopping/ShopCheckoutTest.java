@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.elvelin.framework.common.BroadcastActions;
@@ -201,6 +203,51 @@ public class ShopCheckoutTest {
     }
 
     @Test
+    public void theCartsOrderScreenAppliesTheCouponPicked() throws Exception {
+        SubmitActivity submit = open(SubmitActivity.class, fromCart("5002", "52", 158, 2));
+        loaded(submit);
+        submit.findViewById(R.id.submit_order_activity_coupon_use).performClick();
+        Intent pick = next(submit, SubmitOrderCouponActivity.class);
+        SubmitOrderCouponActivity coupons = open(SubmitOrderCouponActivity.class, pick);
+        ListView rows = (ListView) coupons.findViewById(android.R.id.list);
+        Await.until(() -> rows.getAdapter().getCount() - rows.getFooterViewsCount() == 1);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        ((View) rows.getParent().getParent()).findViewById(R.id.submit_order_coupon_fragment_surebtn).performClick();
+        shadowOf(submit).receiveResult(pick, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
+
+        submit.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).performClick();
+        Intent pay = next(submit, PayActivity.class);
+        ShopOps.instance.state.getAsJsonArray("coupons").get(0).getAsJsonObject().addProperty("used", false);
+        assertEquals("11", StubServer.start().lastCall("AddOrder").json.getAsJsonObject("Pay").get("CouponID").getAsString());
+        assertEquals(lastOrder().get("PayMoney").getAsString(), pay.getStringExtra("totalPrice"));
+    }
+
+    @Test
+    public void aSelfPickupOrderNamesItsPointAndPaysNoFreight() throws Exception {
+        GoodsTrolleyEntity goods = new GoodsTrolleyEntity();
+        goods.setProducts_id("5002");
+        goods.setGoods_id("52");
+        goods.setSell_price("158.00");
+        goods.setNumber("1");
+        ArrayList<GoodsTrolleyEntity> list = new ArrayList<>();
+        list.add(goods);
+        SubmitOrderActivity submit = open(SubmitOrderActivity.class, new Intent().putExtra("goodsTrolleyEntities", list)
+                .putExtra("totalprice", "158").putExtra("istrolley", "istrolleyfalse"));
+        loaded(submit);
+
+        submit.findViewById(R.id.submit_order_activity_dispatching_myself_takegoodsBtn).performClick();
+        Await.until(() -> submit.findViewById(R.id.dispatching_myself_takegoods_address_spinner) != null);
+        ((Spinner) submit.findViewById(R.id.dispatching_myself_takegoods_address_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        submit.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).performClick();
+        Intent pay = next(submit, PayActivity.class);
+        JsonObject order = StubServer.start().lastCall("AddOrder").json.getAsJsonObject("Order");
+        assertEquals("3", order.get("Distribution").getAsString());
+        assertEquals("T2", order.get("TakeSelf").getAsString());
+        assertEquals(lastOrder().get("PayMoney").getAsDouble(), Double.parseDouble(pay.getStringExtra("totalPrice")), 0.001);
+    }
+
+    @Test
     public void anOrderIsPaidOfflineByBankTransfer() throws Exception {
         Intent pay = submit(fromCart("5002", "52", 158, 1));
         PayActivity payScreen = open(PayActivity.class, pay);
@@ -335,6 +382,12 @@ public class ShopCheckoutTest {
         AlipayTransferSuccessActivity done = open(AlipayTransferSuccessActivity.class, next(transfer, AlipayTransferSuccessActivity.class));
         assertEquals("2026121722001400001", text(done, R.id.zzorderno));
         assertEquals(lastOrder().getAsJsonObject("Transfer").get("transfer_amount").getAsString(), text(done, R.id.order_amount));
+
+        // A bank transfer (paytype 3) shows the bank to pay into, apart from the help page.
+        String bank = steps.replace("}}", ",ali_seller_bank:'招商银行北京分行',desc_url:'http://help.example/cmb.html'}}");
+        AlipayTransfersActivity cmb = open(AlipayTransfersActivity.class,
+                new Intent().putExtra("Result", bank).putExtra("OrderNo", orderNo).putExtra("paytype", 3));
+        assertEquals("招商银行北京分行", text(cmb, R.id.kaihuhang));
     }
 
     /** Back from the transfer screen, started with what the pay screens hand on, opens the order's pay detail. */

@@ -19,6 +19,7 @@ public class AlipayTransferResponse extends BaseResponse {
 		public String ali_seller_email;
 		public String desc_url;
 		public String ali_seller_rq;
+		public String ali_seller_bank;
 		public String apply_time;
 		public String handle_hours;
 		public List<String> aliTrade;

@@ -210,7 +210,7 @@ public class AlipayTransfersActivity extends SuperActivity implements
             order_name.setText("" + entityResponse.Data.goodDesc);
             order_times.setText("" + entityResponse.Data.order_time);
             useraccount.setText("" + entityResponse.Data.ali_seller_email);
-            kaihuhang.setText("" + entityResponse.Data.desc_url);
+            kaihuhang.setText("" + entityResponse.Data.ali_seller_bank);
             huming.setText("" + entityResponse.Data.ali_seller_rq);
         }
 

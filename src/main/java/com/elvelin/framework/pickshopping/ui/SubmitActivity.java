@@ -34,6 +34,7 @@ import com.elvelin.framework.myshop.entity.NewOrderDetailEntity;
 import com.elvelin.framework.pickshopping.adapter.SubmitAdapter;
 import com.elvelin.framework.pickshopping.adapter.SubmitOrderAdapter;
 import com.elvelin.framework.pickshopping.entity.AddressEntity;
+import com.elvelin.framework.pickshopping.entity.CouponEntity;
 import com.elvelin.framework.pickshopping.entity.DispatchingMyselfTakegoodsEntity;
 import com.elvelin.framework.pickshopping.entity.ShoppingTrolleyEntity;
 import com.elvelin.framework.pickshopping.response.SubmitOrderAdressResponse;
@@ -184,6 +185,7 @@ public class SubmitActivity extends SuperActivity implements
         order_distribution = "1";
         getFreight();
         couponTv = (TextView) findViewById(R.id.submit_order_activity_coupon_use);
+        couponTv.setOnClickListener(this);
         coupon_id = "";
         red_envelope = 0;
         availableRed_envelope = 0;
@@ -584,6 +586,14 @@ public class SubmitActivity extends SuperActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // 选择优惠券返回：未选时CouponEntity为空
+        if (resultCode == Activity.RESULT_OK && requestCode == 0x259) {
+            CouponEntity couponEntity = (CouponEntity) data.getSerializableExtra("CouponEntity");
+            coupon_id = couponEntity == null ? "" : couponEntity.getCouponId();
+            couponPrice = couponEntity == null ? 0 : Double.parseDouble(couponEntity.getAmount());
+            couponTv.setText(couponEntity == null ? "未使用" : "已抵用￥" + ClipboardHelper.formatPrice(couponPrice));
+            onCount();
+        }
         if (resultCode == Activity.RESULT_OK
                 && requestCode == ApiConstants.REQUEST_CODE_ADDRESS) {
             order_takeself = "0";
@@ -791,13 +801,13 @@ public class SubmitActivity extends SuperActivity implements
 
 
     /**
-     * Recomputes the amount still to pay from the goods total, employ amount, freight and the
-     * three deductions. Both the finance and the freight callbacks call it, so it runs once per
-     * response; values not yet received count as 0, since the doubles start at 0 and real_freight
-     * starts as "0".
+     * Recomputes the amount still to pay from the goods total less the coupon, employ amount,
+     * freight and the three deductions. The finance and freight callbacks and the coupon choice
+     * call it, so it runs once per response; values not yet received count as 0, since the doubles
+     * start at 0 and real_freight starts as "0".
      */
     public void onCount() {
-        double Summoney = Double.parseDouble(totalPrice);
+        double Summoney = Double.parseDouble(totalPrice) - couponPrice;
         // If the deductions exceed everything owed, the amount to pay is clamped to 0. Example:
         // total 100, employ 0, freight 10, red envelope 60, balance 40, private 20 gives 100 + 0 +
         // 10 - 120 = -10, so 0.

@@ -46,6 +46,7 @@ import com.elvelin.framework.pickshopping.entity.GoodsTrolleyEntity;
 import com.elvelin.framework.pickshopping.entity.InvoiceEntity;
 import com.elvelin.framework.pickshopping.entity.ShoppingTrolleyEntity;
 import com.elvelin.framework.pickshopping.response.SubmitOrderResponse;
+import com.elvelin.framework.pickshopping.response.SubmitSinceResponse;
 import com.elvelin.framework.pickshopping.util.ClipboardHelper;
 import com.elvelin.framework.trolley.entity.ProductCartInfoEntity;
 import com.elvelin.framework.trolley.entity.TrolleyV2Entity;
@@ -53,7 +54,9 @@ import com.elvelin.framework.util.AsyncHttpUtils;
 import com.elvelin.framework.util.JsonUtils;
 import com.elvelin.framework.myshop.entity.NewOrderDetailEntity;
 import com.elvelin.framework.util.ListViewUtils;
+import com.elvelin.framework.util.PreferenceHelper;
 import com.elvelin.framework.util.SoapService;
+import com.elvelin.framework.util.UserSessionStore;
 import com.elvelin.framework.widget.CityPicker;
 import com.elvelin.framework.widget.FixedListView;
 import com.elvelin.framework.widget.UISwitchButton;
@@ -473,6 +476,7 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
 
                 dispatchingMyselfTakegoodsEntities = new ArrayList<DispatchingMyselfTakegoodsEntity>();
                 showProgressDialog(R.string.loading);
+                new TakeSelfTask().execute();
 
                 freight_ratesTv.setText("免运费");
                 reality_pay = ClipboardHelper.formatPrice(Double.parseDouble(totalPrice)-balance);
@@ -1265,14 +1269,18 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
 
             /* 订单信息 */
             JSONObject _obj = new JSONObject();
-            // The order goes out with PayType "1" and the Invoice flag set by the invoice switch.
-            // InvoiceType carries the chosen invoice content text, not invoice_type.
+            // The order goes out with PayType "1", the Invoice flag set by the invoice switch and
+            // the chosen delivery. InvoiceType carries the chosen invoice content text, not
+            // invoice_type.
             _obj.put("PayType", "1");
             _obj.put("AddressID", addressID);
             _obj.put("Postscript", postscript);
             _obj.put("Invoice", "1".equals(invoice) ? "1" : "0");
             _obj.put("InvoiceTitle", invoice_title);
             _obj.put("InvoiceType", invoice_content);
+            // 配送方式（1:快递配送 3:自提）及自提点ID（快递配送时为0）
+            _obj.put("Distribution", order_distribution);
+            _obj.put("TakeSelf", order_takeself);
             obj.put("Order", _obj);
 
             /* 商品信息 */
@@ -1996,6 +2004,34 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
             }
             SoapService service = new SoapService();
             return service.callSoap(sendJson.toString(), ApiConstants.SOAP_URL, ApiConstants.SOAP_ACTION);
+        }
+    }
+
+    /**
+     * 自提点列表（addressAction get_takeself），取回后加入自提点下拉框
+     */
+    public class TakeSelfTask extends AsyncTask<String, Void, String> {
+        @Override
+        protected String doInBackground(String... params) {
+            JSONObject sendJson = new JSONObject();
+            try {
+                sendJson.put("addressAction", "get_takeself");
+                sendJson.put("clientid", PreferenceHelper.getInstance().getPreferences().getString("cloudId", ""));
+                sendJson.put("OrganID", UserSessionStore.loadUser().OrganID);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return new SoapService().callSoap(sendJson.toString(), ApiConstants.ADDRESS_SERVICE_METHOD, ApiConstants.ADDRESS_SERVICE_URL);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            hideProgressDialog();
+            SubmitSinceResponse response = JsonUtils.fromJson(result, SubmitSinceResponse.class);
+            if (response != null && response.Data != null) {
+                dispatchingMyselfTakegoodsEntities.addAll(response.Data);
+            }
+            addTakegoodsView();
         }
     }
 
