@@ -2,6 +2,7 @@ package cn.org.bjca.signet;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.webkit.WebView;
@@ -37,6 +38,7 @@ import static cn.org.bjca.signet.SignetJobsTest.find;
 import static cn.org.bjca.signet.SignetJobsTest.follow;
 import static cn.org.bjca.signet.SignetJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,7 +161,7 @@ public class SignetRegisterJobsTest {
         assertTrue(SignetPrefs.hasCoordinationCerts(user.getMsspID(), host));
     }
 
-    /** The host camera's empty pictures are refused on upload: the module ends with E0004 and registers no one. */
+    /** The host camera's empty pictures, or a card whose details are refused: the module ends with E0004 and registers no one. */
     @Test
     public void selfRegisterWithAnEmptyIdCardPhotoIsRefused() throws Exception {
         StubServer.Call registered = StubServer.start().lastCall("m2/selfreg");
@@ -167,6 +169,13 @@ public class SignetRegisterJobsTest {
         clickDialogButton("关闭");
         finishToHost();
         assertEquals("selfRegInfo", host.callback);
+        assertEquals("E0004", host.result.getStatus());
+        assertSame(registered, StubServer.start().lastCall("m2/selfreg"));
+
+        // Both photos go up, but the name was left blank: the server refuses the card's details.
+        confirmIdCard(1014, APP, "", "110101199707077890", PHOTO);
+        clickDialogButton("关闭");
+        finishToHost();
         assertEquals("E0004", host.result.getStatus());
         assertSame(registered, StubServer.start().lastCall("m2/selfreg"));
     }
@@ -230,6 +239,12 @@ public class SignetRegisterJobsTest {
         LivenessConfig.imageCallback.saveImages(face, new HashMap<Integer, byte[]>());
         shadowOf(main).receiveResult(check.intent, 200005, null);
         waitFor(() -> url().startsWith("javascript:setUserMobile"));
+        // Back on the activation page returns to the page before (as the WebView keeps it) and
+        // keeps the module open.
+        shadowOf(webView()).setCanGoBack(true);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(main.isFinishing());
+        assertEquals(1, shadowOf(webView()).getGoBackInvocations());
         activate("135790");
         finishToHost();
         assertEquals("findBackUser", host.callback);

@@ -922,11 +922,14 @@ public class MSSPMainActivity extends Activity implements IWebView, SignetMainCa
                 SignResultDispatcher dispatcher = new SignResultDispatcher(this);
                 dispatcher.finishWithSignResult("", "", "", "E0006", requestCode);
             }
-            if (requestCode == 1007
+            // Where the page has one to return to, back goes to the page before and keeps the
+            // module open; else 1007 ends as cancelled below.
+            if (webView.canGoBack() && (requestCode == 1007
                     || (requestCode == 1037 && webView
-                    .getUrl().contains("active"))) {
+                    .getUrl().contains("active")))) {
                 SignetPrefs.putPref(this, "KEY_NO_CERT_FLAG", "");
                 webView.goBack();
+                return true;
             } else if (requestCode == 1007
                     || requestCode == 1011
                     || requestCode == 1037

@@ -91,9 +91,13 @@ public final class UploadIdCardTask extends AsyncTask {
 				uploadIDR.setIdCardType("SF");
 				uploadIDR.setImage(idCardHeadCode);
 				uploadIDR.setName(userName);
-				// An exception thrown by this call turns success back to false even after both
-				// uploads succeeded.
-				HttpUtils.post("m2/uploadidcardimage", JsonUtils.toJson(uploadIDR), MSSPResponseBase.class);
+				// A refusal, or an exception thrown by this call, turns success back to false even
+				// after both uploads succeeded.
+				MSSPResponseBase infoResult = HttpUtils.post("m2/uploadidcardimage", JsonUtils.toJson(uploadIDR), MSSPResponseBase.class);
+				if (infoResult == null || !"0".equalsIgnoreCase(infoResult.getErrCode())) {
+					success = false;
+					errorMessage = infoResult == null ? "网络不可用" : infoResult.getErrMsg();
+				}
 			}
 
 		} catch (Exception e) {
