@@ -160,6 +160,18 @@ public class OrdersTest {
         assertEquals("DH000200", text(row, R.id.order_manager_order_item_consignee_orderState_order_no));
         assertEquals(View.GONE, row.findViewById(R.id.order_manager_order_item_consignee_orderState_order_payMoneybtn).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.order_cancel_btn).getVisibility());
+
+        // A refresh that cannot reach the server keeps the rows on screen.
+        String url = ApiConstants.ORDER_SERVICE_URL;
+        ApiConstants.ORDER_SERVICE_URL = "http://127.0.0.1:1/Order.ashx";
+        try {
+            fragment.onRefresh();
+            Await.until(() -> !((SwipeRefreshLayout) fragment.getView().findViewById(R.id.swipe_refresh_widget)).isRefreshing());
+        } finally {
+            ApiConstants.ORDER_SERVICE_URL = url;
+        }
+        assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertEquals(View.INVISIBLE, fragment.getView().findViewById(R.id.emptyview).getVisibility());
     }
 
     @Test
@@ -449,6 +461,18 @@ public class OrdersTest {
         java.util.List<?> goods = (java.util.List<?>) submit.getSerializableExtra("goodsTrolleyEntities");
         assertEquals("1001", ((GoodsTrolleyEntity) goods.get(0)).getProducts_id());
         assertEquals("51.00", submit.getStringExtra("totalprice"));
+    }
+
+    /** Goods checked and then unchecked again are not the ones the settle checks. */
+    @Test
+    public void olderCartSettleChecksTheGoodsStillChecked() throws Exception {
+        TrolleyActivity trolley = oldCart("[{ID:'321',ProductID:'1001',Number:2},{ID:'322',ProductID:'1002',Number:1}]", 1);
+        click(row(shop(trolley, 0), 0).findViewById(R.id.trolley_sub_item));
+        click(row(shop(trolley, 0), 1).findViewById(R.id.trolley_sub_item));
+        click(row(shop(trolley, 0), 1).findViewById(R.id.trolley_sub_item));
+        click(trolley.findViewById(R.id.shopping_trolley_activity_settle_accountsBtn));
+        Intent submit = shadowOf(trolley).getNextStartedActivity();
+        assertEquals(SubmitOrderActivity.class.getName(), submit.getComponent().getClassName());
     }
 
     @Test

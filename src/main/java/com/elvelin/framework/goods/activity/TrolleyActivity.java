@@ -530,6 +530,8 @@ public class TrolleyActivity extends SuperActivity implements
                         list1.add(goodsTrolleyEntity);
                         list.add(goodsTrolleyEntity.getId());
                         indexNum = goodsTrolleyEntity.getNumber();
+                        // The checks below read this goods' rules with its own quantity.
+                        TrolleyActivity.this.goodsTrolleyEntity = goodsTrolleyEntity;
                         delposition = i;
                     }
                 }

@@ -222,12 +222,19 @@ public class OrderSampleFragment6 extends SuperFragment implements
                         @Override
                         public void onResponse(int errorCode, String body,
                                                Throwable e) {
-                            // Neither errorCode nor e is checked, so the body is handed to
-                            // updateOrderList in every case.
                             if (model == 2) {
                                 isLoadingMore = false;
                             }
                             try {
+                                // A failed request keeps the rows already on screen and only resets
+                                // the progress views.
+                                if (e != null) {
+                                    hideProgressDialog();
+                                    resetView();
+                                    mSwipeRefreshWidget.setRefreshing(false);
+                                    resetListView();
+                                    return;
+                                }
                                 updateOrderList(model, body);
                             } catch (Exception e1) {
                                 e1.printStackTrace();
@@ -242,14 +249,14 @@ public class OrderSampleFragment6 extends SuperFragment implements
                                 mSwipeRefreshWidget.setRefreshing(false);
                             }
 
-                            // Because clearing comes before parsing, a reply with no Data leaves
-                            // models 0 and 1 with nothing, and resetListView then shows the empty
-                            // view.
-                            if (model == 0 || model == 1) {
+                            // The list is cleared once the reply parses. A parsed reply without
+                            // Data therefore leaves models 0 and 1 with an empty list, which
+                            // resetListView shows as the empty view.
+                            SubmitOrderAdressResponse response = JsonUtils.fromJson(body, SubmitOrderAdressResponse.class);
+                            if (response != null && (model == 0 || model == 1)) {
                                 adapter.getList().clear();
                             }
 
-                            SubmitOrderAdressResponse response = JsonUtils.fromJson(body, SubmitOrderAdressResponse.class);
                             if (response != null && response.Data != null && response.Data.size() != 0) {
                                 adapter.getList().addAll(response.Data);
                             }
