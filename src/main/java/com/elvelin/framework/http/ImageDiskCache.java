@@ -20,7 +20,8 @@ import org.apache.commons.io.FileUtils;
  */
 public class ImageDiskCache implements ImageLoader.ImageCache {
 
-    private LruCache<String, Bitmap> memoryCache;
+    // Holds up to 20 bitmaps; the disk copy serves the ones it drops.
+    private LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(20);
 
     @Override
     public Bitmap getBitmap(String url) {

@@ -67,9 +67,13 @@ public class UploadLogService extends Service {
 		}
 
 		protected void handleLogs(List<LogEntity> list) {
-			// Stops itself when there is nothing stored or no network is available.
+			// Stops itself on every path: nothing stored, no network, or logs it cannot send.
 			if (list != null && list.size() != 0) {
 				if (!CommonUtils.isNetworkAvailable()) {
+					stopSelf();
+				} else {
+					// No upload address is known for these logs, so they stay stored for a later
+					// start and the service stops here too.
 					stopSelf();
 				}
 			} else {

@@ -3,10 +3,17 @@ package com.elvelin.framework.util;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.elvelin.framework.config.ApiConstants;
+import com.elvelin.framework.db.LogDao;
+import com.elvelin.framework.entry.LogEntity;
+import com.elvelin.framework.http.ImageDiskCache;
+import com.elvelin.framework.pickshopping.util.LruBitmapCache;
+import com.elvelin.framework.service.UploadLogService;
 import com.elvelin.framework.welcome.LoginResginActivity;
 import com.elvelin.vip.logistics.R;
 
@@ -35,6 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +149,22 @@ public class TransportTest {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
         }
+    }
+
+    @Test
+    public void imageCachesHandBackTheBitmapTheyWereGiven() {
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        for (ImageLoader.ImageCache cache : new ImageLoader.ImageCache[]{new LruBitmapCache(), new ImageDiskCache()}) {
+            cache.putBitmap("#W0#H0http://img.example/goods/1.png", bitmap);
+            assertSame(bitmap, cache.getBitmap("#W0#H0http://img.example/goods/1.png"));
+        }
+    }
+
+    @Test
+    public void theLogServiceStopsWithLogsStoredAndTheNetworkUp() throws Exception {
+        LogDao.getInstance().saveLog(new LogEntity());
+        UploadLogService service = Robolectric.buildService(UploadLogService.class).create().startCommand(0, 1).get();
+        Await.until(() -> shadowOf(service).isStoppedBySelf());
     }
 
     /** Runs the connectivity check an empty reply started and waits until its ping has answered. */

@@ -10,7 +10,8 @@ import com.android.volley.toolbox.ImageLoader;
  */
 public class LruBitmapCache implements ImageLoader.ImageCache {
 
-	private LruCache<String,Bitmap> cache;
+	// An eighth of the heap, weighed in bytes by BitmapSizeCache.
+	private LruCache<String,Bitmap> cache = new BitmapSizeCache(this, (int) (Runtime.getRuntime().maxMemory() / 8));
 	@Override
 	public Bitmap getBitmap(String url) {
 		return this.cache.get(url);
