@@ -38,6 +38,19 @@ public class ListDialog extends DialogFragment {
         return dialog;
     }
 
+    /**
+     * Recreated by the system (after a rotation, say), the dialog has lost its items and listener:
+     * it closes, and the user opens the list again.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (items == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         String[] labels = new String[items.size()];

@@ -193,13 +193,16 @@ public class CloudSignScreensTest {
         assertEquals(2, server.calls.stream().filter(c -> "Yqz_AddClientCart".equals(c.name) && "newbuyer".equals(c.header("Account"))).count());
     }
 
-    /** The apply form, prefilled with the server's card pictures, survives being recreated. */
+    /** The apply form, prefilled with the server's card pictures and with its bank list open, survives being recreated. */
     @Test
     public void applyFormWithTheServersCardPicturesSurvivesRecreation() throws Exception {
         login("buyer01");
         ActivityController<ApplyCloudSignActivity> apply = Robolectric.buildActivity(ApplyCloudSignActivity.class).setup();
         Await.until(() -> "张三".equals(((TextView) apply.get().findViewById(R.id.name)).getText().toString()));
+        click(apply.get(), R.id.bank_tab);
+        Await.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         apply.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The application form filled in, the bank and its place picked from their lists. */
