@@ -123,6 +123,18 @@ public class OrdersTest {
         return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
     }
 
+    /** Pulls the tab to refresh with the order service unreachable and waits until it gives up. */
+    private static void refreshWithTheServerDown(Fragment fragment) throws Exception {
+        String url = ApiConstants.ORDER_SERVICE_URL;
+        ApiConstants.ORDER_SERVICE_URL = "http://127.0.0.1:1/Order.ashx";
+        try {
+            ((SwipeRefreshLayout.OnRefreshListener) fragment).onRefresh();
+            Await.until(() -> !((SwipeRefreshLayout) fragment.getView().findViewById(R.id.swipe_refresh_widget)).isRefreshing());
+        } finally {
+            ApiConstants.ORDER_SERVICE_URL = url;
+        }
+    }
+
     @Test
     public void ordersToSignTabPagesOrdersAndOpensTheirDetail() throws Exception {
         OrderSampleFragment5 fragment = tab(OrderSampleFragment5.class, 0);
@@ -135,14 +147,7 @@ public class OrdersTest {
         assertEquals("2", lastListCall("SearchOrderListE", "8").str("DataFrom"));
 
         // A refresh that cannot reach the server keeps the rows on screen.
-        String url = ApiConstants.ORDER_SERVICE_URL;
-        ApiConstants.ORDER_SERVICE_URL = "http://127.0.0.1:1/Order.ashx";
-        try {
-            fragment.onRefresh();
-            Await.until(() -> !((SwipeRefreshLayout) fragment.getView().findViewById(R.id.swipe_refresh_widget)).isRefreshing());
-        } finally {
-            ApiConstants.ORDER_SERVICE_URL = url;
-        }
+        refreshWithTheServerDown(fragment);
         assertEquals(12, list.getAdapter().getCount() - list.getFooterViewsCount());
 
         click(row(list, 0).findViewById(R.id.relat_orderdetail));
@@ -162,14 +167,7 @@ public class OrdersTest {
         assertEquals(View.GONE, row.findViewById(R.id.order_cancel_btn).getVisibility());
 
         // A refresh that cannot reach the server keeps the rows on screen.
-        String url = ApiConstants.ORDER_SERVICE_URL;
-        ApiConstants.ORDER_SERVICE_URL = "http://127.0.0.1:1/Order.ashx";
-        try {
-            fragment.onRefresh();
-            Await.until(() -> !((SwipeRefreshLayout) fragment.getView().findViewById(R.id.swipe_refresh_widget)).isRefreshing());
-        } finally {
-            ApiConstants.ORDER_SERVICE_URL = url;
-        }
+        refreshWithTheServerDown(fragment);
         assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
         assertEquals(View.INVISIBLE, fragment.getView().findViewById(R.id.emptyview).getVisibility());
     }

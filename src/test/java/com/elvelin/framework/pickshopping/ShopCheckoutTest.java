@@ -169,6 +169,18 @@ public class ShopCheckoutTest {
         }
     }
 
+    /** Opens the coupon list from the order screen, picks the row among those offered and hands the choice back. */
+    private static void pickCoupon(Activity submit, int offered, int row) throws Exception {
+        submit.findViewById(R.id.submit_order_activity_coupon_use).performClick();
+        Intent pick = next(submit, SubmitOrderCouponActivity.class);
+        SubmitOrderCouponActivity coupons = open(SubmitOrderCouponActivity.class, pick);
+        ListView rows = (ListView) coupons.findViewById(android.R.id.list);
+        Await.until(() -> rows.getAdapter().getCount() - rows.getFooterViewsCount() == offered);
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        ((View) rows.getParent().getParent()).findViewById(R.id.submit_order_coupon_fragment_surebtn).performClick();
+        shadowOf(submit).receiveResult(pick, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
+    }
+
     @Test
     public void oneGoodsIsOrderedWithACouponItsTotalMeets() throws Exception {
         GoodsTrolleyEntity goods = new GoodsTrolleyEntity();
@@ -182,14 +194,7 @@ public class ShopCheckoutTest {
                 .putExtra("totalprice", "536").putExtra("istrolley", "istrolleyfalse"));
         Await.until(() -> submit.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).isEnabled());
 
-        submit.findViewById(R.id.submit_order_activity_coupon_use).performClick();
-        Intent pick = next(submit, SubmitOrderCouponActivity.class);
-        SubmitOrderCouponActivity coupons = open(SubmitOrderCouponActivity.class, pick);
-        ListView rows = (ListView) coupons.findViewById(android.R.id.list);
-        Await.until(() -> rows.getAdapter().getCount() - rows.getFooterViewsCount() == 2);
-        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
-        ((View) rows.getParent().getParent()).findViewById(R.id.submit_order_coupon_fragment_surebtn).performClick();
-        shadowOf(submit).receiveResult(pick, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
+        pickCoupon(submit, 2, 1);
 
         submit.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).performClick();
         Intent pay = next(submit, PayActivity.class);
@@ -206,14 +211,7 @@ public class ShopCheckoutTest {
     public void theCartsOrderScreenAppliesTheCouponPicked() throws Exception {
         SubmitActivity submit = open(SubmitActivity.class, fromCart("5002", "52", 158, 2));
         loaded(submit);
-        submit.findViewById(R.id.submit_order_activity_coupon_use).performClick();
-        Intent pick = next(submit, SubmitOrderCouponActivity.class);
-        SubmitOrderCouponActivity coupons = open(SubmitOrderCouponActivity.class, pick);
-        ListView rows = (ListView) coupons.findViewById(android.R.id.list);
-        Await.until(() -> rows.getAdapter().getCount() - rows.getFooterViewsCount() == 1);
-        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        ((View) rows.getParent().getParent()).findViewById(R.id.submit_order_coupon_fragment_surebtn).performClick();
-        shadowOf(submit).receiveResult(pick, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
+        pickCoupon(submit, 1, 0);
 
         submit.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).performClick();
         Intent pay = next(submit, PayActivity.class);
