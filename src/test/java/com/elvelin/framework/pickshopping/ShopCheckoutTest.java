@@ -169,6 +169,19 @@ public class ShopCheckoutTest {
         }
     }
 
+    /** The order screen for one goods bought straight from its detail page. */
+    private static SubmitOrderActivity buyNow(String productId, String goodsId, int price, int number) {
+        GoodsTrolleyEntity goods = new GoodsTrolleyEntity();
+        goods.setProducts_id(productId);
+        goods.setGoods_id(goodsId);
+        goods.setSell_price(price + ".00");
+        goods.setNumber(String.valueOf(number));
+        ArrayList<GoodsTrolleyEntity> list = new ArrayList<>();
+        list.add(goods);
+        return open(SubmitOrderActivity.class, new Intent().putExtra("goodsTrolleyEntities", list)
+                .putExtra("totalprice", String.valueOf(price * number)).putExtra("istrolley", "istrolleyfalse"));
+    }
+
     /** Opens the coupon list from the order screen, picks the row among those offered and hands the choice back. */
     private static void pickCoupon(Activity submit, int offered, int row) throws Exception {
         submit.findViewById(R.id.submit_order_activity_coupon_use).performClick();
@@ -183,15 +196,7 @@ public class ShopCheckoutTest {
 
     @Test
     public void oneGoodsIsOrderedWithACouponItsTotalMeets() throws Exception {
-        GoodsTrolleyEntity goods = new GoodsTrolleyEntity();
-        goods.setProducts_id("5001");
-        goods.setGoods_id("51");
-        goods.setSell_price("268.00");
-        goods.setNumber("2");
-        ArrayList<GoodsTrolleyEntity> list = new ArrayList<>();
-        list.add(goods);
-        SubmitOrderActivity submit = open(SubmitOrderActivity.class, new Intent().putExtra("goodsTrolleyEntities", list)
-                .putExtra("totalprice", "536").putExtra("istrolley", "istrolleyfalse"));
+        SubmitOrderActivity submit = buyNow("5001", "51", 268, 2);
         Await.until(() -> submit.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).isEnabled());
 
         pickCoupon(submit, 2, 1);
@@ -222,15 +227,7 @@ public class ShopCheckoutTest {
 
     @Test
     public void aSelfPickupOrderNamesItsPointAndPaysNoFreight() throws Exception {
-        GoodsTrolleyEntity goods = new GoodsTrolleyEntity();
-        goods.setProducts_id("5002");
-        goods.setGoods_id("52");
-        goods.setSell_price("158.00");
-        goods.setNumber("1");
-        ArrayList<GoodsTrolleyEntity> list = new ArrayList<>();
-        list.add(goods);
-        SubmitOrderActivity submit = open(SubmitOrderActivity.class, new Intent().putExtra("goodsTrolleyEntities", list)
-                .putExtra("totalprice", "158").putExtra("istrolley", "istrolleyfalse"));
+        SubmitOrderActivity submit = buyNow("5002", "52", 158, 1);
         loaded(submit);
 
         submit.findViewById(R.id.submit_order_activity_dispatching_myself_takegoodsBtn).performClick();
