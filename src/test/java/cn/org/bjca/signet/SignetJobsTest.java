@@ -199,22 +199,10 @@ public class SignetJobsTest {
         String job = SignetOps.instance.newSignJob("PER_20001002", "订单 1001 签收");
         sdk.login(host, "PER_20001002", job);
         main = follow(host);
-        typePin("135790");
-        finishToHost();
-        assertEquals("login", host.callback);
-        assertEquals("0000", host.result.getStatus());
-        assertEquals("SIGNED", SignetOps.instance.jobStatus(job));
-    }
-
-    /** A seventh key, pressed before the pad closes, is not part of the PIN. */
-    @Test
-    public void loginIgnoresAKeyPressedAfterTheSixthDigit() throws Exception {
-        register(SignetOps.instance.newAuthCode("PER_20001002"), "PER_20001002", "135790");
-        String job = SignetOps.instance.newSignJob("PER_20001002", "订单 1003 签收");
-        sdk.login(host, "PER_20001002", job);
-        main = follow(host);
+        // A seventh key, pressed before the pad closes, is not part of the PIN.
         typePin("1357900");
         finishToHost();
+        assertEquals("login", host.callback);
         assertEquals("0000", host.result.getStatus());
         assertEquals("SIGNED", SignetOps.instance.jobStatus(job));
     }

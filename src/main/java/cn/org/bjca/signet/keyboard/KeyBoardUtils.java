@@ -47,7 +47,7 @@ public class KeyBoardUtils
         button.setBackgroundColor(Color.WHITE);
         button.setGravity(Gravity.CENTER);
         button.setTextColor(-16747576);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the 20 follows the user's font scale.
+        // In sp, so the 20 follows the user's font scale.
         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0F);
         button.setVisibility(View.VISIBLE);
         return button;
@@ -70,7 +70,6 @@ public class KeyBoardUtils
         LinearLayout keyArea = new LinearLayout(context);
         keyArea.setBackgroundColor(Color.WHITE);
         keyArea.setGravity(Gravity.CENTER);
-        // Orientation 0 is LinearLayout.HORIZONTAL.
         keyArea.setOrientation(LinearLayout.HORIZONTAL);
         return keyArea;
     }
